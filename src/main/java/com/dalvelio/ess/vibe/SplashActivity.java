@@ -1,0 +1,126 @@
+package com.dalvelio.ess.vibe;
+
+import android.content.Intent;
+import android.content.IntentSender;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.Log;
+import android.widget.Toast;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+
+import c.a.a.a.f.f_2;
+import c.a.a.c.a.a.b_2;
+import c.a.a.c.a.a.c_2;
+
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
+import com.dalvelio.ess.R;
+
+public class SplashActivity extends AppCompatActivity {
+
+    private AppUpdateManager appUpdateManager;
+    /**
+     * Passed with the update flow so its result can be matched to this request.
+     */
+    private final int MY_REQUEST_CODE = 123;
+    private c_2 installStateListener;
+
+    private void initInstallStateListener() {
+        installStateListener = new c_2() {
+            @Override
+            public void a(b_2 state) {
+                // 11: the update has finished downloading
+                if (state.c() == 11) {
+                    Log.d("TAG", "An update has been downloaded");
+                    appUpdateManager.a();
+                    Toast.makeText(getApplicationContext(), "Latest version has been download and we are going to install", Toast.LENGTH_SHORT).show();
+                }
+            }
+        };
+    }
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        ActionBar actionBar = n();
+        if (actionBar != null) {
+            actionBar.c(16);
+            actionBar.i();
+        }
+        setContentView(R.layout.activity_splash);
+        initInstallStateListener();
+        appUpdateManager = AppUpdateManagerFactory.a(this);
+        // The login redirect is scheduled only from the update check, so it depends on the manager
+        // being created here.
+        checkForUpdate();
+    }
+
+    private void scheduleLoginRedirect() {
+        new Handler().postDelayed(new Runnable() {
+            public void run() {
+                Intent intent = new Intent(SplashActivity.this, LoginActivity.class);
+                intent.addFlags(67141632);
+                SplashActivity.this.startActivity(intent);
+                finish();
+            }
+        }, 2000);
+    }
+
+    private void checkForUpdate() {
+        if (appUpdateManager != null) {
+            // When an update is available for the checked type, the update flow is started and
+            // this activity finishes without scheduling the login redirect. Any other state
+            // redirects to login.
+            appUpdateManager.b().a((f_2<AppUpdateInfo>) appUpdateInfo -> {
+                Log.e("update on success", "onSuccess: updateAvailability" + appUpdateInfo.a());
+                // 2: update available; 0: flexible update type; 1: immediate update type
+                if (appUpdateInfo.a() == 2 &&
+                        appUpdateInfo.a(0)) {
+                    try {
+                        appUpdateManager.a(
+                                appUpdateInfo, 1, this, MY_REQUEST_CODE);
+                        finish();
+                    } catch (IntentSender.SendIntentException e) {
+                        // A failure to start the flow is rethrown unchecked, so the listener below
+                        // is then never registered.
+                        throw new RuntimeException(e);
+                    }
+
+                    // finish() does not return, so the install listener is still registered after
+                    // the activity is told to close.
+                    appUpdateManager.a(installStateListener);
+                } else {
+                    scheduleLoginRedirect();
+                }
+            });
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+
+        // On every resume, an update still in progress (3) has its flow restarted so it can
+        // complete.
+        if (appUpdateManager != null) {
+            appUpdateManager.b().a(new f_2<AppUpdateInfo>() {
+                @Override
+                public void a(AppUpdateInfo appUpdateInfo) {
+                    // 3: an update started earlier is still in progress
+                    if (appUpdateInfo.a() == 3) {
+                        try {
+                            appUpdateManager.a(appUpdateInfo, 1, SplashActivity.this, MY_REQUEST_CODE);
+                        } catch (IntentSender.SendIntentException e) {
+                            throw new RuntimeException(e);
+                        }
+                    }
+                }
+            });
+
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package com.dalvelio.ess.vibe;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.DividerItemDecoration;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dalvelio.ess.R;
+import com.dalvelio.ess.vibe.adapter.PtclValuesAdapter;
+
+import java.util.List;
+
+public class UnDesirableFragment extends Fragment {
+    private List<String> items;
+    private PtclValuesAdapter adapter;
+
+    public UnDesirableFragment(List<String> items) {
+        this.items = items;
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.fragment_un_desirable, container, false);
+        RecyclerView rv = rootView.findViewById(R.id.rvPtclValues);
+        adapter = new PtclValuesAdapter(items);
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(g(), LinearLayoutManager.VERTICAL);
+        rv.a(dividerItemDecoration);
+        rv.setHasFixedSize(true);
+        LinearLayoutManager mLayoutManager = new LinearLayoutManager(g());
+        mLayoutManager.i(LinearLayoutManager.VERTICAL);
+        rv.setLayoutManager(mLayoutManager);
+        rv.setAdapter(adapter);
+        return rootView;
+    }
+
+}

@@ -1,0 +1,209 @@
+package com.dalvelio.ess.vibe.adapter;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.dalvelio.ess.R;
+import com.dalvelio.ess.vibe.Activity_List_Detail;
+import com.dalvelio.ess.vibe.api.DeviceUtils;
+import com.dalvelio.ess.vibe.api.TicketForm;
+
+import java.util.ArrayList;
+
+/**
+ * List of leave requests; tapping a row opens the detail screen for that request.
+ */
+public class LeaveListAdapter extends BaseAdapter {
+
+    /**
+     * Matched case-sensitively against the final label, so "Hajj" needs a capital H while the
+     * other two must be lowercase.
+     */
+    private static final CharSequence hajjKeyword = "Hajj";
+    private static final CharSequence paternityKeyword = "paternity";
+    private static final CharSequence maternityKeyword = "maternity";
+    private Activity activity;
+    private ArrayList<TicketForm> leaves;
+    private LayoutInflater inflater;
+
+    public LeaveListAdapter(Activity a, ArrayList<TicketForm> d) {
+
+        activity = a;
+        leaves = d;
+
+
+    }
+
+    /**
+     * Removes a word together with one neighbouring space. For example, removeWord("PTCL Sick
+     * Leave", "PTCL") gives "Sick Leave". A word with no space next to it is left in place.
+     */
+    public static String removeWord(String string, String word) {
+
+        // Check if the word is present in string
+        // If found, remove it together with the adjoining space
+        if (string.contains(word)) {
+            string = string.replace(word + " ", "");
+            // Substitute word with empty string
+            string = string.replace(" " + word, "");
+        }
+
+        return string;
+    }
+
+
+    @Override
+    public int getCount() {
+        return leaves.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return leaves.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        if (inflater == null)
+            inflater = (LayoutInflater) activity
+                    .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+
+        if (convertView == null && inflater != null)
+            convertView = inflater.inflate(R.layout.list_item_replica, null);
+
+        if (convertView == null)
+            return null;
+
+        TextView text_Name = convertView.findViewById(R.id.leave_list_item_text_name);
+        ImageView leaveTypeImageView = convertView.findViewById(R.id.imageViewLeaveType);
+        TextView text_leaveType = convertView
+                .findViewById(R.id.leave_list_item_text_type);
+        TextView text_designation = convertView
+                .findViewById(R.id.leave_list_item_text_designation);
+        ImageView avatarImage = convertView.findViewById(R.id.imageViewProfile);
+
+        text_Name.setText(leaves.get(position).getRequestId());
+
+        String leaveType = leaves.get(position).department;
+        leaveType = removeWord(leaveType, "PTCL");
+        leaveType = removeWord(leaveType, "(All)");
+
+        if (!leaveType.isEmpty()) {
+            if (leaveType.contains("Idaat") || leaveType.contains("Iddat")) {
+                leaveType = "#MyIddat Leave";
+            } else if (leaveType.contains("Maternity")) {
+                leaveType = "#MyMaternity Leave";
+            } else if (leaveType.contains("Without Pay") || leaveType.contains("Without")) {
+                leaveType = "#MySabbatical Leave";
+            } else if (leaveType.contains("Sick")) {
+                leaveType = "#MySick Leave";
+            } else if (leaveType.contains("Annual")) {
+                leaveType = "#MyHolidays Leave";
+            } else if (leaveType.contains("Paternity")) {
+                leaveType = "#MyPaternity Leave";
+            }
+        }
+        String finalString = leaveType;
+        // Capitalise the first two words
+        if (leaveType.split(" ").length > 1) {
+            finalString = leaveType.split(" ")[0].substring(0, 1).toUpperCase() + leaveType.split(" ")[0].substring(1)
+                    + " " + leaveType.split(" ")[1].substring(0, 1).toUpperCase() + leaveType.split(" ")[1].substring(1);
+        }
+
+        text_leaveType.setText(finalString);
+        // Tested on the capitalised label. Labels rewritten to "#My... Leave" start with "#My", so
+        // the exact checks for Casual, Annual and Sick never match them.
+        if (finalString.equalsIgnoreCase("Casual Leave")) {
+            leaveTypeImageView.setImageResource(R.drawable.casualleave);
+        } else if (finalString.equalsIgnoreCase("Annual Leave")) {
+            leaveTypeImageView.setImageResource(R.drawable.annualleave);
+        } else if (finalString.equalsIgnoreCase("Sick Leave")) {
+            leaveTypeImageView.setImageResource(R.drawable.sick);
+        } else if (finalString.contains("idaat")) {
+            leaveTypeImageView.setImageResource(R.drawable.idaat);
+        } else if (finalString.contains(hajjKeyword)) {
+            leaveTypeImageView.setImageResource(R.drawable.hajicon);
+        } else if (finalString.contains(paternityKeyword)) {
+            leaveTypeImageView.setImageResource(R.drawable.paternityleave);
+        } else if (finalString.contains(maternityKeyword)) {
+            leaveTypeImageView.setImageResource(R.drawable.maternityleave);
+        }
+
+        text_designation.setText(DeviceUtils.addEllipsis(leaves.get(position).description));
+        RequestOptions options = new RequestOptions();
+        options = options.error(R.drawable.default_pic_small);
+        options = options.placeholder(R.drawable.default_pic_small);
+        options = options.centerCrop();
+        Glide.with(activity)
+                .setDefaultRequestOptions(options)
+                .load("https://staffportal.example/profileimages/" + leaves.get(position).requestType + ".jpg")
+                .into(avatarImage);
+        ConstraintLayout listItem = convertView.findViewById(R.id.list_item_main);
+        // The position is stored in the tag and read back on click, because the listener must use
+        // the row's current position rather than the one it was first bound to.
+        listItem.setTag("List_" + position);
+        listItem.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // Takes the number after "_" in a tag such as "List_7".
+                int position = Integer.parseInt(((String) view.getTag()).split("_")[1]);
+                Intent i = new Intent(activity, Activity_List_Detail.class);
+                TicketForm ticketForm = leaves.get(position);
+
+
+                i.putExtra("name", leaves.get(position).requestId);
+                i.putExtra("epi", leaves.get(position).requestType);
+                i.putExtra("wtext", leaves.get(position).requesterName);
+                i.putExtra("ltype", leaves.get(position).department);
+                i.putExtra("wcd", leaves.get(position).location);
+                i.putExtra("edate", leaves.get(position).category);
+                i.putExtra("wid", leaves.get(position).priority);
+                i.putExtra("approver", leaves.get(position).status);
+                i.putExtra("designation", leaves.get(position).description);
+                // The day count as a whole number, with the fraction dropped; a value that is not
+                // a number throws here, when the row is tapped.
+                i.putExtra("cal", String.valueOf((int) Double.parseDouble(leaves.get(position).phoneNumber)));
+                i.putExtra("sdate", leaves.get(position).assignee);
+                i.putExtra("leave1", leaves.get(position).subject);
+                i.putExtra("leave2", leaves.get(position).secondaryInfo);
+                i.putExtra("leave3", leaves.get(position).notes);
+                i.putExtra("startdate1", leaves.get(position).ownerId);
+                i.putExtra("startdate2", leaves.get(position).tagLabel);
+                i.putExtra("startdate3", leaves.get(position).referenceCode);
+                i.putExtra("enddate1", leaves.get(position).createdAt);
+                i.putExtra("enddate2", leaves.get(position).updatedAt);
+                i.putExtra("enddate3", leaves.get(position).closedAt);
+                // Sends both the separate fields and the whole TicketForm, so the detail screen
+                // can read either.
+                i.putExtra("value", true);
+                i.putExtra("LEAVE_DATA", ticketForm);
+
+                activity.startActivity(i);
+            }
+        });
+
+        return convertView;
+    }
+
+    @Override
+    public boolean isEnabled(int position) {
+        return false;
+    }
+
+}

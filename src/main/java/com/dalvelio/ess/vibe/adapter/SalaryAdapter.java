@@ -1,0 +1,71 @@
+package com.dalvelio.ess.vibe.adapter;
+
+import android.graphics.Typeface;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dalvelio.ess.R;
+import com.dalvelio.ess.vibe.api.SalaryItem;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Shows salary label and value pairs; setItems replaces the whole list.
+ */
+public class SalaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+
+    private List<SalaryItem> items = new ArrayList<>();
+
+    @Override
+    public int getItemCount() {
+        return items != null ? items.size() : 0;
+    }
+
+    /**
+     * Copies into the adapter's own list, so later changes to the caller's list do not show until
+     * setItems is called again.
+     */
+    public void setItems(List<SalaryItem> items) {
+        this.items.clear();
+        this.items.addAll(items);
+        this.notifyDataSetChanged();
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.salary_list_item, parent, false);
+        return new SalaryViewHolder(view);
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        SalaryItem item = items.get(position);
+        ((SalaryViewHolder) holder).labelView.setText(item.getLabel());
+        // The bold style is set only for "Slip Number" and never reset, so a recycled holder can
+        // carry bold onto other rows.
+        if (item.getLabel().equalsIgnoreCase("Slip Number")) {
+            ((SalaryViewHolder) holder).valueView.setTypeface(((SalaryViewHolder) holder).valueView.getTypeface(), Typeface.BOLD);
+        }
+        ((SalaryViewHolder) holder).valueView.setText(item.getValue());
+    }
+
+    public class SalaryViewHolder extends RecyclerView.ViewHolder {
+
+        private TextView labelView;
+        private TextView valueView;
+
+        SalaryViewHolder(View itemView) {
+            super(itemView);
+            labelView = (TextView) itemView.findViewById(R.id.tvLabel);
+            valueView = (TextView) itemView.findViewById(R.id.tvValue);
+        }
+
+    }
+
+
+}

@@ -1,0 +1,579 @@
+package com.dalvelio.ess.vibe.api;
+
+import android.util.Log;
+
+import com.dalvelio.ess.vibe.cache.Cache;
+import com.dalvelio.ess.vibe.setting.Utils;
+
+import okhttp3.CertificatePinner;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONObject;
+
+/**
+ * Builds and sends the app's API requests.
+ */
+public class ApiRequests {
+
+    /**
+     * Sends the incident fields as request headers and returns the response body on success. It
+     * returns null on an error status or an IOException. Every String argument is dereferenced, so
+     * a null argument throws NullPointerException before any request is sent.
+     */
+    public static String submitIncident(String url, String epiId, String incidentType, String incidentCategory,
+                                        String region, String location, String incidentDescription, String incidentTime) {
+        // Connections to api.example are accepted only when the server's certificate chain matches
+        // this SHA-256 pin. If the server certificate changes and this pin is not updated, every
+        // request to that host fails.
+        CertificatePinner certificatePinner = new CertificatePinner.Builder()
+                .add("api.example", "sha256/HsCClZp9htU7ZSg1oBUiw++JFgu3XKJpY0L/Ex5J+Cs=")
+                .build();
+
+        // 15 s and 120 s client timeouts
+        OkHttpClient client = new OkHttpClient().newBuilder()
+                .certificatePinner(certificatePinner)
+                .a(15L, TimeUnit.SECONDS)
+                .b(120L, TimeUnit.SECONDS)
+                .c(120L, TimeUnit.SECONDS)
+                .build();
+
+        // newlines are stripped from the header values
+        Request request = new Request.Builder()
+                .b(url)
+                .a("epi", epiId.replace("\n", ""))
+                .a("incidentType", incidentType.replace("\n", ""))
+                .a("incidentCategory", incidentCategory.replace("\n", ""))
+                .a("region", region.replace("\n", ""))
+                .a("location", location.replace("\n", ""))
+                .a("incidentDescription", incidentDescription.replace("\n", ""))
+                .a("incidentTime", incidentTime.replace("\n", ""))
+                .build();
+
+        Log.e("epi", epiId);
+        Log.e("incidentCategory", incidentCategory);
+        Log.e("region", region);
+        Log.e("location", location);
+        Log.e("incidentDescription", incidentDescription);
+        Log.e("incidentTime", incidentTime);
+
+        String output = null;
+        // try-with-resources closes the response, and so releases the connection, on every path,
+        // including the error-status branch.
+        try (Response response = client.newCall(request).execute()) {
+            if (response.o()) {
+                output = response.a().n();
+                System.out.println("Response: " + output);
+            } else {
+                System.out.println("Error occurred! Http Status Code: " + response.l());
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        // Callers cannot tell an HTTP error apart from a network failure, because both leave
+        // output null.
+        return output;
+    }
+
+    /**
+     * Submits an incident report together with a photo file.
+     */
+    public static String submitIncidentWithPhoto(String url, String epiId, String incidentType, String incidentCategory,
+                                                  String region, String location, String incidentDescription,
+                                                  String incidentTime, File photoFile) {
+        // This uses the same pin as submitIncident. The copies in this class must be changed
+        // together when the server certificate changes.
+        CertificatePinner certificatePinner = new CertificatePinner.Builder()
+                .add("api.example", "sha256/HsCClZp9htU7ZSg1oBUiw++JFgu3XKJpY0L/Ex5J+Cs=")
+                .build();
+
+        // 15 s and 120 s client timeouts
+        OkHttpClient client = new OkHttpClient().newBuilder()
+                .certificatePinner(certificatePinner)
+                .a(15L, TimeUnit.SECONDS)
+                .b(120L, TimeUnit.SECONDS)
+                .c(120L, TimeUnit.SECONDS)
+                .build();
+
+        // The photo is always labelled image/jpeg and named image.jpg, whatever the file's real
+        // format or name.
+        MediaType mediaType = MediaType.a("image/jpeg");
+        // The file is attached as the multipart part uploaded_file. The incident fields still
+        // travel as headers, not as form parts.
+        MultipartBody body = new MultipartBody.Builder()
+                .setType(MultipartBody.f_3)
+                .addFormDataPart("uploaded_file", "image.jpg", RequestBody.create(mediaType, photoFile))
+                .build();
+
+        // newlines are stripped from the header values
+        Request request = new Request.Builder()
+                .b(url)
+                .a("epi", epiId.replace("\n", ""))
+                .a("incidentType", incidentType.replace("\n", ""))
+                .a("incidentCategory", incidentCategory.replace("\n", ""))
+                .a("region", region.replace("\n", ""))
+                .a("location", location.replace("\n", ""))
+                .a("incidentDescription", incidentDescription.replace("\n", ""))
+                .a("incidentTime", incidentTime.replace("\n", ""))
+                .a(body)
+                .build();
+
+        Log.e("epi", epiId);
+        Log.e("incidentCategory", incidentCategory);
+        Log.e("region", region);
+        Log.e("location", location);
+        Log.e("incidentDescription", incidentDescription);
+        Log.e("incidentTime", incidentTime);
+
+        String output = null;
+        // The response is closed on every path. On failure, null is returned, as in
+        // submitIncident.
+        try (Response response = client.newCall(request).execute()) {
+            if (response.o()) {
+                output = response.a().n();
+                System.out.println("Response: " + output);
+            } else {
+                System.out.println("Error occurred! Http Status Code: " + response.l());
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return output;
+    }
+
+    /**
+     * appSource and appPlatform are fixed values, so every registration from this build identifies
+     * itself the same way.
+     */
+    public static JSONObject registerDevice(String baseUrl, String epi, String fcmToken, String deviceId, String email) {
+        ArrayList<NameValuePair> arrayList = new ArrayList<>();
+        arrayList.add(new BasicNameValuePair("epi", epi));
+        arrayList.add(new BasicNameValuePair("deviceId", deviceId));
+        arrayList.add(new BasicNameValuePair("email", email));
+        arrayList.add(new BasicNameValuePair("appSource", "StaffApp"));
+        arrayList.add(new BasicNameValuePair("fcmToken", fcmToken));
+        arrayList.add(new BasicNameValuePair("appPlatform", "Android"));
+        // As with every JsonHttpClient call in this class, the form pairs are sent in the order
+        // they were added.
+        return JsonHttpClient.postJsonRequest(arrayList, baseUrl);
+    }
+
+    public static JSONObject fetchByPno(String baseUrl, String pno) {
+        ArrayList<NameValuePair> arrayList = new ArrayList<>();
+        arrayList.add(new BasicNameValuePair("PNo", pno));
+        return JsonHttpClient.postJsonRequest(arrayList, baseUrl);
+    }
+
+    public static JSONObject fetchPnoDetails(String baseUrl, String pno) {
+        ArrayList<NameValuePair> arrayList = new ArrayList<>();
+        arrayList.add(new BasicNameValuePair("PNo", pno));
+        return JsonHttpClient.postJsonRequest(arrayList, baseUrl);
+    }
+
+    public static JSONObject fetchAll(String baseUrl, String module) {
+        ArrayList<NameValuePair> arrayList = new ArrayList<>();
+        // No form fields are added, so the request is posted with an empty parameter list.
+        return JsonHttpClient.postJsonRequest(arrayList, baseUrl);
+    }
+
+    public static JSONObject fetchByAppSource(String baseUrl, String epi, String module) {
+        ArrayList<NameValuePair> arrayList = new ArrayList<>();
+        arrayList.add(new BasicNameValuePair("epi", epi));
+        arrayList.add(new BasicNameValuePair("appSource", module));
+        return JsonHttpClient.postJsonRequest(arrayList, baseUrl);
+    }
+
+    public static JSONObject fetchEmployeeRecord(String baseUrl, String epi) {
+        ArrayList<NameValuePair> arrayList = new ArrayList<>();
+        arrayList.add(new BasicNameValuePair("emp_id", epi));
+        return JsonHttpClient.postJsonRequest(arrayList, baseUrl);
+    }
+
+    public static JSONObject fetchByDateRange(String baseUrl, String module, String tnum, String ignored) {
+        ArrayList<NameValuePair> arrayList = new ArrayList<>();
+        // The endDate field takes the module argument and startDate takes tnum, so callers must
+        // pass the end date first and the start date second.
+        arrayList.add(new BasicNameValuePair("endDate", module));
+        arrayList.add(new BasicNameValuePair("startDate", tnum));
+        return JsonHttpClient.postJsonRequest(arrayList, baseUrl);
+    }
+
+    public static JSONObject fetchEmployee(String baseUrl, String epi) {
+        ArrayList<NameValuePair> arrayList = new ArrayList<>();
+        arrayList.add(new BasicNameValuePair("emp_id", epi));
+        return JsonHttpClient.postJsonRequest(arrayList, baseUrl);
+    }
+
+    public static JSONObject fetchEmployeeNo(String baseUrl, String epi) {
+        ArrayList<NameValuePair> arrayList = new ArrayList<>();
+        arrayList.add(new BasicNameValuePair("emp_no", epi));
+        return JsonHttpClient.postJsonRequest(arrayList, baseUrl);
+    }
+
+    /**
+     * The module argument is sent as PNo and tnum as SequenceNo.
+     */
+    public static JSONObject fetchBySequence(String baseUrl, String module, String tnum) {
+        ArrayList<NameValuePair> arrayList = new ArrayList<>();
+        arrayList.add(new BasicNameValuePair("PNo", module));
+        arrayList.add(new BasicNameValuePair("SequenceNo", tnum));
+        return JsonHttpClient.postJsonRequest(arrayList, baseUrl);
+    }
+
+    /**
+     * Only epi is sent. The version argument is not included in the request.
+     */
+    public static JSONObject fetchEpiDetail(String baseUrl, String epi, String version) {
+        ArrayList<NameValuePair> arrayList = new ArrayList<>();
+        arrayList.add(new BasicNameValuePair("epi", epi));
+        return JsonHttpClient.postJsonRequest(arrayList, baseUrl);
+    }
+
+    public static JSONObject fetchEpiSummary(String baseUrl, String epi) {
+        ArrayList<NameValuePair> arrayList = new ArrayList<>();
+        arrayList.add(new BasicNameValuePair("epi", epi));
+        return JsonHttpClient.postJsonRequest(arrayList, baseUrl);
+    }
+
+    public static JSONObject fetchEpiInfo(String baseUrl, String epi) {
+        ArrayList<NameValuePair> arrayList = new ArrayList<>();
+        arrayList.add(new BasicNameValuePair("epi", epi));
+        return JsonHttpClient.postJsonRequest(arrayList, baseUrl);
+    }
+
+    public static JSONObject checkPnoEmail(String baseUrl, String pno, String email) {
+        ArrayList<NameValuePair> arrayList = new ArrayList<>();
+        arrayList.add(new BasicNameValuePair("PNo", pno));
+        arrayList.add(new BasicNameValuePair("Email", email));
+        return JsonHttpClient.postJsonRequest(arrayList, baseUrl);
+    }
+
+    /**
+     * Argument order differs from field names: module is sent as Reason and tnum as Sbtype.
+     */
+    public static JSONObject submitLeaveRequest(String baseUrl, String endDate, String startDate, String module, String tnum, String pno) {
+        ArrayList<NameValuePair> arrayList = new ArrayList<>();
+        arrayList.add(new BasicNameValuePair("EndDate", endDate));
+        arrayList.add(new BasicNameValuePair("StartDate", startDate));
+        arrayList.add(new BasicNameValuePair("Reason", module));
+        arrayList.add(new BasicNameValuePair("Sbtype", tnum));
+        arrayList.add(new BasicNameValuePair("Pno", pno));
+        return JsonHttpClient.postJsonRequest(arrayList, baseUrl);
+    }
+
+    /**
+     * The decision applies to a single workitem_id. submitBulkDecision sends the same fields with
+     * workitemIdSet instead.
+     */
+    public static JSONObject submitWorkitemDecision(String baseUrl, String workitemId, String employeeId, String decision) {
+        ArrayList<NameValuePair> arrayList = new ArrayList<>();
+        arrayList.add(new BasicNameValuePair("workitem_id", workitemId));
+        arrayList.add(new BasicNameValuePair("user", employeeId));
+        arrayList.add(new BasicNameValuePair("decision_key", decision));
+        return JsonHttpClient.postJsonRequest(arrayList, baseUrl);
+    }
+
+    /**
+     * workitemId is passed through as one string under workitemIdSet. Any list formatting is up to
+     * the caller.
+     */
+    public static JSONObject submitBulkDecision(String baseUrl, String workitemId, String employeeId, String decision) {
+        ArrayList<NameValuePair> arrayList = new ArrayList<>();
+        arrayList.add(new BasicNameValuePair("workitemIdSet", workitemId));
+        arrayList.add(new BasicNameValuePair("user", employeeId));
+        arrayList.add(new BasicNameValuePair("decision_key", decision));
+        return JsonHttpClient.postJsonRequest(arrayList, baseUrl);
+    }
+
+    public static JSONObject submitMobileNumber(String baseUrl, String epi, String mobileNumber) {
+        ArrayList<NameValuePair> arrayList = new ArrayList<>();
+        arrayList.add(new BasicNameValuePair("epi", epi));
+        arrayList.add(new BasicNameValuePair("mobileNumber", mobileNumber));
+        return JsonHttpClient.postJsonRequest(arrayList, baseUrl);
+    }
+
+    public static JSONObject submitOfficialTravelRequest(String baseUrl, String epi, String requestType,
+                                                          String natureOfDuty, String startDate, String endDate,
+                                                          String startTime, String endTime, String noOfPassengers,
+                                                          String placeOfVisit, String purposeOfVisit,
+                                                          String vehicleType, String approxDistance) {
+        ArrayList<NameValuePair> arrayList = new ArrayList<>();
+        arrayList.add(new BasicNameValuePair("epi", epi));
+        arrayList.add(new BasicNameValuePair("requestType", requestType));
+        arrayList.add(new BasicNameValuePair("natureOfDuty", natureOfDuty));
+        arrayList.add(new BasicNameValuePair("startDate", startDate));
+        arrayList.add(new BasicNameValuePair("endDate", endDate));
+        arrayList.add(new BasicNameValuePair("startTime", startTime));
+        arrayList.add(new BasicNameValuePair("endTime", endTime));
+        arrayList.add(new BasicNameValuePair("noOfPassengers", noOfPassengers));
+        arrayList.add(new BasicNameValuePair("placeOfVisit", placeOfVisit));
+        arrayList.add(new BasicNameValuePair("purposeOfVisit", purposeOfVisit));
+        arrayList.add(new BasicNameValuePair("vehicleType", vehicleType));
+        arrayList.add(new BasicNameValuePair("approxDistance", approxDistance));
+        return JsonHttpClient.postJsonRequest(arrayList, baseUrl);
+    }
+
+    /**
+     * Only PNo goes through Utils.encodeString. RelCode and Rel are sent as given, and Source is
+     * always Android.
+     */
+    public static JSONObject submitRelation(String baseUrl, String epi, String tnum, String qnum) {
+        ArrayList<NameValuePair> arrayList = new ArrayList<>();
+        arrayList.add(new BasicNameValuePair("PNo", Utils.encodeString(epi)));
+        arrayList.add(new BasicNameValuePair("RelCode", tnum));
+        arrayList.add(new BasicNameValuePair("Rel", qnum));
+        arrayList.add(new BasicNameValuePair("Source", "Android"));
+        return JsonHttpClient.postJsonRequest(arrayList, baseUrl);
+    }
+
+    /**
+     * Parameters map to fields by position, not by name: version becomes UserId, tnum Latitude,
+     * qnum Longitude, serialNo AttendanceType and module UDID.
+     */
+    public static JSONObject markAttendance(String baseUrl, String ip, String epi,
+                                            String version, String tnum, String qnum,
+                                            String serialNo, String module) {
+        String encodedValue = "attendance_service";
+        String encodedValue1 = "YOUR_ATTENDANCE_PASSWORD";
+        ArrayList<NameValuePair> arrayList = new ArrayList<>();
+        arrayList.add(new BasicNameValuePair("IP", ip));
+        arrayList.add(new BasicNameValuePair("EPI", epi));
+        arrayList.add(new BasicNameValuePair("UserId", version));
+        arrayList.add(new BasicNameValuePair("Latitude", tnum));
+        arrayList.add(new BasicNameValuePair("Longitude", qnum));
+        arrayList.add(new BasicNameValuePair("AttendanceType", serialNo));
+        arrayList.add(new BasicNameValuePair("UDID", module));
+        // Username and Password are passed through Utils.encodeString before sending, unlike the
+        // other attendance fields.
+        arrayList.add(new BasicNameValuePair("Username", Utils.encodeString(encodedValue)));
+        arrayList.add(new BasicNameValuePair("Password", Utils.encodeString(encodedValue1)));
+        return JsonHttpClient.postJsonRequest(arrayList, baseUrl);
+    }
+
+    /**
+     * Here the version argument is sent as UDID.
+     */
+    public static JSONObject markAttendanceByUdid(String baseUrl, String ip, String epi, String version) {
+        String encodedValue = "attendance_service";
+        String encodedValue1 = "YOUR_ATTENDANCE_PASSWORD";
+        ArrayList<NameValuePair> arrayList = new ArrayList<>();
+        arrayList.add(new BasicNameValuePair("IP", ip));
+        arrayList.add(new BasicNameValuePair("EPI", epi));
+        arrayList.add(new BasicNameValuePair("UDID", version));
+        arrayList.add(new BasicNameValuePair("Username", Utils.encodeString(encodedValue)));
+        arrayList.add(new BasicNameValuePair("Password", Utils.encodeString(encodedValue1)));
+        return JsonHttpClient.postJsonRequest(arrayList, baseUrl);
+    }
+
+    /**
+     * Several arguments map to differently named fields: info becomes mobile_no, pno
+     * source_details, version configured_email, tnum source_type, eNum source_version, ssoToken
+     * source, and iemi device_id.
+     */
+    public static JSONObject login(String baseUrl, String employeeId, String info, String pno, String version,
+                                   String tnum, String password, String eNum, String deviceInfo, String iemi,
+                                   String ip, String ssoToken) {
+        ArrayList<NameValuePair> arrayList = new ArrayList<>();
+        arrayList.add(new BasicNameValuePair("EmployeeID", employeeId));
+        arrayList.add(new BasicNameValuePair("mobile_no", info));
+        arrayList.add(new BasicNameValuePair("source_details", pno));
+        arrayList.add(new BasicNameValuePair("configured_email", version));
+        arrayList.add(new BasicNameValuePair("source_type", tnum));
+        arrayList.add(new BasicNameValuePair("Password", password));
+        arrayList.add(new BasicNameValuePair("source_version", eNum));
+        arrayList.add(new BasicNameValuePair("source", ssoToken));
+        arrayList.add(new BasicNameValuePair("device_name", deviceInfo));
+        arrayList.add(new BasicNameValuePair("device_id", iemi));
+        arrayList.add(new BasicNameValuePair("ip", ip));
+        return JsonHttpClient.postJsonRequest(arrayList, baseUrl);
+    }
+
+    /**
+     * Fields come from arguments by position: version becomes epi, info mobileNumber, tnum
+     * depCode, qnum hospCode, eNum spCode, ssoToken aiCode, and ip reqType.
+     */
+    public static JSONObject submitHospitalRequest(String baseUrl, String version, String info, String tnum,
+                                                    String qnum, String eNum, String ssoToken, String ip) {
+        ArrayList<NameValuePair> arrayList = new ArrayList<>();
+        arrayList.add(new BasicNameValuePair("epi", version));
+        arrayList.add(new BasicNameValuePair("mobileNumber", info));
+        arrayList.add(new BasicNameValuePair("depCode", tnum));
+        arrayList.add(new BasicNameValuePair("hospCode", qnum));
+        arrayList.add(new BasicNameValuePair("spCode", eNum));
+        arrayList.add(new BasicNameValuePair("aiCode", ssoToken));
+        arrayList.add(new BasicNameValuePair("reqType", ip));
+        return JsonHttpClient.postJsonRequest(arrayList, baseUrl);
+    }
+
+    /**
+     * Submits a complaint and returns the raw response body as a string.
+     */
+    public static String submitComplaint(String baseUrl, String epi, String categoryId,
+                                          String categoryName, String serviceCategoryId, String serviceCategoryName,
+                                          String serviceTypeId, String serviceTypeName, String pocEpi,
+                                          String pocName, String pocEmail, String tat, String description) {
+        // Only epi has newlines removed here. The other header values go out unchanged, so they
+        // must not contain line breaks before they reach the request builder.
+        epi = epi.replace("\n", "");
+        // The sessionId header is filled from Cache.cachedRemoteUrl at call time, so whatever that
+        // field holds when this runs is what the server receives.
+        String sessionId = Cache.cachedRemoteUrl;
+
+        // This uses the same pin as the incident requests. All copies must stay identical.
+        CertificatePinner certificatePinner = new CertificatePinner.Builder()
+                .add("api.example", "sha256/HsCClZp9htU7ZSg1oBUiw++JFgu3XKJpY0L/Ex5J+Cs=")
+                .build();
+
+        // 15 s and 120 s client timeouts
+        OkHttpClient client = new OkHttpClient().newBuilder()
+                .certificatePinner(certificatePinner)
+                .a(15L, TimeUnit.SECONDS)
+                .b(120L, TimeUnit.SECONDS)
+                .c(120L, TimeUnit.SECONDS)
+                .build();
+
+        // Each complaint field becomes a request header, and a null value here fails inside the
+        // builder.
+        Request request = new Request.Builder()
+                .b(baseUrl)
+                .a("epi", epi)
+                .a("categoryId", categoryId)
+                .a("categoryName", categoryName)
+                .a("serviceCategoryId", serviceCategoryId)
+                .a("serviceCategoryName", serviceCategoryName)
+                .a("serviceTypeId", serviceTypeId)
+                .a("serviceTypeName", serviceTypeName)
+                .a("pocEpi", pocEpi)
+                .a("pocName", pocName)
+                .a("pocEmail", pocEmail)
+                .a("tat", tat)
+                .a("description", description)
+                .a("sessionId", sessionId)
+                .build();
+
+        String output = null;
+        // The response is closed on every path, and output stays null unless the call succeeds.
+        try (Response response = client.newCall(request).execute()) {
+            if (response.o()) {
+                output = response.a().n();
+                System.out.println("Response: " + output);
+            } else {
+                System.out.println("Error occurred! Http Status Code: " + response.l());
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return output;
+    }
+
+    /**
+     * Submits a complaint with a photo attachment.
+     */
+    public static String submitComplaintWithPhoto(String baseUrl, String epi, String categoryId,
+                                                   String categoryName, String serviceCategoryId, String serviceCategoryName,
+                                                   String serviceTypeId, String serviceTypeName, String pocEpi,
+                                                   String pocName, String pocEmail, String tat, String description,
+                                                   File photoFile) {
+        // Only epi is stripped of newlines. The other header values must already be single-line.
+        epi = epi.replace("\n", "");
+        // The sessionId header is read from Cache.cachedRemoteUrl when the call is made, as in
+        // submitComplaint.
+        String sessionId = Cache.cachedRemoteUrl;
+
+        // This uses the same pin as the other OkHttp requests in this class.
+        CertificatePinner certificatePinner = new CertificatePinner.Builder()
+                .add("api.example", "sha256/HsCClZp9htU7ZSg1oBUiw++JFgu3XKJpY0L/Ex5J+Cs=")
+                .build();
+
+        // 15 s and 120 s client timeouts
+        OkHttpClient client = new OkHttpClient().newBuilder()
+                .certificatePinner(certificatePinner)
+                .a(15L, TimeUnit.SECONDS)
+                .b(120L, TimeUnit.SECONDS)
+                .c(120L, TimeUnit.SECONDS)
+                .build();
+
+        MediaType mediaType = MediaType.a("image/jpeg");
+        // The photo is sent as uploaded_file with a fixed image/jpeg type and the fixed name
+        // image.jpg.
+        MultipartBody body = new MultipartBody.Builder()
+                .setType(MultipartBody.f_3)
+                .addFormDataPart("uploaded_file", "image.jpg", RequestBody.create(mediaType, photoFile))
+                .build();
+
+        Request request = new Request.Builder()
+                .b(baseUrl)
+                .a("epi", epi)
+                .a("categoryId", categoryId)
+                .a("categoryName", categoryName)
+                .a("serviceCategoryId", serviceCategoryId)
+                .a("serviceCategoryName", serviceCategoryName)
+                .a("serviceTypeId", serviceTypeId)
+                .a("serviceTypeName", serviceTypeName)
+                .a("pocEpi", pocEpi)
+                .a("pocName", pocName)
+                .a("pocEmail", pocEmail)
+                .a("tat", tat)
+                .a("description", description)
+                .a("sessionId", sessionId)
+                .a(body)
+                .build();
+
+        String output = null;
+        // The response is closed on every path. On failure, null is returned.
+        try (Response response = client.newCall(request).execute()) {
+            if (response.o()) {
+                output = response.a().n();
+                System.out.println("Response: " + output);
+            } else {
+                System.out.println("Error occurred! Http Status Code: " + response.l());
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return output;
+    }
+
+    /**
+     * The version argument carries the mobile number and pno carries the OTP.
+     */
+    public static JSONObject verifyOtp(String baseUrl, String version, String pno, String epi) {
+        ArrayList<NameValuePair> arrayList = new ArrayList<>();
+        arrayList.add(new BasicNameValuePair("Mobile", version));
+        arrayList.add(new BasicNameValuePair("OTP", pno));
+        arrayList.add(new BasicNameValuePair("epi", epi));
+        // The sessionId is read from Cache.cachedRemoteUrl when the call is made, the same source
+        // the complaint requests use.
+        arrayList.add(new BasicNameValuePair("sessionId", Cache.cachedRemoteUrl));
+        return JsonHttpClient.postJsonRequest(arrayList, baseUrl);
+    }
+
+    /**
+     * The three values are sent as given, with no encoding or newline stripping.
+     */
+    public static JSONObject sendEmail(String baseUrl, String toAddress, String fromEmail, String messageText) {
+        ArrayList<NameValuePair> arrayList = new ArrayList<>();
+        arrayList.add(new BasicNameValuePair("ToAddress", toAddress));
+        arrayList.add(new BasicNameValuePair("FromEmailAddress", fromEmail));
+        arrayList.add(new BasicNameValuePair("Message", messageText));
+        return JsonHttpClient.postJsonRequest(arrayList, baseUrl);
+    }
+
+    public static JSONObject submitBpsScale(String baseUrl, String scale) {
+        ArrayList<NameValuePair> arrayList = new ArrayList<>();
+        arrayList.add(new BasicNameValuePair("bps_scale", scale));
+        return JsonHttpClient.postJsonRequest(arrayList, baseUrl);
+    }
+}
