@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dalvelio.ess.R;
 import com.dalvelio.ess.vibe.adapter.BenefitAdapter;
 import com.dalvelio.ess.vibe.api.ApiRequests;
-import com.dalvelio.ess.vibe.api.BenefitItem;
+import com.dalvelio.ess.vibe.api.LabelValue;
 import com.dalvelio.ess.vibe.setting.Utils;
 
 import java.util.ArrayList;
@@ -31,7 +31,7 @@ public class ActivityBenefits extends AppCompatActivity {
     String resultJson;
     BenefitAdapter adapter;
     RecyclerView benefitsList;
-    ArrayList<BenefitItem> benefits = new ArrayList<>();
+    ArrayList<LabelValue> benefits = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -57,12 +57,12 @@ public class ActivityBenefits extends AppCompatActivity {
 
         DividerItemDecoration itemDecoration = new DividerItemDecoration(
                 this, 1);
-        benefitsList.a(itemDecoration);
+        benefitsList.addItemDecoration(itemDecoration);
 
         benefitsList.setHasFixedSize(true);
 
         LinearLayoutManager llm = new LinearLayoutManager(this);
-        llm.i(LinearLayoutManager.VERTICAL);
+        llm.setOrientation(LinearLayoutManager.VERTICAL);
         benefitsList.setLayoutManager(llm);
 
         benefitsList.setAdapter(adapter);
@@ -114,33 +114,33 @@ public class ActivityBenefits extends AppCompatActivity {
                     // Each benefit is added only when its key exists, so the list order follows
                     // this check order, not the reply's order.
                     if (jsonObject.has("leave_fare_assistance") && jsonObject.get("leave_fare_assistance") != null)
-                        benefits.add(new BenefitItem("Leave Fare Assistance", jsonObject.getString("leave_fare_assistance")));
+                        benefits.add(new LabelValue("Leave Fare Assistance", jsonObject.getString("leave_fare_assistance")));
                     if (jsonObject.has("medical") && jsonObject.get("medical") != null)
-                        benefits.add(new BenefitItem("Medical", jsonObject.getString("medical")));
+                        benefits.add(new LabelValue("Medical", jsonObject.getString("medical")));
                     if (jsonObject.has("mobile_handset") && jsonObject.get("mobile_handset") != null)
-                        benefits.add(new BenefitItem("Mobile Handset", jsonObject.getString("mobile_handset")));
+                        benefits.add(new LabelValue("Mobile Handset", jsonObject.getString("mobile_handset")));
                     if (jsonObject.has("mobile_phone_ceiling") && jsonObject.get("mobile_phone_ceiling") != null)
-                        benefits.add(new BenefitItem("Mobile Phone Ceiling", jsonObject.getString("mobile_phone_ceiling")));
+                        benefits.add(new LabelValue("Mobile Phone Ceiling", jsonObject.getString("mobile_phone_ceiling")));
                     if (jsonObject.has("group_life_insurance") && jsonObject.get("group_life_insurance") != null)
-                        benefits.add(new BenefitItem("Group Life Insurance", jsonObject.getString("group_life_insurance")));
+                        benefits.add(new LabelValue("Group Life Insurance", jsonObject.getString("group_life_insurance")));
                     if (jsonObject.has("free_products_and_services") && jsonObject.get("free_products_and_services") != null)
-                        benefits.add(new BenefitItem("Free Products and Services", jsonObject.getString("free_products_and_services")));
+                        benefits.add(new LabelValue("Free Products and Services", jsonObject.getString("free_products_and_services")));
                     if (jsonObject.has("travel_boarding_and_lodging") && jsonObject.get("travel_boarding_and_lodging") != null)
-                        benefits.add(new BenefitItem("Travel", jsonObject.getString("travel_boarding_and_lodging")));
+                        benefits.add(new LabelValue("Travel", jsonObject.getString("travel_boarding_and_lodging")));
                     if (jsonObject.has("annual_leaves") && jsonObject.get("annual_leaves") != null)
-                        benefits.add(new BenefitItem("Annual Leaves", jsonObject.getString("annual_leaves")));
+                        benefits.add(new LabelValue("Annual Leaves", jsonObject.getString("annual_leaves")));
                     if (jsonObject.has("casual_leaves") && jsonObject.get("casual_leaves") != null)
-                        benefits.add(new BenefitItem("Casual Leaves", jsonObject.getString("casual_leaves")));
+                        benefits.add(new LabelValue("Casual Leaves", jsonObject.getString("casual_leaves")));
                     if (jsonObject.has("sick_leaves") && jsonObject.get("sick_leaves") != null)
-                        benefits.add(new BenefitItem("Sick Leaves", jsonObject.getString("sick_leaves")));
+                        benefits.add(new LabelValue("Sick Leaves", jsonObject.getString("sick_leaves")));
                     if (jsonObject.has("maternity_leaves") && jsonObject.get("maternity_leaves") != null)
-                        benefits.add(new BenefitItem("Maternity Leaves", jsonObject.getString("maternity_leaves")));
+                        benefits.add(new LabelValue("Maternity Leaves", jsonObject.getString("maternity_leaves")));
                     if (jsonObject.has("paternity_leaves") && jsonObject.get("paternity_leaves") != null)
-                        benefits.add(new BenefitItem("Paternity Leaves", jsonObject.getString("paternity_leaves")));
+                        benefits.add(new LabelValue("Paternity Leaves", jsonObject.getString("paternity_leaves")));
                     if (jsonObject.has("loan_facility") && jsonObject.get("loan_facility") != null)
-                        benefits.add(new BenefitItem("Loan Facility", jsonObject.getString("loan_facility")));
+                        benefits.add(new LabelValue("Loan Facility", jsonObject.getString("loan_facility")));
                     if (jsonObject.has("gym_available") && jsonObject.get("gym_available") != null)
-                        benefits.add(new BenefitItem("Gym Available", jsonObject.getString("gym_available")));
+                        benefits.add(new LabelValue("Gym Available", jsonObject.getString("gym_available")));
                 }
             } catch (Exception e) {
                 // Any failure, including a bad network reply or parse error, is only logged;

@@ -62,12 +62,12 @@ public class ActivityTotalRewardSystem extends AppCompatActivity {
 
         DividerItemDecoration itemDecoration = new DividerItemDecoration(
                 this, 1);
-        rewardsList.a(itemDecoration);
+        rewardsList.addItemDecoration(itemDecoration);
 
         rewardsList.setHasFixedSize(true);
 
         LinearLayoutManager llm = new LinearLayoutManager(this);
-        llm.i(LinearLayoutManager.VERTICAL);
+        llm.setOrientation(LinearLayoutManager.VERTICAL);
         rewardsList.setLayoutManager(llm);
 
         rewardsList.setAdapter(adapter);

@@ -162,7 +162,7 @@ public class Activity_Leave_ViewQuota extends  androidx.appcompat.app.AppCompatA
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                responseObject = ApiRequests.getLeaveQuota(new Utils().decrypt("IWWl4S0wK0jOiEWAr6IXhvUSYpwNUdaL50gfCqilkUs0DVvJ7PMc8f8ZrJ4b0bJWpsx$2BjA1J$2FlO3\n$2BrHGICOn9Q==") +
+                responseObject = ApiRequests.fetchPnoDetails(new Utils().decrypt("IWWl4S0wK0jOiEWAr6IXhvUSYpwNUdaL50gfCqilkUs0DVvJ7PMc8f8ZrJ4b0bJWpsx$2BjA1J$2FlO3\n$2BrHGICOn9Q==") +
                         new Utils().decrypt("c9B$2FhToB4bHdtBBi5Aadlri3AjAxv$2BvfUytiy$2FYYxps=") ,Utils.encrypt(LoginActivity.employeeId));
 
                 // Field "d" holds either the literal "3" for an expired session or a JSON array in
@@ -294,7 +294,7 @@ public class Activity_Leave_ViewQuota extends  androidx.appcompat.app.AppCompatA
 
             try {
 
-                responseObject = ApiRequests.getPendingLeaves(new Utils().decrypt("IWWl4S0wK0jOiEWAr6IXhvUSYpwNUdaL50gfCqilkUs0DVvJ7PMc8f8ZrJ4b0bJWpsx$2BjA1J$2FlO3\n$2BrHGICOn9Q==") + new Utils().decrypt("5EqMAkF5Ty0jyZPBb5xP0A==") ,Utils.encrypt(LoginActivity.employeeId));
+                responseObject = ApiRequests.fetchEmployee(new Utils().decrypt("IWWl4S0wK0jOiEWAr6IXhvUSYpwNUdaL50gfCqilkUs0DVvJ7PMc8f8ZrJ4b0bJWpsx$2BjA1J$2FlO3\n$2BrHGICOn9Q==") + new Utils().decrypt("5EqMAkF5Ty0jyZPBb5xP0A==") ,Utils.encrypt(LoginActivity.employeeId));
                 responseData = responseObject.getString("d");
                     // This is the same list object the adapter from onCreate holds. It is cleared
                     // and refilled here on the worker thread.

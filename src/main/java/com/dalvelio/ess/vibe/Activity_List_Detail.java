@@ -271,7 +271,7 @@ public class Activity_List_Detail extends androidx.appcompat.app.AppCompatActivi
             // "0001" approves the request, "0002" rejects it
             if (actionType == 1) {
                 try {
-                    responseObject = ApiRequests.submitLeaveAction(new Utils().decrypt("IWWl4S0wK0jOiEWAr6IXhvUSYpwNUdaL50gfCqilkUs0DVvJ7PMc8f8ZrJ4b0bJWpsx$2BjA1J$2FlO3\n$2BrHGICOn9Q==") + new Utils().decrypt("GWP9JdPqUTBattjqHfMfQA=="), Utils.encrypt(workId), Utils.encrypt(approver), Utils.encrypt("0001"));
+                    responseObject = ApiRequests.submitWorkitemDecision(new Utils().decrypt("IWWl4S0wK0jOiEWAr6IXhvUSYpwNUdaL50gfCqilkUs0DVvJ7PMc8f8ZrJ4b0bJWpsx$2BjA1J$2FlO3\n$2BrHGICOn9Q==") + new Utils().decrypt("GWP9JdPqUTBattjqHfMfQA=="), Utils.encrypt(workId), Utils.encrypt(approver), Utils.encrypt("0001"));
                     final String responseData = responseObject.getString("d");
                     // "d" wraps a second JSON string that carries "status" and "return_code".
                     responseObject = new JSONObject(responseData);
@@ -306,7 +306,7 @@ public class Activity_List_Detail extends androidx.appcompat.app.AppCompatActivi
 
                 try {
 
-                    responseObject = ApiRequests.submitLeaveAction(new Utils().decrypt("IWWl4S0wK0jOiEWAr6IXhvUSYpwNUdaL50gfCqilkUs0DVvJ7PMc8f8ZrJ4b0bJWpsx$2BjA1J$2FlO3\n$2BrHGICOn9Q==") + new Utils().decrypt("GWP9JdPqUTBattjqHfMfQA=="), Utils.encrypt(workId), Utils.encrypt(approver), Utils.encrypt("0002"));
+                    responseObject = ApiRequests.submitWorkitemDecision(new Utils().decrypt("IWWl4S0wK0jOiEWAr6IXhvUSYpwNUdaL50gfCqilkUs0DVvJ7PMc8f8ZrJ4b0bJWpsx$2BjA1J$2FlO3\n$2BrHGICOn9Q==") + new Utils().decrypt("GWP9JdPqUTBattjqHfMfQA=="), Utils.encrypt(workId), Utils.encrypt(approver), Utils.encrypt("0002"));
                     final String responseData = responseObject.getString("d");
                     responseObject = new JSONObject(responseData);
                     actionStatus = responseObject.getString("status");

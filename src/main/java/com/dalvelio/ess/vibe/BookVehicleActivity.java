@@ -403,9 +403,9 @@ public class BookVehicleActivity extends AppCompatActivity implements View.OnCli
                                 {
                                     AlertDialog.Builder builder;
                                     builder = new AlertDialog.Builder(BookVehicleActivity.this);
-                                    builder.b("Submitted");
-                                    builder.a(result2.getString("responseMessage"));
-                                    builder.c("Ok", new DialogInterface.OnClickListener()
+                                    builder.setTitle("Submitted");
+                                    builder.setMessage(result2.getString("responseMessage"));
+                                    builder.setPositiveButton("Ok", new DialogInterface.OnClickListener()
                                     {
                                         public void onClick(DialogInterface dialog, int which)
                                         {
@@ -415,7 +415,7 @@ public class BookVehicleActivity extends AppCompatActivity implements View.OnCli
                                             finish();
                                         }
                                     });
-                                    builder.c();
+                                    builder.show();
                                     return;
                                 }
                                 catch (JSONException e)

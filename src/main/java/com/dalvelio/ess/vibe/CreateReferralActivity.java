@@ -115,12 +115,12 @@ public class CreateReferralActivity extends AppCompatActivity {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 if (generalLookupResponse != null) {
-                    if (generalLookupResponse.getHospitals() != null && !generalLookupResponse.getHospitals().isEmpty()) {
+                    if (generalLookupResponse.getHospital() != null && !generalLookupResponse.getHospital().isEmpty()) {
                         if (hospitalAdapter != null) {
                             // Narrows the hospitals to the chosen city's id. The placeholder city
                             // carries id "-1", so whatever the adapter matches for "-1" is what
                             // shows.
-                            hospitalAdapter.getFilter().filter(((City) parent.getItemAtPosition(position)).getId());
+                            hospitalAdapter.getFilter().filter(((City) parent.getItemAtPosition(position)).getCityCode());
                             hospitalAdapter.notifyDataSetChanged();
                         }
                     }
@@ -138,9 +138,9 @@ public class CreateReferralActivity extends AppCompatActivity {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 if (lookupResponse != null) {
-                    if (lookupResponse.getCities() != null && !lookupResponse.getCities().isEmpty()) {
+                    if (lookupResponse.getCity() != null && !lookupResponse.getCity().isEmpty()) {
                         if (cityAdapter != null) {
-                            cityAdapter.getFilter().filter(((Region) parent.getItemAtPosition(position)).getId());
+                            cityAdapter.getFilter().filter(((Region) parent.getItemAtPosition(position)).getRegCode());
                             cityAdapter.notifyDataSetChanged();
                             // Resets to the first filtered city so a city from the previous region
                             // cannot stay selected.
@@ -155,7 +155,7 @@ public class CreateReferralActivity extends AppCompatActivity {
                             // list rather than the stale one. With no cities loaded,
                             // getSelectedItem can be null here and the cast result would be
                             // dereferenced.
-                            new Handler().postDelayed(() -> hospitalAdapter.getFilter().filter(((City) citySpinner.getSelectedItem()).getId()), 300);
+                            new Handler().postDelayed(() -> hospitalAdapter.getFilter().filter(((City) citySpinner.getSelectedItem()).getCityCode()), 300);
 
                         }
                     }
@@ -175,26 +175,26 @@ public class CreateReferralActivity extends AppCompatActivity {
                 // unfilled spinner is reported. The placeholder texts compared here must match the
                 // ones inserted by the lookup tasks exactly, ignoring case.
                 if (patientSpinner != null && patientSpinner.getSelectedItem() != null
-                        && !((Dependent) patientSpinner.getSelectedItem()).getName().equalsIgnoreCase("Select dependent")) {
+                        && !((Dependent) patientSpinner.getSelectedItem()).getZzname().equalsIgnoreCase("Select dependent")) {
 
                     if (referralTypeSpinner != null && referralTypeSpinner.getSelectedItem() != null
                             && !((String) referralTypeSpinner.getSelectedItem()).equalsIgnoreCase("Select referral type")) {
 
                         if (zoneSpinner != null && zoneSpinner.getSelectedItem() != null
-                                && !((Region) zoneSpinner.getSelectedItem()).getName().equalsIgnoreCase("Select region")) {
+                                && !((Region) zoneSpinner.getSelectedItem()).getRegName().equalsIgnoreCase("Select region")) {
 
 
                             if (citySpinner != null && citySpinner.getSelectedItem() != null
-                                    && !((City) citySpinner.getSelectedItem()).getName().equalsIgnoreCase("Select city")) {
+                                    && !((City) citySpinner.getSelectedItem()).getCityName().equalsIgnoreCase("Select city")) {
 
                                 if (hospitalSpinner != null && hospitalSpinner.getSelectedItem() != null
-                                        && !((Hospital) hospitalSpinner.getSelectedItem()).getHospitalName().equalsIgnoreCase("Select hospital")) {
+                                        && !((Hospital) hospitalSpinner.getSelectedItem()).getHospName().equalsIgnoreCase("Select hospital")) {
 
                                     if (specialitySpinner != null && specialitySpinner.getSelectedItem() != null
-                                            && !((MedicalSpecialists) specialitySpinner.getSelectedItem()).getName().equalsIgnoreCase("Select speciality")) {
+                                            && !((MedicalSpecialists) specialitySpinner.getSelectedItem()).getSpName().equalsIgnoreCase("Select speciality")) {
 
                                         if (ailmentSpinner != null && ailmentSpinner.getSelectedItem() != null
-                                                && !((MedicalAilments) ailmentSpinner.getSelectedItem()).getName().equalsIgnoreCase("Select ailment type")) {
+                                                && !((MedicalAilments) ailmentSpinner.getSelectedItem()).getAiName().equalsIgnoreCase("Select ailment type")) {
 
                                             // Only reached when all seven spinners hold a real
                                             // selection; every failing branch just shows a toast.
@@ -227,7 +227,7 @@ public class CreateReferralActivity extends AppCompatActivity {
 
                 // "0" + nationalNumber rebuilds the local form of the number. For example, a
                 // national number 3001234567 becomes "03001234567".
-                jsonResponse = ApiRequests.fetchByMobile("https://services.example/MobileApp/VibeWebServices.asmx/MedicalLookup", Utils.encode(LoginActivity.loginId), "0" + nationalNumber);
+                jsonResponse = ApiRequests.submitMobileNumber("https://services.example/MobileApp/VibeWebServices.asmx/MedicalLookup", Utils.encode(LoginActivity.employeeId), "0" + nationalNumber);
 
                 resultString = jsonResponse.getString("d");
 
@@ -242,12 +242,12 @@ public class CreateReferralActivity extends AppCompatActivity {
                 Gson gson = new Gson();
                 lookupResponse = gson.fromJson(resultString, MedicalLookupResponse.class);
                 if (lookupResponse != null) {
-                    if (lookupResponse.getDependents() != null && !lookupResponse.getDependents().isEmpty()) {
+                    if (lookupResponse.getDependent() != null && !lookupResponse.getDependent().isEmpty()) {
                         // The placeholder is only added when the server returns at least one
                         // dependent. With no dependents, the list stays empty and the patient
                         // check blocks submission.
                         dependents.add(0, new Dependent(("-1"), "Select dependent", "Select dependent"));
-                        dependents.addAll(lookupResponse.getDependents());
+                        dependents.addAll(lookupResponse.getDependent());
                     }
 
                 }
@@ -267,18 +267,18 @@ public class CreateReferralActivity extends AppCompatActivity {
                     dependentAdapter.notifyDataSetChanged();
 
                     if (lookupResponse != null) {
-                        if (lookupResponse.getRegions() != null && !lookupResponse.getRegions().isEmpty()) {
+                        if (lookupResponse.getRegion() != null && !lookupResponse.getRegion().isEmpty()) {
                             // Inserting into the response list itself means cityAdapter and later
                             // filters see the same objects. Regions get a placeholder, but cities
                             // do not.
-                            lookupResponse.getRegions().add(0, new Region("-1", "Select region"));
-                            zoneAdapter = new RegionSpinnerAdapter(getApplicationContext(), lookupResponse.getRegions());
+                            lookupResponse.getRegion().add(0, new Region("-1", "Select region"));
+                            zoneAdapter = new RegionSpinnerAdapter(getApplicationContext(), lookupResponse.getRegion());
                             zoneSpinner.setAdapter(zoneAdapter);
                         }
 
-                        if (lookupResponse.getCities() != null && !lookupResponse.getCities().isEmpty()) {
+                        if (lookupResponse.getCity() != null && !lookupResponse.getCity().isEmpty()) {
 
-                            cityAdapter = new CityAdapter(getApplicationContext(), (ArrayList) lookupResponse.getCities());
+                            cityAdapter = new CityAdapter(getApplicationContext(), (ArrayList) lookupResponse.getCity());
                             citySpinner.setAdapter(cityAdapter);
                         }
 
@@ -325,7 +325,7 @@ public class CreateReferralActivity extends AppCompatActivity {
             resultString = "";
             try {
 
-                jsonResponse = ApiRequests.fetchEpiInfo(ApiEndpoints.medicalLookUpsUrl, Utils.encode(LoginActivity.loginId));
+                jsonResponse = ApiRequests.fetchEpiInfo(ApiEndpoints.medicalLookUpsUrl, Utils.encode(LoginActivity.employeeId));
                 // Replaces the field with a new empty list. The dependent adapter built in
                 // onResume keeps its reference to the earlier list object.
                 dependents = new ArrayList<>();
@@ -351,33 +351,33 @@ public class CreateReferralActivity extends AppCompatActivity {
             runOnUiThread(() -> {
 
                 if (generalLookupResponse != null) {
-                    if (generalLookupResponse.getSpecialists() != null && !generalLookupResponse.getSpecialists().isEmpty()) {
+                    if (generalLookupResponse.getMedicalSpecialistsList() != null && !generalLookupResponse.getMedicalSpecialistsList().isEmpty()) {
 
                         // This runs each time the general lookup completes, inserting into the
                         // list held by generalLookupResponse.
-                        generalLookupResponse.getSpecialists().add(0, new MedicalSpecialists("-1", "Select speciality"));
+                        generalLookupResponse.getMedicalSpecialistsList().add(0, new MedicalSpecialists("-1", "Select speciality"));
 
 
-                        MedicalSpecialistSpinnerAdapter specialitySpinnerAdapter = new MedicalSpecialistSpinnerAdapter(getApplicationContext(), generalLookupResponse.getSpecialists());
+                        MedicalSpecialistSpinnerAdapter specialitySpinnerAdapter = new MedicalSpecialistSpinnerAdapter(getApplicationContext(), generalLookupResponse.getMedicalSpecialistsList());
                         specialitySpinner.setAdapter(specialitySpinnerAdapter);
                     }
 
-                    if (generalLookupResponse.getAilments() != null && !generalLookupResponse.getAilments().isEmpty()) {
+                    if (generalLookupResponse.getMedicalAilmentsList() != null && !generalLookupResponse.getMedicalAilmentsList().isEmpty()) {
 
-                        generalLookupResponse.getAilments().add(0, new MedicalAilments("-1", "Select ailment type"));
-                        MedicalAilmentAdapter ailmentAdapter = new MedicalAilmentAdapter(getApplicationContext(), generalLookupResponse.getAilments());
+                        generalLookupResponse.getMedicalAilmentsList().add(0, new MedicalAilments("-1", "Select ailment type"));
+                        MedicalAilmentAdapter ailmentAdapter = new MedicalAilmentAdapter(getApplicationContext(), generalLookupResponse.getMedicalAilmentsList());
                         ailmentSpinner.setAdapter(ailmentAdapter);
                     }
 
-                    if (generalLookupResponse.getHospitals() != null && !generalLookupResponse.getHospitals().isEmpty()) {
+                    if (generalLookupResponse.getHospital() != null && !generalLookupResponse.getHospital().isEmpty()) {
                         // The hospital placeholder fills every id and text field with "-1" or "-",
                         // so filtering by the placeholder city id can match it.
-                        generalLookupResponse.getHospitals().add(0, new Hospital("-1", "-1", "-1", "Select hospital", "-", "-"));
+                        generalLookupResponse.getHospital().add(0, new Hospital("-1", "-1", "-1", "Select hospital", "-", "-"));
 
                         // hospitalAdapter stays null until this point. The region and city
                         // listeners check for null so they can fire before the general lookup
                         // finishes.
-                        hospitalAdapter = new HospitalFilterAdapter(getApplicationContext(), (ArrayList<Hospital>) generalLookupResponse.getHospitals());
+                        hospitalAdapter = new HospitalFilterAdapter(getApplicationContext(), (ArrayList<Hospital>) generalLookupResponse.getHospital());
                         hospitalSpinner.setAdapter(hospitalAdapter);
                     }
 
@@ -417,7 +417,7 @@ public class CreateReferralActivity extends AppCompatActivity {
 
                 // Only the exact text "OPD" (ignoring case) maps to "1"; every other referral type
                 // sends "2".
-                jsonResponse = ApiRequests.submitHospitalRequest(ApiEndpoints.medicalRequestUrl, Utils.encode(LoginActivity.loginId), "0" + nationalNumber, ((Dependent) patientSpinner.getSelectedItem()).getId(), ((Hospital) hospitalSpinner.getSelectedItem()).getHospitalId(), ((MedicalSpecialists) specialitySpinner.getSelectedItem()).getId(), ((MedicalAilments) ailmentSpinner.getSelectedItem()).getId(), referralTypeSpinner.getSelectedItem().toString().equalsIgnoreCase("OPD") ? "1" : "2");
+                jsonResponse = ApiRequests.submitHospitalRequest(ApiEndpoints.medicalRequestUrl, Utils.encode(LoginActivity.employeeId), "0" + nationalNumber, ((Dependent) patientSpinner.getSelectedItem()).getZzcode(), ((Hospital) hospitalSpinner.getSelectedItem()).getHospCode(), ((MedicalSpecialists) specialitySpinner.getSelectedItem()).getSpCode(), ((MedicalAilments) ailmentSpinner.getSelectedItem()).getAiCode(), referralTypeSpinner.getSelectedItem().toString().equalsIgnoreCase("OPD") ? "1" : "2");
                 // The submitted values are read from spinners on this background thread, so the
                 // selections must not change while the task runs.
                 dependents = new ArrayList<>();
@@ -449,26 +449,26 @@ public class CreateReferralActivity extends AppCompatActivity {
             runOnUiThread(() -> {
 
                 if (generalLookupResponse != null) {
-                    if (generalLookupResponse.getSpecialists() != null && !generalLookupResponse.getSpecialists().isEmpty()) {
+                    if (generalLookupResponse.getMedicalSpecialistsList() != null && !generalLookupResponse.getMedicalSpecialistsList().isEmpty()) {
 
                         // The lists were already given a placeholder in GeneralLookupTask.
                         // Checking index 0 first keeps a second placeholder from being added when
                         // resetting after a submit.
-                        if (!generalLookupResponse.getSpecialists().get(0).getName().equalsIgnoreCase("Select speciality"))
-                            generalLookupResponse.getSpecialists().add(0, new MedicalSpecialists("-1", "Select speciality"));
+                        if (!generalLookupResponse.getMedicalSpecialistsList().get(0).getSpName().equalsIgnoreCase("Select speciality"))
+                            generalLookupResponse.getMedicalSpecialistsList().add(0, new MedicalSpecialists("-1", "Select speciality"));
 
 
                         // Setting a new adapter resets the speciality and ailment spinners to the
                         // placeholder, so the next submit needs them chosen again.
-                        MedicalSpecialistSpinnerAdapter specialitySpinnerAdapter = new MedicalSpecialistSpinnerAdapter(getApplicationContext(), generalLookupResponse.getSpecialists());
+                        MedicalSpecialistSpinnerAdapter specialitySpinnerAdapter = new MedicalSpecialistSpinnerAdapter(getApplicationContext(), generalLookupResponse.getMedicalSpecialistsList());
                         specialitySpinner.setAdapter(specialitySpinnerAdapter);
                     }
 
-                    if (generalLookupResponse.getAilments() != null && !generalLookupResponse.getAilments().isEmpty()) {
-                        if (!generalLookupResponse.getAilments().get(0).getName().equalsIgnoreCase("Select ailment type"))
-                            generalLookupResponse.getAilments().add(0, new MedicalAilments("-1", "Select ailment type"));
+                    if (generalLookupResponse.getMedicalAilmentsList() != null && !generalLookupResponse.getMedicalAilmentsList().isEmpty()) {
+                        if (!generalLookupResponse.getMedicalAilmentsList().get(0).getAiName().equalsIgnoreCase("Select ailment type"))
+                            generalLookupResponse.getMedicalAilmentsList().add(0, new MedicalAilments("-1", "Select ailment type"));
 
-                        MedicalAilmentAdapter ailmentAdapter = new MedicalAilmentAdapter(getApplicationContext(), generalLookupResponse.getAilments());
+                        MedicalAilmentAdapter ailmentAdapter = new MedicalAilmentAdapter(getApplicationContext(), generalLookupResponse.getMedicalAilmentsList());
                         ailmentSpinner.setAdapter(ailmentAdapter);
                     }
 

@@ -25,10 +25,10 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import c.a.c.a.j;
+import com.google.i18n.phonenumbers.Phonenumber.PhoneNumber;
 
-import com.bumptech.glide.b_2;
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import com.google.gson.Gson;
 import com.dalvelio.ess.R;
 import com.dalvelio.ess.vibe.adapter.CategoryFilterAdapter;
@@ -43,8 +43,8 @@ import com.dalvelio.ess.vibe.api.ApiRequests;
 import com.dalvelio.ess.vibe.api.ProfileCache;
 import com.dalvelio.ess.vibe.setting.Utils;
 
-import e.u;
-import e.v;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -182,17 +182,17 @@ public class CreateServiceRequestActivity extends AppCompatActivity {
         setContentView(R.layout.activity_service_request);
 
         attachImageView = (ImageView) findViewById(R.id.imageView4);
-        ((l) b_2.a(this).a(Integer.valueOf(R.drawable.ic_attached)).b()).a(attachImageView);
+        ((RequestBuilder) Glide.with(this).load(Integer.valueOf(R.drawable.ic_attached)).centerCrop()).into(attachImageView);
 
         // If parsing throws, natioanlalNumber stays 0.
         try {
             // phone must begin with '+'
-            j numberProto = c.a.c.a.e_2.a().a(ProfileCache.getInstance().getPhotoPath(), "");
-            int countryCode = numberProto.b();
-            natioanlalNumber = numberProto.e();
+            PhoneNumber numberProto = com.google.i18n.phonenumbers.PhoneNumberUtil.getInstance().parse(ProfileCache.getInstance().getPhotoPath(), "");
+            int countryCode = numberProto.getCountryCode();
+            natioanlalNumber = numberProto.getNationalNumber();
             Log.i("code", "code " + countryCode);
             Log.i("code", "national number " + natioanlalNumber);
-        } catch (c.a.c.a.d_2 e) {
+        } catch (com.google.i18n.phonenumbers.NumberParseException e) {
             System.err.println("NumberParseException was thrown: " + e.toString());
         }
         postButton = (Button) findViewById(R.id.postbutton);
@@ -212,7 +212,7 @@ public class CreateServiceRequestActivity extends AppCompatActivity {
             public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
                 // The adapters exist only when the lookup returned a non-empty list, so this guard
                 // keeps the listener from acting before the data arrives.
-                if (lookupResponse != null && lookupResponse.getCategories() != null && !lookupResponse.getCategories().isEmpty()
+                if (lookupResponse != null && lookupResponse.getCategoriesList() != null && !lookupResponse.getCategoriesList().isEmpty()
                         && subDomainAdapter != null) {
                     subDomainAdapter.getFilter().filter(((Categories) parent.getItemAtPosition(pos)).getId().toString());
                     subDomainAdapter.notifyDataSetChanged();
@@ -248,7 +248,7 @@ public class CreateServiceRequestActivity extends AppCompatActivity {
         AdapterView.OnItemSelectedListener subDomainOnItemSelectedListener = new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
-                if (lookupResponse != null && lookupResponse.getServiceTypes() != null && !lookupResponse.getServiceTypes().isEmpty()
+                if (lookupResponse != null && lookupResponse.getServiceTypesList() != null && !lookupResponse.getServiceTypesList().isEmpty()
                         && serviceTypeAdapter != null) {
                     serviceTypeAdapter.getFilter().filter(((ServiceCategories) parent.getItemAtPosition(pos)).getId().toString());
                     serviceTypeAdapter.notifyDataSetChanged();
@@ -311,7 +311,7 @@ public class CreateServiceRequestActivity extends AppCompatActivity {
                 if (data != null) {
                     Uri uri = data.getData();
 
-                    ((l) b_2.a(this).a(uri).I()).a(attachImageView);
+                    ((RequestBuilder) Glide.with(this).load(uri).fitCenter()).into(attachImageView);
                     String extension = getFileExtension(uri);
                     // It is cleared first, so a failed copy attempt for a new pick does not leave
                     // an earlier file attached. If creating the temp file throws, it stays null
@@ -324,10 +324,10 @@ public class CreateServiceRequestActivity extends AppCompatActivity {
                         // extension. A null extension gives the default ".tmp" suffix.
                         attachedFile = File.createTempFile("vid", extension);
                         copyStreamToFile(getContentResolver().openInputStream(uri), attachedFile);
-                        new v.a_2()
-                                .a(v.f_3)
-                                .a("uploaded_file", attachedFile.getName(), e.a0.a(u.a("/*"), attachedFile))
-                                .a();
+                        new MultipartBody.Builder()
+                                .setType(MultipartBody.FORM)
+                                .addFormDataPart("uploaded_file", attachedFile.getName(), okhttp3.RequestBody.create(MediaType.parse("/*"), attachedFile))
+                                .build();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -427,23 +427,23 @@ public class CreateServiceRequestActivity extends AppCompatActivity {
             runOnUiThread(() -> {
                 if (lookupResponse == null)
                     return;
-                if (lookupResponse.getCategories() != null && !lookupResponse.getCategories().isEmpty()) {
+                if (lookupResponse.getCategoriesList() != null && !lookupResponse.getCategoriesList().isEmpty()) {
                     // Each list gets a placeholder with id "-1" at index 0. This keeps index 0 as
                     // "nothing chosen" for both the selection resets and the validation in the
                     // post button.
-                    lookupResponse.getCategories().add(0, new Categories("-1", "Select Domain", "-1", "-1"));
+                    lookupResponse.getCategoriesList().add(0, new Categories("-1", "Select Domain", "-1", "-1"));
                     // The cast assumes Gson produced ArrayList instances for these lists.
-                    domainAdapter = new CategoryFilterAdapter(getApplicationContext(), (ArrayList<Categories>) lookupResponse.getCategories());
+                    domainAdapter = new CategoryFilterAdapter(getApplicationContext(), (ArrayList<Categories>) lookupResponse.getCategoriesList());
                     domainSpinner.setAdapter(domainAdapter);
                 }
-                if (lookupResponse.getServiceCategories() != null && !lookupResponse.getServiceCategories().isEmpty()) {
-                    lookupResponse.getServiceCategories().add(0, new ServiceCategories("-1", "Select Sub-Domain", "-1", "-1", "-1"));
-                    subDomainAdapter = new ServiceCategoryAdapter(getApplicationContext(), (ArrayList<ServiceCategories>) lookupResponse.getServiceCategories());
+                if (lookupResponse.getServiceCategoriesList() != null && !lookupResponse.getServiceCategoriesList().isEmpty()) {
+                    lookupResponse.getServiceCategoriesList().add(0, new ServiceCategories("-1", "Select Sub-Domain", "-1", "-1", "-1"));
+                    subDomainAdapter = new ServiceCategoryAdapter(getApplicationContext(), (ArrayList<ServiceCategories>) lookupResponse.getServiceCategoriesList());
                     subDomainSpinner.setAdapter(subDomainAdapter);
                 }
-                if (lookupResponse.getServiceTypes() != null && !lookupResponse.getServiceTypes().isEmpty()) {
-                    lookupResponse.getServiceTypes().add(0, new ServiceTypes("-1", "Select Service Type"));
-                    serviceTypeAdapter = new ServiceTypeSpinnerAdapter(getApplicationContext(), (ArrayList<ServiceTypes>) lookupResponse.getServiceTypes());
+                if (lookupResponse.getServiceTypesList() != null && !lookupResponse.getServiceTypesList().isEmpty()) {
+                    lookupResponse.getServiceTypesList().add(0, new ServiceTypes("-1", "Select Service Type"));
+                    serviceTypeAdapter = new ServiceTypeSpinnerAdapter(getApplicationContext(), (ArrayList<ServiceTypes>) lookupResponse.getServiceTypesList());
                     serviceTypeSpinner.setAdapter(serviceTypeAdapter);
                 }
             });
@@ -493,16 +493,16 @@ public class CreateServiceRequestActivity extends AppCompatActivity {
                             ((Categories) domainSpinner.getSelectedItem()).getId().toString(), ((Categories) domainSpinner.getSelectedItem()).getName(),
                             ((ServiceCategories) subDomainSpinner.getSelectedItem()).getId().toString(), ((ServiceCategories) subDomainSpinner.getSelectedItem()).getName(),
                             ((ServiceTypes) serviceTypeSpinner.getSelectedItem()).getId().toString(), ((ServiceTypes) serviceTypeSpinner.getSelectedItem()).getName(),
-                            ((ServiceTypes) serviceTypeSpinner.getSelectedItem()).getGroupId(), ((ServiceTypes) serviceTypeSpinner.getSelectedItem()).getGroupName(),
-                            ((ServiceTypes) serviceTypeSpinner.getSelectedItem()).getCode(), ((ServiceTypes) serviceTypeSpinner.getSelectedItem()).getPriority(),
+                            ((ServiceTypes) serviceTypeSpinner.getSelectedItem()).getPocEpi(), ((ServiceTypes) serviceTypeSpinner.getSelectedItem()).getPocName(),
+                            ((ServiceTypes) serviceTypeSpinner.getSelectedItem()).getPocEmail(), ((ServiceTypes) serviceTypeSpinner.getSelectedItem()).getTat(),
                             descriptionEditText.getText().toString(), attachedFile);
                 } else {
                     return ApiRequests.submitComplaint(ApiEndpoints.ticketingRequestUrl, Utils.encodeParameter(LoginActivity.employeeId),
                             ((Categories) domainSpinner.getSelectedItem()).getId().toString(), ((Categories) domainSpinner.getSelectedItem()).getName(),
                             ((ServiceCategories) subDomainSpinner.getSelectedItem()).getId().toString(), ((ServiceCategories) subDomainSpinner.getSelectedItem()).getName(),
                             ((ServiceTypes) serviceTypeSpinner.getSelectedItem()).getId().toString(), ((ServiceTypes) serviceTypeSpinner.getSelectedItem()).getName(),
-                            ((ServiceTypes) serviceTypeSpinner.getSelectedItem()).getGroupId(), ((ServiceTypes) serviceTypeSpinner.getSelectedItem()).getGroupName(),
-                            ((ServiceTypes) serviceTypeSpinner.getSelectedItem()).getCode(), ((ServiceTypes) serviceTypeSpinner.getSelectedItem()).getPriority(),
+                            ((ServiceTypes) serviceTypeSpinner.getSelectedItem()).getPocEpi(), ((ServiceTypes) serviceTypeSpinner.getSelectedItem()).getPocName(),
+                            ((ServiceTypes) serviceTypeSpinner.getSelectedItem()).getPocEmail(), ((ServiceTypes) serviceTypeSpinner.getSelectedItem()).getTat(),
                             descriptionEditText.getText().toString());
                 }
 

@@ -123,6 +123,7 @@ private void openBookVehicle(View view) {
         profileImage = findViewById(R.id.ivProfile);
         employeeName = findViewById(R.id.leave_salary_name);
         employeeDesignation = findViewById(R.id.leave_salary_designation);
+        notificationBadge = findViewById(R.id.tvNotificationBadge);
     }
 
     private void logout() {
@@ -158,7 +159,7 @@ private void openBookVehicle(View view) {
     }
 
     @Override
-    public void onItemClick(View view, int position) {
+    public void onOptionClick(View view, int position) {
         if (menuAdapter.getItem(position).getLabel().equalsIgnoreCase("#MyTime")) {
             this.leaveRequest(view);
         } else if (menuAdapter.getItem(position).getLabel().equalsIgnoreCase(getString(R.string.leave_history))) {
@@ -326,8 +327,8 @@ private void openBookVehicle(View view) {
             }
         }
 
-        n().c(16);
-        n().i();
+        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().hide();
         setContentView(R.layout.activity_dashboard_replica);
         bindViews();
         List<LookupItem> menuOptions = buildMenuOptions();
@@ -427,7 +428,7 @@ private void openBookVehicle(View view) {
                 AppState.pendingMessage = Utils.generateOtp();
 
                 responseObject = ApiRequests.verifyOtp("https://portal.example/HubApp/MobileWebServices.asmx/SendSMSHub",
-                        Utils.encodeString(LoginActivity.mobileNumber),
+                        Utils.encodeString(LoginActivity.cellNumber),
                         Utils.encodeString(AppState.pendingMessage),
                         Utils.encodeString(LoginActivity.employeeId));
                 String jsonResult = responseObject.getString("d");

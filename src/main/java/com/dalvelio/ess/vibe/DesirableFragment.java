@@ -25,15 +25,15 @@ public class DesirableFragment extends Fragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_desirable, container, false);
         RecyclerView rv = rootView.findViewById(R.id.rvPtclValues);
         adapter = new PtclValuesAdapter(items);
-        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(g(), LinearLayoutManager.VERTICAL);
-        rv.a(dividerItemDecoration);
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(getContext(), LinearLayoutManager.VERTICAL);
+        rv.addItemDecoration(dividerItemDecoration);
         rv.setHasFixedSize(true);
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(g());
-        mLayoutManager.i(LinearLayoutManager.VERTICAL);
+        LinearLayoutManager mLayoutManager = new LinearLayoutManager(getContext());
+        mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         rv.setLayoutManager(mLayoutManager);
         rv.setAdapter(adapter);
         return rootView;

@@ -38,9 +38,9 @@ import com.dalvelio.ess.vibe.config.ApiEndpoints;
 import com.dalvelio.ess.vibe.api.ApiRequests;
 import com.dalvelio.ess.vibe.setting.Utils;
 
-import e.a0;
-import e.u;
-import e.v;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -146,7 +146,7 @@ public class IncidentRequestActivity extends AppCompatActivity implements View.O
         Intent intent = new Intent();
         intent.setType("*/*");
         intent.setAction(Intent.ACTION_GET_CONTENT);
-        pickFileLauncher.a(intent);
+        pickFileLauncher.launch(intent);
     }
 
     private ActivityResultLauncher<Intent> pickFileLauncher;
@@ -205,7 +205,7 @@ public class IncidentRequestActivity extends AppCompatActivity implements View.O
 
         attachImageView = (ImageView) findViewById(R.id.imageView4);
 
-        Glide.with(this).a(R.drawable.ic_attached).b().a(attachImageView);
+        Glide.with(this).load(R.drawable.ic_attached).centerCrop().into(attachImageView);
 
         initViews();
         dateEditText.setOnClickListener(this);
@@ -248,14 +248,14 @@ public class IncidentRequestActivity extends AppCompatActivity implements View.O
         });
         // The launcher must be registered in onCreate, before the activity is started, which is
         // why it is created here and not on click.
-        pickFileLauncher = a(
-                new androidx.activity.result.g.c_2(),
+        pickFileLauncher = registerForActivityResult(
+                new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(),
                 result -> {
-                    if (result.b() == RESULT_OK) {
-                        Intent data = result.a();
+                    if (result.getResultCode() == RESULT_OK) {
+                        Intent data = result.getData();
                         if (data != null) {
                             Uri fileUri = data.getData();
-                            Glide.with(this).a(fileUri).I().a(attachImageView);
+                            Glide.with(this).load(fileUri).fitCenter().into(attachImageView);
                             String extension = getFileExtension(fileUri);
                             attachedFile = null;
                             try {
@@ -268,11 +268,11 @@ public class IncidentRequestActivity extends AppCompatActivity implements View.O
                                 copyStreamToFile(inputStream, attachedFile);
                                 // This multipart body is built and then dropped. The upload itself
                                 // happens inside submitIncidentWithPhoto using attachedFile.
-                                u mediaType = u.a("/*");
-                                v.a_2 builder = new v.a_2();
-                                builder.a(v.f_3);
-                                builder.a("uploaded_file", attachedFile.getName(), a0.a(mediaType, attachedFile));
-                                builder.a();
+                                MediaType mediaType = MediaType.parse("/*");
+                                MultipartBody.Builder builder = new MultipartBody.Builder();
+                                builder.setType(MultipartBody.FORM);
+                                builder.addFormDataPart("uploaded_file", attachedFile.getName(), RequestBody.create(mediaType, attachedFile));
+                                builder.build();
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
@@ -310,13 +310,13 @@ public class IncidentRequestActivity extends AppCompatActivity implements View.O
 
     public void showDatePickerDialog(View view) {
         DialogFragment newFragment = new DatePickerFragment(dateEditText);
-        newFragment.a(i(), "datePicker");
+        newFragment.show(getSupportFragmentManager(), "datePicker");
     }
 
 
     public void showTimePickerDialog(View view) {
         DialogFragment newFragment = new TimePickerFragment(view, dateTextWatcher);
-        newFragment.a(i(), "timePicker");
+        newFragment.show(getSupportFragmentManager(), "timePicker");
     }
 
 
@@ -341,8 +341,8 @@ public class IncidentRequestActivity extends AppCompatActivity implements View.O
             int minute = c.get(Calendar.MINUTE);
 
             // Create a new instance of TimePickerDialog and return it
-            return new TimePickerDialog(g(), this, hour, minute,
-                    DateFormat.is24HourFormat(g()));
+            return new TimePickerDialog(getActivity(), this, hour, minute,
+                    DateFormat.is24HourFormat(getActivity()));
         }
 
         @Override
@@ -374,7 +374,7 @@ public class IncidentRequestActivity extends AppCompatActivity implements View.O
             int month = c.get(Calendar.MONTH);
             int day = c.get(Calendar.DAY_OF_MONTH);
 
-            DatePickerDialog dateDialog = new DatePickerDialog(t0(), this, year, month, day);
+            DatePickerDialog dateDialog = new DatePickerDialog(requireContext(), this, year, month, day);
             // Dates later than today cannot be picked.
             dateDialog.getDatePicker().setMaxDate(System.currentTimeMillis());
             return dateDialog;

@@ -12,7 +12,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.dalvelio.ess.R;
 import com.dalvelio.ess.vibe.adapter.LeaveListAdapter;
-import com.dalvelio.ess.vibe.data.ServiceClient;
+import com.dalvelio.ess.vibe.api.ApiRequests;
 import com.dalvelio.ess.vibe.api.TicketForm;
 import com.dalvelio.ess.vibe.setting.Utils;
 import com.dalvelio.ess.vibe.setting.Utils_text;
@@ -77,7 +77,7 @@ public class LeaveApprovalActivity extends AppCompatActivity {
             resultJson = "";
             try {
 
-                responseObject = ServiceClient.fetchEmployee(new Utils().decryptString("IWWl4S0wK0jOiEWAr6IXhvUSYpwNUdaL50gfCqilkUs0DVvJ7PMc8f8ZrJ4b0bJWpsx$2BjA1J$2FlO3\n$2BrHGICOn9Q==")+new Utils().decryptString("a$2FBvcOls6T$2F8$2BqfJdZN6vg=="), Utils.encodeString(LoginActivity.employeeId));
+                responseObject = ApiRequests.fetchEmployee(new Utils().decryptString("IWWl4S0wK0jOiEWAr6IXhvUSYpwNUdaL50gfCqilkUs0DVvJ7PMc8f8ZrJ4b0bJWpsx$2BjA1J$2FlO3\n$2BrHGICOn9Q==")+new Utils().decryptString("a$2FBvcOls6T$2F8$2BqfJdZN6vg=="), Utils.encodeString(LoginActivity.employeeId));
                 resultJson = responseObject.getString("d");
 
                 // Cleared before parsing so a retry does not add the same rows twice.

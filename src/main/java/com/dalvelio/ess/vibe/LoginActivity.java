@@ -30,9 +30,11 @@ import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import c.a.a.a.f.i;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.iid.InstanceIdResult;
 import com.dalvelio.ess.R;
 import com.dalvelio.ess.vibe.api.ApiRequests;
 import com.dalvelio.ess.vibe.api.ProfileCache;
@@ -64,7 +66,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class LoginActivity extends androidx.appcompat.app.d_2 implements View.OnClickListener {
+public class LoginActivity extends androidx.appcompat.app.AppCompatActivity implements View.OnClickListener {
     public static String email;
     private static final String TAG = LoginActivity.class.getSimpleName();
     private static String canonicalName = LoginActivity.class.getCanonicalName();
@@ -169,8 +171,8 @@ public class LoginActivity extends androidx.appcompat.app.d_2 implements View.On
     }
 
     private void configureDelegate() {
-        n().c(16);
-        n().i();
+        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().hide();
     }
 
     @TargetApi(23)
@@ -544,16 +546,16 @@ public class LoginActivity extends androidx.appcompat.app.d_2 implements View.On
                     }
 
 
-                    FirebaseInstanceId.j().b().a(new c.a.a.a.f.d_2<com.google.firebase.iid.a_2>() {
+                    FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(new OnCompleteListener<InstanceIdResult>() {
                         @Override
-                        public void a(i<com.google.firebase.iid.a_2> task) {
+                        public void onComplete(Task<InstanceIdResult> task) {
                             // Get new Instance ID token
-                            if (task.e() && task.b() != null) {
-                                String token = task.b().a();
+                            if (task.isSuccessful() && task.getResult() != null) {
+                                String token = task.getResult().getToken();
                                 sendTokenToServer(token);
                                 return;
                             }
-                            Log.w(TAG, task.a());
+                            Log.w(TAG, task.getException());
                         }
                     });
 

@@ -20,9 +20,9 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 
-import c.a.a.a.f.i;
+import com.google.android.gms.tasks.Task;
 
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.CommonStatusCodes;
@@ -102,6 +102,7 @@ public class MarkAttendanceActivity extends AppCompatActivity  implements OnMapR
 
         } else {
             finish();
+            return;
         }
 
         // corner points of the station area
@@ -110,10 +111,10 @@ public class MarkAttendanceActivity extends AppCompatActivity  implements OnMapR
         // The four corner points are read in this order from fields that hold coordinate strings,
         // latitude first. Double.parseDouble throws on null or non-numeric text, so a record
         // without usable corners stops the activity here.
-        polygonPoints.add(new LatLng(Double.parseDouble(attendanceDetail.getEmail()),Double.parseDouble(attendanceDetail.getDepartment())));
-        polygonPoints.add(new LatLng(Double.parseDouble(attendanceDetail.getPhone()),Double.parseDouble(attendanceDetail.getDesignation())));
-        polygonPoints.add(new LatLng(Double.parseDouble(attendanceDetail.getAddress()),Double.parseDouble(attendanceDetail.getLocation())));
-        polygonPoints.add(new LatLng(Double.parseDouble(attendanceDetail.getJoinDate()),Double.parseDouble(attendanceDetail.getStatus())));
+        polygonPoints.add(new LatLng(Double.parseDouble(attendanceDetail.getLatitude1()),Double.parseDouble(attendanceDetail.getLongitude1())));
+        polygonPoints.add(new LatLng(Double.parseDouble(attendanceDetail.getLatitude2()),Double.parseDouble(attendanceDetail.getLongitude2())));
+        polygonPoints.add(new LatLng(Double.parseDouble(attendanceDetail.getLatitude3()),Double.parseDouble(attendanceDetail.getLongitude3())));
+        polygonPoints.add(new LatLng(Double.parseDouble(attendanceDetail.getLatitude4()),Double.parseDouble(attendanceDetail.getLongitude4())));
 
         // The clients and callback must exist before the permission request, because a grant calls
         // startLocationUpdates, which uses settingsClient and locationCallback.
@@ -180,7 +181,7 @@ public class MarkAttendanceActivity extends AppCompatActivity  implements OnMapR
             try {
 
                 response = ApiRequests.markAttendance("https://hub.example/HubApp/attendancewebservice.asmx/MarkAttendance", DeviceUtils.getDeviceId(MarkAttendanceActivity.this),
-                        LoginActivity.employeeId, attendanceDetail.getName(), String.valueOf(((Location) params[0]).getLatitude()),
+                        LoginActivity.employeeId, attendanceDetail.getUserId(), String.valueOf(((Location) params[0]).getLatitude()),
                         String.valueOf(((Location) params[0]).getLongitude()), (String) params[1],Utils.getAuthToken(MarkAttendanceActivity.this));
 
                 if (response == null) {
@@ -278,7 +279,7 @@ public class MarkAttendanceActivity extends AppCompatActivity  implements OnMapR
     private GoogleMap googleMap;
 
     private boolean hasLocationPermission() {
-        return a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
@@ -287,8 +288,8 @@ public class MarkAttendanceActivity extends AppCompatActivity  implements OnMapR
      */
     private void setupLocationServices() {
 
-        fusedLocationClient = LocationServices.a(this);
-        settingsClient = LocationServices.b(this);
+        fusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
+        settingsClient = LocationServices.getSettingsClient(this);
 
         locationCallback = new LocationCallback() {
             @Override
@@ -298,7 +299,7 @@ public class MarkAttendanceActivity extends AppCompatActivity  implements OnMapR
 
                 // Each update replaces currentLocation, which markAttendance reads when the user
                 // taps check in or check out.
-                currentLocation = locationResult.d();
+                currentLocation = locationResult.getLastLocation();
 
                 Bundle bundle = currentLocation.getExtras();
 
@@ -310,21 +311,21 @@ public class MarkAttendanceActivity extends AppCompatActivity  implements OnMapR
                 // stored, and onMapReady draws it later.
                 if (googleMap != null) {
 
-                    googleMap.a();
+                    googleMap.clear();
 
                     MarkerOptions markerOptions = new MarkerOptions();
                     markerOptions.position(latLng);
-                    googleMap.addMarker(markerOptions).a();
+                    googleMap.addMarker(markerOptions).showInfoWindow();
 
                     // Zoom 18 keeps the station polygon and the device marker in view together.
                     CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(latLng, 18);
 
-                    googleMap.a(cameraUpdate);
+                    googleMap.moveCamera(cameraUpdate);
 
                     PolygonOptions polygonOptions = new PolygonOptions();
                     polygonOptions.add(polygonPoints.toArray(new LatLng[polygonPoints.size()]));
-                    polygonOptions.a(5.0F);
-                    polygonOptions.d(getResources().getColor(R.color.default_dark_green));
+                    polygonOptions.strokeWidth(5.0F);
+                    polygonOptions.strokeColor(getResources().getColor(R.color.default_dark_green));
                     googleMap.addPolygon(polygonOptions);
 
                 }
@@ -338,9 +339,9 @@ public class MarkAttendanceActivity extends AppCompatActivity  implements OnMapR
         locationRequest = new LocationRequest();
         // Updates are requested about every 1000 ms, and accepted as often as every 500 ms, at
         // high accuracy.
-        locationRequest.c(1000L);
-        locationRequest.b(500L);
-        locationRequest.d(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        locationRequest.setInterval(1000L);
+        locationRequest.setFastestInterval(500L);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
         LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
 
@@ -365,21 +366,21 @@ public class MarkAttendanceActivity extends AppCompatActivity  implements OnMapR
 
     private void configureMap() {
 
-        googleMap.b().c(true);
-        googleMap.b().a(true);
-        googleMap.b().b(true);
+        googleMap.getUiSettings().setZoomControlsEnabled(true);
+        googleMap.getUiSettings().setCompassEnabled(true);
+        googleMap.getUiSettings().setMyLocationButtonEnabled(true);
 
-        googleMap.a(true);
+        googleMap.setBuildingsEnabled(true);
 
-        googleMap.b(true);
+        googleMap.setIndoorEnabled(true);
 
         // Location is only enabled on the map when fine or coarse permission is held.
-        if (a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
-                a_2.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
+                ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 
         } else {
 
-            googleMap.c(true);
+            googleMap.setMyLocationEnabled(true);
         }
     }
 
@@ -390,11 +391,11 @@ public class MarkAttendanceActivity extends AppCompatActivity  implements OnMapR
     @SuppressLint("MissingPermission")
     private void startLocationUpdates() {
 
-        i<LocationSettingsResponse> locationSettingsResponseTask = settingsClient.checkLocationSettings(locationSettingsRequest);
+        Task<LocationSettingsResponse> locationSettingsResponseTask = settingsClient.checkLocationSettings(locationSettingsRequest);
 
-        locationSettingsResponseTask.a(this, new c.a.a.a.f.f_2<LocationSettingsResponse>() {
+        locationSettingsResponseTask.addOnSuccessListener(this, new com.google.android.gms.tasks.OnSuccessListener<LocationSettingsResponse>() {
             @Override
-            public void a(LocationSettingsResponse locationSettingsResponse) {
+            public void onSuccess(LocationSettingsResponse locationSettingsResponse) {
 
                 Log.i(tag, "All location settings are satisfied.");
 
@@ -407,11 +408,11 @@ public class MarkAttendanceActivity extends AppCompatActivity  implements OnMapR
             }
         });
 
-        locationSettingsResponseTask.a(this, new c.a.a.a.f.e_2() {
+        locationSettingsResponseTask.addOnFailureListener(this, new com.google.android.gms.tasks.OnFailureListener() {
             @Override
-            public void a(Exception e) {
+            public void onFailure(Exception e) {
 
-                int statusCode = ((ApiException) e).b();
+                int statusCode = ((ApiException) e).getStatusCode();
 
                 switch (statusCode) {
                     case CommonStatusCodes.RESOLUTION_REQUIRED:
@@ -444,7 +445,7 @@ public class MarkAttendanceActivity extends AppCompatActivity  implements OnMapR
         // drew nothing while the map was null.
         if (currentLocation != null) {
 
-            this.googleMap.a();
+            this.googleMap.clear();
 
             LatLng latLng = new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude());
 
@@ -452,18 +453,18 @@ public class MarkAttendanceActivity extends AppCompatActivity  implements OnMapR
 
             markerOptions.position(latLng);
 
-            markerOptions.a("Head Office");
+            markerOptions.title("Head Office");
 
             googleMap.addMarker(markerOptions);
 
             CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(latLng, 18);
 
-            this.googleMap.a(cameraUpdate);
+            this.googleMap.moveCamera(cameraUpdate);
 
             PolygonOptions polygonOptions = new PolygonOptions();
             polygonOptions.add(polygonPoints.toArray(new LatLng[polygonPoints.size()]));
-            polygonOptions.a(5.0F);
-            polygonOptions.d(getResources().getColor(R.color.default_dark_green));
+            polygonOptions.strokeWidth(5.0F);
+            polygonOptions.strokeColor(getResources().getColor(R.color.default_dark_green));
             googleMap.addPolygon(polygonOptions);
 
             LatLngBounds.Builder builder = new LatLngBounds.Builder();
@@ -508,10 +509,10 @@ public class MarkAttendanceActivity extends AppCompatActivity  implements OnMapR
 
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(MarkAttendanceActivity.this);
 
-            alertDialogBuilder.a("2. Mock location is on or you are using mock location app, please " +
+            alertDialogBuilder.setMessage("2. Mock location is on or you are using mock location app, please " +
                     "stop before using mark attendance");
 
-            alertDialogBuilder.c("ok", new DialogInterface.OnClickListener() {
+            alertDialogBuilder.setPositiveButton("ok", new DialogInterface.OnClickListener() {
 
                 @Override
 
@@ -523,7 +524,7 @@ public class MarkAttendanceActivity extends AppCompatActivity  implements OnMapR
 
             });
 
-            AlertDialog alertDialog = alertDialogBuilder.a();
+            AlertDialog alertDialog = alertDialogBuilder.create();
 
             alertDialog.show();
 
@@ -532,7 +533,7 @@ public class MarkAttendanceActivity extends AppCompatActivity  implements OnMapR
         }
 
         // whether the current location lies inside the station polygon
-        boolean contains = c.a.d.a.b_2.a(currentLocation.getLatitude(), currentLocation.getLongitude(), polygonPoints, true);
+        boolean contains = com.google.maps.android.PolyUtil.containsLocation(currentLocation.getLatitude(), currentLocation.getLongitude(), polygonPoints, true);
 
         System.out.println("contains1: " + contains);
 
@@ -633,7 +634,7 @@ public class MarkAttendanceActivity extends AppCompatActivity  implements OnMapR
 
                         if (googleMap != null) {
 
-                            googleMap.c(true);
+                            googleMap.setMyLocationEnabled(true);
                         }
 
                         startLocationUpdates();

@@ -64,13 +64,13 @@ public class MedicalReportsActivity extends AppCompatActivity {
 
         adapter = new MedicalReportAdapter(MedicalReportsActivity.this);
 
-        recyclerView.a(new DividerItemDecoration(MedicalReportsActivity.this, LinearLayoutManager.VERTICAL));
+        recyclerView.addItemDecoration(new DividerItemDecoration(MedicalReportsActivity.this, LinearLayoutManager.VERTICAL));
 
         recyclerView.setHasFixedSize(true);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(MedicalReportsActivity.this);
 
-        layoutManager.i(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
         recyclerView.setLayoutManager(layoutManager);
 
@@ -122,7 +122,7 @@ public class MedicalReportsActivity extends AppCompatActivity {
 
             try {
 
-                response = ApiRequests.getMedicalReports (new Utils().decrypt("IWWl4S0wK0jOiEWAr6IXhvUSYpwNUdaL50gfCqilkUs0DVvJ7PMc8f8ZrJ4b0bJWpsx$2BjA1J$2FlO3\n" +
+                response = ApiRequests.fetchEmployeeRecord(new Utils().decrypt("IWWl4S0wK0jOiEWAr6IXhvUSYpwNUdaL50gfCqilkUs0DVvJ7PMc8f8ZrJ4b0bJWpsx$2BjA1J$2FlO3\n" +
                         "$2BrHGICOn9Q==") + new Utils().decrypt("1BeIKFcOW79fdmTabiKcQusjR$2FsVi0X3dYunC80tFFQ="),
                         Utils.encrypt(LoginActivity.employeeId));
 

@@ -17,6 +17,8 @@ import com.dalvelio.ess.vibe.setting.Utils;
 
 import java.util.ArrayList;
 
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -61,8 +63,8 @@ public class ProfileInformationActivity extends androidx.appcompat.app.AppCompat
         @Override
         protected JSONObject doInBackground(Void... voids) {
             Log.e("Testing", "Processing");
-            ArrayList<g.a.a.a_2> parameters = new ArrayList<>();
-            parameters.add(new g.a.a.b.a_2("epi", Utils.encodeString(LoginActivity.employeeId)));
+            ArrayList<NameValuePair> parameters = new ArrayList<>();
+            parameters.add(new BasicNameValuePair("epi", Utils.encodeString(LoginActivity.employeeId)));
             JSONObject jsonResponse = JsonHttpClient.postJsonRequest(parameters, ApiEndpoints.empProMiBase);
             Log.e("Testing", jsonResponse.toString());
             return jsonResponse;

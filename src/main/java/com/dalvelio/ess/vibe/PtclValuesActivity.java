@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.y;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.dalvelio.ess.R;
@@ -44,7 +44,7 @@ public class PtclValuesActivity extends AppCompatActivity {
                 // from the map would yield null, and null would be stored in the bundle.
                 bundle.putSerializable("param1", (ArrayList) desirableValues);
                 bundle.putSerializable("param2", (ArrayList) undesirableValues);
-                selectedFragment.m(bundle);
+                selectedFragment.setArguments(bundle);
                 showFragment(selectedFragment);
                 return true;
             case R.id.navigation_customer_first:
@@ -55,7 +55,7 @@ public class PtclValuesActivity extends AppCompatActivity {
                 undesirableValues = valuesByKey.get("WePutCustomerFirstUnDesirable");
                 bundle.putSerializable("param1", (ArrayList) desirableValues);
                 bundle.putSerializable("param2", (ArrayList) undesirableValues);
-                selectedFragment.m(bundle);
+                selectedFragment.setArguments(bundle);
                 showFragment(selectedFragment);
                 return true;
             case R.id.navigation_embrace_changes:
@@ -66,7 +66,7 @@ public class PtclValuesActivity extends AppCompatActivity {
                 undesirableValues = valuesByKey.get("WeEmbraceChangeUndesirable");
                 bundle.putSerializable("param1", (ArrayList) desirableValues);
                 bundle.putSerializable("param2", (ArrayList) undesirableValues);
-                selectedFragment.m(bundle);
+                selectedFragment.setArguments(bundle);
                 showFragment(selectedFragment);
                 return true;
             case R.id.navigation_work_as_team:
@@ -77,7 +77,7 @@ public class PtclValuesActivity extends AppCompatActivity {
                 undesirableValues = valuesByKey.get("WeWorkAsOneTeamUndesirable");
                 bundle.putSerializable("param1", (ArrayList) desirableValues);
                 bundle.putSerializable("param2", (ArrayList) undesirableValues);
-                selectedFragment.m(bundle);
+                selectedFragment.setArguments(bundle);
                 showFragment(selectedFragment);
                 return true;
             default:
@@ -92,17 +92,17 @@ public class PtclValuesActivity extends AppCompatActivity {
      */
     private void showFragment(Fragment fragment) {
         if (findViewById(R.id.frame_container) != null) {
-            y transaction = i().b();
-            Fragment selectedFragment = i().y();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            Fragment selectedFragment = getSupportFragmentManager().getPrimaryNavigationFragment();
             if (selectedFragment != null)
-                transaction.b(selectedFragment);
+                transaction.detach(selectedFragment);
             // All four tabs use WeCareFragment, so they share the same tag, for example
             // "BOTTOM_FRAGMENT_com.dalvelio.ess.vibe.WeCareFragment". A lookup by this tag cannot tell
             // the tabs apart.
-            transaction.a(R.id.frame_container, fragment, "BOTTOM_FRAGMENT_" + fragment.getClass().getName());
-            transaction.d((fragment));
-            transaction.a(true);
-            transaction.c();
+            transaction.add(R.id.frame_container, fragment, "BOTTOM_FRAGMENT_" + fragment.getClass().getName());
+            transaction.setPrimaryNavigationFragment((fragment));
+            transaction.setReorderingAllowed(true);
+            transaction.commitNowAllowingStateLoss();
         }
     }
 
@@ -203,7 +203,7 @@ public class PtclValuesActivity extends AppCompatActivity {
         bundle.putSerializable("param2", (ArrayList) wcUndesirable);
 
         Fragment selectedFragment = new WeCareFragment();
-        selectedFragment.m(bundle);
+        selectedFragment.setArguments(bundle);
         showFragment(selectedFragment);
     }
 }

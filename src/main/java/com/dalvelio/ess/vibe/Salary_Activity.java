@@ -20,7 +20,7 @@ import com.dalvelio.ess.R;
 import com.dalvelio.ess.vibe.adapter.PaymentAdapter;
 import com.dalvelio.ess.vibe.api.ApiRequests;
 import com.dalvelio.ess.vibe.api.DeviceUtils;
-import com.dalvelio.ess.vibe.api.PaymentItem;
+import com.dalvelio.ess.vibe.api.LabelValue;
 import com.dalvelio.ess.vibe.api.ProfileCache;
 import com.dalvelio.ess.vibe.setting.Utils;
 
@@ -38,7 +38,7 @@ import org.json.JSONObject;
  */
 public class Salary_Activity extends AppCompatActivity implements View.OnClickListener{
     JSONObject jsonObject;
-    List<PaymentItem> salaryItems;
+    List<LabelValue> salaryItems;
     public TextView nameView, designationView, employeeGroupView, employeeSubgroupView, monthView, yearView, monthYearView;
     private Button previousButton, nextButton;
     private ImageView profileImage;
@@ -81,10 +81,10 @@ public class Salary_Activity extends AppCompatActivity implements View.OnClickLi
         this.salarySlipList = (RecyclerView) findViewById(R.id.rvSalarySlip);
         this.salaryAdapter = new PaymentAdapter();
         this.salaryItems = new ArrayList();
-        this.salarySlipList.a(new DividerItemDecoration(this, 1));
+        this.salarySlipList.addItemDecoration(new DividerItemDecoration(this, 1));
         this.salarySlipList.setHasFixedSize(true);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-        linearLayoutManager.i(1);
+        linearLayoutManager.setOrientation(1);
         this.salarySlipList.setLayoutManager(linearLayoutManager);
         this.salarySlipList.setAdapter(this.salaryAdapter);
         this.nameView = (TextView) findViewById(R.id.leave_salary_name);
@@ -114,13 +114,13 @@ public class Salary_Activity extends AppCompatActivity implements View.OnClickLi
                 }
                 this.sequenceNo = this.lastSequence;
                 builder = new AlertDialog.Builder(this);
-                builder.a("This is the last salary statement.");
-                builder.c("Ok", new DialogInterface.OnClickListener() {
+                builder.setMessage("This is the last salary statement.");
+                builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
-                builder.c();
+                builder.show();
                 return;
             case R.id.ivPrevious:
                 // 1 is the lowest sequence. Going below it resets to 1 and shows a dialog instead
@@ -132,13 +132,13 @@ public class Salary_Activity extends AppCompatActivity implements View.OnClickLi
                 }
                 this.sequenceNo = 1;
                 builder = new AlertDialog.Builder(this);
-                builder.a("This is the first salary statement.");
-                builder.c("Ok", new DialogInterface.OnClickListener() {
+                builder.setMessage("This is the first salary statement.");
+                builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
-                builder.c();
+                builder.show();
                 return;
             default:
                 return;
@@ -215,14 +215,14 @@ public class Salary_Activity extends AppCompatActivity implements View.OnClickLi
                         if (designation.contains("EVP") || salaryDetail.length() == 0) {
                             AlertDialog.Builder builder = new AlertDialog.Builder(Salary_Activity.this);
 
-                            builder.a(R.string.your_salary_statement_does_not_exist_in_the_system);
-                            builder.c("Ok", new DialogInterface.OnClickListener() {
+                            builder.setMessage(R.string.your_salary_statement_does_not_exist_in_the_system);
+                            builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
                                     Salary_Activity.this.finish();
                                 }
                             });
-                            builder.c();
+                            builder.show();
                         } else {
                             employeeGroupView.setText(String.format("Emp Group: %s Employee", new Object[]{jsonObject.getString("EmpGroup")}));
                             employeeSubgroupView.setText(String.format("Emp Subgroup: %s", new Object[]{jsonObject.getString("EmpSubgroup")}));
@@ -259,7 +259,7 @@ public class Salary_Activity extends AppCompatActivity implements View.OnClickLi
                                                 !detailText.equalsIgnoreCase("6906 Tax Payable") &&
                                                 !wageType.equalsIgnoreCase("BNKA") &&
                                                 !wageType.equalsIgnoreCase("0009")) {
-                                            PaymentItem pitem = new PaymentItem(item.get("WageType") + " " + item.getString("DetailText"), item.getString("Amount"));
+                                            LabelValue pitem = new LabelValue(item.get("WageType") + " " + item.getString("DetailText"), item.getString("Amount"));
                                             salaryItems.add(pitem);
                                         }
                                     }
@@ -270,17 +270,17 @@ public class Salary_Activity extends AppCompatActivity implements View.OnClickLi
                             // whether or not the filter kept them. With fewer than three rows,
                             // getJSONObject throws a JSONException that is caught below, and the
                             // adapter is not updated.
-                            PaymentItem pitem = new PaymentItem(salaryDetail.getJSONObject(0).getString("DetailText"), String.valueOf(salaryDetail.getJSONObject(0).getString("Amount")));
+                            LabelValue pitem = new LabelValue(salaryDetail.getJSONObject(0).getString("DetailText"), String.valueOf(salaryDetail.getJSONObject(0).getString("Amount")));
                             salaryItems.add(pitem);
-                            PaymentItem pitem2 = new PaymentItem(salaryDetail.getJSONObject(1).getString("DetailText"), String.valueOf(salaryDetail.getJSONObject(1).getString("Amount")));
+                            LabelValue pitem2 = new LabelValue(salaryDetail.getJSONObject(1).getString("DetailText"), String.valueOf(salaryDetail.getJSONObject(1).getString("Amount")));
                             salaryItems.add(pitem2);
-                            PaymentItem pitem3 = new PaymentItem(salaryDetail.getJSONObject(2).getString("DetailText"), String.valueOf(salaryDetail.getJSONObject(2).getString("Amount")));
+                            LabelValue pitem3 = new LabelValue(salaryDetail.getJSONObject(2).getString("DetailText"), String.valueOf(salaryDetail.getJSONObject(2).getString("Amount")));
                             salaryItems.add(pitem3);
 
                             // The GPF row is added only when a GPF wage type carried a non-empty
                             // amount.
                             if (gpfAmount != null && !gpfAmount.equals("")) {
-                                PaymentItem gpfItem = new PaymentItem("GPF balance", gpfAmount);
+                                LabelValue gpfItem = new LabelValue("GPF balance", gpfAmount);
                                 salaryItems.add(gpfItem);
                             }
 

@@ -10,9 +10,9 @@ import android.widget.Toast;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
-import c.a.a.a.f.f_2;
-import c.a.a.c.a.a.b_2;
-import c.a.a.c.a.a.c_2;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.play.core.install.InstallState;
+import com.google.android.play.core.install.InstallStateUpdatedListener;
 
 import com.google.android.play.core.appupdate.AppUpdateInfo;
 import com.google.android.play.core.appupdate.AppUpdateManager;
@@ -26,16 +26,16 @@ public class SplashActivity extends AppCompatActivity {
      * Passed with the update flow so its result can be matched to this request.
      */
     private final int MY_REQUEST_CODE = 123;
-    private c_2 installStateListener;
+    private InstallStateUpdatedListener installStateListener;
 
     private void initInstallStateListener() {
-        installStateListener = new c_2() {
+        installStateListener = new InstallStateUpdatedListener() {
             @Override
-            public void a(b_2 state) {
+            public void onStateUpdate(InstallState state) {
                 // 11: the update has finished downloading
-                if (state.c() == 11) {
+                if (state.installStatus() == 11) {
                     Log.d("TAG", "An update has been downloaded");
-                    appUpdateManager.a();
+                    appUpdateManager.completeUpdate();
                     Toast.makeText(getApplicationContext(), "Latest version has been download and we are going to install", Toast.LENGTH_SHORT).show();
                 }
             }
@@ -46,14 +46,14 @@ public class SplashActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActionBar actionBar = n();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.c(16);
-            actionBar.i();
+            actionBar.setDisplayOptions(16);
+            actionBar.hide();
         }
         setContentView(R.layout.activity_splash);
         initInstallStateListener();
-        appUpdateManager = AppUpdateManagerFactory.a(this);
+        appUpdateManager = AppUpdateManagerFactory.create(this);
         // The login redirect is scheduled only from the update check, so it depends on the manager
         // being created here.
         checkForUpdate();
@@ -75,13 +75,13 @@ public class SplashActivity extends AppCompatActivity {
             // When an update is available for the checked type, the update flow is started and
             // this activity finishes without scheduling the login redirect. Any other state
             // redirects to login.
-            appUpdateManager.b().a((f_2<AppUpdateInfo>) appUpdateInfo -> {
-                Log.e("update on success", "onSuccess: updateAvailability" + appUpdateInfo.a());
+            appUpdateManager.getAppUpdateInfo().addOnSuccessListener((OnSuccessListener<AppUpdateInfo>) appUpdateInfo -> {
+                Log.e("update on success", "onSuccess: updateAvailability" + appUpdateInfo.updateAvailability());
                 // 2: update available; 0: flexible update type; 1: immediate update type
-                if (appUpdateInfo.a() == 2 &&
-                        appUpdateInfo.a(0)) {
+                if (appUpdateInfo.updateAvailability() == 2 &&
+                        appUpdateInfo.isUpdateTypeAllowed(0)) {
                     try {
-                        appUpdateManager.a(
+                        appUpdateManager.startUpdateFlowForResult(
                                 appUpdateInfo, 1, this, MY_REQUEST_CODE);
                         finish();
                     } catch (IntentSender.SendIntentException e) {
@@ -92,7 +92,7 @@ public class SplashActivity extends AppCompatActivity {
 
                     // finish() does not return, so the install listener is still registered after
                     // the activity is told to close.
-                    appUpdateManager.a(installStateListener);
+                    appUpdateManager.registerListener(installStateListener);
                 } else {
                     scheduleLoginRedirect();
                 }
@@ -107,13 +107,13 @@ public class SplashActivity extends AppCompatActivity {
         // On every resume, an update still in progress (3) has its flow restarted so it can
         // complete.
         if (appUpdateManager != null) {
-            appUpdateManager.b().a(new f_2<AppUpdateInfo>() {
+            appUpdateManager.getAppUpdateInfo().addOnSuccessListener(new OnSuccessListener<AppUpdateInfo>() {
                 @Override
-                public void a(AppUpdateInfo appUpdateInfo) {
+                public void onSuccess(AppUpdateInfo appUpdateInfo) {
                     // 3: an update started earlier is still in progress
-                    if (appUpdateInfo.a() == 3) {
+                    if (appUpdateInfo.updateAvailability() == 3) {
                         try {
-                            appUpdateManager.a(appUpdateInfo, 1, SplashActivity.this, MY_REQUEST_CODE);
+                            appUpdateManager.startUpdateFlowForResult(appUpdateInfo, 1, SplashActivity.this, MY_REQUEST_CODE);
                         } catch (IntentSender.SendIntentException e) {
                             throw new RuntimeException(e);
                         }

@@ -31,9 +31,10 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.FileProvider;
 
-import com.itextpdf.text.Document;
-import com.itextpdf.text.Image;
-import com.itextpdf.text.pdf.PdfWriter;
+import com.lowagie.text.Document;
+import com.lowagie.text.Image;
+import com.lowagie.text.pdf.PdfWriter;
+import com.google.gson.Gson;
 import com.dalvelio.ess.R;
 import com.dalvelio.ess.vibe.adapter.FiscalYearAdapter;
 import com.dalvelio.ess.vibe.api.ApiRequests;
@@ -341,7 +342,7 @@ public class TaxCertificateActivity extends AppCompatActivity implements View.On
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Utils.setActionBarTitle(getString(R.string.leave_request), this);
+        Utils.setActionBarTitle(getString(R.string.tax_certificate), this);
         setContentView(R.layout.activity_tax_certificate);
         initViews();
 
@@ -531,11 +532,11 @@ public class TaxCertificateActivity extends AppCompatActivity implements View.On
                     });
 
                 } else {
-                    c.a.b.e jsonParser = new c.a.b.e();
+                    Gson jsonParser = new Gson();
                     if(!Utils.isValidJson(tax)) {
                         return null;
                     }
-                    EmployeeInfo employeeInfo = jsonParser.a(tax, EmployeeInfo.class);
+                    EmployeeInfo employeeInfo = jsonParser.fromJson(tax, EmployeeInfo.class);
 
                     // Update the UI on the main thread.
                     runOnUiThread(new Runnable() {
@@ -555,15 +556,15 @@ public class TaxCertificateActivity extends AppCompatActivity implements View.On
                             downloadButton.setAlpha(1f);
                             downloadButton.setEnabled(true);
                             TextView employeeNumberInfoTextView = findViewById(R.id.leave_detail_text_sub_header_2);
-                            employeeNumberInfoTextView.setText(String.format("SALARY STATEMENT OF PAY, ALLOWANCES AND DEDUCTION OF INCOME TAX IN RESPECT OF:  %s  %s", employeeInfo.getEmpInfo().getEmployeeName(), employeeInfo.getEmpInfo().getDesignation()));
-                            bpsText.setText(employeeInfo.getEmpInfo().getBps());
-                            employeeNoText.setText(String.format("Employee Number : %s", employeeInfo.getEmpInfo().getEmployeeNumber()));
+                            employeeNumberInfoTextView.setText(String.format("SALARY STATEMENT OF PAY, ALLOWANCES AND DEDUCTION OF INCOME TAX IN RESPECT OF:  %s  %s", employeeInfo.getEmpInfo().getEmpname(), employeeInfo.getEmpInfo().getEmpdesig()));
+                            bpsText.setText(employeeInfo.getEmpInfo().getEmpbpst());
+                            employeeNoText.setText(String.format("Employee Number : %s", employeeInfo.getEmpInfo().getEmpno()));
                             taxTimePeriodText.setText("Period " + startDateValue.split("\\.")[2] + "-" + endDateValue.split("\\.")[2]);
 
 
 
                             // Update values against the respective date rows
-                            ArrayList<ItabPayments> paymentsList = employeeInfo.getItabPayments();
+                            List<ItabPayments> paymentsList = employeeInfo.getItabPayments();
                             for(ItabPayments payment: paymentsList) {
                                 if(payment.getPaytext().equalsIgnoreCase("Basic Pay")) {
 

@@ -57,14 +57,14 @@ public class TodaysMenuActivity extends AppCompatActivity {
         items.add(ApiResult.success("Raita"));
 
         menuAdapter = new MenuAdapter();
-        menuRV.a(new DividerItemDecoration(this, 1));
+        menuRV.addItemDecoration(new DividerItemDecoration(this, 1));
         menuRV.setHasFixedSize(true);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-        linearLayoutManager.i(1);
+        linearLayoutManager.setOrientation(1);
         menuRV.setLayoutManager(linearLayoutManager);
         menuRV.setAdapter(menuAdapter);
-        menuAdapter.setItems(items);
-        menuAdapter.c();
+        menuAdapter.addItems(items);
+        menuAdapter.notifyDataSetChanged();
 
         slideOne = (ImageView) findViewById(R.id.slide_1);
         slideTwo = (ImageView) findViewById(R.id.slide_2);

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.s;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.dalvelio.ess.R;
@@ -27,14 +27,14 @@ public class WeCareFragment extends Fragment {
     private LinearLayout dotsLayout;
     private int[] dotLayoutIds;
 
-    public class WeCarePagerAdapter extends s {
+    public class WeCarePagerAdapter extends FragmentPagerAdapter {
 
         WeCarePagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment b(int position) {
+        public Fragment getItem(int position) {
             // fragment for the given page
             switch (position) {
                 case 0:
@@ -47,7 +47,7 @@ public class WeCareFragment extends Fragment {
 
 
         @Override
-        public int a() {
+        public int getCount() {
             return 2;
         }
     }
@@ -55,17 +55,17 @@ public class WeCareFragment extends Fragment {
     ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 
         @Override
-        public void a(int i, float v, int i1) {
+        public void onPageScrolled(int i, float v, int i1) {
 
         }
 
         @Override
-        public void b(int position) {
+        public void onPageSelected(int position) {
             updateDots(position);
         }
 
         @Override
-        public void a(int i) {
+        public void onPageScrollStateChanged(int i) {
 
         }
     };
@@ -78,7 +78,7 @@ public class WeCareFragment extends Fragment {
 
         dotsLayout.removeAllViews();
         for (int i = 0; i < dots.length; i++) {
-            dots[i] = new TextView(g());
+            dots[i] = new TextView(getContext());
             dots[i].setText(Html.fromHtml("&#8226;"));
             dots[i].setTextSize(35);
             dots[i].setTextColor(colorsInactive[position]);
@@ -90,30 +90,30 @@ public class WeCareFragment extends Fragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_we_care, container, false);
         return rootView;
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         viewPager = (ViewPager) view.findViewById(R.id.view_pager);
         dotsLayout = (LinearLayout) view.findViewById(R.id.layoutDots);
         dotLayoutIds = new int[]{R.layout.fragment_desirable, R.layout.fragment_un_desirable};
         updateDots(0);
 
-        WeCarePagerAdapter pagerAdapter = new WeCarePagerAdapter(m());
+        WeCarePagerAdapter pagerAdapter = new WeCarePagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
-        viewPager.a(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        if (l() != null) {
-            items1 = (List<String>) l().getSerializable("param1");
-            items2 = (List<String>) l().getSerializable("param2");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            items1 = (List<String>) getArguments().getSerializable("param1");
+            items2 = (List<String>) getArguments().getSerializable("param2");
         }
     }
 

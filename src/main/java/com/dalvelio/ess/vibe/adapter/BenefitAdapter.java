@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalvelio.ess.R;
-import com.dalvelio.ess.vibe.api.BenefitItem;
+import com.dalvelio.ess.vibe.api.LabelValue;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,7 +21,7 @@ import java.util.List;
  */
 public class BenefitAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    private List<BenefitItem> benefits = new ArrayList<>();
+    private List<LabelValue> benefits = new ArrayList<>();
 
     @Override
     public int getItemCount() {
@@ -32,7 +32,7 @@ public class BenefitAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     /**
      * Appends to existing benefits; the list only grows.
      */
-    public void addBenefits(List<BenefitItem> benefits) {
+    public void addBenefits(List<LabelValue> benefits) {
         this.benefits.addAll(benefits);
         notifyDataSetChanged();
     }
@@ -40,7 +40,7 @@ public class BenefitAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     @Override
     public int getItemViewType(int position) {
 
-        String benefitName = benefits.get(position).getName();
+        String benefitName = benefits.get(position).getLabel();
         // Names are matched case-insensitively against fixed strings; any other name gets the
         // single-line layout.
         if (benefitName.equalsIgnoreCase("Group Life Insurance") ||
@@ -77,7 +77,7 @@ public class BenefitAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
-        BenefitItem item = benefits.get(position);
+        LabelValue item = benefits.get(position);
 
         if (holder instanceof BenefitViewHolder) {
 
@@ -89,8 +89,8 @@ public class BenefitAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 ((BenefitViewHolder) holder).container.setBackgroundColor(Color.parseColor("#ffffff"));
             }
 
-            ((BenefitViewHolder) holder).nameView.setText(item.getName());
-            ((BenefitViewHolder) holder).amountView.setText(item.getAmount());
+            ((BenefitViewHolder) holder).nameView.setText(item.getLabel());
+            ((BenefitViewHolder) holder).amountView.setText(item.getValue());
 
         } else if (holder instanceof BenefitTwoLineViewHolder) {
 
@@ -100,8 +100,8 @@ public class BenefitAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 ((BenefitTwoLineViewHolder) holder).container.setBackgroundColor(Color.parseColor("#ffffff"));
             }
 
-            ((BenefitTwoLineViewHolder) holder).nameView.setText(item.getName());
-            ((BenefitTwoLineViewHolder) holder).amountView.setText(item.getAmount());
+            ((BenefitTwoLineViewHolder) holder).nameView.setText(item.getLabel());
+            ((BenefitTwoLineViewHolder) holder).amountView.setText(item.getValue());
 
         }
 

@@ -26,7 +26,7 @@ public class CategoryFilterAdapter extends ArrayAdapter<Categories> implements F
             FilterResults results = new FilterResults();
             ArrayList<Categories> newItems = new ArrayList<>();
             for (Categories wcd : allItems) {
-                if(wcd.getParentId()==Integer.parseInt(constraint.toString())){
+                if(wcd.getId()==Integer.parseInt(constraint.toString())){
                     newItems.add(wcd);
                 }
             }

@@ -3,7 +3,7 @@ package com.dalvelio.ess.vibe.adapter;
 import android.content.DialogInterface;
 import android.view.View;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.dalvelio.ess.vibe.api.DetailCard;
 
@@ -16,26 +16,26 @@ class DependentRowClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        c_2.a_2 builder;
+        AlertDialog.Builder builder;
 
         if(card.getSelectedValue() == null || card.getSelectedValue().equalsIgnoreCase("null")){
-            builder = new c_2.a_2(view.getContext());
+            builder = new AlertDialog.Builder(view.getContext());
 
-            builder.b("Generate OPD");
-            builder.a("Are you sure you want to generate OPD slip for " + card.getImageUrl() + "?");
-            builder.a("Cancel", new DialogInterface.OnClickListener() {
+            builder.setTitle("Generate OPD");
+            builder.setMessage("Are you sure you want to generate OPD slip for " + card.getImageUrl() + "?");
+            builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
             });
 
-            builder.c("Confirm", new SlipGenerateConfirmListener(this, view));
+            builder.setPositiveButton("Confirm", new SlipGenerateConfirmListener(this, view));
         } else {
-            builder = new c_2.a_2(view.getContext());
-            builder.a(card.getImageUrl() + "! Your OPD slip is already generated. Slip No. is " + card.getSelectedValue());
+            builder = new AlertDialog.Builder(view.getContext());
+            builder.setMessage(card.getImageUrl() + "! Your OPD slip is already generated. Slip No. is " + card.getSelectedValue());
 
-            builder.b("Ok", new DialogInterface.OnClickListener() {
+            builder.setNeutralButton("Ok", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
@@ -44,6 +44,6 @@ class DependentRowClickListener implements View.OnClickListener {
         }
 
 
-        builder.c();
+        builder.show();
     }
 }

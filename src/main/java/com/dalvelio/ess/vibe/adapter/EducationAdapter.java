@@ -25,7 +25,7 @@ public class EducationAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return items.size();
+        return items != null ? items.size() : 0;
     }
 
     @Override

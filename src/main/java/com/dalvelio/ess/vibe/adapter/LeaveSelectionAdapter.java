@@ -76,9 +76,9 @@ public class LeaveSelectionAdapter extends BaseAdapter {
     }
 
     /**
-     * Walks every leave, but the separator is still left off only at index j - 1, not at the last
-     * selected index. With indexes 3 and 4 selected, j is 2, so both items get a trailing
-     * separator.
+     * Walks every leave and joins the submitted ones; j counts down the submitted leaves still to
+     * come, so the separator is left off only after the last of them, wherever it sits. With
+     * indexes 3 and 4 selected, the result is item 3, the separator, then item 4.
      */
     public String joinAllSelectedNames() {
         String s = "";
@@ -91,7 +91,7 @@ public class LeaveSelectionAdapter extends BaseAdapter {
         for (int i = 0; i < leaves.size(); i++) {
             TicketForm t = leaves.get(i);
             if (t.submitted) {
-                s += (i == j - 1) ? Utils.encodeString(t.priority) : Utils.encodeString(t.priority) + "EmployeeSelfService";
+                s += (--j == 0) ? Utils.encodeString(t.priority) : Utils.encodeString(t.priority) + "EmployeeSelfService";
             }
         }
         return s;

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalvelio.ess.R;
-import com.dalvelio.ess.vibe.api.PaymentItem;
+import com.dalvelio.ess.vibe.api.LabelValue;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,7 +18,7 @@ import java.util.List;
  */
 public class PaymentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    private List<PaymentItem> items = new ArrayList<>();
+    private List<LabelValue> items = new ArrayList<>();
 
     @Override
     public int getItemCount() {
@@ -28,7 +28,7 @@ public class PaymentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     /**
      * Clears and copies the given list, so the caller keeps ownership of its own list.
      */
-    public void setItems(List<PaymentItem> items) {
+    public void setItems(List<LabelValue> items) {
         this.items.clear();
         this.items.addAll(items);
         this.notifyDataSetChanged();
@@ -43,7 +43,7 @@ public class PaymentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        PaymentItem item = items.get(position);
+        LabelValue item = items.get(position);
 
         // A label of "Payment" in any case is shown as "Total payment"; all other labels are shown
         // unchanged.

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalvelio.ess.R;
-import com.dalvelio.ess.vibe.api.SalaryItem;
+import com.dalvelio.ess.vibe.api.LabelValue;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,7 +19,7 @@ import java.util.List;
  */
 public class SalaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    private List<SalaryItem> items = new ArrayList<>();
+    private List<LabelValue> items = new ArrayList<>();
 
     @Override
     public int getItemCount() {
@@ -30,7 +30,7 @@ public class SalaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      * Copies into the adapter's own list, so later changes to the caller's list do not show until
      * setItems is called again.
      */
-    public void setItems(List<SalaryItem> items) {
+    public void setItems(List<LabelValue> items) {
         this.items.clear();
         this.items.addAll(items);
         this.notifyDataSetChanged();
@@ -44,7 +44,7 @@ public class SalaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        SalaryItem item = items.get(position);
+        LabelValue item = items.get(position);
         ((SalaryViewHolder) holder).labelView.setText(item.getLabel());
         // The bold style is set only for "Slip Number" and never reset, so a recycled holder can
         // carry bold onto other rows.

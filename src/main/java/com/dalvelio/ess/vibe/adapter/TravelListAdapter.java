@@ -70,15 +70,15 @@ public class TravelListAdapter extends BaseAdapter {
         textView_Epi.setText(trips.get(position).getEmployeeLabel());
         textView_Trip.setText(String.valueOf(Integer.parseInt(trips.get(position).getTripCount())));
 
-        com.bumptech.glide.s.g_2 options = new com.bumptech.glide.s.g_2();
-        options.b(R.drawable.default_pic_small);
-        options.a(R.drawable.default_pic_small);
-        options.b();
-        com.bumptech.glide.m glide = com.bumptech.glide.b_2.a(activity);
-        glide.a(options);
+        com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions();
+        options.error(R.drawable.default_pic_small);
+        options.placeholder(R.drawable.default_pic_small);
+        options.centerCrop();
+        com.bumptech.glide.RequestManager glide = com.bumptech.glide.Glide.with(activity);
+        glide.setDefaultRequestOptions(options);
 
         String url = "https://staffhub.example/profileimages/" + ((TravelRecord)trips.get(position)).epi + ".jpg";
-        glide.a(url).a(img);
+        glide.load(url).into(img);
 
 
 
@@ -99,12 +99,12 @@ public class TravelListAdapter extends BaseAdapter {
                 myintent.putExtra("wtext",((TravelRecord)trips.get(position)).description.replace("Trip to ","From").trim().replace(" - ", "to ").split("for")[0].replace("(", "").replace(")", "") + "\n" + ((TravelRecord) trips.get(position)).description.replace("Trip to", "From").trim().replace(" - ", "to ").split("for")[1]);
                 myintent.putExtra("cost",((TravelRecord)trips.get(position)).cost);
                 myintent.putExtra("wcd",((TravelRecord)trips.get(position)).wcdCode);
-                myintent.putExtra("wid",((TravelRecord)trips.get(position)).id);
+                myintent.putExtra("wid",((TravelRecord)trips.get(position)).wid);
                 myintent.putExtra("approver",((TravelRecord)trips.get(position)).approver);
                 myintent.putExtra("designation",((TravelRecord)trips.get(position)).designation);
                 myintent.putExtra("wcd",((TravelRecord)trips.get(position)).wcdCode);
                 myintent.putExtra("ename",((TravelRecord)trips.get(position)).employeeName);
-                myintent.putExtra("wid",((TravelRecord)trips.get(position)).id);
+                myintent.putExtra("wid",((TravelRecord)trips.get(position)).wid);
                 myintent.putExtra("value",true);
                 activity.startActivity(myintent);
 

@@ -2,7 +2,7 @@ package com.dalvelio.ess.vibe.api;
 
 import android.util.Log;
 
-import com.dalvelio.ess.vibe.cache.Cache;
+import com.dalvelio.ess.vibe.config.ApiEndpoints;
 import com.dalvelio.ess.vibe.setting.Utils;
 
 import okhttp3.CertificatePinner;
@@ -45,21 +45,21 @@ public class ApiRequests {
         // 15 s and 120 s client timeouts
         OkHttpClient client = new OkHttpClient().newBuilder()
                 .certificatePinner(certificatePinner)
-                .a(15L, TimeUnit.SECONDS)
-                .b(120L, TimeUnit.SECONDS)
-                .c(120L, TimeUnit.SECONDS)
+                .connectTimeout(15L, TimeUnit.SECONDS)
+                .readTimeout(120L, TimeUnit.SECONDS)
+                .writeTimeout(120L, TimeUnit.SECONDS)
                 .build();
 
         // newlines are stripped from the header values
         Request request = new Request.Builder()
-                .b(url)
-                .a("epi", epiId.replace("\n", ""))
-                .a("incidentType", incidentType.replace("\n", ""))
-                .a("incidentCategory", incidentCategory.replace("\n", ""))
-                .a("region", region.replace("\n", ""))
-                .a("location", location.replace("\n", ""))
-                .a("incidentDescription", incidentDescription.replace("\n", ""))
-                .a("incidentTime", incidentTime.replace("\n", ""))
+                .url(url)
+                .addHeader("epi", epiId.replace("\n", ""))
+                .addHeader("incidentType", incidentType.replace("\n", ""))
+                .addHeader("incidentCategory", incidentCategory.replace("\n", ""))
+                .addHeader("region", region.replace("\n", ""))
+                .addHeader("location", location.replace("\n", ""))
+                .addHeader("incidentDescription", incidentDescription.replace("\n", ""))
+                .addHeader("incidentTime", incidentTime.replace("\n", ""))
                 .build();
 
         Log.e("epi", epiId);
@@ -73,11 +73,11 @@ public class ApiRequests {
         // try-with-resources closes the response, and so releases the connection, on every path,
         // including the error-status branch.
         try (Response response = client.newCall(request).execute()) {
-            if (response.o()) {
-                output = response.a().n();
+            if (response.isSuccessful()) {
+                output = response.body().string();
                 System.out.println("Response: " + output);
             } else {
-                System.out.println("Error occurred! Http Status Code: " + response.l());
+                System.out.println("Error occurred! Http Status Code: " + response.code());
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -102,32 +102,32 @@ public class ApiRequests {
         // 15 s and 120 s client timeouts
         OkHttpClient client = new OkHttpClient().newBuilder()
                 .certificatePinner(certificatePinner)
-                .a(15L, TimeUnit.SECONDS)
-                .b(120L, TimeUnit.SECONDS)
-                .c(120L, TimeUnit.SECONDS)
+                .connectTimeout(15L, TimeUnit.SECONDS)
+                .readTimeout(120L, TimeUnit.SECONDS)
+                .writeTimeout(120L, TimeUnit.SECONDS)
                 .build();
 
         // The photo is always labelled image/jpeg and named image.jpg, whatever the file's real
         // format or name.
-        MediaType mediaType = MediaType.a("image/jpeg");
+        MediaType mediaType = MediaType.parse("image/jpeg");
         // The file is attached as the multipart part uploaded_file. The incident fields still
         // travel as headers, not as form parts.
         MultipartBody body = new MultipartBody.Builder()
-                .setType(MultipartBody.f_3)
+                .setType(MultipartBody.FORM)
                 .addFormDataPart("uploaded_file", "image.jpg", RequestBody.create(mediaType, photoFile))
                 .build();
 
         // newlines are stripped from the header values
         Request request = new Request.Builder()
-                .b(url)
-                .a("epi", epiId.replace("\n", ""))
-                .a("incidentType", incidentType.replace("\n", ""))
-                .a("incidentCategory", incidentCategory.replace("\n", ""))
-                .a("region", region.replace("\n", ""))
-                .a("location", location.replace("\n", ""))
-                .a("incidentDescription", incidentDescription.replace("\n", ""))
-                .a("incidentTime", incidentTime.replace("\n", ""))
-                .a(body)
+                .url(url)
+                .addHeader("epi", epiId.replace("\n", ""))
+                .addHeader("incidentType", incidentType.replace("\n", ""))
+                .addHeader("incidentCategory", incidentCategory.replace("\n", ""))
+                .addHeader("region", region.replace("\n", ""))
+                .addHeader("location", location.replace("\n", ""))
+                .addHeader("incidentDescription", incidentDescription.replace("\n", ""))
+                .addHeader("incidentTime", incidentTime.replace("\n", ""))
+                .post(body)
                 .build();
 
         Log.e("epi", epiId);
@@ -141,11 +141,11 @@ public class ApiRequests {
         // The response is closed on every path. On failure, null is returned, as in
         // submitIncident.
         try (Response response = client.newCall(request).execute()) {
-            if (response.o()) {
-                output = response.a().n();
+            if (response.isSuccessful()) {
+                output = response.body().string();
                 System.out.println("Response: " + output);
             } else {
-                System.out.println("Error occurred! Http Status Code: " + response.l());
+                System.out.println("Error occurred! Http Status Code: " + response.code());
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -427,9 +427,9 @@ public class ApiRequests {
         // Only epi has newlines removed here. The other header values go out unchanged, so they
         // must not contain line breaks before they reach the request builder.
         epi = epi.replace("\n", "");
-        // The sessionId header is filled from Cache.cachedRemoteUrl at call time, so whatever that
+        // The sessionId header is filled from ApiEndpoints.cachedRemoteUrl at call time, so whatever that
         // field holds when this runs is what the server receives.
-        String sessionId = Cache.cachedRemoteUrl;
+        String sessionId = ApiEndpoints.cachedRemoteUrl;
 
         // This uses the same pin as the incident requests. All copies must stay identical.
         CertificatePinner certificatePinner = new CertificatePinner.Builder()
@@ -439,38 +439,38 @@ public class ApiRequests {
         // 15 s and 120 s client timeouts
         OkHttpClient client = new OkHttpClient().newBuilder()
                 .certificatePinner(certificatePinner)
-                .a(15L, TimeUnit.SECONDS)
-                .b(120L, TimeUnit.SECONDS)
-                .c(120L, TimeUnit.SECONDS)
+                .connectTimeout(15L, TimeUnit.SECONDS)
+                .readTimeout(120L, TimeUnit.SECONDS)
+                .writeTimeout(120L, TimeUnit.SECONDS)
                 .build();
 
         // Each complaint field becomes a request header, and a null value here fails inside the
         // builder.
         Request request = new Request.Builder()
-                .b(baseUrl)
-                .a("epi", epi)
-                .a("categoryId", categoryId)
-                .a("categoryName", categoryName)
-                .a("serviceCategoryId", serviceCategoryId)
-                .a("serviceCategoryName", serviceCategoryName)
-                .a("serviceTypeId", serviceTypeId)
-                .a("serviceTypeName", serviceTypeName)
-                .a("pocEpi", pocEpi)
-                .a("pocName", pocName)
-                .a("pocEmail", pocEmail)
-                .a("tat", tat)
-                .a("description", description)
-                .a("sessionId", sessionId)
+                .url(baseUrl)
+                .addHeader("epi", epi)
+                .addHeader("categoryId", categoryId)
+                .addHeader("categoryName", categoryName)
+                .addHeader("serviceCategoryId", serviceCategoryId)
+                .addHeader("serviceCategoryName", serviceCategoryName)
+                .addHeader("serviceTypeId", serviceTypeId)
+                .addHeader("serviceTypeName", serviceTypeName)
+                .addHeader("pocEpi", pocEpi)
+                .addHeader("pocName", pocName)
+                .addHeader("pocEmail", pocEmail)
+                .addHeader("tat", tat)
+                .addHeader("description", description)
+                .addHeader("sessionId", sessionId)
                 .build();
 
         String output = null;
         // The response is closed on every path, and output stays null unless the call succeeds.
         try (Response response = client.newCall(request).execute()) {
-            if (response.o()) {
-                output = response.a().n();
+            if (response.isSuccessful()) {
+                output = response.body().string();
                 System.out.println("Response: " + output);
             } else {
-                System.out.println("Error occurred! Http Status Code: " + response.l());
+                System.out.println("Error occurred! Http Status Code: " + response.code());
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -488,9 +488,9 @@ public class ApiRequests {
                                                    File photoFile) {
         // Only epi is stripped of newlines. The other header values must already be single-line.
         epi = epi.replace("\n", "");
-        // The sessionId header is read from Cache.cachedRemoteUrl when the call is made, as in
+        // The sessionId header is read from ApiEndpoints.cachedRemoteUrl when the call is made, as in
         // submitComplaint.
-        String sessionId = Cache.cachedRemoteUrl;
+        String sessionId = ApiEndpoints.cachedRemoteUrl;
 
         // This uses the same pin as the other OkHttp requests in this class.
         CertificatePinner certificatePinner = new CertificatePinner.Builder()
@@ -500,45 +500,45 @@ public class ApiRequests {
         // 15 s and 120 s client timeouts
         OkHttpClient client = new OkHttpClient().newBuilder()
                 .certificatePinner(certificatePinner)
-                .a(15L, TimeUnit.SECONDS)
-                .b(120L, TimeUnit.SECONDS)
-                .c(120L, TimeUnit.SECONDS)
+                .connectTimeout(15L, TimeUnit.SECONDS)
+                .readTimeout(120L, TimeUnit.SECONDS)
+                .writeTimeout(120L, TimeUnit.SECONDS)
                 .build();
 
-        MediaType mediaType = MediaType.a("image/jpeg");
+        MediaType mediaType = MediaType.parse("image/jpeg");
         // The photo is sent as uploaded_file with a fixed image/jpeg type and the fixed name
         // image.jpg.
         MultipartBody body = new MultipartBody.Builder()
-                .setType(MultipartBody.f_3)
+                .setType(MultipartBody.FORM)
                 .addFormDataPart("uploaded_file", "image.jpg", RequestBody.create(mediaType, photoFile))
                 .build();
 
         Request request = new Request.Builder()
-                .b(baseUrl)
-                .a("epi", epi)
-                .a("categoryId", categoryId)
-                .a("categoryName", categoryName)
-                .a("serviceCategoryId", serviceCategoryId)
-                .a("serviceCategoryName", serviceCategoryName)
-                .a("serviceTypeId", serviceTypeId)
-                .a("serviceTypeName", serviceTypeName)
-                .a("pocEpi", pocEpi)
-                .a("pocName", pocName)
-                .a("pocEmail", pocEmail)
-                .a("tat", tat)
-                .a("description", description)
-                .a("sessionId", sessionId)
-                .a(body)
+                .url(baseUrl)
+                .addHeader("epi", epi)
+                .addHeader("categoryId", categoryId)
+                .addHeader("categoryName", categoryName)
+                .addHeader("serviceCategoryId", serviceCategoryId)
+                .addHeader("serviceCategoryName", serviceCategoryName)
+                .addHeader("serviceTypeId", serviceTypeId)
+                .addHeader("serviceTypeName", serviceTypeName)
+                .addHeader("pocEpi", pocEpi)
+                .addHeader("pocName", pocName)
+                .addHeader("pocEmail", pocEmail)
+                .addHeader("tat", tat)
+                .addHeader("description", description)
+                .addHeader("sessionId", sessionId)
+                .post(body)
                 .build();
 
         String output = null;
         // The response is closed on every path. On failure, null is returned.
         try (Response response = client.newCall(request).execute()) {
-            if (response.o()) {
-                output = response.a().n();
+            if (response.isSuccessful()) {
+                output = response.body().string();
                 System.out.println("Response: " + output);
             } else {
-                System.out.println("Error occurred! Http Status Code: " + response.l());
+                System.out.println("Error occurred! Http Status Code: " + response.code());
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -554,9 +554,9 @@ public class ApiRequests {
         arrayList.add(new BasicNameValuePair("Mobile", version));
         arrayList.add(new BasicNameValuePair("OTP", pno));
         arrayList.add(new BasicNameValuePair("epi", epi));
-        // The sessionId is read from Cache.cachedRemoteUrl when the call is made, the same source
+        // The sessionId is read from ApiEndpoints.cachedRemoteUrl when the call is made, the same source
         // the complaint requests use.
-        arrayList.add(new BasicNameValuePair("sessionId", Cache.cachedRemoteUrl));
+        arrayList.add(new BasicNameValuePair("sessionId", ApiEndpoints.cachedRemoteUrl));
         return JsonHttpClient.postJsonRequest(arrayList, baseUrl);
     }
 

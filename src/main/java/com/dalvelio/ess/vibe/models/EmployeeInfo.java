@@ -3,7 +3,7 @@ package com.dalvelio.ess.vibe.models;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
-import java.util.List;
+import java.util.ArrayList;
 
 /**
  * Top-level employee response. Either field is null when its key is absent from the JSON.
@@ -17,13 +17,13 @@ public class EmployeeInfo {
      */
     @SerializedName("ITAB_PAYMENTS")
     @Expose
-    private List<ItabPayments> itabPayments = null;
+    private ArrayList<ItabPayments> itabPayments = null;
 
     public EmpInfo getEmpInfo() {
         return empInfo;
     }
 
-    public List<ItabPayments> getItabPayments() {
+    public ArrayList<ItabPayments> getItabPayments() {
         return itabPayments;
     }
 }

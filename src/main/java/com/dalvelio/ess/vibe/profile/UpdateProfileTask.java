@@ -47,7 +47,7 @@ class UpdateProfileTask extends AsyncTask<Void, Void, Void> {
         parameterPairs.add(new BasicNameValuePair("emailadd", Utils.encodeString(email)));
         parameterPairs.add(new BasicNameValuePair("city", Utils.encodeString(String.valueOf(listener.controller.cityCode))));
 
-        String endPoint = new Utils().decryptString("qCb2X2eXDRe5XIlEuOT3dg==");
+        String endPoint = new Utils().decryptString("IWWl4S0wK0jOiEWAr6IXhvUSYpwNUdaL50gfCqilkUs0DVvJ7PMc8f8ZrJ4b0bJWpsx$2BjA1J$2FlO3\n$2BrHGICOn9Q==") + new Utils().decryptString("qCb2X2eXDRe5XIlEuOT3dg==");
         JSONObject jObj = JsonHttpClient.postJsonRequest(parameterPairs, endPoint);
         // The response is kept on the controller as a string so onPostExecute can read it. An
         // empty object "{}" is taken to mean no connection.

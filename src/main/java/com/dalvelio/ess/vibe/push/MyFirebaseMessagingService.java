@@ -60,7 +60,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     private void showNotification(RemoteMessage messageBody) throws JSONException {
 
-        messageBody.d();
+        messageBody.getData();
 
 
         PendingIntent resultPendingIntent;
@@ -72,13 +72,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         // A non-empty data map takes priority; the notification payload is read only when the data
         // map is empty.
-        if (messageBody.d().size() > 0) {
+        if (messageBody.getData().size() > 0) {
 
             // Missing "title" or "message" keys fall back to "PTCLTouch", and a missing "icon" to
             // an empty string, so the detail screen always receives non-null extras.
-            String title = messageBody.d().get("title") != null ? messageBody.d().get("title") : "PTCLTouch";
-            String message = messageBody.d().get("message") != null ? messageBody.d().get("message") : "PTCLTouch";
-            String image = messageBody.d().get("icon") != null ? messageBody.d().get("icon") : "";
+            String title = messageBody.getData().get("title") != null ? messageBody.getData().get("title") : "PTCLTouch";
+            String message = messageBody.getData().get("message") != null ? messageBody.getData().get("message") : "PTCLTouch";
+            String image = messageBody.getData().get("icon") != null ? messageBody.getData().get("icon") : "";
 
             resultIntent.putExtra("title", title);
             resultIntent.putExtra("message", message);
@@ -95,30 +95,30 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             NotificationCompat.Builder notificationBuilder =
                     new NotificationCompat.Builder(this, channelId)
-                            .f(R.mipmap.logo)
-                            .b(title)
-                            .a((CharSequence) message)
-                            .a(true)
+                            .setSmallIcon(R.mipmap.logo)
+                            .setContentTitle(title)
+                            .setContentText((CharSequence) message)
+                            .setAutoCancel(true)
                             .setSound(defaultSoundUri)
-                            .a(Notification.PRIORITY_MAX)
-                            .a(resultPendingIntent);
+                            .setPriority(Notification.PRIORITY_MAX)
+                            .setContentIntent(resultPendingIntent);
 
             NotificationManager notificationManager =
                     (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
             // Since android Oreo notification channel is needed.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                // The channel name is taken from the notification payload, which may be null on
-                // this data-only path.
+                // The channel is named after the message title, as on the notification payload
+                // path below.
                 NotificationChannel channel = new NotificationChannel(channelId,
-                        messageBody.e().c(),
+                        title,
                         NotificationManager.IMPORTANCE_DEFAULT);
                 if (notificationManager != null) {
                     notificationManager.createNotificationChannel(channel);
                 }
             }
 
-            Notification notification = notificationBuilder.a();
+            Notification notification = notificationBuilder.build();
             if (notificationManager != null) {
                 // The fixed ID 123 makes each data message replace the previous one instead of
                 // stacking.
@@ -134,20 +134,20 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 
             // With no data map and no notification payload, nothing is shown.
-            if (messageBody.e() != null) {
+            if (messageBody.getNotification() != null) {
 
-                if (messageBody.e().a() != null) {
-                    message = messageBody.e().a();
+                if (messageBody.getNotification().getBody() != null) {
+                    message = messageBody.getNotification().getBody();
                 }
 
-                if (messageBody.e().c() != null) {
-                    title = messageBody.e().c();
+                if (messageBody.getNotification().getTitle() != null) {
+                    title = messageBody.getNotification().getTitle();
                 }
 
                 // The image URL is kept only when DeviceUtils reports it non-empty; otherwise it
                 // stays "".
-                if (DeviceUtils.isNotEmpty(messageBody.e().b())) {
-                    imageUrl = messageBody.e().b();
+                if (DeviceUtils.isNotEmpty(messageBody.getNotification().getIcon())) {
+                    imageUrl = messageBody.getNotification().getIcon();
                 }
 
                 resultIntent.putExtra("title", title);
@@ -163,13 +163,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                 NotificationCompat.Builder notificationBuilder =
                         new NotificationCompat.Builder(this, channelId)
-                                .f(R.mipmap.logo)
-                                .b(title)
-                                .a((CharSequence) message)
-                                .a(true)
+                                .setSmallIcon(R.mipmap.logo)
+                                .setContentTitle(title)
+                                .setContentText((CharSequence) message)
+                                .setAutoCancel(true)
                                 .setSound(defaultSoundUri)
-                                .a(Notification.PRIORITY_MAX)
-                                .a(resultPendingIntent);
+                                .setPriority(Notification.PRIORITY_MAX)
+                                .setContentIntent(resultPendingIntent);
 
                 NotificationManager notificationManager =
                         (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -177,14 +177,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 // Since android Oreo notification channel is needed.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     NotificationChannel channel = new NotificationChannel(channelId,
-                            messageBody.e().c(),
+                            messageBody.getNotification().getTitle(),
                             NotificationManager.IMPORTANCE_DEFAULT);
                     if (notificationManager != null) {
                         notificationManager.createNotificationChannel(channel);
                     }
                 }
 
-                Notification notificationNoData = notificationBuilder.a();
+                Notification notificationNoData = notificationBuilder.build();
                 if (notificationManager != null) {
                     // Unlike the data path, each notification gets a fresh ID, so several can be
                     // shown at once.
@@ -216,8 +216,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     // Called with a new registration token
     @Override
-    public void b(String token) {
-        super.b(token);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
         registerToken(token);
         Log.d(TAG, "Refreshed token");
     }

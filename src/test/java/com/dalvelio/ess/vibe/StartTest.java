@@ -1,0 +1,35 @@
+package com.dalvelio.ess.vibe;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.Button;
+import com.dalvelio.ess.R;
+import java.time.Duration;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    @Test
+    public void launcherReachesTheLoginScreenWithItsFields() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
+        assertTrue(login.findViewById(R.id.leave_home_edittext_username).isShown());
+        assertTrue(login.findViewById(R.id.leave_home_edittext_password).isShown());
+        Button signIn = login.findViewById(R.id.leave_home_btn_sigin);
+        assertTrue(signIn.isShown());
+        assertTrue(signIn.getText().length() > 0);
+    }
+}

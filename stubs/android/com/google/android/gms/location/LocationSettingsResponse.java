@@ -1,0 +1,9 @@
+// Stand-in for Play services fused location (the GPS device, which cannot run here): locations come
+// from the framework LocationManager's GPS provider. Only the members the app calls.
+package com.google.android.gms.location;
+
+public class LocationSettingsResponse {
+
+    LocationSettingsResponse() {
+    }
+}

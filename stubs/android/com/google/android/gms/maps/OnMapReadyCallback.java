@@ -1,0 +1,8 @@
+// Stand-in for Google Maps (the map renderer, which cannot run here): the map keeps what is added
+// to it and draws nothing. Only the members the app calls.
+package com.google.android.gms.maps;
+
+public interface OnMapReadyCallback {
+
+    void onMapReady(GoogleMap googleMap);
+}
