@@ -1,5 +1,6 @@
 // A stand-in for FirebaseInstanceId (com.google.firebase:firebase-iid), because the token service cannot
-// be had here. getInstanceId() completes at once with a token made on this device, kept for the process.
+// be had here. getInstanceId() completes at once with a token made on this device, kept for the process;
+// getToken() gives the same token.
 package com.google.firebase.iid;
 
 import com.google.android.gms.tasks.Task;
@@ -18,5 +19,9 @@ public class FirebaseInstanceId {
 
     public Task<InstanceIdResult> getInstanceId() {
         return Tasks.forResult(() -> TOKEN);
+    }
+
+    public String getToken() {
+        return TOKEN;
     }
 }

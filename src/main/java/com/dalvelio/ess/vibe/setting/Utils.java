@@ -9,7 +9,6 @@ import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.util.Base64;
 import android.util.TypedValue;
@@ -24,6 +23,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.dalvelio.ess.R;
 import com.dalvelio.ess.vibe.LoginActivity;
+import com.google.firebase.iid.FirebaseInstanceId;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -50,9 +50,6 @@ public class Utils {
     /** Settings file in the resources that maps each sealed text to its value. */
     private static final String SEALED_SETTINGS = "/sealed-strings.properties";
     private static Properties sealed;
-
-    /** Preference under which the device's Firebase token is kept. */
-    private static final String FIREBASE_TOKEN_KEY = "firebase_token";
 
     public Utils() {
     }
@@ -244,9 +241,9 @@ public class Utils {
         }
     }
 
-    /** The Firebase token kept on this device, or "" when none is kept. */
+    /** This device's Firebase token. */
     public static String getFirebaseToken(Context context) {
-        return PreferenceManager.getDefaultSharedPreferences(context).getString(FIREBASE_TOKEN_KEY, "");
+        return FirebaseInstanceId.getInstance().getToken();
     }
 
     public static String getAuthToken(Context context) {
