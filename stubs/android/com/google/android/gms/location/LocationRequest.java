@@ -7,8 +7,6 @@ public class LocationRequest {
     public static final int PRIORITY_HIGH_ACCURACY = 100;
 
     long interval = 3600000L;
-    long fastestInterval = 600000L;
-    int priority = 102;
 
     public LocationRequest() {
     }
@@ -18,13 +16,12 @@ public class LocationRequest {
         return this;
     }
 
+    /** The GPS provider is asked at the interval alone; the fastest interval and the priority change nothing. */
     public LocationRequest setFastestInterval(long millis) {
-        fastestInterval = millis;
         return this;
     }
 
     public LocationRequest setPriority(int priority) {
-        this.priority = priority;
         return this;
     }
 }

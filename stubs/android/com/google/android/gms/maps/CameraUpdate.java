@@ -2,15 +2,9 @@
 // to it and draws nothing. Only the members the app calls.
 package com.google.android.gms.maps;
 
-import com.google.android.gms.maps.model.LatLng;
-
+/** Where the map looks; nothing is drawn, so it holds nothing. */
 public final class CameraUpdate {
 
-    final LatLng target;
-    final float zoom;
-
-    CameraUpdate(LatLng target, float zoom) {
-        this.target = target;
-        this.zoom = zoom;
+    CameraUpdate() {
     }
 }

@@ -15,10 +15,6 @@ public final class GoogleMap {
     private final List<Marker> markers = new ArrayList<>();
     private final List<Polygon> polygons = new ArrayList<>();
     private final UiSettings uiSettings = new UiSettings();
-    private CameraUpdate camera;
-    private boolean buildingsEnabled;
-    private boolean indoorEnabled;
-    private boolean myLocationEnabled;
 
     GoogleMap() {
     }
@@ -40,8 +36,8 @@ public final class GoogleMap {
         return polygon;
     }
 
+    /** Nothing is drawn, so the camera, buildings, indoor maps and my-location layer change nothing. */
     public void moveCamera(CameraUpdate update) {
-        camera = update;
     }
 
     public UiSettings getUiSettings() {
@@ -49,16 +45,13 @@ public final class GoogleMap {
     }
 
     public void setBuildingsEnabled(boolean enabled) {
-        buildingsEnabled = enabled;
     }
 
     public boolean setIndoorEnabled(boolean enabled) {
-        indoorEnabled = enabled;
         return enabled;
     }
 
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
     }
 
     /** What the map holds now (for a run that plays the phone; not part of the Maps API). */

@@ -3,23 +3,18 @@
 package com.google.android.gms.maps;
 
 public final class UiSettings {
+    // Nothing is drawn, so the map's controls have nothing to show.
 
-    private boolean zoomControlsEnabled;
-    private boolean compassEnabled;
-    private boolean myLocationButtonEnabled;
 
     UiSettings() {
     }
 
     public void setZoomControlsEnabled(boolean enabled) {
-        zoomControlsEnabled = enabled;
     }
 
     public void setCompassEnabled(boolean enabled) {
-        compassEnabled = enabled;
     }
 
     public void setMyLocationButtonEnabled(boolean enabled) {
-        myLocationButtonEnabled = enabled;
     }
 }
