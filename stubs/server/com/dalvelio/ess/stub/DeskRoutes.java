@@ -1,0 +1,11 @@
+package com.dalvelio.ess.stub;
+
+/** Service desk tickets, incident reports and attendance. */
+final class DeskRoutes {
+
+    private DeskRoutes() {
+    }
+
+    static void register() {
+    }
+}

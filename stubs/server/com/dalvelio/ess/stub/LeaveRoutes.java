@@ -1,0 +1,11 @@
+package com.dalvelio.ess.stub;
+
+/** Leave request, quota, history and approvals. */
+final class LeaveRoutes {
+
+    private LeaveRoutes() {
+    }
+
+    static void register() {
+    }
+}
