@@ -100,11 +100,8 @@ public class LoginJobsTest {
 
     @Test
     public void aFingerSignsInWithTheKeptCredentialsAfterOneSignIn() throws Exception {
-        shadowOf(login.getSystemService(KeyguardManager.class)).setIsKeyguardSecure(true);
-        ShadowFingerprintManager fingerprints = Shadow.extract(login.getSystemService(FingerprintManager.class));
-        fingerprints.setIsHardwareDetected(true);
-        fingerprints.setDefaultFingerprints(1);
         AndroidKeyStoreStandIn.install();
+        enrolAFinger(login);
 
         // before any sign-in: the first click sets the sensor up, the next asks for a sign-in first
         login.findViewById(R.id.btnSignInFaceIdorTouchId).performClick();
@@ -115,13 +112,24 @@ public class LoginJobsTest {
         Jobs.next(login);
 
         LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ShadowFingerprintManager fingerprints = enrolAFinger(again);
         again.findViewById(R.id.btnSignInFaceIdorTouchId).performClick();
         again.findViewById(R.id.btnSignInFaceIdorTouchId).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(again.getFragmentManager().findFragmentByTag("myFragment"));
         fingerprints.authenticationSucceeds();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         Intent dashboard = Jobs.next(again);
         assertEquals(DashBoardActivityReplica.class.getName(), dashboard.getComponent().getClassName());
         assertEquals(2, StubServer.state().getJSONObject("sessions").length());
+    }
+
+    /** A secure keyguard and an enrolled finger, as the phone's settings would give the activity. */
+    private static ShadowFingerprintManager enrolAFinger(LoginActivity activity) {
+        shadowOf(activity.getSystemService(KeyguardManager.class)).setIsKeyguardSecure(true);
+        ShadowFingerprintManager fingerprints = Shadow.extract(activity.getSystemService(FingerprintManager.class));
+        fingerprints.setIsHardwareDetected(true);
+        fingerprints.setDefaultFingerprints(1);
+        return fingerprints;
     }
 }

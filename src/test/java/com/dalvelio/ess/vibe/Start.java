@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import com.dalvelio.ess.stub.StubServer;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
@@ -22,7 +23,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The app's start on Robolectric's phone (not a test: run it with the README's start command). It launches the
+ * The app's start on Robolectric's phone (not a test: run it with the README's start command). It starts the server
+ * stand-in (stubs/server), launches the
  * manifest's launcher activity, lets its timers run, follows each started activity to the login screen and writes
  * a PNG of each screen it reaches under target/screens/.
  */
@@ -33,6 +35,7 @@ public class Start {
 
     @Test
     public void start() throws Exception {
+        StubServer.start();
         Context context = RuntimeEnvironment.getApplication();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         File dir = new File("target/screens");
