@@ -15,7 +15,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.KeyStore;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -122,8 +124,8 @@ public final class StubServer {
     }
 
     /** The routes (last path segments) that have been asked, in order, since the state was seeded. */
-    public static synchronized java.util.List<String> requests() throws JSONException {
-        java.util.List<String> requests = new java.util.ArrayList<>();
+    public static synchronized List<String> requests() throws JSONException {
+        List<String> requests = new ArrayList<>();
         JSONArray asked = state.getJSONArray("requests");
         for (int i = 0; i < asked.length(); i++) {
             requests.add(asked.getString(i));
@@ -137,8 +139,8 @@ public final class StubServer {
     }
 
     /** The messages sent to that address or number, oldest first. */
-    public static synchronized java.util.List<String> outbox(String to) throws JSONException {
-        java.util.List<String> messages = new java.util.ArrayList<>();
+    public static synchronized List<String> outbox(String to) throws JSONException {
+        List<String> messages = new ArrayList<>();
         JSONArray outbox = state().getJSONArray("outbox");
         for (int i = 0; i < outbox.length(); i++) {
             if (outbox.getJSONObject(i).getString("to").equals(to)) {
