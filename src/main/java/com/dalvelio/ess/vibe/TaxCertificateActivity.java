@@ -104,6 +104,7 @@ public class TaxCertificateActivity extends AppCompatActivity implements View.On
                 startDateCode = "" + selectedYear + mStr + dStr;
                 startDateValue = startDateText.getText().toString();
                 if (startDateValue != null && !startDateValue.equalsIgnoreCase("") && endDateValue != null && !endDateValue.equalsIgnoreCase("")) {
+                    reportUrl = "https://reports.example/TaxReportViewer.aspx?" + "epi=10000000" + "&startdate=" + startDateCode + "&enddate=" + endDateCode;
                     new FetchTaxDataTask().execute();
                 }
             }
@@ -113,6 +114,7 @@ public class TaxCertificateActivity extends AppCompatActivity implements View.On
                 endDateCode = "" + selectedYear + mStr + dStr;
                 endDateValue = endDateText.getText().toString();
                 if (startDateValue != null && !startDateValue.equalsIgnoreCase("") && endDateValue != null && !endDateValue.equalsIgnoreCase("")) {
+                    reportUrl = "https://reports.example/TaxReportViewer.aspx?" + "epi=10000000" + "&startdate=" + startDateCode + "&enddate=" + endDateCode;
                     new FetchTaxDataTask().execute();
                 }
             }

@@ -1,0 +1,48 @@
+package com.dalvelio.ess.vibe;
+
+import static com.dalvelio.ess.vibe.Jobs.STAFF;
+import static com.dalvelio.ess.vibe.Jobs.STAFF_PASSWORD;
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
+import com.dalvelio.ess.R;
+import java.util.ArrayList;
+import java.util.Arrays;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class RewardsJobsTest {
+
+    @Test
+    public void theTileShowsThePackageAndBenefitsListTheScalesBenefits() throws Exception {
+        DashBoardActivityReplica dashboard = Jobs.signIn(STAFF, STAFF_PASSWORD);
+        ArrayList<View> tiles = new ArrayList<>();
+        dashboard.getWindow().getDecorView().findViewsWithText(tiles, dashboard.getString(R.string.total_rewards),
+                View.FIND_VIEWS_WITH_TEXT);
+        tiles.get(0).performClick();
+        ActivityTotalRewardSystem rewards = Jobs.open(Jobs.next(dashboard), ActivityTotalRewardSystem.class);
+        TextView total = rewards.findViewById(R.id.tvTotalRewardPackageAmount);
+        Jobs.waitUntil(() -> total.isShown());
+        assertEquals("1887000", total.getText().toString());
+        assertEquals(Arrays.asList("Pay", "Basic Pay 1020000", "Allowances", "House Rent Allowance 459000",
+                "Utility Allowance 102000", "Variable Pay", "Performance Bonus 170000", "Retirale", "Gratuity 85000",
+                "Provident Fund 51000"), SalaryJobsTest.rows(rewards.findViewById(R.id.rvTotalRewards)));
+
+        rewards.findViewById(R.id.btnBenefits).performClick();
+        Intent intent = Jobs.next(rewards);
+        assertEquals("BPS-17", intent.getStringExtra("EMPLOYEE_SCALE"));
+        ActivityBenefits benefits = Jobs.open(intent, ActivityBenefits.class);
+        RecyclerView list = benefits.findViewById(R.id.rvBenefits);
+        Jobs.waitUntil(() -> list.getAdapter().getItemCount() > 0);
+        assertEquals(14, list.getAdapter().getItemCount());
+        assertEquals(Arrays.asList("Leave Fare Assistance One basic pay a year",
+                "Medical Self, spouse and children, at actuals"), SalaryJobsTest.rows(list).subList(0, 2));
+        assertEquals("Group Life Insurance 24 basic pays", SalaryJobsTest.rows(list).get(4));
+        assertEquals("Gym Available Yes", SalaryJobsTest.rows(list).get(13));
+    }
+}
