@@ -1,0 +1,114 @@
+package com.dalvelio.ess.vibe;
+
+import static com.dalvelio.ess.vibe.Jobs.STAFF;
+import static com.dalvelio.ess.vibe.Jobs.STAFF_PASSWORD;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.Spinner;
+import androidx.fragment.app.DialogFragment;
+import com.dalvelio.ess.R;
+import com.dalvelio.ess.stub.StubServer;
+import java.io.File;
+import java.nio.file.Files;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class IncidentJobsTest {
+
+    private IncidentRequestActivity report;
+
+    /** Signs in; nothing in the app starts the incident screen, so it is started as the manifest allows. */
+    @Before
+    public void openTheIncidentReport() throws Exception {
+        Jobs.signIn(STAFF, STAFF_PASSWORD);
+        report = Robolectric.buildActivity(IncidentRequestActivity.class).setup().get();
+    }
+
+    private AlertDialog dialog(String tag) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return (AlertDialog) ((DialogFragment) report.getSupportFragmentManager().findFragmentByTag(tag)).getDialog();
+    }
+
+    /** Fire, Safety, CTR, a location, a description, and 5 March 2025 at 9:05 through the two pickers. */
+    private void fillTheForm() {
+        ((Spinner) report.findViewById(R.id.spinnerIncidentType)).setSelection(3);
+        ((Spinner) report.findViewById(R.id.spinnerIncidentCategory)).setSelection(4);
+        ((Spinner) report.findViewById(R.id.spinnerIncidentRegion)).setSelection(1);
+        ((EditText) report.findViewById(R.id.etLocation)).setText("Store room, block B");
+        ((EditText) report.findViewById(R.id.etDescription)).setText("Smoke from the fuse box.");
+        report.findViewById(R.id.editTextDate).performClick();
+        DatePickerDialog date = (DatePickerDialog) dialog("datePicker");
+        date.updateDate(2025, 2, 5);
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TimePickerDialog time = (TimePickerDialog) dialog("timePicker");
+        time.updateTime(9, 5);
+        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("2025-3-5 9:5:00", ((EditText) report.findViewById(R.id.editTextDate)).getText().toString());
+    }
+
+    private JSONArray incidents() throws Exception {
+        return StubServer.state().getJSONObject("desk").getJSONObject("incidents").optJSONArray(STAFF);
+    }
+
+    private JSONObject submitAndSeeItReported() throws Exception {
+        report.findViewById(R.id.postbutton).performClick();
+        Jobs.waitUntil(() -> report.isFinishing());
+        JSONObject incident = incidents().getJSONObject(0);
+        assertEquals("Incident " + incident.getString("number") + " has been reported.", ShadowToast.getTextOfLatestToast());
+        assertEquals("Fire", incident.getString("incidentType"));
+        assertEquals("Safety", incident.getString("incidentCategory"));
+        assertEquals("CTR", incident.getString("region"));
+        assertEquals("Store room, block B", incident.getString("location"));
+        assertEquals("2025-3-5 9:5:00", incident.getString("incidentTime"));
+        return incident;
+    }
+
+    @Test
+    public void anIncidentIsReported() throws Exception {
+        fillTheForm();
+        assertFalse(submitAndSeeItReported().has("photoSize"));
+    }
+
+    @Test
+    public void anIncidentWithAPickedFileCarriesThePhoto() throws Exception {
+        File photo = File.createTempFile("smoke", ".jpg");
+        Files.write(photo.toPath(), new byte[2048]);
+        report.findViewById(R.id.attachDoc).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(report).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+        shadowOf(report).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        fillTheForm();
+        assertEquals(2048, submitAndSeeItReported().getInt("photoSize"));
+    }
+
+    @Test
+    public void aCategoryLeftUnselectedIsAskedForAndNothingIsSent() throws Exception {
+        fillTheForm();
+        ((Spinner) report.findViewById(R.id.spinnerIncidentCategory)).setSelection(0);
+        report.findViewById(R.id.postbutton).performClick();
+        assertEquals("Please select Incident Category", ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(StubServer.requests().contains("InsertFieldForceIncident"));
+        assertTrue(incidents() == null);
+    }
+}
