@@ -103,4 +103,12 @@ public class AttendanceJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(StubServer.requests().contains("MarkAttendance"));
     }
+
+    @Test
+    public void aCheckOutBeforeAnyCheckInShowsTheServersMessage() throws Exception {
+        gpsFix(33.7010, 73.0510);
+        openAttendance().findViewById(R.id.tvCheckOut).performClick();
+        Jobs.waitUntil(() -> "You have not checked in.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, marks().length());
+    }
 }

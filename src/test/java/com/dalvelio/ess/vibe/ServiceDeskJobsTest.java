@@ -28,6 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -127,5 +128,16 @@ public class ServiceDeskJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Please enter description", ShadowToast.getTextOfLatestToast());
         assertFalse(StubServer.requests().contains("TicketingSystemRequest"));
+    }
+
+    @Test
+    public void aSessionTheServerNoLongerKnowsEndsInTheLoginScreen() throws Exception {
+        StubServer.state().put("sessions", new JSONObject());
+        fillTheForm();
+        desk.findViewById(R.id.postbutton).performClick();
+        Jobs.waitUntil(() -> ShadowToast.showedToast(desk.getString(R.string.session_expired_message)));
+        Intent login = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertTrue(tickets() == null);
     }
 }
