@@ -66,9 +66,8 @@ public class CityAdapter extends ArrayAdapter<City> implements Filterable {
 
             for(City city : allCities){
 
-                // Case-insensitive substring match: an empty constraint matches every city, and a
-                // null constraint throws.
-                if(city.getRegCode().toLowerCase().contains(constraint.toString().toLowerCase())){
+                // Case-insensitive match of the whole region code; a null constraint throws.
+                if(city.getRegCode().toLowerCase().equals(constraint.toString().toLowerCase())){
                     filteredCities.add(city);
                 }
             }
