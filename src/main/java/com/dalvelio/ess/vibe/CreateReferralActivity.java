@@ -118,7 +118,7 @@ public class CreateReferralActivity extends AppCompatActivity {
                     if (generalLookupResponse.getHospital() != null && !generalLookupResponse.getHospital().isEmpty()) {
                         if (hospitalAdapter != null) {
                             // Narrows the hospitals to the chosen city's id. The placeholder city
-                            // carries id "-1", so whatever the adapter matches for "-1" is what
+                            // carries id "-1", which no hospital has, so only "Select hospital"
                             // shows.
                             hospitalAdapter.getFilter().filter(((City) parent.getItemAtPosition(position)).getCityCode());
                             hospitalAdapter.notifyDataSetChanged();
@@ -370,8 +370,8 @@ public class CreateReferralActivity extends AppCompatActivity {
                     }
 
                     if (generalLookupResponse.getHospital() != null && !generalLookupResponse.getHospital().isEmpty()) {
-                        // The hospital placeholder fills every id and text field with "-1" or "-",
-                        // so filtering by the placeholder city id can match it.
+                        // The hospital placeholder fills every id and text field with "-1" or "-";
+                        // it shows until the first filter, which puts its own in its place.
                         generalLookupResponse.getHospital().add(0, new Hospital("-1", "-1", "-1", "Select hospital", "-", "-"));
 
                         // hospitalAdapter stays null until this point. The region and city

@@ -23,7 +23,8 @@ public class HospitalFilterAdapter extends ArrayAdapter<Hospital> implements Fil
             FilterResults results = new FilterResults();
             ArrayList<Hospital> newItems = new ArrayList<>();
             for (Hospital wcd : allItems) {
-                if(Integer.parseInt(wcd.getCityCode())==Integer.parseInt(constraint.toString())){
+                // The caller's own placeholder (id "-1") is left out: the filter adds one below.
+                if(!wcd.getHospCode().equals("-1") && Integer.parseInt(wcd.getCityCode())==Integer.parseInt(constraint.toString())){
                     newItems.add(wcd);
                 }
             }
