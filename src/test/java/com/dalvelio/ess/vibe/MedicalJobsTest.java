@@ -122,6 +122,18 @@ public class MedicalJobsTest {
         assertSessionExpired();
     }
 
+    @Test
+    public void slipAskedAfterTheServerForgotTheEmployeeShowsTheSessionExpiredDialog() throws Exception {
+        DependentsActivity dependents = Jobs.open(tile(R.string.opd_slip), DependentsActivity.class);
+        RecyclerView list = dependents.findViewById(R.id.rvDependents);
+        Jobs.waitUntil(() -> rows(list) == 4);
+        forgetStaff();
+        row(list, 0).performClick();
+        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Jobs.open(Jobs.next(dependents), OPDSlipActivity.class);
+        assertSessionExpired();
+    }
+
     // Referral letter
 
     @Test
@@ -131,10 +143,12 @@ public class MedicalJobsTest {
         pick(referral, R.id.spinnerReferralType, "OPD");
         pick(referral, R.id.spinnerZone, "North");
         Spinner city = referral.findViewById(R.id.spinnerCity);
+        Spinner hospital = referral.findViewById(R.id.spinnerHospital);
+        Jobs.waitUntil(() -> hospital.getCount() == 1);
+        assertEquals(Arrays.asList("Select hospital"), items(hospital));
         Jobs.waitUntil(() -> city.getCount() > 0 && items(city).get(0).equals("Select city"));
         assertEquals(Arrays.asList("Select city", "Abbottabad", "Islamabad"), items(city));
         pick(referral, R.id.spinnerCity, "Islamabad");
-        Spinner hospital = referral.findViewById(R.id.spinnerHospital);
         Jobs.waitUntil(() -> items(hospital).contains("Capital Care Hospital"));
         assertEquals(Arrays.asList("Select hospital", "Capital Care Hospital", "Margalla Heart Centre"), items(hospital));
         pick(referral, R.id.spinnerHospital, "Margalla Heart Centre");
