@@ -162,6 +162,8 @@ public class MedicalJobsTest {
         assertEquals("10001234 04 H-1012 SP-01 AI-01 1", stored.getString("epi") + " " + stored.getString("depCode") + " "
                 + stored.getString("hospCode") + " " + stored.getString("spCode") + " " + stored.getString("aiCode")
                 + " " + stored.getString("reqType"));
+        assertEquals(Arrays.asList("Your referral request for Hina Bilal to Margalla Heart Centre is in process."),
+                StubServer.outbox("sara.malik@ess.example"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(referral.isFinishing());
     }
