@@ -12,6 +12,27 @@ final class HomeRoutes {
     static void register() {
         // DashBoardActivityReplica.LoadUserDetailsTask
         StubServer.route("GetUserDetails", HomeRoutes::userDetails);
+        // DashBoardActivityReplica.SendOtpTask and VerifyOTPActivity's resend: the SMS gateway
+        StubServer.route("SendSMSHub", HomeRoutes::sendCode);
+        StubServer.route("SendSMSPortal", HomeRoutes::sendCode);
+    }
+
+    /** Texts the one-time code that the app made to the signed-in employee's own cell number. */
+    private static void sendCode(Exchange exchange) throws Exception {
+        JSONObject employee = StubServer.employeeOfSession(exchange.field("sessionId"));
+        String mobile = exchange.decoded("Mobile");
+        JSONObject error = new JSONObject();
+        if (employee == null) {
+            error.put("IsError", "3").put("Message", "Your session has expired.");
+        } else if (!employee.getString("id").equals(exchange.decoded("epi"))
+                || !employee.getString("CellNumber").equals(mobile)) {
+            error.put("IsError", "1").put("Message", "This cell number is not yours.");
+        } else {
+            StubServer.send(mobile, "Your one-time code for the salary statement is " + exchange.decoded("OTP"));
+            exchange.d("Success");
+            return;
+        }
+        exchange.d(new JSONArray().put(error));
     }
 
     /** The employee's attendance site, or for one without a site why not, followed by their notifications. */

@@ -88,7 +88,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // FLAG_ONE_SHOT lets this pending intent fire once; reusing REQUEST_CODE 123 means
             // each new message's intent matches the previous one for the same activity.
             resultPendingIntent = PendingIntent.getActivity(
-                    this, REQUEST_CODE, resultIntent,PendingIntent.FLAG_ONE_SHOT);
+                    this, REQUEST_CODE, resultIntent,PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
 
             String channelId = getString(R.string.default_notification_channel_id);
@@ -156,7 +156,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 resultIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
                 resultPendingIntent = PendingIntent.getActivity(
-                        this, REQUEST_CODE, resultIntent, PendingIntent.FLAG_ONE_SHOT);
+                        this, REQUEST_CODE, resultIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
 
                 String channelId = getString(R.string.default_notification_channel_id);

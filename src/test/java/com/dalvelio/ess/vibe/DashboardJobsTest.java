@@ -1,0 +1,110 @@
+package com.dalvelio.ess.vibe;
+
+import static com.dalvelio.ess.vibe.Jobs.STAFF;
+import static com.dalvelio.ess.vibe.Jobs.STAFF_PASSWORD;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
+import com.dalvelio.ess.R;
+import com.dalvelio.ess.vibe.config.AppState;
+import java.util.ArrayList;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class DashboardJobsTest {
+
+    private DashBoardActivityReplica dashboard;
+
+    @Before
+    public void signIn() throws Exception {
+        AppState.authInProgress = false; // a fresh start: no salary code typed yet
+        dashboard = Jobs.signIn(STAFF, STAFF_PASSWORD);
+    }
+
+    @Test
+    public void theHeaderShowsWhoSignedInAndEachTileOpensItsScreen() throws Exception {
+        assertEquals("Sara Malik", text(dashboard, R.id.leave_salary_name));
+        assertEquals("Assistant Manager", text(dashboard, R.id.leave_salary_designation));
+        Class<?>[] screens = {CreateLeaveRequestActivityReplica.class, VerifyOTPActivity.class,
+                ProfileInformationActivity.class, TravelActivity.class, CreateServiceRequestActivity.class,
+                CreateReferralActivity.class, DependentsActivity.class, MedicalReportsActivity.class,
+                LeaveApprovalTabActivity.class, CodeOfConductActivity.class, Activity_Leave_ViewHistoryTabs.class,
+                Activity_Leave_ViewQuota.class};
+        RecyclerView tiles = dashboard.findViewById(R.id.rvOption);
+        assertEquals(screens.length, tiles.getAdapter().getItemCount());
+        for (int i = 0; i < screens.length; i++) {
+            tiles.scrollToPosition(i);
+            shadowOf(Looper.getMainLooper()).idle();
+            tiles.findViewHolderForAdapterPosition(i).itemView.performClick();
+            assertEquals(screens[i].getName(), Jobs.next(dashboard).getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void logoutAndTheMenusLogoutOpenTheLogin() throws Exception {
+        dashboard.findViewById(R.id.tvLogout).performClick();
+        assertEquals(LoginActivity.class.getName(), Jobs.next(dashboard).getComponent().getClassName());
+        assertTrue(dashboard.isFinishing());
+
+        DashBoardActivityReplica again = Robolectric.buildActivity(DashBoardActivityReplica.class,
+                dashboard.getIntent()).setup().get();
+        shadowOf(again).clickMenuItem(R.id.action_logout);
+        assertEquals(LoginActivity.class.getName(), Jobs.next(again).getComponent().getClassName());
+        assertTrue(again.isFinishing());
+    }
+
+    @Test
+    public void theAttendanceLookupFillsTheNotificationsAndARowOpensItsText() throws Exception {
+        click(dashboard, R.string.mark_attendance);
+        Jobs.waitUntil(() -> "No attendance site is set for you.".equals(ShadowToast.getTextOfLatestToast()));
+        TextView badge = dashboard.findViewById(R.id.tvNotificationBadge);
+        assertEquals(View.VISIBLE, badge.getVisibility());
+        assertEquals("2", badge.getText().toString());
+
+        click(dashboard, R.string.notifications);
+        NotificationListActivity list = Jobs.open(Jobs.next(dashboard), NotificationListActivity.class);
+        ListView rows = list.findViewById(R.id.lvNotifications);
+        assertEquals(3, rows.getChildCount());
+        View row = rows.getChildAt(1);
+        assertEquals("Salary slip", text(row, R.id.tvNotificationText));
+        row.findViewById(R.id.list_item_main).performClick();
+        NotificationDetailActivity detail = Jobs.open(Jobs.next(list), NotificationDetailActivity.class);
+        assertEquals("Salary slip", text(detail, R.id.tvNotificationTitle));
+        assertEquals("Your salary slip for November is ready.", text(detail, R.id.tvNotificationMessage));
+    }
+
+    @Test
+    public void withNoNotificationsTheListShowsItsEmptyView() throws Exception {
+        click(dashboard, R.string.notifications);
+        NotificationListActivity list = Jobs.open(Jobs.next(dashboard), NotificationListActivity.class);
+        assertEquals(0, ((ListView) list.findViewById(R.id.lvNotifications)).getCount());
+        assertTrue(list.findViewById(R.id.tvNoNotification).isShown());
+    }
+
+    private static void click(Activity activity, int label) {
+        ArrayList<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, activity.getString(label),
+                View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+}
