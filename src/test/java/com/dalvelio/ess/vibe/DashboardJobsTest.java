@@ -50,6 +50,13 @@ public class DashboardJobsTest {
             tiles.findViewHolderForAdapterPosition(i).itemView.performClick();
             assertEquals(screens[i].getName(), Jobs.next(dashboard).getComponent().getClassName());
         }
+        int[] buttons = {R.string.todays_menu, R.string.total_rewards, R.string.bulk_approval, R.string.corporate_values};
+        Class<?>[] more = {TodaysMenuActivity.class, ActivityTotalRewardSystem.class, LeaveApprovalTabActivity.class,
+                PtclValuesActivity.class};
+        for (int i = 0; i < buttons.length; i++) {
+            click(dashboard, buttons[i]);
+            assertEquals(more[i].getName(), Jobs.next(dashboard).getComponent().getClassName());
+        }
     }
 
     @Test
@@ -101,7 +108,7 @@ public class DashboardJobsTest {
     }
 
     private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        return text(activity.getWindow().getDecorView(), id);
     }
 
     private static String text(View view, int id) {

@@ -75,6 +75,18 @@ public class SalaryOtpJobsTest {
         assertTrue(StubServer.outbox(CELL).isEmpty());
     }
 
+    @Test
+    public void aResendAfterTheSessionIsGoneSendsTheUserToTheLogin() throws Exception {
+        VerifyOTPActivity otp = Jobs.open(clickSalaryTile(), VerifyOTPActivity.class);
+        JSONObject sessions = StubServer.state().getJSONObject("sessions");
+        sessions.remove(sessions.keys().next());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+        otp.findViewById(R.id.btn_resend).performClick();
+        assertEquals(LoginActivity.class.getName(), Jobs.next(otp).getComponent().getClassName());
+        assertEquals(otp.getString(R.string.session_expired_message), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, StubServer.outbox(CELL).size());
+    }
+
     private Intent clickSalaryTile() throws Exception {
         RecyclerView tiles = dashboard.findViewById(R.id.rvOption);
         tiles.findViewHolderForAdapterPosition(1).itemView.performClick();
