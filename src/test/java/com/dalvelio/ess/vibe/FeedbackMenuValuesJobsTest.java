@@ -70,13 +70,13 @@ public class FeedbackMenuValuesJobsTest {
     }
 
     @Test
-    public void feedbackRefusesEmptyRemarksAndAnUnknownSenderGetsTheSessionExpiredDialog() throws Exception {
+    public void feedbackRefusesEmptyRemarksAndASenderTheServerNoLongerKnowsGetsTheSessionExpiredDialog() throws Exception {
         FeedbackActivity feedback = open(R.string.feedback, FeedbackActivity.class);
         feedback.findViewById(R.id.leave_createleave_btn_submit).performClick();
         assertEquals(feedback.getString(R.string.please_enter_feedback), ShadowToast.getTextOfLatestToast());
         assertFalse(StubServer.requests().contains("pmnNA9yawYv$2FlKVK5HAY3w=="));
 
-        LoginActivity.email = "nobody@ess.example";
+        TravelJobsTest.forget(STAFF);
         ((EditText) feedback.findViewById(R.id.leave_feedback_edittext_subject)).setText("Hello");
         feedback.findViewById(R.id.leave_createleave_btn_submit).performClick();
         Jobs.waitUntil(() -> feedback.getString(R.string.session_expired_message).equals(dialogMessage()));

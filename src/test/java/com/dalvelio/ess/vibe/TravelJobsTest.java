@@ -15,6 +15,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dalvelio.ess.R;
 import com.dalvelio.ess.stub.StubServer;
 import java.time.Duration;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -64,11 +66,22 @@ public class TravelJobsTest {
     @Test
     public void anApproverTheServerNoLongerKnowsGetsTheSessionExpiredDialog() throws Exception {
         DashBoardActivityReplica dashboard = Jobs.signIn(MANAGER, MANAGER_PASSWORD);
-        LoginActivity.employeeId = "10009999";
+        forget(MANAGER);
         clickTile(dashboard, dashboard.getString(R.string.approve_travel));
         TravelActivity trips = Jobs.open(Jobs.next(dashboard), TravelActivity.class);
         Jobs.waitUntil(() -> trips.getString(R.string.session_expired_message).equals(dialogMessage()));
         assertEquals(trips.getString(R.string.no_record_found), text(trips, R.id.travel_list_error));
+    }
+
+    /** The stand-in no longer knows that employee (as when their session has ended on the server). */
+    static void forget(String id) throws Exception {
+        JSONArray employees = StubServer.state().getJSONArray("employees");
+        for (int i = 0; i < employees.length(); i++) {
+            if (employees.getJSONObject(i).getString("id").equals(id)) {
+                employees.remove(i);
+                return;
+            }
+        }
     }
 
     /** Clicks the dashboard's tile with that label, as the user does. */
@@ -114,7 +127,7 @@ public class TravelJobsTest {
         return detail;
     }
 
-    private static org.json.JSONObject trip(int index) throws Exception {
+    private static JSONObject trip(int index) throws Exception {
         return StubServer.state().getJSONObject("travel").getJSONArray("trips").getJSONObject(index);
     }
 }
