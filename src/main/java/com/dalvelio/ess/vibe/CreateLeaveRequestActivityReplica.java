@@ -372,7 +372,7 @@ public class CreateLeaveRequestActivityReplica extends AppCompatActivity impleme
                 // This only fetches the employee record used to choose which confirmation to show.
                 // The actual submission happens later in SubmitLeaveTask, and only after this
                 // task's checks or a dialog's Submit button.
-                response = ApiRequests.fetchAll(
+                response = ApiRequests.fetchEmployeeRecord(
                         new Utils().decrypt("IWWl4S0wK0jOiEWAr6IXhvUSYpwNUdaL50gfCqilkUs0DVvJ7PMc8f8ZrJ4b0bJWpsx$2BjA1J$2FlO3\n$2BrHGICOn9Q==") + new Utils().decrypt("/EmployeeInformation"),
                         Utils.encodeString(LoginActivity.employeeId));
             } catch (Exception ex) {

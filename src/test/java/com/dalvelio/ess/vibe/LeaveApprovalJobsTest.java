@@ -1,0 +1,146 @@
+package com.dalvelio.ess.vibe;
+
+import static com.dalvelio.ess.vibe.Jobs.MANAGER;
+import static com.dalvelio.ess.vibe.Jobs.MANAGER_PASSWORD;
+import static com.dalvelio.ess.vibe.LeaveRequestJobsTest.alert;
+import static com.dalvelio.ess.vibe.LeaveRequestJobsTest.message;
+import static com.dalvelio.ess.vibe.LeaveRequestJobsTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TabHost;
+import com.dalvelio.ess.R;
+import com.dalvelio.ess.stub.StubServer;
+import org.json.JSONArray;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowViewGroup;
+
+/** The line manager's approvals of the staff member's pending requests (000400103 Annual, 000400104 Casual). */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {LeaveApprovalJobsTest.RealTabHost.class, LeaveApprovalJobsTest.RealTabSpec.class})
+public class LeaveApprovalJobsTest {
+
+    /** Calls through to the real TabHost, whose tabs have views (Robolectric's ShadowTabHost adds none). */
+    @Implements(TabHost.class)
+    public static class RealTabHost extends ShadowViewGroup {
+    }
+
+    /** Calls through to the real TabSpec, so that the real TabHost gets its indicator and content. */
+    @Implements(TabHost.TabSpec.class)
+    public static class RealTabSpec {
+    }
+
+    private DashBoardActivityReplica dashboard;
+
+    @Before
+    public void signInAsTheManager() throws Exception {
+        dashboard = Jobs.signIn(MANAGER, MANAGER_PASSWORD);
+    }
+
+    private ActivityController<LeaveApprovalTabActivity> openApprovals() throws Exception {
+        Intent intent = LeaveRequestJobsTest.tile(dashboard, dashboard.getString(R.string.approves_leaves_new));
+        return Robolectric.buildActivity(LeaveApprovalTabActivity.class, intent).setup();
+    }
+
+    private static String state(String wid) throws Exception {
+        JSONArray requests = StubServer.state().getJSONObject("leave").getJSONArray("requests");
+        for (int i = 0; i < requests.length(); i++) {
+            if (requests.getJSONObject(i).getString("wid").equals(wid)) {
+                return requests.getJSONObject(i).getString("state");
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the row and opens the detail screen that it starts. */
+    private static Activity_List_Detail openRow(android.app.Activity screen, ListView list, int row) throws Exception {
+        shadowOf(list).populateItems();
+        list.getChildAt(row).findViewById(R.id.list_item_main).performClick();
+        return Jobs.open(Jobs.next(screen), Activity_List_Detail.class);
+    }
+
+    @Test
+    public void theIndividualTabOpensEachRequestToApproveOrReject() throws Exception {
+        ActivityController<LeaveApprovalTabActivity> controller = openApprovals();
+        LeaveApprovalTabActivity approvals = controller.get();
+        ListView list = approvals.findViewById(R.id.leaves_approval_listview);
+        Jobs.waitUntil(() -> list.getAdapter().getCount() == 2);
+        assertEquals("Total records: 2", text(approvals, R.id.leave_list_error));
+
+        Activity_List_Detail detail = openRow(approvals, list, 0);
+        assertEquals("Sara Malik 10001234 Annual Leave 3 11 Jan 2027 to 13 Jan 2027 15 Annual Leave Balance",
+                String.join(" ", text(detail, R.id.leave_detail_text_name), text(detail, R.id.leave_detail_text_epi),
+                        text(detail, R.id.leave_detail_text_days), text(detail, R.id.leave_detail_text_start_date),
+                        text(detail, R.id.leave_detail_text_designation), text(detail, R.id.leave_detail_text_Leave1),
+                        text(detail, R.id.leave_detail_text_Leave1_label)));
+        controller.pause();
+        detail.findViewById(R.id.leave_detail_btn_approve).performClick();
+        Jobs.waitUntil(() -> "approved".equals(state("000400103")));
+        controller.resume();
+        Jobs.waitUntil(() -> list.getAdapter().getCount() == 1);
+        assertEquals("Total record: 1", text(approvals, R.id.leave_list_error));
+
+        detail = openRow(approvals, list, 0);
+        controller.pause();
+        detail.findViewById(R.id.leave_detail_btn_reject).performClick();
+        Jobs.waitUntil(detail::isFinishing);
+        assertEquals("rejected", state("000400104"));
+        controller.resume();
+        Jobs.waitUntil(() -> text(approvals, R.id.leave_list_error).equals(approvals.getString(R.string.no_record_found)));
+        assertEquals(0, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void theBulkTabApprovesTheSelectedRowThenAllTheRest() throws Exception {
+        LeaveApprovalTabActivity approvals = openApprovals().get();
+        approvals.tabHost.getTabWidget().getChildTabViewAt(1).performClick();
+        ListView list = approvals.findViewById(R.id.bulk_leaves_approval_listview);
+        Jobs.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+
+        approvals.findViewById(R.id.leave_bulk_btn_approve_selected).performClick();
+        assertEquals("Please select at least one record", message(alert()));
+        alert().dismiss();
+
+        shadowOf(list).populateItems();
+        list.getChildAt(1).findViewById(R.id.cbLeaveSelection).performClick();
+        approvals.findViewById(R.id.leave_bulk_btn_approve_selected).performClick();
+        Jobs.waitUntil(() -> "approved".equals(state("000400104")));
+        Jobs.waitUntil(() -> list.getAdapter().getCount() == 1);
+        assertEquals(approvals.getString(R.string.approved_successfully), ShadowToast.getTextOfLatestToast());
+        assertEquals("pending", state("000400103"));
+
+        approvals.findViewById(R.id.leave_bulk_btn_btn_approve_all).performClick();
+        Jobs.waitUntil(() -> list.getAdapter().getCount() == 0);
+        assertEquals("approved", state("000400103"));
+        assertEquals("Total records: 0", text(approvals, R.id.leave_list_error));
+    }
+
+    @Test
+    public void anApproverTheServerNoLongerKnowsGetsTheSessionExpiredDialog() throws Exception {
+        StubServer.state().getJSONArray("employees").remove(1);
+        LeaveApprovalTabActivity approvals = openApprovals().get();
+        assertEquals(approvals.getString(R.string.session_expired_message), message(alert()));
+    }
+
+    @Test
+    public void theOlderApprovalListOpensTheSameDetail() throws Exception {
+        LeaveApprovalActivity approvals = Jobs.open(new Intent(dashboard, LeaveApprovalActivity.class).putExtra("value", true),
+                LeaveApprovalActivity.class);
+        ListView list = approvals.findViewById(R.id.leave_list_listview);
+        Jobs.waitUntil(() -> list.getAdapter().getCount() == 2);
+        assertEquals("Total records: 2", text(approvals, R.id.leave_list_error));
+        Activity_List_Detail detail = openRow(approvals, list, 1);
+        assertEquals("Sara Malik Casual Leave 2", String.join(" ", text(detail, R.id.leave_detail_text_name),
+                text(detail, R.id.leave_detail_text_days), text(detail, R.id.leave_detail_text_start_date)));
+    }
+}
