@@ -9,10 +9,12 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TabHost;
 import com.dalvelio.ess.R;
 import com.dalvelio.ess.stub.StubServer;
+import java.time.Duration;
 import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
@@ -74,8 +76,7 @@ public class LeaveApprovalJobsTest {
         ActivityController<LeaveApprovalTabActivity> controller = openApprovals();
         LeaveApprovalTabActivity approvals = controller.get();
         ListView list = approvals.findViewById(R.id.leaves_approval_listview);
-        Jobs.waitUntil(() -> list.getAdapter().getCount() == 2);
-        assertEquals("Total records: 2", text(approvals, R.id.leave_list_error));
+        Jobs.waitUntil(() -> text(approvals, R.id.leave_list_error).equals("Total records: 2"));
 
         Activity_List_Detail detail = openRow(approvals, list, 0);
         assertEquals("Sara Malik 10001234 Annual Leave 3 11 Jan 2027 to 13 Jan 2027 15 Annual Leave Balance",
@@ -87,8 +88,7 @@ public class LeaveApprovalJobsTest {
         detail.findViewById(R.id.leave_detail_btn_approve).performClick();
         Jobs.waitUntil(() -> "approved".equals(state("000400103")));
         controller.resume();
-        Jobs.waitUntil(() -> list.getAdapter().getCount() == 1);
-        assertEquals("Total record: 1", text(approvals, R.id.leave_list_error));
+        Jobs.waitUntil(() -> text(approvals, R.id.leave_list_error).equals("Total record: 1"));
 
         detail = openRow(approvals, list, 0);
         controller.pause();
@@ -114,22 +114,35 @@ public class LeaveApprovalJobsTest {
         shadowOf(list).populateItems();
         list.getChildAt(1).findViewById(R.id.cbLeaveSelection).performClick();
         approvals.findViewById(R.id.leave_bulk_btn_approve_selected).performClick();
-        Jobs.waitUntil(() -> "approved".equals(state("000400104")));
-        Jobs.waitUntil(() -> list.getAdapter().getCount() == 1);
+        Jobs.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(approvals.getString(R.string.approved_successfully), ShadowToast.getTextOfLatestToast());
+        assertEquals("approved", state("000400104"));
+        assertEquals(1, list.getAdapter().getCount());
         assertEquals("pending", state("000400103"));
+        approvals.tabHost.getTabWidget().getChildTabViewAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(1, ((ListView) approvals.findViewById(R.id.leaves_approval_listview)).getChildCount());
+        approvals.tabHost.getTabWidget().getChildTabViewAt(1).performClick();
 
         approvals.findViewById(R.id.leave_bulk_btn_btn_approve_all).performClick();
-        Jobs.waitUntil(() -> list.getAdapter().getCount() == 0);
+        Jobs.waitUntil(() -> text(approvals, R.id.leave_list_error).equals("Total records: 0"));
         assertEquals("approved", state("000400103"));
-        assertEquals("Total records: 0", text(approvals, R.id.leave_list_error));
+        assertEquals(0, list.getAdapter().getCount());
     }
 
     @Test
-    public void anApproverTheServerNoLongerKnowsGetsTheSessionExpiredDialog() throws Exception {
+    public void anApproverTheServerNoLongerKnowsGetsTheSessionExpiredDialogOnTheDetailAndTheList() throws Exception {
+        ActivityController<LeaveApprovalTabActivity> controller = openApprovals();
+        ListView list = controller.get().findViewById(R.id.leaves_approval_listview);
+        Jobs.waitUntil(() -> text(controller.get(), R.id.leave_list_error).equals("Total records: 2"));
+        Activity_List_Detail detail = openRow(controller.get(), list, 0);
         StubServer.state().getJSONArray("employees").remove(1);
-        LeaveApprovalTabActivity approvals = openApprovals().get();
-        assertEquals(approvals.getString(R.string.session_expired_message), message(alert()));
+        detail.findViewById(R.id.leave_detail_btn_reject).performClick();
+        assertEquals(detail.getString(R.string.session_expired_message), message(alert()));
+        assertEquals("pending", state("000400103"));
+        alert().dismiss();
+        controller.pause().resume();
+        assertEquals(detail.getString(R.string.session_expired_message), message(alert()));
     }
 
     @Test
@@ -137,8 +150,7 @@ public class LeaveApprovalJobsTest {
         LeaveApprovalActivity approvals = Jobs.open(new Intent(dashboard, LeaveApprovalActivity.class).putExtra("value", true),
                 LeaveApprovalActivity.class);
         ListView list = approvals.findViewById(R.id.leave_list_listview);
-        Jobs.waitUntil(() -> list.getAdapter().getCount() == 2);
-        assertEquals("Total records: 2", text(approvals, R.id.leave_list_error));
+        Jobs.waitUntil(() -> text(approvals, R.id.leave_list_error).equals("Total records: 2"));
         Activity_List_Detail detail = openRow(approvals, list, 1);
         assertEquals("Sara Malik Casual Leave 2", String.join(" ", text(detail, R.id.leave_detail_text_name),
                 text(detail, R.id.leave_detail_text_days), text(detail, R.id.leave_detail_text_start_date)));

@@ -145,7 +145,7 @@ public class LeaveRequestJobsTest {
         Activity_Leave_ViewQuota quota = Jobs.open(tile(dashboard, dashboard.getString(R.string.leave_qouta)),
                 Activity_Leave_ViewQuota.class);
         ListView pending = quota.findViewById(R.id.leave_viewquota_listview);
-        Jobs.waitUntil(() -> pending.getAdapter().getCount() == 2);
+        Jobs.waitUntil(() -> pending.getAdapter().getCount() == 2 && text(quota, R.id.leave_viewquota_text_casualleave_available).equals("8"));
         assertEquals("#MyAnnual Leave 20 5 15", String.join(" ", text(quota, R.id.leave_viewquota_text_annualleave),
                 text(quota, R.id.leave_viewquota_text_annualleavequota), text(quota, R.id.leave_viewquota_text_annualleavededuction),
                 text(quota, R.id.leave_viewquota_text_anualleave_available)));
@@ -178,5 +178,22 @@ public class LeaveRequestJobsTest {
         assertEquals("Total records: 2", text(history, R.id.leave_list_error));
         assertEquals("Annual Leave 11 Jan 2027 13 Jan 2027", String.join(" ", cell(pending, 0, R.id.Pendingleave_list_item_ltype),
                 cell(pending, 0, R.id.Pendingleave_list_item_sdate), cell(pending, 0, R.id.Pendingleave_list_item_edate)));
+    }
+
+    @Test
+    public void theQuotaOfAnEmployeeTheServerNoLongerKnowsShowsTheSessionExpiredDialog() throws Exception {
+        DashBoardActivityReplica dashboard = Jobs.signIn(STAFF, STAFF_PASSWORD);
+        StubServer.state().getJSONArray("employees").remove(0);
+        Jobs.open(tile(dashboard, dashboard.getString(R.string.leave_qouta)), Activity_Leave_ViewQuota.class);
+        assertEquals(dashboard.getString(R.string.session_expired_message), message(alert()));
+    }
+
+    @Test
+    @Config(shadows = {LeaveApprovalJobsTest.RealTabHost.class, LeaveApprovalJobsTest.RealTabSpec.class})
+    public void theHistoryOfAnEmployeeTheServerNoLongerKnowsShowsTheSessionExpiredDialog() throws Exception {
+        DashBoardActivityReplica dashboard = Jobs.signIn(STAFF, STAFF_PASSWORD);
+        StubServer.state().getJSONArray("employees").remove(0);
+        Jobs.open(tile(dashboard, dashboard.getString(R.string.leave_history)), Activity_Leave_ViewHistoryTabs.class);
+        assertEquals(dashboard.getString(R.string.session_expired_message), message(alert()));
     }
 }
