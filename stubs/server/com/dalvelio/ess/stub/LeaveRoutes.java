@@ -3,10 +3,12 @@ package com.dalvelio.ess.stub;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 
 /**
@@ -138,8 +140,8 @@ final class LeaveRoutes {
             exchange.d("3");
             return;
         }
-        JSONObject record = new JSONObject(leave().getJSONObject("records").optJSONObject(id) == null ? "{}"
-                : leave().getJSONObject("records").getJSONObject(id).toString());
+        JSONObject seeded = leave().getJSONObject("records").optJSONObject(id);
+        JSONObject record = new JSONObject(seeded == null ? "{}" : seeded.toString());
         record.put("EMP_ID", id).put("EMP_NAME", employee.getString("FullName"))
                 .put("DESIGNATION", employee.getString("designation"));
         exchange.d(new JSONObject().put("EMP_DATA", record));
@@ -245,7 +247,7 @@ final class LeaveRoutes {
     private static void decideBulk(Exchange exchange) throws Exception {
         List<String> ids = new ArrayList<>();
         for (String part : String.valueOf(exchange.field("workitemIdSet")).split("EmployeeSelfService")) {
-            ids.add(new String(java.util.Base64.getMimeDecoder().decode(part), java.nio.charset.StandardCharsets.UTF_8));
+            ids.add(new String(Base64.getMimeDecoder().decode(part), StandardCharsets.UTF_8));
         }
         decideAll(exchange, ids);
     }
