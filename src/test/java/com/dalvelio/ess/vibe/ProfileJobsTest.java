@@ -53,7 +53,7 @@ public class ProfileJobsTest {
         System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 
-    /** Clicks the dashboard's profile tile and starts the screen it asks for, waiting for the profile to load. */
+    /** Clicks the dashboard's profile tile and starts the screen it asks for. */
     static ActivityController<ProfileInformationActivity> openProfile(DashBoardActivityReplica dashboard) throws Exception {
         RecyclerView tiles = dashboard.findViewById(R.id.rvOption);
         tiles.findViewHolderForAdapterPosition(2).itemView.performClick();
