@@ -11,9 +11,6 @@ import android.app.Application;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 import com.dalvelio.ess.R;
 import com.dalvelio.ess.stub.StubServer;
 import org.json.JSONArray;
@@ -49,22 +46,9 @@ public class AttendanceJobsTest {
         shadowOf(gps).simulateLocation(fix);
     }
 
-    private static View withText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = withText(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     /** Clicks the dashboard's Attendance view: GetUserDetails, then the attendance screen with the site, its fix taken. */
     private MarkAttendanceActivity openAttendance() throws Exception {
-        withText(dashboard.getWindow().getDecorView(), dashboard.getString(R.string.mark_attendance)).performClick();
+        Jobs.clickButton(dashboard, R.string.mark_attendance);
         MarkAttendanceActivity attendance = Jobs.open(Jobs.next(dashboard), MarkAttendanceActivity.class);
         Jobs.waitUntil(() -> "Started location updates!".equals(ShadowToast.getTextOfLatestToast()));
         shadowOf(Looper.getMainLooper()).idle();

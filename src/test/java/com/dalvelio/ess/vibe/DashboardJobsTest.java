@@ -2,11 +2,11 @@ package com.dalvelio.ess.vibe;
 
 import static com.dalvelio.ess.vibe.Jobs.STAFF;
 import static com.dalvelio.ess.vibe.Jobs.STAFF_PASSWORD;
+import static com.dalvelio.ess.vibe.Jobs.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -14,7 +14,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.dalvelio.ess.R;
 import com.dalvelio.ess.vibe.config.AppState;
-import java.util.ArrayList;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,7 +53,7 @@ public class DashboardJobsTest {
         Class<?>[] more = {TodaysMenuActivity.class, ActivityTotalRewardSystem.class, LeaveApprovalTabActivity.class,
                 PtclValuesActivity.class};
         for (int i = 0; i < buttons.length; i++) {
-            click(dashboard, buttons[i]);
+            Jobs.clickButton(dashboard, buttons[i]);
             assertEquals(more[i].getName(), Jobs.next(dashboard).getComponent().getClassName());
         }
     }
@@ -74,13 +73,13 @@ public class DashboardJobsTest {
 
     @Test
     public void theAttendanceLookupFillsTheNotificationsAndARowOpensItsText() throws Exception {
-        click(dashboard, R.string.mark_attendance);
+        Jobs.clickButton(dashboard, R.string.mark_attendance);
         Jobs.waitUntil(() -> "No attendance site is set for you.".equals(ShadowToast.getTextOfLatestToast()));
         TextView badge = dashboard.findViewById(R.id.tvNotificationBadge);
         assertEquals(View.VISIBLE, badge.getVisibility());
         assertEquals("2", badge.getText().toString());
 
-        click(dashboard, R.string.notifications);
+        Jobs.clickButton(dashboard, R.string.notifications);
         NotificationListActivity list = Jobs.open(Jobs.next(dashboard), NotificationListActivity.class);
         ListView rows = list.findViewById(R.id.lvNotifications);
         assertEquals(3, rows.getChildCount());
@@ -94,24 +93,9 @@ public class DashboardJobsTest {
 
     @Test
     public void withNoNotificationsTheListShowsItsEmptyView() throws Exception {
-        click(dashboard, R.string.notifications);
+        Jobs.clickButton(dashboard, R.string.notifications);
         NotificationListActivity list = Jobs.open(Jobs.next(dashboard), NotificationListActivity.class);
         assertEquals(0, ((ListView) list.findViewById(R.id.lvNotifications)).getCount());
         assertTrue(list.findViewById(R.id.tvNoNotification).isShown());
-    }
-
-    private static void click(Activity activity, int label) {
-        ArrayList<View> found = new ArrayList<>();
-        activity.getWindow().getDecorView().findViewsWithText(found, activity.getString(label),
-                View.FIND_VIEWS_WITH_TEXT);
-        found.get(0).performClick();
-    }
-
-    private static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 }

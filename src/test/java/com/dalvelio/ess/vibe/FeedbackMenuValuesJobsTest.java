@@ -2,9 +2,9 @@ package com.dalvelio.ess.vibe;
 
 import static com.dalvelio.ess.vibe.Jobs.STAFF;
 import static com.dalvelio.ess.vibe.Jobs.STAFF_PASSWORD;
-import static com.dalvelio.ess.vibe.TravelJobsTest.dialogMessage;
+import static com.dalvelio.ess.vibe.Jobs.dialogMessage;
+import static com.dalvelio.ess.vibe.Jobs.text;
 import static com.dalvelio.ess.vibe.TravelJobsTest.layOut;
-import static com.dalvelio.ess.vibe.TravelJobsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -16,7 +16,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RadioButton;
@@ -47,7 +46,7 @@ public class FeedbackMenuValuesJobsTest {
     }
 
     private <T extends Activity> T open(int label, Class<T> type) throws Exception {
-        clickButton(dashboard, dashboard.getString(label));
+        Jobs.clickButton(dashboard, label);
         return Jobs.open(Jobs.next(dashboard), type);
     }
 
@@ -76,7 +75,7 @@ public class FeedbackMenuValuesJobsTest {
         assertEquals(feedback.getString(R.string.please_enter_feedback), ShadowToast.getTextOfLatestToast());
         assertFalse(StubServer.requests().contains("pmnNA9yawYv$2FlKVK5HAY3w=="));
 
-        TravelJobsTest.forget(STAFF);
+        Jobs.forget(STAFF);
         ((EditText) feedback.findViewById(R.id.leave_feedback_edittext_subject)).setText("Hello");
         feedback.findViewById(R.id.leave_createleave_btn_submit).performClick();
         Jobs.waitUntil(() -> feedback.getString(R.string.session_expired_message).equals(dialogMessage()));
@@ -134,7 +133,7 @@ public class FeedbackMenuValuesJobsTest {
 
     @Test
     public void codeOfConductAndInsightLoadTheirPages() throws Exception {
-        TravelJobsTest.clickTile(dashboard, dashboard.getString(R.string.code_of_conduct));
+        Jobs.clickTile(dashboard, dashboard.getString(R.string.code_of_conduct));
         CodeOfConductActivity conduct = Jobs.open(Jobs.next(dashboard), CodeOfConductActivity.class);
         assertEquals("https://docs.google.com/viewer?embedded=true&url=https://smartservices.example:442/COC/COCPolicy.pdf",
                 shadowOf((WebView) conduct.findViewById(R.id.mWebview)).getLastLoadedUrl());
@@ -163,18 +162,5 @@ public class FeedbackMenuValuesJobsTest {
             }
         }
         throw new AssertionError("no page shown");
-    }
-
-    /** Clicks the button with that label (the dashboard binds them by android:onClick). */
-    private static void clickButton(Activity activity, String label) {
-        ArrayList<View> found = new ArrayList<>();
-        activity.getWindow().getDecorView().findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
-        for (View view : found) {
-            if (view instanceof Button && ((Button) view).getText().toString().equals(label)) {
-                view.performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no button " + label);
     }
 }

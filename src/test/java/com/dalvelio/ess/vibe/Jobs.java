@@ -5,14 +5,24 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
+import android.widget.TextView;
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 import com.dalvelio.ess.R;
 import com.dalvelio.ess.stub.StubServer;
+import com.dalvelio.ess.vibe.adapter.OptionListAdapter;
+import java.util.ArrayList;
+import org.json.JSONArray;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
-/** What the job tests share: the seeded people, a sign-in through the login screen, and waiting for the app. */
+/** What the job tests share: the seeded people, the sign-in, waiting for the app, and reading and clicking its screens. */
 public final class Jobs {
 
     /** The seeded staff member and the line manager who approves their requests (stubs/server/data.json). */
@@ -73,5 +83,74 @@ public final class Jobs {
     public static <T extends Activity> T open(Intent intent, Class<T> type) {
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The stand-in no longer knows that employee (as when their session has ended on the server). */
+    public static void forget(String id) throws Exception {
+        JSONArray employees = StubServer.state().getJSONArray("employees");
+        for (int i = employees.length() - 1; i >= 0; i--) {
+            if (employees.getJSONObject(i).getString("id").equals(id)) {
+                employees.remove(i);
+            }
+        }
+    }
+
+    /** Clicks the dashboard's tile with that label, once the list is scrolled to it and laid out, as the user does. */
+    public static void clickTile(DashBoardActivityReplica dashboard, String label) {
+        RecyclerView options = dashboard.findViewById(R.id.rvOption);
+        OptionListAdapter tiles = (OptionListAdapter) options.getAdapter();
+        for (int i = 0; i < tiles.getItemCount(); i++) {
+            if (tiles.getItem(i).getLabel().equals(label)) {
+                options.scrollToPosition(i);
+                options.measure(View.MeasureSpec.makeMeasureSpec(options.getWidth(), View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(options.getHeight(), View.MeasureSpec.EXACTLY));
+                options.layout(options.getLeft(), options.getTop(), options.getRight(), options.getBottom());
+                options.findViewHolderForAdapterPosition(i).itemView.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no tile " + label);
+    }
+
+    /** Clicks the button with that label (the dashboard binds its buttons by android:onClick). */
+    public static void clickButton(Activity activity, int label) {
+        String text = activity.getString(label);
+        ArrayList<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        for (View view : found) {
+            if (view instanceof Button && ((Button) view).getText().toString().equals(text)) {
+                view.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no button " + text);
+    }
+
+    /** The text of the TextView of that id in the activity. */
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The text of the TextView of that id in the view (a row, a dialog). */
+    public static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    /** Waits until an AlertDialog is the latest dialog and shows, and returns it. */
+    public static AlertDialog alert() throws Exception {
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** The message that the dialog shows. */
+    public static String message(Dialog dialog) {
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /** The message of the dialog shown last (the app's dialogs are androidx AlertDialogs), or null. */
+    public static String dialogMessage() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView message = dialog == null ? null : dialog.findViewById(android.R.id.message);
+        return message == null ? null : message.getText().toString();
     }
 }

@@ -2,9 +2,9 @@ package com.dalvelio.ess.vibe;
 
 import static com.dalvelio.ess.vibe.Jobs.MANAGER;
 import static com.dalvelio.ess.vibe.Jobs.MANAGER_PASSWORD;
-import static com.dalvelio.ess.vibe.LeaveRequestJobsTest.alert;
-import static com.dalvelio.ess.vibe.LeaveRequestJobsTest.message;
-import static com.dalvelio.ess.vibe.LeaveRequestJobsTest.text;
+import static com.dalvelio.ess.vibe.Jobs.alert;
+import static com.dalvelio.ess.vibe.Jobs.message;
+import static com.dalvelio.ess.vibe.Jobs.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,8 +50,8 @@ public class LeaveApprovalJobsTest {
     }
 
     private ActivityController<LeaveApprovalTabActivity> openApprovals() throws Exception {
-        Intent intent = LeaveRequestJobsTest.tile(dashboard, dashboard.getString(R.string.approves_leaves_new));
-        return Robolectric.buildActivity(LeaveApprovalTabActivity.class, intent).setup();
+        Jobs.clickTile(dashboard, dashboard.getString(R.string.approves_leaves_new));
+        return Robolectric.buildActivity(LeaveApprovalTabActivity.class, Jobs.next(dashboard)).setup();
     }
 
     private static String state(String wid) throws Exception {
@@ -136,7 +136,7 @@ public class LeaveApprovalJobsTest {
         ListView list = controller.get().findViewById(R.id.leaves_approval_listview);
         Jobs.waitUntil(() -> text(controller.get(), R.id.leave_list_error).equals("Total records: 2"));
         Activity_List_Detail detail = openRow(controller.get(), list, 0);
-        StubServer.state().getJSONArray("employees").remove(1);
+        Jobs.forget(MANAGER);
         detail.findViewById(R.id.leave_detail_btn_reject).performClick();
         assertEquals(detail.getString(R.string.session_expired_message), message(alert()));
         assertEquals("pending", state("000400103"));

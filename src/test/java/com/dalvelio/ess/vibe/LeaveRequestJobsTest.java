@@ -2,24 +2,23 @@ package com.dalvelio.ess.vibe;
 
 import static com.dalvelio.ess.vibe.Jobs.STAFF;
 import static com.dalvelio.ess.vibe.Jobs.STAFF_PASSWORD;
+import static com.dalvelio.ess.vibe.Jobs.alert;
+import static com.dalvelio.ess.vibe.Jobs.message;
+import static com.dalvelio.ess.vibe.Jobs.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
-import androidx.recyclerview.widget.RecyclerView;
 import com.dalvelio.ess.R;
 import com.dalvelio.ess.stub.StubServer;
-import com.dalvelio.ess.vibe.adapter.OptionListAdapter;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -33,44 +32,15 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class LeaveRequestJobsTest {
 
-    /** Clicks the dashboard's tile of that label and returns the intent it starts. */
-    static Intent tile(DashBoardActivityReplica dashboard, String label) throws Exception {
-        RecyclerView options = dashboard.findViewById(R.id.rvOption);
-        OptionListAdapter adapter = (OptionListAdapter) options.getAdapter();
-        int position = 0;
-        while (!adapter.getItem(position).getLabel().equals(label)) {
-            position++;
-        }
-        options.scrollToPosition(position);
-        options.measure(View.MeasureSpec.makeMeasureSpec(options.getWidth(), View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(options.getHeight(), View.MeasureSpec.EXACTLY));
-        options.layout(options.getLeft(), options.getTop(), options.getRight(), options.getBottom());
-        options.findViewHolderForAdapterPosition(position).itemView.performClick();
-        return Jobs.next(dashboard);
-    }
-
     /** The text of the view of that id in a row of the list. */
     static String cell(ListView list, int row, int id) {
         return ((TextView) list.getAdapter().getView(row, null, list).findViewById(id)).getText().toString();
     }
 
-    static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    /** The message of the latest dialog, once an AlertDialog shows one. */
-    static AlertDialog alert() throws Exception {
-        Jobs.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
-        return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    static String message(Dialog dialog) {
-        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-    }
-
     private CreateLeaveRequestActivityReplica openRequest() throws Exception {
         DashBoardActivityReplica dashboard = Jobs.signIn(STAFF, STAFF_PASSWORD);
-        CreateLeaveRequestActivityReplica screen = Jobs.open(tile(dashboard, "#MyTime"), CreateLeaveRequestActivityReplica.class);
+        Jobs.clickTile(dashboard, "#MyTime");
+        CreateLeaveRequestActivityReplica screen = Jobs.open(Jobs.next(dashboard), CreateLeaveRequestActivityReplica.class);
         Jobs.waitUntil(() -> screen.findViewById(R.id.main_casual).getVisibility() == View.VISIBLE);
         return screen;
     }
@@ -133,7 +103,7 @@ public class LeaveRequestJobsTest {
     @Test
     public void anEmployeeTheServerNoLongerKnowsGetsTheSessionExpiredDialog() throws Exception {
         CreateLeaveRequestActivityReplica screen = openRequest();
-        StubServer.state().getJSONArray("employees").remove(0);
+        Jobs.forget(STAFF);
         fill(screen, 1, 2, "Errand");
         assertEquals(screen.getString(R.string.session_expired_message), message(alert()));
         assertFalse(StubServer.requests().contains("iyJ3WXUvw7WCpz25sZ6dYg=="));
@@ -142,8 +112,8 @@ public class LeaveRequestJobsTest {
     @Test
     public void theQuotaShowsTheCardsAndThePendingRequests() throws Exception {
         DashBoardActivityReplica dashboard = Jobs.signIn(STAFF, STAFF_PASSWORD);
-        Activity_Leave_ViewQuota quota = Jobs.open(tile(dashboard, dashboard.getString(R.string.leave_qouta)),
-                Activity_Leave_ViewQuota.class);
+        Jobs.clickTile(dashboard, dashboard.getString(R.string.leave_qouta));
+        Activity_Leave_ViewQuota quota = Jobs.open(Jobs.next(dashboard), Activity_Leave_ViewQuota.class);
         ListView pending = quota.findViewById(R.id.leave_viewquota_listview);
         Jobs.waitUntil(() -> pending.getAdapter().getCount() == 2 && text(quota, R.id.leave_viewquota_text_casualleave_available).equals("8"));
         assertEquals("#MyAnnual Leave 20 5 15", String.join(" ", text(quota, R.id.leave_viewquota_text_annualleave),
@@ -162,8 +132,8 @@ public class LeaveRequestJobsTest {
     @Config(shadows = {LeaveApprovalJobsTest.RealTabHost.class, LeaveApprovalJobsTest.RealTabSpec.class})
     public void theHistoryListsTheApprovedThenThePendingLeaves() throws Exception {
         DashBoardActivityReplica dashboard = Jobs.signIn(STAFF, STAFF_PASSWORD);
-        Activity_Leave_ViewHistoryTabs history = Jobs.open(tile(dashboard, dashboard.getString(R.string.leave_history)),
-                Activity_Leave_ViewHistoryTabs.class);
+        Jobs.clickTile(dashboard, dashboard.getString(R.string.leave_history));
+        Activity_Leave_ViewHistoryTabs history = Jobs.open(Jobs.next(dashboard), Activity_Leave_ViewHistoryTabs.class);
         ListView approved = history.findViewById(R.id.approved_listview);
         Jobs.waitUntil(() -> approved.getAdapter() != null);
         assertEquals("Total records: 2", text(history, R.id.leave_list_error));
@@ -183,8 +153,9 @@ public class LeaveRequestJobsTest {
     @Test
     public void theQuotaOfAnEmployeeTheServerNoLongerKnowsShowsTheSessionExpiredDialog() throws Exception {
         DashBoardActivityReplica dashboard = Jobs.signIn(STAFF, STAFF_PASSWORD);
-        StubServer.state().getJSONArray("employees").remove(0);
-        Jobs.open(tile(dashboard, dashboard.getString(R.string.leave_qouta)), Activity_Leave_ViewQuota.class);
+        Jobs.forget(STAFF);
+        Jobs.clickTile(dashboard, dashboard.getString(R.string.leave_qouta));
+        Jobs.open(Jobs.next(dashboard), Activity_Leave_ViewQuota.class);
         assertEquals(dashboard.getString(R.string.session_expired_message), message(alert()));
     }
 
@@ -192,8 +163,9 @@ public class LeaveRequestJobsTest {
     @Config(shadows = {LeaveApprovalJobsTest.RealTabHost.class, LeaveApprovalJobsTest.RealTabSpec.class})
     public void theHistoryOfAnEmployeeTheServerNoLongerKnowsShowsTheSessionExpiredDialog() throws Exception {
         DashBoardActivityReplica dashboard = Jobs.signIn(STAFF, STAFF_PASSWORD);
-        StubServer.state().getJSONArray("employees").remove(0);
-        Jobs.open(tile(dashboard, dashboard.getString(R.string.leave_history)), Activity_Leave_ViewHistoryTabs.class);
+        Jobs.forget(STAFF);
+        Jobs.clickTile(dashboard, dashboard.getString(R.string.leave_history));
+        Jobs.open(Jobs.next(dashboard), Activity_Leave_ViewHistoryTabs.class);
         assertEquals(dashboard.getString(R.string.session_expired_message), message(alert()));
     }
 }

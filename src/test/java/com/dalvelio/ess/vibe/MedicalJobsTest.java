@@ -2,6 +2,9 @@ package com.dalvelio.ess.vibe;
 
 import static com.dalvelio.ess.vibe.Jobs.STAFF;
 import static com.dalvelio.ess.vibe.Jobs.STAFF_PASSWORD;
+import static com.dalvelio.ess.vibe.Jobs.alert;
+import static com.dalvelio.ess.vibe.Jobs.message;
+import static com.dalvelio.ess.vibe.Jobs.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -16,12 +19,10 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.Spinner;
 import android.widget.SpinnerAdapter;
-import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import com.dalvelio.ess.R;
 import com.dalvelio.ess.stub.StubServer;
-import com.dalvelio.ess.vibe.adapter.OptionListAdapter;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -52,7 +53,8 @@ public class MedicalJobsTest {
 
     @Test
     public void reportsListNewestFirstAndARowOpensTheReport() throws Exception {
-        MedicalReportsActivity reports = Jobs.open(tile(R.string.medical_report), MedicalReportsActivity.class);
+        Jobs.clickTile(dashboard, dashboard.getString(R.string.medical_report));
+        MedicalReportsActivity reports = Jobs.open(Jobs.next(dashboard), MedicalReportsActivity.class);
         RecyclerView list = reports.findViewById(R.id.rvMedicalReports);
         Jobs.waitUntil(() -> rows(list) == 2);
         assertEquals("Total records: 2", text(reports, R.id.tvTotalReport));
@@ -71,8 +73,9 @@ public class MedicalJobsTest {
 
     @Test
     public void reportsForAnEmployeeTheServerNoLongerKnowsShowTheSessionExpiredDialog() throws Exception {
-        forgetStaff();
-        Jobs.open(tile(R.string.medical_report), MedicalReportsActivity.class);
+        Jobs.forget(STAFF);
+        Jobs.clickTile(dashboard, dashboard.getString(R.string.medical_report));
+        Jobs.open(Jobs.next(dashboard), MedicalReportsActivity.class);
         assertSessionExpired();
     }
 
@@ -80,8 +83,9 @@ public class MedicalJobsTest {
 
     @Test
     public void slipForADependentWithoutOneIsGeneratedAndShowsOnTheList() throws Exception {
+        Jobs.clickTile(dashboard, dashboard.getString(R.string.opd_slip));
         ActivityController<DependentsActivity> screen =
-                Robolectric.buildActivity(DependentsActivity.class, tile(R.string.opd_slip)).setup();
+                Robolectric.buildActivity(DependentsActivity.class, Jobs.next(dashboard)).setup();
         DependentsActivity dependents = screen.get();
         RecyclerView list = dependents.findViewById(R.id.rvDependents);
         Jobs.waitUntil(() -> rows(list) == 4);
@@ -117,17 +121,19 @@ public class MedicalJobsTest {
 
     @Test
     public void dependentsForAnEmployeeTheServerNoLongerKnowsShowTheSessionExpiredDialog() throws Exception {
-        forgetStaff();
-        Jobs.open(tile(R.string.opd_slip), DependentsActivity.class);
+        Jobs.forget(STAFF);
+        Jobs.clickTile(dashboard, dashboard.getString(R.string.opd_slip));
+        Jobs.open(Jobs.next(dashboard), DependentsActivity.class);
         assertSessionExpired();
     }
 
     @Test
     public void slipAskedAfterTheServerForgotTheEmployeeShowsTheSessionExpiredDialog() throws Exception {
-        DependentsActivity dependents = Jobs.open(tile(R.string.opd_slip), DependentsActivity.class);
+        Jobs.clickTile(dashboard, dashboard.getString(R.string.opd_slip));
+        DependentsActivity dependents = Jobs.open(Jobs.next(dashboard), DependentsActivity.class);
         RecyclerView list = dependents.findViewById(R.id.rvDependents);
         Jobs.waitUntil(() -> rows(list) == 4);
-        forgetStaff();
+        Jobs.forget(STAFF);
         row(list, 0).performClick();
         latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Jobs.open(Jobs.next(dependents), OPDSlipActivity.class);
@@ -199,29 +205,18 @@ public class MedicalJobsTest {
 
     @Test
     public void referralForAnEmployeeTheServerNoLongerKnowsShowsTheSessionExpiredDialog() throws Exception {
-        forgetStaff();
-        Jobs.open(tile(R.string.generate_referral_letter), CreateReferralActivity.class);
+        Jobs.forget(STAFF);
+        Jobs.clickTile(dashboard, dashboard.getString(R.string.generate_referral_letter));
+        Jobs.open(Jobs.next(dashboard), CreateReferralActivity.class);
         assertSessionExpired();
     }
 
     // helpers
 
-    /** Clicks the dashboard tile with that label and returns the intent it starts. */
-    private Intent tile(int label) throws Exception {
-        RecyclerView options = dashboard.findViewById(R.id.rvOption);
-        OptionListAdapter tiles = (OptionListAdapter) options.getAdapter();
-        for (int i = 0; i < tiles.getItemCount(); i++) {
-            if (tiles.getItem(i).getLabel().equals(dashboard.getString(label))) {
-                row(options, i).performClick();
-                return Jobs.next(dashboard);
-            }
-        }
-        throw new AssertionError("no tile " + dashboard.getString(label));
-    }
-
     /** The referral screen from its tile, once both lookups have filled its spinners. */
     private CreateReferralActivity openReferral() throws Exception {
-        CreateReferralActivity referral = Jobs.open(tile(R.string.generate_referral_letter), CreateReferralActivity.class);
+        Jobs.clickTile(dashboard, dashboard.getString(R.string.generate_referral_letter));
+        CreateReferralActivity referral = Jobs.open(Jobs.next(dashboard), CreateReferralActivity.class);
         Spinner patient = referral.findViewById(R.id.spinnerPatientName);
         Spinner ailment = referral.findViewById(R.id.spinnerAilmentType);
         Jobs.waitUntil(() -> patient.getCount() == 5 && ailment.getAdapter() != null);
@@ -262,37 +257,20 @@ public class MedicalJobsTest {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static AlertDialog latestDialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         return (AlertDialog) dialog;
     }
 
+    /** The message of the latest dialog, which must be a showing AlertDialog. */
     private static String dialogMessage() {
-        return ((TextView) latestDialog().findViewById(android.R.id.message)).getText().toString();
+        return message(latestDialog());
     }
 
     private static void assertSessionExpired() throws Exception {
-        Jobs.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        alert();
         assertEquals("Your session has expired. Please log in again.", dialogMessage());
-    }
-
-    /** The stand-in no longer knows the signed-in staff member (as after their record is closed). */
-    private static void forgetStaff() throws Exception {
-        JSONArray employees = StubServer.state().getJSONArray("employees");
-        for (int i = employees.length() - 1; i >= 0; i--) {
-            if (employees.getJSONObject(i).getString("id").equals(STAFF)) {
-                employees.remove(i);
-            }
-        }
     }
 
     private static JSONObject dependent(String objectId) throws Exception {

@@ -2,6 +2,7 @@ package com.dalvelio.ess.vibe;
 
 import static com.dalvelio.ess.vibe.Jobs.STAFF;
 import static com.dalvelio.ess.vibe.Jobs.STAFF_PASSWORD;
+import static com.dalvelio.ess.vibe.Jobs.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,7 +16,6 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
-import androidx.recyclerview.widget.RecyclerView;
 import com.dalvelio.ess.R;
 import com.dalvelio.ess.stub.StubServer;
 import java.time.Duration;
@@ -55,15 +55,10 @@ public class ProfileJobsTest {
 
     /** Clicks the dashboard's profile tile and starts the screen it asks for. */
     static ActivityController<ProfileInformationActivity> openProfile(DashBoardActivityReplica dashboard) throws Exception {
-        RecyclerView tiles = dashboard.findViewById(R.id.rvOption);
-        tiles.findViewHolderForAdapterPosition(2).itemView.performClick();
+        Jobs.clickTile(dashboard, dashboard.getString(R.string.profile));
         Intent intent = Jobs.next(dashboard);
         assertEquals(ProfileInformationActivity.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(ProfileInformationActivity.class, intent).setup();
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     static void type(Activity activity, int id, String text) {
@@ -197,7 +192,7 @@ public class ProfileJobsTest {
     @Test
     public void anUpdateTheServerRefusesShowsFailedToUpdate() throws Exception {
         ProfileInformationActivity profile = openTheUpdateForm();
-        StubServer.state().getJSONArray("employees").remove(0);
+        Jobs.forget(STAFF);
         profile.findViewById(R.id.postbutton).performClick();
         Jobs.waitUntil(() -> profile.getString(R.string.failed_to_update).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("House 12, Street 4, F-8, Islamabad", storedDetails().getString("ADDRESS"));
@@ -206,7 +201,7 @@ public class ProfileJobsTest {
     @Test
     public void anEmployeeTheServerNoLongerKnowsGetsTheSessionExpiredDialog() throws Exception {
         DashBoardActivityReplica dashboard = Jobs.signIn(STAFF, STAFF_PASSWORD);
-        StubServer.state().getJSONArray("employees").remove(0);
+        Jobs.forget(STAFF);
         ProfileInformationActivity profile = openProfile(dashboard).get();
         Jobs.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         assertEquals(profile.getString(R.string.session_expired_message),

@@ -5,11 +5,9 @@ import static com.dalvelio.ess.vibe.Jobs.STAFF_PASSWORD;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
-import android.view.View;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.dalvelio.ess.R;
-import java.util.ArrayList;
 import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,10 +19,7 @@ public class RewardsJobsTest {
     @Test
     public void theTileShowsThePackageAndBenefitsListTheScalesBenefits() throws Exception {
         DashBoardActivityReplica dashboard = Jobs.signIn(STAFF, STAFF_PASSWORD);
-        ArrayList<View> tiles = new ArrayList<>();
-        dashboard.getWindow().getDecorView().findViewsWithText(tiles, dashboard.getString(R.string.total_rewards),
-                View.FIND_VIEWS_WITH_TEXT);
-        tiles.get(0).performClick();
+        Jobs.clickButton(dashboard, R.string.total_rewards);
         ActivityTotalRewardSystem rewards = Jobs.open(Jobs.next(dashboard), ActivityTotalRewardSystem.class);
         TextView total = rewards.findViewById(R.id.tvTotalRewardPackageAmount);
         Jobs.waitUntil(() -> total.isShown());

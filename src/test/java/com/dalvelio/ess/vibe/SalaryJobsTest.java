@@ -4,10 +4,11 @@ import static com.dalvelio.ess.vibe.Jobs.MANAGER;
 import static com.dalvelio.ess.vibe.Jobs.MANAGER_PASSWORD;
 import static com.dalvelio.ess.vibe.Jobs.STAFF;
 import static com.dalvelio.ess.vibe.Jobs.STAFF_PASSWORD;
+import static com.dalvelio.ess.vibe.Jobs.message;
+import static com.dalvelio.ess.vibe.Jobs.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -61,14 +62,6 @@ public class SalaryJobsTest {
         return texts;
     }
 
-    static String message(Dialog dialog) {
-        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-    }
-
-    private static String text(Salary_Activity salary, int id) {
-        return ((TextView) salary.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void theNewestStatementShowsAndPreviousPagesBackToTheFirst() throws Exception {
         Salary_Activity salary = openStatement(Jobs.signIn(STAFF, STAFF_PASSWORD));
@@ -108,7 +101,7 @@ public class SalaryJobsTest {
     @Test
     public void anEmployeeTheServerNoLongerKnowsGetsTheSessionExpiredDialog() throws Exception {
         DashBoardActivityReplica dashboard = Jobs.signIn(STAFF, STAFF_PASSWORD);
-        StubServer.state().getJSONArray("employees").remove(0);
+        Jobs.forget(STAFF);
         Salary_Activity salary = openStatement(dashboard);
         Jobs.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         assertEquals(salary.getString(R.string.session_expired_message), message(ShadowDialog.getLatestDialog()));

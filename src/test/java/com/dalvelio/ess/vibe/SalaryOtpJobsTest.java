@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
-import androidx.recyclerview.widget.RecyclerView;
 import com.dalvelio.ess.R;
 import com.dalvelio.ess.stub.StubServer;
 import com.dalvelio.ess.vibe.config.AppState;
@@ -88,8 +87,7 @@ public class SalaryOtpJobsTest {
     }
 
     private Intent clickSalaryTile() throws Exception {
-        RecyclerView tiles = dashboard.findViewById(R.id.rvOption);
-        tiles.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Jobs.clickTile(dashboard, dashboard.getString(R.string.salary_statement));
         return Jobs.next(dashboard);
     }
 

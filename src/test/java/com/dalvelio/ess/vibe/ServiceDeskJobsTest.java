@@ -13,7 +13,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.Spinner;
-import androidx.recyclerview.widget.RecyclerView;
 import com.dalvelio.ess.R;
 import com.dalvelio.ess.stub.StubServer;
 import java.io.File;
@@ -42,8 +41,7 @@ public class ServiceDeskJobsTest {
     @Before
     public void openTheServiceDesk() throws Exception {
         DashBoardActivityReplica dashboard = Jobs.signIn(STAFF, STAFF_PASSWORD);
-        RecyclerView options = dashboard.findViewById(R.id.rvOption);
-        options.findViewHolderForAdapterPosition(4).itemView.performClick();
+        Jobs.clickTile(dashboard, dashboard.getString(R.string.incident_request));
         desk = Jobs.open(Jobs.next(dashboard), CreateServiceRequestActivity.class);
         domain = desk.findViewById(R.id.spinnerDomain);
         subDomain = desk.findViewById(R.id.spinnerSubDomain);

@@ -34,7 +34,7 @@ public class TaxCertificateJobsTest {
     }
 
     private String text(int id) {
-        return ((TextView) tax.findViewById(id)).getText().toString();
+        return Jobs.text(tax, id);
     }
 
     private void pickDate(int field, int year, int month, int day) {

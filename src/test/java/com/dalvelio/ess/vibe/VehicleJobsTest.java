@@ -2,8 +2,8 @@ package com.dalvelio.ess.vibe;
 
 import static com.dalvelio.ess.vibe.Jobs.STAFF;
 import static com.dalvelio.ess.vibe.Jobs.STAFF_PASSWORD;
-import static com.dalvelio.ess.vibe.TravelJobsTest.dialogMessage;
-import static com.dalvelio.ess.vibe.TravelJobsTest.text;
+import static com.dalvelio.ess.vibe.Jobs.dialogMessage;
+import static com.dalvelio.ess.vibe.Jobs.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
