@@ -7,21 +7,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.Spinner;
 import androidx.fragment.app.DialogFragment;
 import com.dalvelio.ess.R;
 import com.dalvelio.ess.stub.StubServer;
-import java.io.File;
-import java.nio.file.Files;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -29,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -91,12 +85,7 @@ public class IncidentJobsTest {
 
     @Test
     public void anIncidentWithAPickedFileCarriesThePhoto() throws Exception {
-        File photo = File.createTempFile("smoke", ".jpg");
-        Files.write(photo.toPath(), new byte[2048]);
-        report.findViewById(R.id.attachDoc).performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(report).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
-        shadowOf(report).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        Jobs.pickAFile(report, R.id.attachDoc, 2048);
         fillTheForm();
         assertEquals(2048, submitAndSeeItReported().getInt("photoSize"));
     }

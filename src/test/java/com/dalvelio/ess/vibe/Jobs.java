@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
@@ -17,9 +18,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dalvelio.ess.R;
 import com.dalvelio.ess.stub.StubServer;
 import com.dalvelio.ess.vibe.adapter.OptionListAdapter;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import org.json.JSONArray;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /** What the job tests share: the seeded people, the sign-in, waiting for the app, and reading and clicking its screens. */
@@ -152,5 +156,15 @@ public final class Jobs {
         Dialog dialog = ShadowDialog.getLatestDialog();
         TextView message = dialog == null ? null : dialog.findViewById(android.R.id.message);
         return message == null ? null : message.getText().toString();
+    }
+
+    /** Clicks the attach view and answers the ACTION_GET_CONTENT pick it starts with a new file of that size. */
+    public static void pickAFile(Activity activity, int attachId, int bytes) throws Exception {
+        File file = File.createTempFile("picked", ".jpg");
+        Files.write(file.toPath(), new byte[bytes]);
+        activity.findViewById(attachId).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
     }
 }

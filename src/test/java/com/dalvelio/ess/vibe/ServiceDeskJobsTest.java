@@ -7,16 +7,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.Spinner;
 import com.dalvelio.ess.R;
 import com.dalvelio.ess.stub.StubServer;
-import java.io.File;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -28,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -107,12 +102,7 @@ public class ServiceDeskJobsTest {
 
     @Test
     public void aTicketWithAPickedFileCarriesThePhoto() throws Exception {
-        File photo = File.createTempFile("printer", ".jpg");
-        Files.write(photo.toPath(), new byte[1234]);
-        desk.findViewById(R.id.attachDoc).performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(desk).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
-        shadowOf(desk).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        Jobs.pickAFile(desk, R.id.attachDoc, 1234);
         fillTheForm();
         postAndSeeTheTicketRaised();
         assertEquals(1234, tickets().getJSONObject(0).getInt("photoSize"));
