@@ -15,7 +15,8 @@ import java.util.List;
  * Leave request, quota, history and approvals (CreateLeaveRequestActivityReplica, Activity_Leave_ViewQuota,
  * Activity_Leave_ViewHistoryTabs, LeaveApprovalTabActivity, LeaveApprovalActivity, Activity_List_Detail).
  * State: the "leave" section, whose requests are "pending", "approved" or "rejected"; a pending request is a work
- * item for the employee's "manager". A type's deduction is the days of its approved requests.
+ * item for the employee's "manager". A type's deduction is the days of its approved requests; what is available
+ * (shown by the quota screen, checked on a request, given as the approver's balances) is the quota less that.
  */
 final class LeaveRoutes {
 
@@ -184,7 +185,7 @@ final class LeaveRoutes {
             exchange.d("You have no " + name + " quota.");
             return;
         }
-        int available = quota - days(id, type, "approved") - days(id, type, "pending");
+        int available = quota - days(id, type, "approved");
         if (days > available) {
             exchange.d("You have " + available + " day(s) of " + name + " available; this request is for " + days + ".");
             return;

@@ -95,7 +95,7 @@ public class LeaveRequestJobsTest {
         fill(screen, 1, 10, "Long trip");
         alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Jobs.waitUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("You have"));
-        assertEquals("You have 6 day(s) of Casual Leave available; this request is for 10.",
+        assertEquals("You have 8 day(s) of Casual Leave available; this request is for 10.",
                 ShadowToast.getTextOfLatestToast());
         assertFalse(screen.isFinishing());
     }

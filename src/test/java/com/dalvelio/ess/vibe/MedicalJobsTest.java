@@ -165,9 +165,9 @@ public class MedicalJobsTest {
         Jobs.waitUntil(() -> "You request is successfully submitted, please check your email".equals(ShadowToast.getTextOfLatestToast()));
         JSONArray referrals = StubServer.state().getJSONObject("medical").getJSONArray("referrals");
         JSONObject stored = referrals.getJSONObject(referrals.length() - 1);
-        assertEquals("10001234 04 H-1012 SP-01 AI-01 1", stored.getString("epi") + " " + stored.getString("depCode") + " "
+        assertEquals("10001234 04 H-1012 SP-01 AI-01 1 03001234567", stored.getString("epi") + " " + stored.getString("depCode") + " "
                 + stored.getString("hospCode") + " " + stored.getString("spCode") + " " + stored.getString("aiCode")
-                + " " + stored.getString("reqType"));
+                + " " + stored.getString("reqType") + " " + stored.getString("mobileNumber"));
         assertEquals(Arrays.asList("Your referral request for Hina Bilal to Margalla Heart Centre is in process."),
                 StubServer.outbox("sara.malik@ess.example"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));

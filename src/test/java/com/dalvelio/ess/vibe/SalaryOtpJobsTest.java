@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 public class SalaryOtpJobsTest {
 
     /** The staff member's cell number (stubs/server/data.json), where the stand-in texts the codes. */
-    private static final String CELL = "03001234567";
+    private static final String CELL = "+923001234567";
 
     private DashBoardActivityReplica dashboard;
 
