@@ -44,6 +44,7 @@ public class DependentsActivity extends AppCompatActivity {
         Utils.setScreenTitle(getString(R.string.generate_opd_slip), DependentsActivity.this);
 
         setContentView(R.layout.activity_dependents);
+        ((RecyclerView) findViewById(R.id.rvDependents)).addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
     }
 
     @Override
@@ -62,9 +63,8 @@ public class DependentsActivity extends AppCompatActivity {
         }
 
         // A new adapter is built on each resume, so a reload replaces the old rows instead of
-        // adding to them. The divider decoration, however, is added again on every resume.
+        // adding to them. The divider decoration is added once, in onCreate.
         adapter = new DependentsAdapter(getApplicationContext());
-        recyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         recyclerView.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);

@@ -6,15 +6,19 @@ import static com.dalvelio.ess.vibe.Jobs.alert;
 import static com.dalvelio.ess.vibe.Jobs.message;
 import static com.dalvelio.ess.vibe.Jobs.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TabHost;
 import com.dalvelio.ess.R;
 import com.dalvelio.ess.stub.StubServer;
 import java.time.Duration;
+import java.util.Arrays;
 import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
@@ -71,12 +75,19 @@ public class LeaveApprovalJobsTest {
         return Jobs.open(Jobs.next(screen), Activity_List_Detail.class);
     }
 
+    /** The resource that the row's leave type icon was made from. */
+    private static int icon(ListView list, int row) {
+        return shadowOf(((ImageView) list.getChildAt(row).findViewById(R.id.imageViewLeaveType)).getDrawable()).getCreatedFromResId();
+    }
+
     @Test
     public void theIndividualTabOpensEachRequestToApproveOrReject() throws Exception {
         ActivityController<LeaveApprovalTabActivity> controller = openApprovals();
         LeaveApprovalTabActivity approvals = controller.get();
         ListView list = approvals.findViewById(R.id.leaves_approval_listview);
         Jobs.waitUntil(() -> text(approvals, R.id.leave_list_error).equals("Total records: 2"));
+        shadowOf(list).populateItems();
+        assertEquals(Arrays.asList(R.drawable.annualleave, R.drawable.casualleave), Arrays.asList(icon(list, 0), icon(list, 1)));
 
         Activity_List_Detail detail = openRow(approvals, list, 0);
         assertEquals("Sara Malik 10001234 Annual Leave 3 11 Jan 2027 to 13 Jan 2027 15 Annual Leave Balance",
@@ -112,13 +123,15 @@ public class LeaveApprovalJobsTest {
         alert().dismiss();
 
         shadowOf(list).populateItems();
-        list.getChildAt(1).findViewById(R.id.cbLeaveSelection).performClick();
+        list.getChildAt(0).findViewById(R.id.cbLeaveSelection).performClick();
         approvals.findViewById(R.id.leave_bulk_btn_approve_selected).performClick();
         Jobs.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(approvals.getString(R.string.approved_successfully), ShadowToast.getTextOfLatestToast());
-        assertEquals("approved", state("000400104"));
+        assertEquals("approved", state("000400103"));
         assertEquals(1, list.getAdapter().getCount());
-        assertEquals("pending", state("000400103"));
+        assertEquals("pending", state("000400104"));
+        shadowOf(list).populateItems();
+        assertFalse(((CheckBox) list.getChildAt(0).findViewById(R.id.cbLeaveSelection)).isChecked());
         approvals.tabHost.getTabWidget().getChildTabViewAt(0).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals(1, ((ListView) approvals.findViewById(R.id.leaves_approval_listview)).getChildCount());
@@ -126,7 +139,7 @@ public class LeaveApprovalJobsTest {
 
         approvals.findViewById(R.id.leave_bulk_btn_btn_approve_all).performClick();
         Jobs.waitUntil(() -> text(approvals, R.id.leave_list_error).equals("Total records: 0"));
-        assertEquals("approved", state("000400103"));
+        assertEquals("approved", state("000400104"));
         assertEquals(0, list.getAdapter().getCount());
     }
 

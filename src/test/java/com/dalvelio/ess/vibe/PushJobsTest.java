@@ -42,6 +42,17 @@ public class PushJobsTest {
     }
 
     @Test
+    public void aSecondPushBeforeATapOpensTheSecondText() throws Exception {
+        MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
+        service.onMessageReceived(new RemoteMessage.Builder("ess@fcm.googleapis.com")
+                .addData("title", "Canteen closed").addData("message", "The canteen is closed today.").build());
+        service.onMessageReceived(new RemoteMessage.Builder("ess@fcm.googleapis.com")
+                .addData("title", "Payroll delayed").addData("message", "Salaries are paid on Monday.").build());
+        assertOpens(shadowOf(service.getSystemService(NotificationManager.class)).getNotification(123),
+                "Payroll delayed", "Salaries are paid on Monday.");
+    }
+
+    @Test
     public void aNewPushTokenIsRegisteredForTheSignedInEmployee() throws Exception {
         Jobs.signIn(STAFF, STAFF_PASSWORD);
         JSONObject devices = StubServer.state().getJSONObject("devices");

@@ -90,9 +90,8 @@ public class LeaveHistoryAdapter extends BaseAdapter {
 
         ImageView leaveImageview = convertView.findViewById(R.id.imageViewLeaveType);
 
-        // The checks are not exclusive, so the last matching one decides the icon. "idaat" and
-        // "hajj" are lowercase and match case-sensitively. If nothing matches, a recycled view
-        // keeps its earlier icon.
+        // The checks are not exclusive, so the last matching one decides the icon. If nothing
+        // matches, a recycled view keeps its earlier icon.
         if (leaves.get(position).getLeaveType().contains("Sick")) {
             leaveImageview.setImageResource(R.drawable.sick);
         }
@@ -108,10 +107,10 @@ public class LeaveHistoryAdapter extends BaseAdapter {
         if (leaves.get(position).getLeaveType().contains("Maternity")) {
             leaveImageview.setImageResource(R.drawable.maternityleave);
         }
-        if (leaves.get(position).getLeaveType().contains("idaat")) {
+        if (leaves.get(position).getLeaveType().contains("Idaat") || leaves.get(position).getLeaveType().contains("Iddat")) {
             leaveImageview.setImageResource(R.drawable.idaat);
         }
-        if (leaves.get(position).getLeaveType().contains("hajj")) {
+        if (leaves.get(position).getLeaveType().contains("Hajj")) {
             leaveImageview.setImageResource(R.drawable.hajicon);
         }
         return convertView;

@@ -27,10 +27,9 @@ import java.util.ArrayList;
 public class LeaveListAdapter extends BaseAdapter {
 
     /**
-     * Matched case-sensitively against the final label, so "Hajj" needs a capital H while the
-     * other two must be lowercase.
+     * Matched against the final label in lower case.
      */
-    private static final CharSequence hajjKeyword = "Hajj";
+    private static final CharSequence hajjKeyword = "hajj";
     private static final CharSequence paternityKeyword = "paternity";
     private static final CharSequence maternityKeyword = "maternity";
     private Activity activity;
@@ -127,22 +126,26 @@ public class LeaveListAdapter extends BaseAdapter {
         }
 
         text_leaveType.setText(finalString);
-        // Tested on the capitalised label. Labels rewritten to "#My... Leave" start with "#My", so
-        // the exact checks for Casual, Annual and Sick never match them.
-        if (finalString.equalsIgnoreCase("Casual Leave")) {
+        // Tested on the final label in lower case, where Annual reads "#MyHolidays Leave" and
+        // Sick and Iddat "#MySick Leave" and "#MyIddat Leave". A type named here gets its icon;
+        // any other gets the layout's own, so that a recycled row keeps none of another row's.
+        String label = finalString.toLowerCase();
+        if (label.equals("casual leave")) {
             leaveTypeImageView.setImageResource(R.drawable.casualleave);
-        } else if (finalString.equalsIgnoreCase("Annual Leave")) {
+        } else if (label.contains("holidays")) {
             leaveTypeImageView.setImageResource(R.drawable.annualleave);
-        } else if (finalString.equalsIgnoreCase("Sick Leave")) {
+        } else if (label.contains("sick")) {
             leaveTypeImageView.setImageResource(R.drawable.sick);
-        } else if (finalString.contains("idaat")) {
+        } else if (label.contains("iddat")) {
             leaveTypeImageView.setImageResource(R.drawable.idaat);
-        } else if (finalString.contains(hajjKeyword)) {
+        } else if (label.contains(hajjKeyword)) {
             leaveTypeImageView.setImageResource(R.drawable.hajicon);
-        } else if (finalString.contains(paternityKeyword)) {
+        } else if (label.contains(paternityKeyword)) {
             leaveTypeImageView.setImageResource(R.drawable.paternityleave);
-        } else if (finalString.contains(maternityKeyword)) {
+        } else if (label.contains(maternityKeyword)) {
             leaveTypeImageView.setImageResource(R.drawable.maternityleave);
+        } else {
+            leaveTypeImageView.setImageResource(R.drawable.leave_type_none);
         }
 
         text_designation.setText(DeviceUtils.addEllipsis(leaves.get(position).description));

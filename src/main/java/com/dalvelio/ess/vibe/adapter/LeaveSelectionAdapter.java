@@ -36,8 +36,8 @@ public class LeaveSelectionAdapter extends BaseAdapter {
 
         activity = a;
         leaves = d;
-        // One flag per leave, all unchecked at start; the list must keep the same size as leaves,
-        // or get(position) in getView goes out of range.
+        // One flag per leave, all unchecked at start; getView shows the leave's own submitted flag,
+        // which stays with its row when the caller removes approved rows.
         checkedStates = new ArrayList<>(d.size());
         for (int i = 0; i < d.size(); i++) {
             checkedStates.add(false);
@@ -143,9 +143,9 @@ public class LeaveSelectionAdapter extends BaseAdapter {
         }
 
         viewHolder.checkBox.setFocusable(false);
-        // Restores the check from checkedStates, because a recycled view keeps the previous row's
-        // check.
-        viewHolder.checkBox.setChecked(checkedStates.get(position));
+        // Restores the check from the leave's submitted flag, because a recycled view keeps the
+        // previous row's check.
+        viewHolder.checkBox.setChecked(leaves.get(position).submitted);
 
         viewHolder.nameText.setText(leaves.get(position).getRequestId());
 

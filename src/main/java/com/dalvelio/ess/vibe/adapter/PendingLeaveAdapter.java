@@ -82,8 +82,8 @@ public class PendingLeaveAdapter extends BaseAdapter {
         
         ImageView leaveImageview=convertView.findViewById(R.id.imageViewLeaveType);
         
-        // Each test runs in turn and the last match sets the icon. "idaat" and "hajj" are
-        // lowercase and case-sensitive. With no match, the recycled view keeps its old icon.
+        // Each test runs in turn and the last match sets the icon. With no match, the recycled
+        // view keeps its old icon.
         if (leaves.get(position).getLeaveType().contains("Sick")){
             leaveImageview.setImageResource(R.drawable.sick);
         }
@@ -99,10 +99,10 @@ public class PendingLeaveAdapter extends BaseAdapter {
         if (leaves.get(position).getLeaveType().contains("Maternity")){
             leaveImageview.setImageResource(R.drawable.maternityleave);
         }
-        if (leaves.get(position).getLeaveType().contains("idaat")){
+        if (leaves.get(position).getLeaveType().contains("Idaat") || leaves.get(position).getLeaveType().contains("Iddat")){
             leaveImageview.setImageResource(R.drawable.idaat);
         }
-        if (leaves.get(position).getLeaveType().contains("hajj")){
+        if (leaves.get(position).getLeaveType().contains("Hajj")){
             leaveImageview.setImageResource(R.drawable.hajicon);
         }
         return convertView;

@@ -71,8 +71,8 @@ public class ServiceCategoryAdapter extends ArrayAdapter<ServiceCategories> impl
             for(ServiceCategories state: allCategories){
 
                 // The constraint must be an integer string; anything else, or null, throws during
-                // filtering.
-                if(state.getMainCategoryId() == Integer.parseInt(constraint.toString())){
+                // filtering. The caller's own placeholder (id -1) is left out: one is added below.
+                if(state.getId() != -1 && state.getMainCategoryId() == Integer.parseInt(constraint.toString())){
                     filteredCategories.add(state);
                 }
             }

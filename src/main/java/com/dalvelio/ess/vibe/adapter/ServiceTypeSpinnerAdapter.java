@@ -68,8 +68,9 @@ public class ServiceTypeSpinnerAdapter extends ArrayAdapter<ServiceTypes> implem
             }
 
             // The "Select Service Type" placeholder with id "-1" is added only when something
-            // matched, so an empty match leaves the spinner empty.
-            if (tempList.size() > 0) {
+            // matched, so an empty match leaves the spinner empty, and not when the caller's own
+            // placeholder (first in the list) matched, so it shows once.
+            if (tempList.size() > 0 && tempList.get(0).getId() != -1) {
                 tempList.add(0, new ServiceTypes("-1", "Select Service Type"));
             }
 

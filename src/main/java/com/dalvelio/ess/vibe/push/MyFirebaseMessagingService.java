@@ -85,10 +85,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             resultIntent.putExtra("icon", image);
             resultIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-            // FLAG_ONE_SHOT lets this pending intent fire once; reusing REQUEST_CODE 123 means
-            // each new message's intent matches the previous one for the same activity.
+            // FLAG_ONE_SHOT lets this pending intent fire once; each new message's intent matches
+            // the previous one (same REQUEST_CODE 123 and activity), so FLAG_UPDATE_CURRENT gives it
+            // this message's extras.
             resultPendingIntent = PendingIntent.getActivity(
-                    this, REQUEST_CODE, resultIntent,PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+                    this, REQUEST_CODE, resultIntent,PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 
             String channelId = getString(R.string.default_notification_channel_id);
@@ -156,7 +157,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 resultIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
                 resultPendingIntent = PendingIntent.getActivity(
-                        this, REQUEST_CODE, resultIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+                        this, REQUEST_CODE, resultIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 
                 String channelId = getString(R.string.default_notification_channel_id);
