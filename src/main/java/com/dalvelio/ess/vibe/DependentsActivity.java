@@ -44,13 +44,13 @@ public class DependentsActivity extends AppCompatActivity {
         Utils.setScreenTitle(getString(R.string.generate_opd_slip), DependentsActivity.this);
 
         setContentView(R.layout.activity_dependents);
-        ((RecyclerView) findViewById(R.id.rvDependents)).addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
+        recyclerView = findViewById(R.id.rvDependents);
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        recyclerView= findViewById(R.id.rvDependents);
 
         if (!Utils.isNetworkAvailable()) {
             startActivity(new Intent(WifiManager.ACTION_PICK_WIFI_NETWORK));

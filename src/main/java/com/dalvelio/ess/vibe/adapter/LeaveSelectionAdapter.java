@@ -28,20 +28,12 @@ public class LeaveSelectionAdapter extends BaseAdapter {
     private Activity activity;
     private ArrayList<TicketForm> leaves;
 
-    ArrayList<Boolean> checkedStates;
-
     private LayoutInflater inflater;
 
     public LeaveSelectionAdapter(Activity a, ArrayList<TicketForm> d) {
 
         activity = a;
         leaves = d;
-        // One flag per leave, all unchecked at start; getView shows the leave's own submitted flag,
-        // which stays with its row when the caller removes approved rows.
-        checkedStates = new ArrayList<>(d.size());
-        for (int i = 0; i < d.size(); i++) {
-            checkedStates.add(false);
-        }
         inflater = (LayoutInflater) activity
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
@@ -190,9 +182,8 @@ public class LeaveSelectionAdapter extends BaseAdapter {
         viewHolder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
-                // Keeps the view state and the model flag in step, since the join methods read
-                // only the model.
-                checkedStates.set(position, checked);
+                // The leave's own flag holds the tick: the join methods and getView read it, and
+                // it leaves with its row when the caller removes approved rows.
                 leaves.get(position).setSubmitted(checked);
             }
         });
