@@ -78,6 +78,11 @@ final class LeaveRoutes {
         return days;
     }
 
+    /** The days of the employee's quota row still available: its days less those of approved requests. */
+    private static int available(String employee, JSONObject quota) throws Exception {
+        return quota.getInt("days") - days(employee, quota.getString("type"), "approved");
+    }
+
     /** The employee's quota rows ({type, days}), empty when none. */
     private static JSONArray quotas(String employee) throws Exception {
         JSONArray quotas = leave().getJSONObject("quotas").optJSONArray(employee);
@@ -174,18 +179,18 @@ final class LeaveRoutes {
             return;
         }
         int days = (int) ChronoUnit.DAYS.between(start, end) + 1;
-        int quota = -1;
+        JSONObject quota = null;
         JSONArray quotas = quotas(id);
         for (int i = 0; i < quotas.length(); i++) {
             if (quotas.getJSONObject(i).getString("type").equals(type)) {
-                quota = quotas.getJSONObject(i).getInt("days");
+                quota = quotas.getJSONObject(i);
             }
         }
-        if (quota < 0) {
+        if (quota == null) {
             exchange.d("You have no " + name + " quota.");
             return;
         }
-        int available = quota - days(id, type, "approved");
+        int available = available(id, quota);
         if (days > available) {
             exchange.d("You have " + available + " day(s) of " + name + " available; this request is for " + days + ".");
             return;
@@ -230,9 +235,8 @@ final class LeaveRoutes {
             for (int i = 0; i < 3; i++) {
                 String balance = "null";
                 if (i < quotas.length()) {
-                    String type = quotas.getJSONObject(i).getString("type");
-                    balance = (quotas.getJSONObject(i).getInt("days") - days(employee.getString("id"), type, "approved"))
-                            + "   " + typeName(type) + " Balance";
+                    balance = available(employee.getString("id"), quotas.getJSONObject(i)) + "   "
+                            + typeName(quotas.getJSONObject(i).getString("type")) + " Balance";
                 }
                 row.put("leave" + (i + 1), balance);
             }
