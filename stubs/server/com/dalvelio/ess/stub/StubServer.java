@@ -87,6 +87,14 @@ public final class StubServer {
         }
     }
 
+    /** Stops answering, as a server that can't be reached (a test's own call); start() runs it again. */
+    public static synchronized void stop() {
+        Object running = System.getProperties().remove(RUNNING);
+        if (running instanceof Runnable) {
+            ((Runnable) running).run();
+        }
+    }
+
     /** Seeds the state afresh from the data file (a test's own call, for a test that needs the seeded state). */
     public static synchronized void reset() {
         try {

@@ -552,6 +552,10 @@ private void openBookVehicle(View view) {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             progressDialog.dismiss();
+            // doInBackground returns null when the call or its parse failed: nothing to read
+            if (result == null) {
+                return;
+            }
             Log.d("Result", result);
 
             try {

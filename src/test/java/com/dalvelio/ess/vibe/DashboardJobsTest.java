@@ -4,21 +4,26 @@ import static com.dalvelio.ess.vibe.Jobs.STAFF;
 import static com.dalvelio.ess.vibe.Jobs.STAFF_PASSWORD;
 import static com.dalvelio.ess.vibe.Jobs.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.dalvelio.ess.R;
+import com.dalvelio.ess.stub.StubServer;
 import com.dalvelio.ess.vibe.config.AppState;
+import java.util.concurrent.CountDownLatch;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -89,6 +94,22 @@ public class DashboardJobsTest {
         NotificationDetailActivity detail = Jobs.open(Jobs.next(list), NotificationDetailActivity.class);
         assertEquals("Salary slip", text(detail, R.id.tvNotificationTitle));
         assertEquals("Your salary slip for November is ready.", text(detail, R.id.tvNotificationMessage));
+    }
+
+    @Test
+    public void anAttendanceLookupThatCannotReachTheServerClosesItsWaitAndStays() throws Exception {
+        StubServer.stop();
+        try {
+            Jobs.clickButton(dashboard, R.string.mark_attendance);
+            CountDownLatch done = new CountDownLatch(1);
+            AsyncTask.SERIAL_EXECUTOR.execute(done::countDown); // runs once the lookup's background work is done
+            done.await();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            assertFalse(dashboard.isFinishing());
+        } finally {
+            StubServer.start();
+        }
     }
 
     @Test
