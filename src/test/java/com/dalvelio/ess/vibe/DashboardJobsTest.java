@@ -8,7 +8,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -16,7 +18,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.dalvelio.ess.R;
 import com.dalvelio.ess.stub.StubServer;
+import com.dalvelio.ess.vibe.api.UserSession;
 import com.dalvelio.ess.vibe.config.AppState;
+import java.util.ArrayList;
 import java.util.concurrent.CountDownLatch;
 import org.junit.Before;
 import org.junit.Test;
@@ -110,6 +114,22 @@ public class DashboardJobsTest {
         } finally {
             StubServer.start();
         }
+    }
+
+    @Test
+    public void aReusedRowShowsNoBodyForANotificationWithoutOne() throws Exception {
+        ArrayList<UserSession> items = new ArrayList<>();
+        items.add(new UserSession("Your salary slip for November is ready.", "12/05/2026 02:15:00 PM", "", STAFF, "",
+                "0", "Success", "Salary slip", "502", false));
+        items.add(new UserSession("", "12/10/2026 11:00:00 AM", "", STAFF, "", "0", "Success", "Town hall", "503", false));
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("NOTIFICATION_LIST", items);
+        NotificationListActivity list = Robolectric.buildActivity(NotificationListActivity.class,
+                new Intent().putExtra("NOTIFICATION_LIST", bundle)).setup().get();
+        ListView rows = list.findViewById(R.id.lvNotifications);
+        View row = rows.getAdapter().getView(1, rows.getAdapter().getView(0, null, rows), rows);
+        assertEquals("Town hall", text(row, R.id.tvNotificationText));
+        assertEquals("", text(row, R.id.tvBody));
     }
 
     @Test

@@ -72,8 +72,7 @@ public class NotificationListAdapter extends BaseAdapter
 		if (inflater == null)
 			inflater = (LayoutInflater) activity
 							   .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		// A recycled row keeps the text of its previous item, and title and body are only set when
-		// non-empty, so an empty field can show stale text.
+		// A recycled row keeps the text of its previous item, so an empty title or body is cleared.
 		if (convertView == null)
 			convertView = inflater.inflate(R.layout.list_item_notification, null);
 
@@ -98,9 +97,17 @@ public class NotificationListAdapter extends BaseAdapter
 		{
 			notificationTextView.setText(notification.getMobile());
 		}
+		else
+		{
+			notificationTextView.setText("");
+		}
 		if (Utils.isNotEmpty(notification.getToken()))
 		{
 			bodyTextView.setText(notification.getToken());
+		}
+		else
+		{
+			bodyTextView.setText("");
 		}
 		// With no image URL the image view is set to GONE so the row collapses instead of keeping
 		// a recycled picture.
