@@ -73,21 +73,20 @@ public class SplashActivity extends AppCompatActivity {
     private void checkForUpdate() {
         if (appUpdateManager != null) {
             // When an update is available for the checked type, the update flow is started and
-            // this activity finishes without scheduling the login redirect. Any other state
-            // redirects to login.
+            // this activity finishes without scheduling the login redirect. Any other state, a flow
+            // that can't start, or a failed check redirects to login.
             appUpdateManager.getAppUpdateInfo().addOnSuccessListener((OnSuccessListener<AppUpdateInfo>) appUpdateInfo -> {
                 Log.e("update on success", "onSuccess: updateAvailability" + appUpdateInfo.updateAvailability());
-                // 2: update available; 0: flexible update type; 1: immediate update type
+                // 2: update available; 1: immediate update type, the flow started below
                 if (appUpdateInfo.updateAvailability() == 2 &&
-                        appUpdateInfo.isUpdateTypeAllowed(0)) {
+                        appUpdateInfo.isUpdateTypeAllowed(1)) {
                     try {
                         appUpdateManager.startUpdateFlowForResult(
                                 appUpdateInfo, 1, this, MY_REQUEST_CODE);
                         finish();
                     } catch (IntentSender.SendIntentException e) {
-                        // A failure to start the flow is rethrown unchecked, so the listener below
-                        // is then never registered.
-                        throw new RuntimeException(e);
+                        // The flow could not start, so the user goes on to login.
+                        scheduleLoginRedirect();
                     }
 
                     // finish() does not return, so the install listener is still registered after
@@ -96,7 +95,7 @@ public class SplashActivity extends AppCompatActivity {
                 } else {
                     scheduleLoginRedirect();
                 }
-            });
+            }).addOnFailureListener(e -> scheduleLoginRedirect());
         }
     }
 
@@ -115,7 +114,8 @@ public class SplashActivity extends AppCompatActivity {
                         try {
                             appUpdateManager.startUpdateFlowForResult(appUpdateInfo, 1, SplashActivity.this, MY_REQUEST_CODE);
                         } catch (IntentSender.SendIntentException e) {
-                            throw new RuntimeException(e);
+                            // The flow could not restart; the update check in onCreate has already
+                            // scheduled the login redirect for this state.
                         }
                     }
                 }

@@ -5,9 +5,11 @@ package com.google.android.play.core.appupdate;
 public class AppUpdateInfo {
 
     private final int updateAvailability;
+    private final int[] allowedUpdateTypes;
 
-    AppUpdateInfo(int updateAvailability) {
+    AppUpdateInfo(int updateAvailability, int[] allowedUpdateTypes) {
         this.updateAvailability = updateAvailability;
+        this.allowedUpdateTypes = allowedUpdateTypes;
     }
 
     /** 1: no update available, 2: update available, 3: an update already in progress. */
@@ -15,8 +17,13 @@ public class AppUpdateInfo {
         return updateAvailability;
     }
 
-    /** Both update types (0 flexible, 1 immediate) are allowed when an update is available. */
+    /** Whether an available update allows that type (0 flexible, 1 immediate). */
     public boolean isUpdateTypeAllowed(int appUpdateType) {
-        return updateAvailability == 2;
+        for (int type : allowedUpdateTypes) {
+            if (type == appUpdateType) {
+                return updateAvailability == 2;
+            }
+        }
+        return false;
     }
 }
