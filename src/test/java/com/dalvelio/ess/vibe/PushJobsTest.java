@@ -3,12 +3,14 @@ package com.dalvelio.ess.vibe;
 import static com.dalvelio.ess.vibe.Jobs.STAFF;
 import static com.dalvelio.ess.vibe.Jobs.STAFF_PASSWORD;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.widget.TextView;
 import com.dalvelio.ess.R;
 import com.dalvelio.ess.stub.StubServer;
@@ -50,6 +52,20 @@ public class PushJobsTest {
                 .addData("title", "Payroll delayed").addData("message", "Salaries are paid on Monday.").build());
         assertOpens(shadowOf(service.getSystemService(NotificationManager.class)).getNotification(123),
                 "Payroll delayed", "Salaries are paid on Monday.");
+    }
+
+    @Test
+    public void aPushWithoutATitleIsPostedOnANamedChannel() throws Exception {
+        MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
+        NotificationManager notifications = service.getSystemService(NotificationManager.class);
+        Bundle message = new Bundle();
+        message.putString("gcm.n.e", "1");
+        message.putString("gcm.n.body", "The canteen is closed today.");
+        service.onMessageReceived(new RemoteMessage(message));
+        assertEquals(1, shadowOf(notifications).size());
+        // the system refuses a channel without a name
+        assertFalse(TextUtils.isEmpty(notifications.getNotificationChannel(
+                service.getString(R.string.default_notification_channel_id)).getName()));
     }
 
     @Test

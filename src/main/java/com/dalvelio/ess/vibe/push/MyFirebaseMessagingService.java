@@ -177,8 +177,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                 // Since android Oreo notification channel is needed.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    // The system refuses a channel without a name, so a message without a title
+                    // names it as the data path does.
                     NotificationChannel channel = new NotificationChannel(channelId,
-                            messageBody.getNotification().getTitle(),
+                            title.isEmpty() ? "PTCLTouch" : title,
                             NotificationManager.IMPORTANCE_DEFAULT);
                     if (notificationManager != null) {
                         notificationManager.createNotificationChannel(channel);
