@@ -635,7 +635,7 @@ public class LoginActivity extends androidx.appcompat.app.AppCompatActivity impl
                         employeeId,
                         voids[0],
                         Utils.getFirebaseToken(LoginActivity.this),
-                        Utils.getFirebaseToken(LoginActivity.this));
+                        email);
 
                 String response = userObject.getString("d");
                 JSONObject object = new JSONObject(response);
