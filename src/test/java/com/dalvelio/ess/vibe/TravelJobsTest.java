@@ -69,6 +69,20 @@ public class TravelJobsTest {
         assertEquals(trips.getString(R.string.no_record_found), text(trips, R.id.travel_list_error));
     }
 
+    @Test
+    public void aTripWithoutAPurposeOpensWithItsRouteAlone() throws Exception {
+        DashBoardActivityReplica dashboard = Jobs.signIn(MANAGER, MANAGER_PASSWORD);
+        trip(0).put("description", "Trip to  Islamabad  - Karachi");
+        Jobs.clickTile(dashboard, dashboard.getString(R.string.approve_travel));
+        ActivityController<TravelActivity> trips =
+                Robolectric.buildActivity(TravelActivity.class, Jobs.next(dashboard)).setup();
+        TextView count = trips.get().findViewById(R.id.travel_list_error);
+        Jobs.waitUntil(() -> count.getText().toString().equals("Total records: 2"));
+        ListView list = trips.get().findViewById(R.id.travel_list_listview);
+        layOut();
+        assertEquals("From Islamabad to Karachi", text(openRow(trips, list, 0), R.id.leave_detail_text_days));
+    }
+
     /** Lets the view's pending layout pass run, as the next frame would. */
     static void layOut() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

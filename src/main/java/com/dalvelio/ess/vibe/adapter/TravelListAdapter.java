@@ -96,7 +96,9 @@ public class TravelListAdapter extends BaseAdapter {
                 Intent myintent = new Intent(activity, Activity_Travel_Detail.class);
                 myintent.putExtra("trip_number", Integer.parseInt(((TravelRecord) trips.get(position)).tripNumber));
                 myintent.putExtra("epi",((TravelRecord)trips.get(position)).epi);
-                myintent.putExtra("wtext",((TravelRecord)trips.get(position)).description.replace("Trip to ","From").trim().replace(" - ", "to ").split("for")[0].replace("(", "").replace(")", "") + "\n" + ((TravelRecord) trips.get(position)).description.replace("Trip to", "From").trim().replace(" - ", "to ").split("for")[1]);
+                // The route goes on the first line and the purpose, after the word "for", on the second.
+                String[] wtext = ((TravelRecord)trips.get(position)).description.replace("Trip to ","From").trim().replace(" - ", "to ").split("\\bfor\\b", 2);
+                myintent.putExtra("wtext", wtext[0].replace("(", "").replace(")", "") + (wtext.length > 1 ? "\n" + wtext[1] : ""));
                 myintent.putExtra("cost",((TravelRecord)trips.get(position)).cost);
                 myintent.putExtra("wcd",((TravelRecord)trips.get(position)).wcdCode);
                 myintent.putExtra("wid",((TravelRecord)trips.get(position)).wid);
