@@ -125,10 +125,17 @@ public class TodaysMenuActivity extends AppCompatActivity {
             // slideIndex only grows. The modulo above keeps the lookup within the list.
             slideIndex++;
             slideHandler.postDelayed(clearSlideRunnable, 1000);
-            // Reposts itself, so the slideshow keeps running for as long as this runnable stays
-            // queued on the handler.
+            // Reposts itself, so the slideshow keeps running until onDestroy takes it off the
+            // handler.
             transitionHandler.postDelayed(switchSlideRunnable, 8000);
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        transitionHandler.removeCallbacks(switchSlideRunnable);
+        slideHandler.removeCallbacks(clearSlideRunnable);
+        super.onDestroy();
+    }
 
 }

@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -104,6 +105,17 @@ public class FeedbackMenuValuesJobsTest {
         }
         assertEquals(Arrays.asList("Buffet Rs. 140/-", "Rice", "Live Bar.B.Q", "MixDaal", "Salad", "Raita", "Keer",
                 "Platter Rs. 50/-", "MixDaal", "Salad", "Raita"), rows);
+    }
+
+    @Test
+    public void theSlideshowStopsWhenTheMenuCloses() throws Exception {
+        Jobs.clickButton(dashboard, R.string.todays_menu);
+        ActivityController<TodaysMenuActivity> menu =
+                Robolectric.buildActivity(TodaysMenuActivity.class, Jobs.next(dashboard)).setup();
+        ImageView second = menu.get().findViewById(R.id.slide_2);
+        menu.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+        assertNull(second.getDrawable());
     }
 
     @Test
