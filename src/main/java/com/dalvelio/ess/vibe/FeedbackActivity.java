@@ -180,6 +180,7 @@ public class FeedbackActivity extends AppCompatActivity implements View.OnClickL
      * JSON array, and only its first element is read.
      */
     private class SubmitFeedbackTask extends AsyncTask<Void, Void, Void> {
+        private boolean sendFailed = false;
 
         @Override
         protected Void doInBackground(Void... params) {
@@ -217,9 +218,10 @@ public class FeedbackActivity extends AppCompatActivity implements View.OnClickL
                 });
 
             } catch (Exception e) {
-                // Any failure, whether network or parsing, is only logged. onPostExecute still
-                // runs and closes the screen.
+                // A network or parsing failure means the remarks were not sent: onPostExecute says
+                // so and keeps the screen open with them.
                 e.printStackTrace();
+                sendFailed = true;
             }
             return null;
         }
@@ -232,7 +234,9 @@ public class FeedbackActivity extends AppCompatActivity implements View.OnClickL
             }
             // The screen also closes here on success and on error code "1", so the server message
             // toast shows over the previous screen.
-            if (!logoutRequired) {
+            if (sendFailed) {
+                Toast.makeText(FeedbackActivity.this, R.string.please_check_your_internet_connection, Toast.LENGTH_LONG).show();
+            } else if (!logoutRequired) {
                 finish();
             }
         }

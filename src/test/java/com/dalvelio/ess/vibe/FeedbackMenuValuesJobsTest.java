@@ -85,6 +85,19 @@ public class FeedbackMenuValuesJobsTest {
     }
 
     @Test
+    public void feedbackThatCannotBeSentKeepsTheScreenOpenAndSaysSo() throws Exception {
+        FeedbackActivity feedback = open(R.string.feedback, FeedbackActivity.class);
+        ((EditText) feedback.findViewById(R.id.leave_feedback_edittext_subject)).setText("Hello");
+        // The network goes down: the stand-in stops (the next test's sign-in starts it again).
+        ((Runnable) System.getProperties().remove("ess.stub.server")).run();
+        feedback.findViewById(R.id.leave_createleave_btn_submit).performClick();
+        String notSent = feedback.getString(R.string.please_check_your_internet_connection);
+        Jobs.waitUntil(() -> notSent.equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(feedback.isFinishing());
+        assertEquals("Hello", text(feedback, R.id.leave_feedback_edittext_subject));
+    }
+
+    @Test
     public void todaysMenuListsBothMealsAndTheSlideshowMovesOn() throws Exception {
         TodaysMenuActivity menu = open(R.string.todays_menu, TodaysMenuActivity.class);
         ImageView first = menu.findViewById(R.id.slide_1), second = menu.findViewById(R.id.slide_2);
