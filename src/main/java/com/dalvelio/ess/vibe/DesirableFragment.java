@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dalvelio.ess.R;
 import com.dalvelio.ess.vibe.adapter.PtclValuesAdapter;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class DesirableFragment extends Fragment {
@@ -20,12 +21,18 @@ public class DesirableFragment extends Fragment {
     private List<String> items;
     private PtclValuesAdapter adapter;
 
+    public DesirableFragment() {
+    }
+
     public DesirableFragment(List<String> items) {
-        this.items = items;
+        Bundle arguments = new Bundle();
+        arguments.putStringArrayList("items", (ArrayList<String>) items);
+        setArguments(arguments);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        items = getArguments().getStringArrayList("items");
         View rootView = inflater.inflate(R.layout.fragment_desirable, container, false);
         RecyclerView rv = rootView.findViewById(R.id.rvPtclValues);
         adapter = new PtclValuesAdapter(items);

@@ -13,18 +13,25 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dalvelio.ess.R;
 import com.dalvelio.ess.vibe.adapter.PtclValuesAdapter;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class UnDesirableFragment extends Fragment {
     private List<String> items;
     private PtclValuesAdapter adapter;
 
+    public UnDesirableFragment() {
+    }
+
     public UnDesirableFragment(List<String> items) {
-        this.items = items;
+        Bundle arguments = new Bundle();
+        arguments.putStringArrayList("items", (ArrayList<String>) items);
+        setArguments(arguments);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        items = getArguments().getStringArrayList("items");
         View rootView = inflater.inflate(R.layout.fragment_un_desirable, container, false);
         RecyclerView rv = rootView.findViewById(R.id.rvPtclValues);
         adapter = new PtclValuesAdapter(items);

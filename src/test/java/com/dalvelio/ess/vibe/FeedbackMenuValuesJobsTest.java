@@ -132,6 +132,15 @@ public class FeedbackMenuValuesJobsTest {
     }
 
     @Test
+    public void theValuesComeBackAfterTheScreenIsRecreated() throws Exception {
+        Jobs.clickButton(dashboard, R.string.corporate_values);
+        ActivityController<PtclValuesActivity> values =
+                Robolectric.buildActivity(PtclValuesActivity.class, Jobs.next(dashboard)).setup();
+        values.recreate();
+        assertEquals("6 1. We respect everyone | 6 1. Avoiding responsibility", statements(values.get()));
+    }
+
+    @Test
     public void eachValueTabShowsItsDesirableAndUndesirableStatements() throws Exception {
         PtclValuesActivity values = open(R.string.corporate_values, PtclValuesActivity.class);
         assertEquals(values.getString(R.string.ptcl_values), values.getTitle().toString());
