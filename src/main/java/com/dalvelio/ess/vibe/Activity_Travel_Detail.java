@@ -170,14 +170,6 @@ public class Activity_Travel_Detail extends AppCompatActivity implements View.On
 					// processedWid is set only after the reply has been parsed. A failed call
 					// leaves it null.
 					processedWid = workflowId;
-					if (returnCode != null && returnCode.equalsIgnoreCase("3")) {
-
-						runOnUiThread(new Runnable() {
-							public void run() {
-								Utils.showSessionExpiredDialog(Activity_Travel_Detail.this);
-							}
-						});
-					}
 
 					// The screen closes only when return_code is "0" and status is "COMPLETED",
 					// both compared ignoring case.
