@@ -14,6 +14,9 @@ import com.dalvelio.ess.vibe.setting.Utils;
 import java.util.HashMap;
 
 public class CodeOfConductActivity extends AppCompatActivity {
+    private ProgressDialog mDialog;
+    private WebView webView;
+
     public CodeOfConductActivity() {
         new HashMap<>();
     }
@@ -25,11 +28,11 @@ public class CodeOfConductActivity extends AppCompatActivity {
         setContentView(R.layout.activity_code_of_conduct);
         // Shown and hidden by page progress below; not cancelable, so the user waits until loading
         // reaches 100.
-        ProgressDialog mDialog = new ProgressDialog(this);
+        mDialog = new ProgressDialog(this);
         mDialog.setMessage("Loading Data...");
         mDialog.setCancelable(false);
 
-        WebView webView = findViewById(R.id.mWebview);
+        webView = findViewById(R.id.mWebview);
 
         webView.requestFocus();
         webView.getSettings().setJavaScriptEnabled(true);
@@ -59,5 +62,13 @@ public class CodeOfConductActivity extends AppCompatActivity {
                 }
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The page stops loading with the screen, and its dialog goes with it.
+        webView.destroy();
+        mDialog.dismiss();
+        super.onDestroy();
     }
 }
