@@ -108,6 +108,8 @@ public class TravelActivity extends AppCompatActivity {
         protected Void doInBackground(Void... voids) {
 
             responseBody = "";
+            // Filled here and handed to the list on the UI thread, where the adapter reads it.
+            final ArrayList<TravelRecord> fetched = new ArrayList<>();
             try {
                 String address = new Utils().decryptString("IWWl4S0wK0jOiEWAr6IXhvUSYpwNUdaL50gfCqilkUs0DVvJ7PMc8f8ZrJ4b0bJWpsx$2BjA1J$2FlO3\n" +
                         "$2BrHGICOn9Q==") + new Utils().decryptString("mzf28EHBKWH$2Faks$2Bb50jQg==");
@@ -136,7 +138,6 @@ public class TravelActivity extends AppCompatActivity {
                     }
                 }
 
-                travels.clear();
                 Log.d("Result", responseBody);
                 travelsArray = new JSONArray(responseBody);
                 Log.d("Result", travelsArray + "");
@@ -153,7 +154,7 @@ public class TravelActivity extends AppCompatActivity {
                     String description = object.getString("description");
                     String proponent = object.getString("ENAME");
                     TravelRecord record = new TravelRecord(wid, wcd, trip_number, epi, designation, approver, cost, description, proponent);
-                    travels.add(record);
+                    fetched.add(record);
                 }
 
             } catch (Exception e) {
@@ -163,6 +164,8 @@ public class TravelActivity extends AppCompatActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    travels.clear();
+                    travels.addAll(fetched);
                     if (travels.size() > 0) {
                         Log.d("Data", travels.size() + "");
                         recordCountText.setText(travels.size() == 1 ? ("Total record: " + travels.size()) : ("Total records: " + travels.size()));
