@@ -59,8 +59,7 @@ public class VehicleBookingAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         // The status text is compared case-insensitively with four known states; a null status
         // throws here.
         if (booking.getStatus().equalsIgnoreCase("Approved")) {
-            // Below Lollipop no styling is applied, and unknown statuses keep whatever style the
-            // recycled view last had, since nothing is reset.
+            // Below Lollipop no styling is applied. An unknown status is shown unstyled.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 ((VehicleBookingViewHolder) holder).statusView.setBackground(context.getDrawable(R.drawable.approved_rounded));
 
@@ -92,6 +91,9 @@ public class VehicleBookingAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 ((VehicleBookingViewHolder) holder).statusView.setTextColor(
                         context.getResources().getColor(R.color.book_color_completed));
             }
+        } else {
+            ((VehicleBookingViewHolder) holder).statusView.setBackground(null);
+            ((VehicleBookingViewHolder) holder).statusView.setTextColor(((VehicleBookingViewHolder) holder).referenceView.getTextColors());
         }
 
         ((VehicleBookingViewHolder)holder).endDateView.setText(booking.getEndDate());
