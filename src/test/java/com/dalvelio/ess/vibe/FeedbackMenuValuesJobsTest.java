@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -84,6 +85,19 @@ public class FeedbackMenuValuesJobsTest {
     }
 
     @Test
+    public void feedbackThatCannotBeSentKeepsTheScreenOpenAndSaysSo() throws Exception {
+        FeedbackActivity feedback = open(R.string.feedback, FeedbackActivity.class);
+        ((EditText) feedback.findViewById(R.id.leave_feedback_edittext_subject)).setText("Hello");
+        // The network goes down: the stand-in stops (the next test's sign-in starts it again).
+        ((Runnable) System.getProperties().remove("ess.stub.server")).run();
+        feedback.findViewById(R.id.leave_createleave_btn_submit).performClick();
+        String notSent = feedback.getString(R.string.please_check_your_internet_connection);
+        Jobs.waitUntil(() -> notSent.equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(feedback.isFinishing());
+        assertEquals("Hello", text(feedback, R.id.leave_feedback_edittext_subject));
+    }
+
+    @Test
     public void todaysMenuListsBothMealsAndTheSlideshowMovesOn() throws Exception {
         TodaysMenuActivity menu = open(R.string.todays_menu, TodaysMenuActivity.class);
         ImageView first = menu.findViewById(R.id.slide_1), second = menu.findViewById(R.id.slide_2);
@@ -104,6 +118,26 @@ public class FeedbackMenuValuesJobsTest {
         }
         assertEquals(Arrays.asList("Buffet Rs. 140/-", "Rice", "Live Bar.B.Q", "MixDaal", "Salad", "Raita", "Keer",
                 "Platter Rs. 50/-", "MixDaal", "Salad", "Raita"), rows);
+    }
+
+    @Test
+    public void theSlideshowStopsWhenTheMenuCloses() throws Exception {
+        Jobs.clickButton(dashboard, R.string.todays_menu);
+        ActivityController<TodaysMenuActivity> menu =
+                Robolectric.buildActivity(TodaysMenuActivity.class, Jobs.next(dashboard)).setup();
+        ImageView second = menu.get().findViewById(R.id.slide_2);
+        menu.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+        assertNull(second.getDrawable());
+    }
+
+    @Test
+    public void theValuesComeBackAfterTheScreenIsRecreated() throws Exception {
+        Jobs.clickButton(dashboard, R.string.corporate_values);
+        ActivityController<PtclValuesActivity> values =
+                Robolectric.buildActivity(PtclValuesActivity.class, Jobs.next(dashboard)).setup();
+        values.recreate();
+        assertEquals("6 1. We respect everyone | 6 1. Avoiding responsibility", statements(values.get()));
     }
 
     @Test
