@@ -89,7 +89,7 @@ public class FeedbackMenuValuesJobsTest {
         FeedbackActivity feedback = open(R.string.feedback, FeedbackActivity.class);
         ((EditText) feedback.findViewById(R.id.leave_feedback_edittext_subject)).setText("Hello");
         // The network goes down: the stand-in stops (the next test's sign-in starts it again).
-        ((Runnable) System.getProperties().remove("ess.stub.server")).run();
+        StubServer.stop();
         feedback.findViewById(R.id.leave_createleave_btn_submit).performClick();
         String notSent = feedback.getString(R.string.please_check_your_internet_connection);
         Jobs.waitUntil(() -> notSent.equals(ShadowToast.getTextOfLatestToast()));
