@@ -93,6 +93,7 @@ public class Activity_List_Detail extends androidx.appcompat.app.AppCompatActivi
         Boolean sessionCheck = bundle.getBoolean("value");
         if(!sessionCheck) {
             finish();
+            return;
         }
 
         // The static results are reset each time the screen opens, so readers see only this
@@ -213,7 +214,6 @@ public class Activity_List_Detail extends androidx.appcompat.app.AppCompatActivi
                 approver = getIntent().getExtras().getString("approver");
                 workId = getIntent().getExtras().getString("wid");
                 actionType = 1;
-                finish();
                 LeaveActionTask leaveActionTask = new LeaveActionTask();
                 leaveActionTask.execute();
                 break;
@@ -233,19 +233,6 @@ public class Activity_List_Detail extends androidx.appcompat.app.AppCompatActivi
         }
 
     }
-    /**
-     * Leaving the screen marks the record submitted and publishes its priority as completedWid,
-     * whatever the server returned.
-     */
-    @Override
-    protected void onPause() {
-        super.onPause();
-
-        leaveRecord.submitted = true;
-        actionStatus = "COMPLETED";
-        completedWid = leaveRecord.priority;
-        finish();
-    }
     private class LeaveActionTask extends AsyncTask<Void, Void, Void> {
 
         @Override
@@ -264,7 +251,8 @@ public class Activity_List_Detail extends androidx.appcompat.app.AppCompatActivi
         @Override
         protected Void doInBackground(Void... voids) {
 
-            // Cleared first, so a request that throws leaves both values null.
+            // Cleared first, so a request that throws leaves all three values null.
+            completionCode = null;
             actionStatus = null;
             completedWid = null;
 
@@ -343,8 +331,8 @@ public class Activity_List_Detail extends androidx.appcompat.app.AppCompatActivi
             super.onPostExecute(aVoid);
             dismissProgress();
 
-            // The null check covers a request that threw before completionCode was ever set. The
-            // screen closes only on a successful result.
+            // The null check covers a request that threw before completionCode was set. The screen
+            // closes only on a successful result.
             if (completionCode != null && completionCode.equalsIgnoreCase("0") && actionStatus.equalsIgnoreCase("COMPLETED")) {
 
                 finish();

@@ -47,11 +47,11 @@ public class LeaveApprovalActivity extends AppCompatActivity {
 
         retryCount = 0;
 
-        // A false "value" extra closes the screen. finish() does not return, so the rest of
-        // onCreate still runs.
+        // A false "value" extra closes the screen before anything is loaded.
         Boolean value = this.getIntent().getExtras().getBoolean("value");
         if(value==false){
             finish();
+            return;
         }
         headerText = (TextView)findViewById(R.id.leave_list_text_Header);
         Utils.setScaledTextSize(headerText, Utils_text.scaleWidth(800), Utils_text.scaleHeight(1280), 42.0F);
@@ -73,15 +73,16 @@ public class LeaveApprovalActivity extends AppCompatActivity {
         @Override
         protected Void doInBackground(Void... params) {
 
-            // Reset first so onPostExecute compares against this run's result, not a previous one.
+            // Reset first so onPostExecute reads this run's result, not a previous one.
             resultJson = "";
+            error = null;
+            // This run's rows; they replace the adapter's list on the UI thread below.
+            final ArrayList<TicketForm> rows = new ArrayList<TicketForm>();
             try {
 
                 responseObject = ApiRequests.fetchEmployee(new Utils().decryptString("IWWl4S0wK0jOiEWAr6IXhvUSYpwNUdaL50gfCqilkUs0DVvJ7PMc8f8ZrJ4b0bJWpsx$2BjA1J$2FlO3\n$2BrHGICOn9Q==")+new Utils().decryptString("a$2FBvcOls6T$2F8$2BqfJdZN6vg=="), Utils.encodeString(LoginActivity.employeeId));
                 resultJson = responseObject.getString("d");
 
-                // Cleared before parsing so a retry does not add the same rows twice.
-                leaves.clear();
                 // "3" means the session has expired
                 if (resultJson.equalsIgnoreCase("3")){
                     runOnUiThread(new Runnable() {
@@ -114,7 +115,7 @@ public class LeaveApprovalActivity extends AppCompatActivity {
                     JSONObject object = leaveArray.getJSONObject(i);
                     // getString throws if any key is missing. That stops the loop, and rows added
                     // before it remain.
-                    leaves.add(new TicketForm( object.getString("name"),
+                    rows.add(new TicketForm( object.getString("name"),
                             object.getString("emp_no"),
                             object.getString("wtext"),
                             object.getString("ltype"),
@@ -140,11 +141,14 @@ public class LeaveApprovalActivity extends AppCompatActivity {
                 error = e;
             }
 
-            // Views may only be touched on the main thread. The adapter is rebuilt here only when
-            // at least one row loaded.
+            // Views and the adapter's list may only be touched on the main thread. The rows
+            // replace the list's contents, so a retry does not add the same rows twice, and the
+            // adapter is rebuilt only when at least one row loaded.
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    leaves.clear();
+                    leaves.addAll(rows);
 
                     if (leaves.size()>0){
 
@@ -190,6 +194,10 @@ public class LeaveApprovalActivity extends AppCompatActivity {
 
                 progressDialog.dismiss();
             }
+            // On an expired session the dialog has already been queued, so no retry or message
+            // follows.
+            if (resultJson.equalsIgnoreCase("3"))
+                return;
             // This exact server message means an empty result, so it shows "no record" and does
             // not retry.
             if (resultJson.equalsIgnoreCase("Request object response is null.")){
@@ -200,7 +208,7 @@ public class LeaveApprovalActivity extends AppCompatActivity {
                 }
                 statusText.setText(R.string.no_record_found);
             }else if (leaves.size()==0){
-                // Nothing loaded: try again, at most two more times
+                // Nothing loaded: try again, at most two more times, then say why nothing shows
                 if (retryCount <= 1) {
                     retryCount++;
                     if (progressDialog.isShowing()) {
@@ -208,7 +216,12 @@ public class LeaveApprovalActivity extends AppCompatActivity {
                     }
                     new LoadLeavesTask().execute();
                     statusText.setText(getString(R.string.please_wait));
+                } else {
+                    statusText.setText(error != null ? R.string.please_check_your_internet_connection : R.string.no_record_found);
                 }
+            } else if (error != null) {
+                // The load failed after some rows, which stay listed.
+                Toast.makeText(LeaveApprovalActivity.this, R.string.please_check_your_internet_connection, Toast.LENGTH_LONG).show();
             }
         }
     }

@@ -7,6 +7,7 @@ import static com.dalvelio.ess.vibe.Jobs.message;
 import static com.dalvelio.ess.vibe.Jobs.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -28,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowViewGroup;
 
@@ -112,6 +114,20 @@ public class LeaveApprovalJobsTest {
     }
 
     @Test
+    public void anApprovalTheServerRefusesLeavesTheDetailOpen() throws Exception {
+        LeaveApprovalTabActivity approvals = openApprovals().get();
+        ListView list = approvals.findViewById(R.id.leaves_approval_listview);
+        Jobs.waitUntil(() -> text(approvals, R.id.leave_list_error).equals("Total records: 2"));
+        Activity_List_Detail first = openRow(approvals, list, 0);
+        Activity_List_Detail again = openRow(approvals, list, 0);
+        first.findViewById(R.id.leave_detail_btn_approve).performClick();
+        Jobs.waitUntil(first::isFinishing);
+        again.findViewById(R.id.leave_detail_btn_approve).performClick();
+        Jobs.waitUntil(() -> !again.progressDialog.isShowing());
+        assertFalse(again.isFinishing());
+    }
+
+    @Test
     public void theBulkTabApprovesTheSelectedRowThenAllTheRest() throws Exception {
         LeaveApprovalTabActivity approvals = openApprovals().get();
         approvals.tabHost.getTabWidget().getChildTabViewAt(1).performClick();
@@ -156,6 +172,30 @@ public class LeaveApprovalJobsTest {
         alert().dismiss();
         controller.pause().resume();
         assertEquals(detail.getString(R.string.session_expired_message), message(alert()));
+    }
+
+    @Test
+    public void leavingTheDetailWithoutADecisionKeepsTheRequestOnTheOlderList() throws Exception {
+        ActivityController<LeaveApprovalActivity> controller = Robolectric.buildActivity(LeaveApprovalActivity.class,
+                new Intent(dashboard, LeaveApprovalActivity.class).putExtra("value", true)).setup();
+        LeaveApprovalActivity approvals = controller.get();
+        ListView list = approvals.findViewById(R.id.leave_list_listview);
+        Jobs.waitUntil(() -> text(approvals, R.id.leave_list_error).equals("Total records: 2"));
+        shadowOf(list).populateItems();
+        list.getChildAt(0).findViewById(R.id.list_item_main).performClick();
+        controller.pause();
+        Robolectric.buildActivity(Activity_List_Detail.class, Jobs.next(approvals)).setup().pause();
+        controller.resume();
+        assertEquals("Total records: 2", text(approvals, R.id.leave_list_error));
+    }
+
+    @Test
+    public void theOlderApprovalListOpenedWithoutTheSessionFlagClosesWithoutLoading() throws Exception {
+        int shown = ShadowDialog.getShownDialogs().size();
+        LeaveApprovalActivity approvals = Jobs.open(new Intent(dashboard, LeaveApprovalActivity.class).putExtra("value", false),
+                LeaveApprovalActivity.class);
+        assertTrue(approvals.isFinishing());
+        assertEquals(shown, ShadowDialog.getShownDialogs().size());
     }
 
     @Test
