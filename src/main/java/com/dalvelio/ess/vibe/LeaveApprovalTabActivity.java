@@ -54,7 +54,7 @@ public class LeaveApprovalTabActivity extends AppCompatActivity implements View.
         switch (v.getId()) {
             case R.id.leave_bulk_btn_btn_approve_all:
                 // Every row is marked as submitted before the selection is checked. If the check
-                // fails, the flags stay set until the next load rebuilds the list.
+                // fails, the flags are cleared again, so that no later approval takes the rows.
                 for (TicketForm t : leaves) {
                     t.setSubmitted(true);
                 }
@@ -62,6 +62,9 @@ public class LeaveApprovalTabActivity extends AppCompatActivity implements View.
                 // bulkAdapter is null until the first load finds rows. That case is treated the
                 // same as an empty selection.
                 if (bulkAdapter == null || bulkAdapter.joinSelectedNames().isEmpty()) {
+                    for (TicketForm t : leaves) {
+                        t.setSubmitted(false);
+                    }
                     // show error
                     AlertDialog.Builder alertDialog = new AlertDialog.Builder(LeaveApprovalTabActivity.this);
                     alertDialog.setTitle("Required");
@@ -146,17 +149,24 @@ public class LeaveApprovalTabActivity extends AppCompatActivity implements View.
      * stays empty.
      */
     private class LoadLeavesTask extends AsyncTask<Void, Void, Void> {
+        /**
+         * This run's rows, null until a response is read. They replace the shared list's contents
+         * on the UI thread, where the adapters read it.
+         */
+        ArrayList<TicketForm> rows;
+
         @Override
         protected Void doInBackground(Void... arg0) {
-            // Reset first so that onPostExecute sees an empty string, and not a stale earlier
-            // value, when the request throws before "d" is read.
+            // Reset first so that onPostExecute sees an empty string and no error, and not stale
+            // earlier values, when the request throws before "d" is read.
             responseText = "";
+            lastException = null;
             try {
                 responseJson = ApiRequests.fetchEmployee(new Utils().decryptString("IWWl4S0wK0jOiEWAr6IXhvUSYpwNUdaL50gfCqilkUs0DVvJ7PMc8f8ZrJ4b0bJWpsx$2BjA1J$2FlO3\n$2BrHGICOn9Q==") + "/LeaveCheck", Utils.encodeString(LoginActivity.employeeId));
                 responseText = responseJson.getString("d");
-                // The list is cleared only after a response has been parsed. A failed request
+                // The list is replaced only after a response has been parsed. A failed request
                 // therefore keeps the earlier rows on screen.
-                leaves.clear();
+                rows = new ArrayList<>();
                 Log.d("Result", responseText);
                 // A bare "3" in "d" marks an expired session. The JSONArray parse below then
                 // throws on "3", so the list stays empty and the catch block records the
@@ -192,7 +202,7 @@ public class LeaveApprovalTabActivity extends AppCompatActivity implements View.
                 Log.d("Result", "" + leaveArray);
                 for (int i = 0; i < leaveArray.length(); i++) {
                     JSONObject jsonData = leaveArray.getJSONObject(i);
-                    leaves.add(new TicketForm(
+                    rows.add(new TicketForm(
                             jsonData.getString("name"),
                             jsonData.getString("emp_no"),
                             jsonData.getString("wtext"),
@@ -223,6 +233,10 @@ public class LeaveApprovalTabActivity extends AppCompatActivity implements View.
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if (rows != null) {
+                        leaves.clear();
+                        leaves.addAll(rows);
+                    }
                     if (leaves.size() > 0) {
                         Log.d("Data", leaves.size() + "");
                         individualAdapter = new LeaveListAdapter(LeaveApprovalTabActivity.this, leaves);
@@ -236,8 +250,11 @@ public class LeaveApprovalTabActivity extends AppCompatActivity implements View.
                     } else {
                         View bulkApprovalChild = findViewById(R.id.rlBulkApprovalChild);
                         // When nothing is pending, the bulk buttons are hidden. The earlier
-                        // adapters stay in place, still pointing at the now-empty list.
+                        // adapters stay in place and are told that the list is now empty.
                         bulkApprovalChild.setVisibility(View.GONE);
+                        individualAdapter.notifyDataSetChanged();
+                        if (bulkAdapter != null)
+                            bulkAdapter.notifyDataSetChanged();
                     }
                 }
             });
@@ -265,6 +282,12 @@ public class LeaveApprovalTabActivity extends AppCompatActivity implements View.
                     progressDialog.dismiss();
                 new LoadLeavesTask().execute();
                 errorText.setText(getString(R.string.please_wait));
+            } else if (leaves.size() == 0) {
+                // The last try found nothing either.
+                errorText.setText(lastException != null ? R.string.please_check_your_internet_connection : R.string.no_record_found);
+            } else if (lastException != null) {
+                // The load failed after some rows, which stay listed.
+                Toast.makeText(LeaveApprovalTabActivity.this, R.string.please_check_your_internet_connection, Toast.LENGTH_LONG).show();
             }
         }
 
@@ -324,12 +347,13 @@ public class LeaveApprovalTabActivity extends AppCompatActivity implements View.
                         if (t.submitted)
                             dataToBeRemoved.add(t);
                     }
-                    // The list is modified here on the worker thread, and the UI is notified
-                    // afterwards through runOnUiThread.
-                    leaves.removeAll(dataToBeRemoved);
+                    // The list is modified on the UI thread, where both adapters read it, and both
+                    // are notified.
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            leaves.removeAll(dataToBeRemoved);
+                            individualAdapter.notifyDataSetChanged();
                             bulkAdapter.notifyDataSetChanged();
                             errorText.setText((leaves.size() == 1 ? "Total record: " : "Total records: ") + leaves.size());
                             Toast.makeText(LeaveApprovalTabActivity.this, R.string.approved_successfully, Toast.LENGTH_LONG).show();
