@@ -104,12 +104,13 @@ public class Activity_Leave_ViewQuota extends  androidx.appcompat.app.AppCompatA
         initState();
         initLayout();
 
-        // Callers must pass a boolean "value" extra. When it is false the screen finishes, but the
-        // rest of onCreate still runs.
+        // Callers must pass a boolean "value" extra. When it is false the screen finishes before
+        // anything is loaded.
         Bundle bundle = getIntent().getExtras();
         Boolean sessionCheck = bundle.getBoolean("value");
         if(!sessionCheck) {
             finish();
+            return;
         }
 
         leaveListView = (ListView) findViewById(R.id.leave_viewquota_listview);
@@ -245,7 +246,7 @@ public class Activity_Leave_ViewQuota extends  androidx.appcompat.app.AppCompatA
                                     }
                                     if (leaveType.contains("Previous")) {
 
-                                         previousLayout.setVisibility(View.GONE);
+                                         previousLayout.setVisibility(View.VISIBLE);
                                         previousLeaveTitle.setText(leaveType);
                                         previousLeaveQuota.setText("" + (totalLeave));
                                         // The deduction gets five leading spaces when the quota is
@@ -296,9 +297,9 @@ public class Activity_Leave_ViewQuota extends  androidx.appcompat.app.AppCompatA
 
                 responseObject = ApiRequests.fetchEmployee(new Utils().decrypt("IWWl4S0wK0jOiEWAr6IXhvUSYpwNUdaL50gfCqilkUs0DVvJ7PMc8f8ZrJ4b0bJWpsx$2BjA1J$2FlO3\n$2BrHGICOn9Q==") + new Utils().decrypt("5EqMAkF5Ty0jyZPBb5xP0A==") ,Utils.encrypt(LoginActivity.employeeId));
                 responseData = responseObject.getString("d");
-                    // This is the same list object the adapter from onCreate holds. It is cleared
-                    // and refilled here on the worker thread.
-                    pendingLeaves.clear();
+                    // A new list, filled here on the worker thread; the adapter from onCreate keeps
+                    // the old one, and the new list gets its own adapter on the UI thread below.
+                    pendingLeaves = new ArrayList<PendingLeave>();
 
                     if (responseData.equalsIgnoreCase("3")){
 

@@ -251,12 +251,13 @@ public class CreateLeaveRequestActivityReplica extends AppCompatActivity impleme
             if (getIntent().getExtras().containsKey("value")) {
                 dataFetchSuccess = getIntent().getExtras().getBoolean("value");
             }
-        // finish() does not return from onCreate, so the listeners and the quota load below still
-        // run even when the activity is closing.
+        // A closing activity returns here, before the listeners and the quota load below.
         if (dataFetchSuccess)
             ;
-        else
+        else {
             finish();
+            return;
+        }
 
         submitButton.setOnClickListener(this);
         startDateLayout.setOnClickListener(this);
@@ -389,7 +390,10 @@ public class CreateLeaveRequestActivityReplica extends AppCompatActivity impleme
             try {
                 // The response field is written by doInBackground on the worker thread and read
                 // here on the UI thread after it finishes. If the fetch threw, the field still
-                // holds whatever the last task left in it.
+                // holds whatever the last task left in it, which is null when every fetch so far
+                // threw; then nothing is shown.
+                if (response == null)
+                    return;
                 String response_result = response.getString("d");
                 if (response_result != null && response_result.equalsIgnoreCase("3"))
                     runOnUiThread(new Runnable() {
@@ -402,10 +406,9 @@ public class CreateLeaveRequestActivityReplica extends AppCompatActivity impleme
                     // Employees above subgroup 18 are warned of the CMA deduction
                     // for annual leave of 30 or more days and Hajj leave of 45 or more days
                     JSONObject EMP_DATA = new JSONObject(response_result).getJSONObject("EMP_DATA");
-                    // The subgroup arrives as a string and is parsed as an integer. A non-numeric
-                    // value throws NumberFormatException, which the JSONException catch below does
-                    // not handle. If the SUBGROUP key is missing, the plain confirmation is used.
-                    if (EMP_DATA.has("SUBGROUP") && Integer.parseInt(EMP_DATA.getString("SUBGROUP")) > 18) {
+                    // The subgroup arrives as a string and is parsed as an integer. If the SUBGROUP
+                    // key is missing, empty or not a whole number, the plain confirmation is used.
+                    if (EMP_DATA.optString("SUBGROUP").matches("\\d+") && Integer.parseInt(EMP_DATA.getString("SUBGROUP")) > 18) {
                         if (leaveTypeCode.equalsIgnoreCase("9035")) {
                             Date selectedStartDate = DateUtils.parseDate(startDate, "dd.MM.yyyy");
                             Date selectedEndDate = DateUtils.parseDate(endDate, "dd.MM.yyyy");

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -101,6 +102,14 @@ public class LeaveRequestJobsTest {
     }
 
     @Test
+    public void anEmployeeRecordWithoutASubgroupNumberGetsThePlainConfirmation() throws Exception {
+        CreateLeaveRequestActivityReplica screen = openRequest();
+        StubServer.state().getJSONObject("leave").getJSONObject("records").getJSONObject(STAFF).put("SUBGROUP", "");
+        fill(screen, 1, 2, "Errand");
+        assertEquals("Are you sure you want to submit?", message(alert()));
+    }
+
+    @Test
     public void anEmployeeTheServerNoLongerKnowsGetsTheSessionExpiredDialog() throws Exception {
         CreateLeaveRequestActivityReplica screen = openRequest();
         Jobs.forget(STAFF);
@@ -126,6 +135,28 @@ public class LeaveRequestJobsTest {
         assertEquals("Annual Leave 11 Jan 2027 13 Jan 2027", String.join(" ", cell(pending, 0, R.id.Pendingleave_list_item_ltype),
                 cell(pending, 0, R.id.Pendingleave_list_item_sdate), cell(pending, 0, R.id.Pendingleave_list_item_edate)));
         assertEquals("Casual Leave", cell(pending, 1, R.id.Pendingleave_list_item_ltype));
+    }
+
+    @Test
+    public void aPreviousYearsLeaveShowsOnItsOwnCard() throws Exception {
+        DashBoardActivityReplica dashboard = Jobs.signIn(STAFF, STAFF_PASSWORD);
+        JSONObject leave = StubServer.state().getJSONObject("leave");
+        leave.getJSONObject("types").put("9040", "Previous Year Leave");
+        leave.getJSONObject("quotas").getJSONArray(STAFF).put(new JSONObject().put("type", "9040").put("days", 4));
+        Jobs.clickTile(dashboard, dashboard.getString(R.string.leave_qouta));
+        Activity_Leave_ViewQuota quota = Jobs.open(Jobs.next(dashboard), Activity_Leave_ViewQuota.class);
+        Jobs.waitUntil(() -> text(quota, R.id.leave_viewquota_text_previousleavequota).equals("4"));
+        assertEquals(View.VISIBLE, quota.findViewById(R.id.main_previous).getVisibility());
+    }
+
+    @Test
+    public void theQuotaOpenedWithoutTheSessionFlagClosesWithoutLoading() throws Exception {
+        DashBoardActivityReplica dashboard = Jobs.signIn(STAFF, STAFF_PASSWORD);
+        int shown = ShadowDialog.getShownDialogs().size();
+        Activity_Leave_ViewQuota quota = Jobs.open(new Intent(dashboard, Activity_Leave_ViewQuota.class).putExtra("value", false),
+                Activity_Leave_ViewQuota.class);
+        assertTrue(quota.isFinishing());
+        assertEquals(shown, ShadowDialog.getShownDialogs().size());
     }
 
     @Test
