@@ -91,7 +91,8 @@ public class LeaveHistoryAdapter extends BaseAdapter {
         ImageView leaveImageview = convertView.findViewById(R.id.imageViewLeaveType);
 
         // The checks are not exclusive, so the last matching one decides the icon. If nothing
-        // matches, a recycled view keeps its earlier icon.
+        // matches, the layout's own icon stays, so that a recycled view keeps none of another row's.
+        leaveImageview.setImageResource(R.drawable.leave_type_none);
         if (leaves.get(position).getLeaveType().contains("Sick")) {
             leaveImageview.setImageResource(R.drawable.sick);
         }

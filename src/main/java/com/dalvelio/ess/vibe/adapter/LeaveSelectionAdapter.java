@@ -42,9 +42,10 @@ public class LeaveSelectionAdapter extends BaseAdapter {
     }
 
     /**
-     * Counts submitted leaves into j, then looks only at the first j entries, so the result holds
-     * selected items only when they sit at the front of the list. With five leaves and only
-     * indexes 3 and 4 submitted, j is 2 and the result is empty.
+     * Counts submitted leaves into j, then walks every leave and joins the submitted ones; j counts
+     * down the submitted leaves still to come, so the separator is left off only after the last of
+     * them. With five leaves and only indexes 3 and 4 submitted, the result is item 3, the
+     * separator, then item 4.
      */
     public String joinSelectedNames() {
         String s = "";
@@ -55,13 +56,13 @@ public class LeaveSelectionAdapter extends BaseAdapter {
             }
         }
 
-        for (int i = 0; i < j; i++) {
+        for (int i = 0; i < leaves.size(); i++) {
             TicketForm t = leaves.get(i);
             if (t.submitted) {
 
-                // Items are joined with "EmployeeSelfService" between them, and the item at index
-                // j - 1 gets no separator after it.
-                s += (i == j - 1) ? Utils.encodeString(t.priority) : Utils.encodeString(t.priority) + "EmployeeSelfService";
+                // Items are joined with "EmployeeSelfService" between them, and the last submitted
+                // item gets no separator after it.
+                s += (--j == 0) ? Utils.encodeString(t.priority) : Utils.encodeString(t.priority) + "EmployeeSelfService";
             }
         }
         return s;

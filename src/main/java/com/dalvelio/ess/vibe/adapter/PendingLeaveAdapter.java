@@ -82,8 +82,9 @@ public class PendingLeaveAdapter extends BaseAdapter {
         
         ImageView leaveImageview=convertView.findViewById(R.id.imageViewLeaveType);
         
-        // Each test runs in turn and the last match sets the icon. With no match, the recycled
-        // view keeps its old icon.
+        // Each test runs in turn and the last match sets the icon. With no match, the layout's own
+        // icon stays, so that a recycled view keeps none of another row's.
+        leaveImageview.setImageResource(R.drawable.leave_type_none);
         if (leaves.get(position).getLeaveType().contains("Sick")){
             leaveImageview.setImageResource(R.drawable.sick);
         }
