@@ -76,6 +76,7 @@ public class CreateReferralActivity extends AppCompatActivity {
     Spinner referralTypeSpinner;
     private String submitMessage;
     Button postButton;
+    private AsyncTask<Void, Void, Void> runningTask;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -198,7 +199,7 @@ public class CreateReferralActivity extends AppCompatActivity {
 
                                             // Only reached when all seven spinners hold a real
                                             // selection; every failing branch just shows a toast.
-                                            new SubmitReferralTask().execute();
+                                            runningTask = new SubmitReferralTask().execute();
                                             return;
 
                                         } else
@@ -299,7 +300,7 @@ public class CreateReferralActivity extends AppCompatActivity {
 
             // The general lookup starts only after the medical lookup finishes, so the two tasks
             // never run at once. Each task shows its own progress dialog.
-            new GeneralLookupTask().execute();
+            runningTask = new GeneralLookupTask().execute();
         }
 
         @Override
@@ -518,17 +519,23 @@ public class CreateReferralActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // onResume runs on every return to the foreground, so the medical lookup, and through it
-        // the general lookup, is fetched again each time.
+        // While a lookup or a submit still runs, it fills the form; a new lookup would put its
+        // dialog over that task's one, which would then never be dismissed.
+        if (runningTask != null && runningTask.getStatus() != AsyncTask.Status.FINISHED)
+            return;
+
+        // onResume runs on every other return to the foreground, so the medical lookup, and
+        // through it the general lookup, is fetched again each time.
         if (!Utils.isNetworkAvailable()) {
             // No connection: let the user pick a Wi-Fi network
             startActivity(new Intent(WifiManager.ACTION_PICK_WIFI_NETWORK));
             Toast.makeText(this, R.string.please_connect_to_internet, Toast.LENGTH_LONG).show();
-        } else
-            new MedicalLookupTask().execute();
+        } else {
+            runningTask = new MedicalLookupTask().execute();
+        }
 
-        // The adapter is rebuilt on every resume, around whatever list the dependents field holds
-        // at that moment.
+        // The adapter is rebuilt on every such resume, around whatever list the dependents field
+        // holds at that moment.
         dependentAdapter = new DependentAdapter(getApplicationContext(), dependents);
         patientSpinner.setAdapter(dependentAdapter);
     }

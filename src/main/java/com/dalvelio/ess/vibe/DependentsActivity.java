@@ -27,8 +27,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Lists the dependents returned for the logged-in employee. The list is reloaded on every resume,
- * not only on first creation.
+ * Lists the dependents returned for the logged-in employee. The list is reloaded on every resume
+ * that finds no load still running, not only on first creation.
  */
 public class DependentsActivity extends AppCompatActivity {
     ProgressDialog progressDialog;
@@ -37,6 +37,7 @@ public class DependentsActivity extends AppCompatActivity {
     ArrayList<DetailCard> dependents = new ArrayList<>();
     RecyclerView recyclerView;
     DependentsAdapter adapter;
+    AsyncTask<Void, Void, Void> loadTask;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -51,6 +52,11 @@ public class DependentsActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        // A load from an earlier resume still fills the list; a second one would put its dialog
+        // over the first one's, which would then never be dismissed, and add the rows again.
+        if (loadTask != null && loadTask.getStatus() != AsyncTask.Status.FINISHED) {
+            return;
+        }
 
         if (!Utils.isNetworkAvailable()) {
             startActivity(new Intent(WifiManager.ACTION_PICK_WIFI_NETWORK));
@@ -59,10 +65,10 @@ public class DependentsActivity extends AppCompatActivity {
             // The load starts before the adapter is created below. This works only because the
             // task posts its result back to the UI thread, and that posted runnable cannot run
             // until onResume has returned and the adapter is set.
-            new DependentsActivity.LoadDependentsTask().execute();
+            loadTask = new DependentsActivity.LoadDependentsTask().execute();
         }
 
-        // A new adapter is built on each resume, so a reload replaces the old rows instead of
+        // A new adapter is built on each such resume, so a reload replaces the old rows instead of
         // adding to them. The divider decoration is added once, in onCreate.
         adapter = new DependentsAdapter(getApplicationContext());
         recyclerView.setHasFixedSize(true);

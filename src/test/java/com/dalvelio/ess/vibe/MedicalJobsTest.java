@@ -15,6 +15,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Spinner;
@@ -36,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** Medical reports, OPD slips for dependents and referral letters, each from its dashboard tile. */
@@ -117,6 +119,20 @@ public class MedicalJobsTest {
         screen.restart().start().resume();
         Jobs.waitUntil(() -> rows(list) == 4);
         assertEquals("Slip No. OPD-7002", text(row(list, 0), R.id.tvSlipAlreadyGenerated));
+    }
+
+    @Test
+    public void dependentsResumedWhileTheyLoadShowOnceWithNoWaitDialogLeft() throws Exception {
+        Jobs.clickTile(dashboard, dashboard.getString(R.string.opd_slip));
+        Intent opd = Jobs.next(dashboard);
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        ActivityController<DependentsActivity> screen = Robolectric.buildActivity(DependentsActivity.class, opd).setup();
+        screen.pause().resume();
+        loads.forEach(AsyncTask.SERIAL_EXECUTOR::execute);
+        RecyclerView list = screen.get().findViewById(R.id.rvDependents);
+        Jobs.waitUntil(() -> rows(list) == 4 && ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+        assertEquals("Total records: 4", text(screen.get(), R.id.tvTotalDependents));
     }
 
     @Test
