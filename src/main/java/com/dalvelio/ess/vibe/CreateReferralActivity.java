@@ -77,6 +77,7 @@ public class CreateReferralActivity extends AppCompatActivity {
     private String submitMessage;
     Button postButton;
     private AsyncTask<Void, Void, Void> runningTask;
+    private boolean wifiPickerShown;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -527,10 +528,15 @@ public class CreateReferralActivity extends AppCompatActivity {
         // onResume runs on every other return to the foreground, so the medical lookup, and
         // through it the general lookup, is fetched again each time.
         if (!Utils.isNetworkAvailable()) {
-            // No connection: let the user pick a Wi-Fi network
-            startActivity(new Intent(WifiManager.ACTION_PICK_WIFI_NETWORK));
+            // No connection: let the user pick a Wi-Fi network, once; coming back from the
+            // picker still offline only shows the toast.
+            if (!wifiPickerShown) {
+                wifiPickerShown = true;
+                startActivity(new Intent(WifiManager.ACTION_PICK_WIFI_NETWORK));
+            }
             Toast.makeText(this, R.string.please_connect_to_internet, Toast.LENGTH_LONG).show();
         } else {
+            wifiPickerShown = false;
             runningTask = new MedicalLookupTask().execute();
         }
 

@@ -38,6 +38,7 @@ public class DependentsActivity extends AppCompatActivity {
     RecyclerView recyclerView;
     DependentsAdapter adapter;
     AsyncTask<Void, Void, Void> loadTask;
+    boolean wifiPickerShown;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -59,9 +60,14 @@ public class DependentsActivity extends AppCompatActivity {
         }
 
         if (!Utils.isNetworkAvailable()) {
-            startActivity(new Intent(WifiManager.ACTION_PICK_WIFI_NETWORK));
+            // The picker opens once; coming back from it still offline only shows the toast.
+            if (!wifiPickerShown) {
+                wifiPickerShown = true;
+                startActivity(new Intent(WifiManager.ACTION_PICK_WIFI_NETWORK));
+            }
             Toast.makeText(DependentsActivity.this, R.string.please_connect_to_internet, Toast.LENGTH_LONG).show();
         } else {
+            wifiPickerShown = false;
             // The load starts before the adapter is created below. This works only because the
             // task posts its result back to the UI thread, and that posted runnable cannot run
             // until onResume has returned and the adapter is set.

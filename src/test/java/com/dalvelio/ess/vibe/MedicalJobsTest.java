@@ -7,14 +7,18 @@ import static com.dalvelio.ess.vibe.Jobs.message;
 import static com.dalvelio.ess.vibe.Jobs.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.wifi.WifiManager;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
@@ -133,6 +137,17 @@ public class MedicalJobsTest {
         RecyclerView list = screen.get().findViewById(R.id.rvDependents);
         Jobs.waitUntil(() -> rows(list) == 4 && ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
         assertEquals("Total records: 4", text(screen.get(), R.id.tvTotalDependents));
+    }
+
+    @Test
+    public void dependentsOfflineOpenTheWifiPickerOnceNotOnTheReturnFromIt() throws Exception {
+        Jobs.clickTile(dashboard, dashboard.getString(R.string.opd_slip));
+        Intent opd = Jobs.next(dashboard);
+        shadowOf((ConnectivityManager) dashboard.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ActivityController<DependentsActivity> screen = Robolectric.buildActivity(DependentsActivity.class, opd).setup();
+        assertEquals(WifiManager.ACTION_PICK_WIFI_NETWORK, shadowOf(screen.get()).getNextStartedActivity().getAction());
+        screen.pause().stop().restart().start().resume();
+        assertNull(shadowOf(screen.get()).getNextStartedActivity());
     }
 
     @Test
