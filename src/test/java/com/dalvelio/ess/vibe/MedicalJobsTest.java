@@ -72,8 +72,8 @@ public class MedicalJobsTest {
         row.performClick();
         Intent view = Jobs.next(reports);
         assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals("https://medical.example/emedical/ReportViewer.aspx?EPI=10001234&PN=Sara Malik&RD=03.11.2026"
-                + "&SN=OPD-6988&EN=Sara Malik", view.getData().toString());
+        assertEquals("https://medical.example/emedical/ReportViewer.aspx?EPI=10001234&PN=Sara%20Malik&RD=03.11.2026"
+                + "&SN=OPD-6988&EN=Sara%20Malik", view.getData().toString());
         assertEquals("Your report will be downloaded shortly.", ShadowToast.getTextOfLatestToast());
     }
 
