@@ -50,11 +50,11 @@ public class MedicalLookupResponse {
         Collections.sort(city, new Comparator<City>() {
             @Override
             public int compare(City lhs, City rhs) {
-                // Only a city named exactly "Select speciality" is forced first. All other names
+                // Only a city named exactly "Select city" is forced first. All other names
                 // use case-sensitive String.compareTo.
-                if(lhs.getCityName().equals("Select speciality"))
+                if(lhs.getCityName().equals("Select city"))
                     return -1;
-                else if(rhs.getCityName().equals("Select speciality"))
+                else if(rhs.getCityName().equals("Select city"))
                     return 1;
                 else
                     return lhs.getCityName().compareTo(rhs.getCityName());
