@@ -7,14 +7,19 @@ import static com.dalvelio.ess.vibe.Jobs.message;
 import static com.dalvelio.ess.vibe.Jobs.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.wifi.WifiManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Spinner;
@@ -36,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** Medical reports, OPD slips for dependents and referral letters, each from its dashboard tile. */
@@ -66,8 +72,8 @@ public class MedicalJobsTest {
         row.performClick();
         Intent view = Jobs.next(reports);
         assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals("https://medical.example/emedical/ReportViewer.aspx?EPI=10001234&PN=Sara Malik&RD=03.11.2026"
-                + "&SN=OPD-6988&EN=Sara Malik", view.getData().toString());
+        assertEquals("https://medical.example/emedical/ReportViewer.aspx?EPI=10001234&PN=Sara%20Malik&RD=03.11.2026"
+                + "&SN=OPD-6988&EN=Sara%20Malik", view.getData().toString());
         assertEquals("Your report will be downloaded shortly.", ShadowToast.getTextOfLatestToast());
     }
 
@@ -117,6 +123,31 @@ public class MedicalJobsTest {
         screen.restart().start().resume();
         Jobs.waitUntil(() -> rows(list) == 4);
         assertEquals("Slip No. OPD-7002", text(row(list, 0), R.id.tvSlipAlreadyGenerated));
+    }
+
+    @Test
+    public void dependentsResumedWhileTheyLoadShowOnceWithNoWaitDialogLeft() throws Exception {
+        Jobs.clickTile(dashboard, dashboard.getString(R.string.opd_slip));
+        Intent opd = Jobs.next(dashboard);
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        ActivityController<DependentsActivity> screen = Robolectric.buildActivity(DependentsActivity.class, opd).setup();
+        screen.pause().resume();
+        loads.forEach(AsyncTask.SERIAL_EXECUTOR::execute);
+        RecyclerView list = screen.get().findViewById(R.id.rvDependents);
+        Jobs.waitUntil(() -> rows(list) == 4 && ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+        assertEquals("Total records: 4", text(screen.get(), R.id.tvTotalDependents));
+    }
+
+    @Test
+    public void dependentsOfflineOpenTheWifiPickerOnceNotOnTheReturnFromIt() throws Exception {
+        Jobs.clickTile(dashboard, dashboard.getString(R.string.opd_slip));
+        Intent opd = Jobs.next(dashboard);
+        shadowOf((ConnectivityManager) dashboard.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ActivityController<DependentsActivity> screen = Robolectric.buildActivity(DependentsActivity.class, opd).setup();
+        assertEquals(WifiManager.ACTION_PICK_WIFI_NETWORK, shadowOf(screen.get()).getNextStartedActivity().getAction());
+        screen.pause().stop().restart().start().resume();
+        assertNull(shadowOf(screen.get()).getNextStartedActivity());
     }
 
     @Test
