@@ -37,7 +37,7 @@ import org.json.JSONObject;
  * per page.
  */
 public class Salary_Activity extends AppCompatActivity implements View.OnClickListener{
-    JSONObject jsonObject;
+    JSONObject jsonObject = new JSONObject();
     List<LabelValue> salaryItems;
     public TextView nameView, designationView, employeeGroupView, employeeSubgroupView, monthView, yearView, monthYearView;
     private Button previousButton, nextButton;
@@ -148,7 +148,7 @@ public class Salary_Activity extends AppCompatActivity implements View.OnClickLi
     private class SalaryFetchTask extends AsyncTask<Void, Void, Void> {
         /**
          * The reply goes into the outer field. On an exception that field keeps its previous
-         * value, or null on the first run, and onPostExecute still reads it.
+         * value, or the empty object on the first run, and onPostExecute still reads it.
          */
         protected Void doInBackground(Void... voids) {
             try {
