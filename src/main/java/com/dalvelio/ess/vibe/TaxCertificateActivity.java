@@ -286,7 +286,9 @@ public class TaxCertificateActivity extends AppCompatActivity implements View.On
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
 
-        File f = new File(Environment.getExternalStorageDirectory() + File.separator + "image.jpg");
+        // The picture and the PDF hold personal pay and tax data, so both stay in the app's own
+        // storage; the PDF is shown through the FileProvider.
+        File f = new File(getFilesDir() + File.separator + "image.jpg");
 
         try {
             f.createNewFile();
@@ -470,15 +472,15 @@ public class TaxCertificateActivity extends AppCompatActivity implements View.On
         try {
             Document document = new Document();
 
-            documentsPath = Environment.getExternalStoragePublicDirectory(
-                    Environment.DIRECTORY_DOCUMENTS).toString();
+            documentsPath = getFilesDir() + File.separator + Environment.DIRECTORY_DOCUMENTS;
+            new File(documentsPath).mkdirs();
 
             // Create the PDF writer instance
             PdfWriter.getInstance(document, new FileOutputStream(documentsPath + "/TaxReport.pdf"));
             document.open();
 
             // Add the image to the document
-            Image image = Image.getInstance(Environment.getExternalStorageDirectory() + File.separator + "image.jpg");
+            Image image = Image.getInstance(getFilesDir() + File.separator + "image.jpg");
             float scaling = ((document.getPageSize().getWidth() - document.leftMargin() - document.rightMargin() - 0) / image.getWidth()) * 100;
             image.scalePercent(scaling);
             image.setAlignment(5);

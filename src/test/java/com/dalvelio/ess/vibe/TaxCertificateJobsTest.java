@@ -3,14 +3,18 @@ package com.dalvelio.ess.vibe;
 import static com.dalvelio.ess.vibe.Jobs.STAFF;
 import static com.dalvelio.ess.vibe.Jobs.STAFF_PASSWORD;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Environment;
 import android.widget.Spinner;
 import android.widget.TextView;
 import com.dalvelio.ess.R;
+import java.io.File;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -88,5 +92,16 @@ public class TaxCertificateJobsTest {
         assertEquals("372000.0", text(R.id.tvGrossValue));
         assertEquals("14400.0", text(R.id.tvTaxDeductionValue));
         downloadOpens("https://reports.example/TaxReportViewer.aspx?epi=10000000&startdate=20260101&enddate=20260331");
+    }
+
+    @Test
+    public void theCertificateIsWrittenToTheAppsOwnFilesAndOpenedFromThere() throws Exception {
+        tax.onRequestPermissionsResult(222, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE",
+                "android.permission.READ_EXTERNAL_STORAGE"}, new int[]{PackageManager.PERMISSION_GRANTED,
+                PackageManager.PERMISSION_GRANTED});
+        Intent pdf = Jobs.next(tax);
+        assertEquals("content://com.dalvelio.ess.fileprovider/documents/TaxReport.pdf", pdf.getDataString());
+        assertTrue(new File(tax.getFilesDir(), "Documents/TaxReport.pdf").exists());
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "image.jpg").exists());
     }
 }
