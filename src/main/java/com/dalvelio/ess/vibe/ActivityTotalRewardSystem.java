@@ -21,6 +21,7 @@ import com.dalvelio.ess.vibe.api.ApiRequests;
 import com.dalvelio.ess.vibe.api.RewardItem;
 import com.dalvelio.ess.vibe.setting.Utils;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -88,10 +89,10 @@ public class ActivityTotalRewardSystem extends AppCompatActivity {
     private class FetchRewardsTask extends AsyncTask<Void, Void, Void> {
 
         /**
-         * Sum of every Amount across all four sections, shown as the total package. It is an int,
-         * so large totals can overflow.
+         * Sum of the Amount of every row shown across all four sections, shown as the total
+         * package. An amount may have a decimal part.
          */
-        int totalReward = 0;
+        BigDecimal totalReward = BigDecimal.ZERO;
 
         @Override
         protected void onPreExecute() {
@@ -145,11 +146,10 @@ public class ActivityTotalRewardSystem extends AppCompatActivity {
                             if (payJsonArray.getJSONObject(i).has("WageName") && payJsonArray.getJSONObject(i).get("WageName") != null &&
                                     payJsonArray.getJSONObject(i).has("Amount") && payJsonArray.getJSONObject(i).get("Amount") != null) {
                                 rewardItems.add(new RewardItem(false, "", payJsonArray.getJSONObject(i).getString("WageName"), payJsonArray.getJSONObject(i).getString("Amount")));
+                                // Only a row that is shown is summed, and its amount may have
+                                // a decimal part.
+                                totalReward = totalReward.add(new BigDecimal(payJsonArray.getJSONObject(i).getString("Amount")));
                             }
-                            // The amount is summed even when the row was not added. A missing or
-                            // non-integer Amount throws, and everything after it is dropped,
-                            // though rows and totals already added stay.
-                            totalReward += Integer.parseInt(payJsonArray.getJSONObject(i).getString("Amount"));
                         }
                     }
                 }
@@ -162,10 +162,8 @@ public class ActivityTotalRewardSystem extends AppCompatActivity {
                             if (allowancesJsonArray.getJSONObject(i).has("WageName") && allowancesJsonArray.getJSONObject(i).get("WageName") != null &&
                                     allowancesJsonArray.getJSONObject(i).has("Amount") && allowancesJsonArray.getJSONObject(i).get("Amount") != null) {
                                 rewardItems.add(new RewardItem(false, "", allowancesJsonArray.getJSONObject(i).getString("WageName"), allowancesJsonArray.getJSONObject(i).getString("Amount")));
+                                totalReward = totalReward.add(new BigDecimal(allowancesJsonArray.getJSONObject(i).getString("Amount")));
                             }
-                            // Same rule as for Pay: a non-integer amount stops all parsing that
-                            // follows.
-                            totalReward += Integer.parseInt(allowancesJsonArray.getJSONObject(i).getString("Amount"));
                         }
                     }
                 }
@@ -178,10 +176,8 @@ public class ActivityTotalRewardSystem extends AppCompatActivity {
                             if (variablePayJsonArray.getJSONObject(i).has("WageName") && variablePayJsonArray.getJSONObject(i).get("WageName") != null &&
                                     variablePayJsonArray.getJSONObject(i).has("Amount") && variablePayJsonArray.getJSONObject(i).get("Amount") != null) {
                                 rewardItems.add(new RewardItem(false, "", variablePayJsonArray.getJSONObject(i).getString("WageName"), variablePayJsonArray.getJSONObject(i).getString("Amount")));
+                                totalReward = totalReward.add(new BigDecimal(variablePayJsonArray.getJSONObject(i).getString("Amount")));
                             }
-                            // Same rule as for Pay: a non-integer amount stops all parsing that
-                            // follows.
-                            totalReward += Integer.parseInt(variablePayJsonArray.getJSONObject(i).getString("Amount"));
                         }
                     }
                 }
@@ -194,10 +190,8 @@ public class ActivityTotalRewardSystem extends AppCompatActivity {
                             if (retiraleJsonArray.getJSONObject(i).has("WageName") && retiraleJsonArray.getJSONObject(i).get("WageName") != null &&
                                     retiraleJsonArray.getJSONObject(i).has("Amount") && retiraleJsonArray.getJSONObject(i).get("Amount") != null) {
                                 rewardItems.add(new RewardItem(false, "", retiraleJsonArray.getJSONObject(i).getString("WageName"), retiraleJsonArray.getJSONObject(i).getString("Amount")));
+                                totalReward = totalReward.add(new BigDecimal(retiraleJsonArray.getJSONObject(i).getString("Amount")));
                             }
-                            // Same rule as for Pay: a non-integer amount stops all parsing that
-                            // follows.
-                            totalReward += Integer.parseInt(retiraleJsonArray.getJSONObject(i).getString("Amount"));
                         }
                     }
                 }
@@ -218,7 +212,7 @@ public class ActivityTotalRewardSystem extends AppCompatActivity {
                         findViewById(R.id.tvWageHeader).setVisibility(View.VISIBLE);
                         findViewById(R.id.layout_total_reward).setVisibility(View.VISIBLE);
 
-                        ((TextView) findViewById(R.id.tvTotalRewardPackageAmount)).setText(String.valueOf(totalReward));
+                        ((TextView) findViewById(R.id.tvTotalRewardPackageAmount)).setText(totalReward.toPlainString());
                     }
                 }
             });

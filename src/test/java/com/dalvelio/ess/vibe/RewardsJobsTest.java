@@ -8,9 +8,13 @@ import android.content.Intent;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.dalvelio.ess.R;
+import com.dalvelio.ess.stub.StubServer;
 import java.util.Arrays;
+import java.util.List;
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,5 +43,19 @@ public class RewardsJobsTest {
                 "Medical Self, spouse and children, at actuals"), SalaryJobsTest.rows(list).subList(0, 2));
         assertEquals("Group Life Insurance 24 basic pays", SalaryJobsTest.rows(list).get(4));
         assertEquals("Gym Available Yes", SalaryJobsTest.rows(list).get(13));
+    }
+
+    @Test
+    public void anAmountWithADecimalPartCountsInTheTotalAndTheSectionsAfterItStillShow() throws Exception {
+        Jobs.signIn(STAFF, STAFF_PASSWORD);
+        StubServer.state().getJSONObject("pay").getJSONObject("rewards").getJSONObject(STAFF)
+                .getJSONArray("Allowances").put(new JSONArray().put("Conveyance Allowance").put("3500.50"));
+        ActivityTotalRewardSystem rewards = Robolectric.buildActivity(ActivityTotalRewardSystem.class).setup().get();
+        TextView total = rewards.findViewById(R.id.tvTotalRewardPackageAmount);
+        Jobs.waitUntil(() -> total.isShown());
+        assertEquals("1890500.50", total.getText().toString());
+        List<String> rows = SalaryJobsTest.rows(rewards.findViewById(R.id.rvTotalRewards));
+        assertEquals(Arrays.asList("Conveyance Allowance 3500.50", "Variable Pay"), rows.subList(5, 7));
+        assertEquals("Provident Fund 51000", rows.get(rows.size() - 1));
     }
 }
