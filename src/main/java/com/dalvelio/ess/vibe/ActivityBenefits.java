@@ -68,6 +68,15 @@ public class ActivityBenefits extends AppCompatActivity {
         benefitsList.setAdapter(adapter);
     }
 
+    @Override
+    protected void onDestroy() {
+        // A fetch still running (the screen rotated or closed) must not leave its dialog on the
+        // destroyed window; onPostExecute then finds it no longer showing.
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
+        super.onDestroy();
+    }
+
     private class FetchBenefitsTask extends AsyncTask<String, Void, Void> {
 
         @Override
@@ -81,7 +90,7 @@ public class ActivityBenefits extends AppCompatActivity {
             } else {
                 progressDialog = new ProgressDialog(ActivityBenefits.this);
                 progressDialog.setMessage(getString(R.string.please_wait));
-                // The dialog cannot be dismissed by the user; only onPostExecute closes it.
+                // The dialog cannot be dismissed by the user; onPostExecute or onDestroy closes it.
                 progressDialog.setCancelable(false);
                 progressDialog.show();
             }

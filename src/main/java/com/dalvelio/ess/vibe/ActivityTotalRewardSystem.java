@@ -86,6 +86,15 @@ public class ActivityTotalRewardSystem extends AppCompatActivity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        // A fetch still running (the screen rotated or closed) must not leave its dialog on the
+        // destroyed window; onPostExecute then finds it no longer showing.
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
+        super.onDestroy();
+    }
+
     private class FetchRewardsTask extends AsyncTask<Void, Void, Void> {
 
         /**
@@ -205,8 +214,8 @@ public class ActivityTotalRewardSystem extends AppCompatActivity {
                 @Override
                 public void run() {
                     // The wage header and total stay hidden unless at least one row, header rows
-                    // included, was collected.
-                    if (rewardItems.size() > 0) {
+                    // included, was collected, and a destroyed screen is left as it is.
+                    if (rewardItems.size() > 0 && !isDestroyed()) {
                         adapter.addItems(rewardItems);
 
                         findViewById(R.id.tvWageHeader).setVisibility(View.VISIBLE);

@@ -72,6 +72,16 @@ public class Salary_Activity extends AppCompatActivity implements View.OnClickLi
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        // A fetch still running (the screen rotated or closed) must not leave its dialog on the
+        // destroyed window.
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     private void registerListeners() {
         this.nextButton.setOnClickListener(this);
         this.previousButton.setOnClickListener(this);
@@ -181,6 +191,11 @@ public class Salary_Activity extends AppCompatActivity implements View.OnClickLi
          */
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            // A reply that comes after the screen was destroyed is dropped; onDestroy closed the
+            // dialog.
+            if (isDestroyed()) {
+                return;
+            }
             // The list is emptied before parsing. A parse failure below leaves it partly filled
             // while the adapter keeps its earlier items.
             salaryItems.clear();

@@ -442,6 +442,16 @@ public class TaxCertificateActivity extends AppCompatActivity implements View.On
     }
 
     @Override
+    protected void onDestroy() {
+        // A fetch still running (the screen rotated or closed) must not leave its dialog on the
+        // destroyed window; onPostExecute then finds it no longer showing.
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected Dialog onCreateDialog(int i) {
         switch (i) {
             case 0:

@@ -3,7 +3,9 @@ package com.dalvelio.ess.vibe;
 import static com.dalvelio.ess.vibe.Jobs.STAFF;
 import static com.dalvelio.ess.vibe.Jobs.STAFF_PASSWORD;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
@@ -16,6 +18,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class RewardsJobsTest {
@@ -57,5 +61,38 @@ public class RewardsJobsTest {
         List<String> rows = SalaryJobsTest.rows(rewards.findViewById(R.id.rvTotalRewards));
         assertEquals(Arrays.asList("Conveyance Allowance 3500.50", "Variable Pay"), rows.subList(5, 7));
         assertEquals("Provident Fund 51000", rows.get(rows.size() - 1));
+    }
+
+    @Test
+    public void turningThePhoneDuringTheFetchClosesTheOldDialogAndTheNewScreenShowsThePackage() throws Exception {
+        Jobs.signIn(STAFF, STAFF_PASSWORD);
+        ActivityController<ActivityTotalRewardSystem> screen;
+        ActivityTotalRewardSystem old;
+        synchronized (StubServer.class) { // the stand-in answers once the phone has turned
+            screen = Robolectric.buildActivity(ActivityTotalRewardSystem.class).setup();
+            old = screen.get();
+            Dialog loading = ShadowDialog.getLatestDialog();
+            screen.recreate();
+            assertFalse(loading.isShowing());
+        }
+        TextView total = screen.get().findViewById(R.id.tvTotalRewardPackageAmount);
+        Jobs.waitUntil(() -> total.isShown());
+        assertEquals("1887000", total.getText().toString());
+        assertEquals(0, ((RecyclerView) old.findViewById(R.id.rvTotalRewards)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void turningThePhoneWhileBenefitsLoadClosesTheOldDialogAndTheNewScreenListsThem() throws Exception {
+        DashBoardActivityReplica dashboard = Jobs.signIn(STAFF, STAFF_PASSWORD);
+        Intent intent = new Intent(dashboard, ActivityBenefits.class).putExtra("EMPLOYEE_SCALE", "BPS-17");
+        ActivityController<ActivityBenefits> screen;
+        synchronized (StubServer.class) { // the stand-in answers once the phone has turned
+            screen = Robolectric.buildActivity(ActivityBenefits.class, intent).setup();
+            Dialog loading = ShadowDialog.getLatestDialog();
+            screen.recreate();
+            assertFalse(loading.isShowing());
+        }
+        RecyclerView list = screen.get().findViewById(R.id.rvBenefits);
+        Jobs.waitUntil(() -> list.getAdapter().getItemCount() == 14);
     }
 }
