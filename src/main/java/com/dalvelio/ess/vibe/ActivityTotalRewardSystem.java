@@ -205,8 +205,9 @@ public class ActivityTotalRewardSystem extends AppCompatActivity {
                     }
                 }
             } catch (Exception e) {
-                // Errors are only logged; a partial list and total from before the failure are
-                // still shown.
+                // A reply that fails partway shows no rows and no total, rather than a partial
+                // list and sum as the whole package.
+                rewardItems.clear();
                 e.printStackTrace();
             }
 
