@@ -46,10 +46,12 @@ public class SalaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         LabelValue item = items.get(position);
         ((SalaryViewHolder) holder).labelView.setText(item.getLabel());
-        // The bold style is set only for "Slip Number" and never reset, so a recycled holder can
-        // carry bold onto other rows.
+        // The value is bold only for "Slip Number"; other rows reset it, as a recycled holder may
+        // have shown that row.
         if (item.getLabel().equalsIgnoreCase("Slip Number")) {
             ((SalaryViewHolder) holder).valueView.setTypeface(((SalaryViewHolder) holder).valueView.getTypeface(), Typeface.BOLD);
+        } else {
+            ((SalaryViewHolder) holder).valueView.setTypeface(Typeface.create(((SalaryViewHolder) holder).valueView.getTypeface(), Typeface.NORMAL));
         }
         ((SalaryViewHolder) holder).valueView.setText(item.getValue());
     }
