@@ -37,7 +37,7 @@ import org.json.JSONObject;
  * per page.
  */
 public class Salary_Activity extends AppCompatActivity implements View.OnClickListener{
-    JSONObject jsonObject;
+    JSONObject jsonObject = new JSONObject();
     List<LabelValue> salaryItems;
     public TextView nameView, designationView, employeeGroupView, employeeSubgroupView, monthView, yearView, monthYearView;
     private Button previousButton, nextButton;
@@ -70,6 +70,16 @@ public class Salary_Activity extends AppCompatActivity implements View.OnClickLi
         if (ProfileCache.getInstance().getPhoto() != null) {
             profileImage.setImageBitmap(ProfileCache.getInstance().getPhoto());
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A fetch still running (the screen rotated or closed) must not leave its dialog on the
+        // destroyed window.
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     private void registerListeners() {
@@ -148,7 +158,7 @@ public class Salary_Activity extends AppCompatActivity implements View.OnClickLi
     private class SalaryFetchTask extends AsyncTask<Void, Void, Void> {
         /**
          * The reply goes into the outer field. On an exception that field keeps its previous
-         * value, or null on the first run, and onPostExecute still reads it.
+         * value, or the empty object on the first run, and onPostExecute still reads it.
          */
         protected Void doInBackground(Void... voids) {
             try {
@@ -181,6 +191,11 @@ public class Salary_Activity extends AppCompatActivity implements View.OnClickLi
          */
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            // A reply that comes after the screen was destroyed is dropped; onDestroy closed the
+            // dialog.
+            if (isDestroyed()) {
+                return;
+            }
             // The list is emptied before parsing. A parse failure below leaves it partly filled
             // while the adapter keeps its earlier items.
             salaryItems.clear();
