@@ -84,10 +84,13 @@ public class IncidentRequestActivity extends AppCompatActivity implements View.O
     /**
      * Returns the text of the last TEXT event in the document, which for a single string element
      * is its body. On a parse error it returns whatever was read so far, which may be "". A null
-     * input throws NullPointerException, and that exception is not caught here.
+     * input, as from a failed request, gives "".
      */
     public static String extractXmlText(String xmlString) {
         String content = "";
+        if (xmlString == null) {
+            return content;
+        }
         try {
             ByteArrayInputStream inputStream = new ByteArrayInputStream(xmlString.getBytes(StandardCharsets.UTF_8));
 
@@ -395,7 +398,8 @@ public class IncidentRequestActivity extends AppCompatActivity implements View.O
 
         @Override
         protected String doInBackground(Void... params) {
-            // Returns null on any exception. extractXmlText(null) in onPostExecute then throws.
+            // Returns null on any exception, as ApiRequests does for a failed request;
+            // extractXmlText in onPostExecute reads null as "".
             responseText = "";
 
             try {
@@ -436,7 +440,7 @@ public class IncidentRequestActivity extends AppCompatActivity implements View.O
                 Utils.showSessionExpiredDialog(getApplicationContext());
             }
             // A JSON reply closes the screen after showing ReturnDesc. A reply that fails to parse
-            // shows the error and then rethrows, which crashes the app.
+            // shows the error and leaves the form open.
             if(Utils.isValidJson(xmlText)){
                 try {
                     JSONArray response1 = new JSONArray(xmlText);
@@ -448,7 +452,7 @@ public class IncidentRequestActivity extends AppCompatActivity implements View.O
                     finish();
                 } catch (JSONException e) {
                     Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_LONG).show();
-                    throw new RuntimeException(e);
+                    e.printStackTrace();
                 }
             }
             // This plain-text success message closes the screen after 2000 ms so the toast can be

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -99,5 +100,16 @@ public class IncidentJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(StubServer.requests().contains("InsertFieldForceIncident"));
         assertTrue(incidents() == null);
+    }
+
+    @Test
+    public void aServerFailureLeavesTheFormOpen() throws Exception {
+        fillTheForm();
+        // Without its incident store the stand-in fails the request with HTTP 500.
+        StubServer.state().getJSONObject("desk").remove("incidents");
+        report.findViewById(R.id.postbutton).performClick();
+        Jobs.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(StubServer.requests().contains("InsertFieldForceIncident"));
+        assertFalse(report.isFinishing());
     }
 }
