@@ -191,7 +191,9 @@ public class IncidentRequestActivity extends AppCompatActivity implements View.O
         if (v.getId() == R.id.editTextDate) {
             // The watcher is added before the date picker opens. Setting the date text then
             // triggers the time picker, and TimePickerFragment removes the watcher before it
-            // appends the time.
+            // appends the time. A picker that was cancelled left it added, so it is removed first
+            // to keep one copy.
+            dateEditText.removeTextChangedListener(dateTextWatcher);
             dateEditText.addTextChangedListener(dateTextWatcher);
             showDatePickerDialog(dateEditText);
         }
@@ -312,13 +314,13 @@ public class IncidentRequestActivity extends AppCompatActivity implements View.O
 
 
     public void showDatePickerDialog(View view) {
-        DialogFragment newFragment = new DatePickerFragment(dateEditText);
+        DialogFragment newFragment = new DatePickerFragment();
         newFragment.show(getSupportFragmentManager(), "datePicker");
     }
 
 
     public void showTimePickerDialog(View view) {
-        DialogFragment newFragment = new TimePickerFragment(view, dateTextWatcher);
+        DialogFragment newFragment = new TimePickerFragment();
         newFragment.show(getSupportFragmentManager(), "timePicker");
     }
 
@@ -326,18 +328,15 @@ public class IncidentRequestActivity extends AppCompatActivity implements View.O
     public static class TimePickerFragment extends DialogFragment implements TimePickerDialog.OnTimeSetListener {
 
         EditText timeEditText;
-        private final TextWatcher timeTextWatcher;
-
-
-        public TimePickerFragment(View view, TextWatcher timeTextWatcher) {
-            this.timeEditText = (EditText) view;
-            this.timeTextWatcher = timeTextWatcher;
-
-
-        }
+        private TextWatcher timeTextWatcher;
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
+            // The field and its watcher are read from the host activity, since the framework
+            // recreates this fragment with no arguments, for example after a rotation.
+            IncidentRequestActivity activity = (IncidentRequestActivity) requireActivity();
+            timeEditText = activity.dateEditText;
+            timeTextWatcher = activity.dateTextWatcher;
 
             final Calendar c = Calendar.getInstance();
             int hour = c.get(Calendar.HOUR_OF_DAY);
@@ -365,12 +364,11 @@ public class IncidentRequestActivity extends AppCompatActivity implements View.O
 
         EditText dateEditText;
 
-        public DatePickerFragment(EditText editText) {
-            this.dateEditText = editText;
-        }
-
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
+            // Read from the host activity, since the framework recreates this fragment with no
+            // arguments, for example after a rotation.
+            dateEditText = ((IncidentRequestActivity) requireActivity()).dateEditText;
 
             final Calendar c = Calendar.getInstance();
             int year = c.get(Calendar.YEAR);

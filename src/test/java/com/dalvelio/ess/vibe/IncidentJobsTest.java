@@ -24,19 +24,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class IncidentJobsTest {
 
+    private ActivityController<IncidentRequestActivity> screen;
     private IncidentRequestActivity report;
 
     /** Signs in; nothing in the app starts the incident screen, so it is started as the manifest allows. */
     @Before
     public void openTheIncidentReport() throws Exception {
         Jobs.signIn(STAFF, STAFF_PASSWORD);
-        report = Robolectric.buildActivity(IncidentRequestActivity.class).setup().get();
+        screen = Robolectric.buildActivity(IncidentRequestActivity.class).setup();
+        report = screen.get();
     }
 
     private AlertDialog dialog(String tag) {
@@ -111,5 +114,26 @@ public class IncidentJobsTest {
         Jobs.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertTrue(StubServer.requests().contains("InsertFieldForceIncident"));
         assertFalse(report.isFinishing());
+    }
+
+    @Test
+    public void theDatePickerOpenWhileTheScreenRotatesStillSetsTheDate() throws Exception {
+        report.findViewById(R.id.editTextDate).performClick();
+        dialog("datePicker");
+        report = screen.recreate().get();
+        DatePickerDialog date = (DatePickerDialog) dialog("datePicker");
+        date.updateDate(2025, 2, 5);
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("2025-3-5", ((EditText) report.findViewById(R.id.editTextDate)).getText().toString());
+    }
+
+    @Test
+    public void aCancelledDatePickerLeavesNoTimePickerBehindTheNextPick() throws Exception {
+        report.findViewById(R.id.editTextDate).performClick();
+        dialog("datePicker").getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        fillTheForm();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(report.getSupportFragmentManager().findFragmentByTag("timePicker") == null);
     }
 }
