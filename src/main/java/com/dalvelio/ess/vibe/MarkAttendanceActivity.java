@@ -587,6 +587,8 @@ public class MarkAttendanceActivity extends AppCompatActivity  implements OnMapR
     protected void onPause() {
         super.onPause();
 
+        // onResume starts them again while requestingLocationUpdates is set.
+        fusedLocationClient.removeLocationUpdates(locationCallback);
     }
 
     @Override

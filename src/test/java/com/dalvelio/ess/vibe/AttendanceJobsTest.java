@@ -4,6 +4,7 @@ import static com.dalvelio.ess.vibe.Jobs.MANAGER;
 import static com.dalvelio.ess.vibe.Jobs.MANAGER_PASSWORD;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -18,8 +19,11 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -94,5 +98,18 @@ public class AttendanceJobsTest {
         openAttendance().findViewById(R.id.tvCheckOut).performClick();
         Jobs.waitUntil(() -> "You have not checked in.".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, marks().length());
+    }
+
+    @Test
+    public void theGpsIsLeftAloneWhileTheScreenIsAwayAndFollowedAgainOnReturn() throws Exception {
+        gpsFix(33.7010, 73.0510);
+        Jobs.clickButton(dashboard, R.string.mark_attendance);
+        ActivityController<MarkAttendanceActivity> screen = Robolectric.buildActivity(MarkAttendanceActivity.class, Jobs.next(dashboard)).setup();
+        Jobs.waitUntil(() -> "Started location updates!".equals(ShadowToast.getTextOfLatestToast()));
+        ShadowLocationManager gps = shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class));
+        screen.pause();
+        assertTrue(gps.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
+        screen.resume();
+        Jobs.waitUntil(() -> gps.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size() == 1);
     }
 }
