@@ -24,6 +24,7 @@ public class Categories {
     public Categories(String ii, String n, String st, String ct){
         id = Integer.valueOf(ii);
         name = n;
+        status = st;
         createdOn = ct;
     }
 
