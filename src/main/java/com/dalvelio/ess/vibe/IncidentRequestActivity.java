@@ -84,10 +84,13 @@ public class IncidentRequestActivity extends AppCompatActivity implements View.O
     /**
      * Returns the text of the last TEXT event in the document, which for a single string element
      * is its body. On a parse error it returns whatever was read so far, which may be "". A null
-     * input throws NullPointerException, and that exception is not caught here.
+     * input, as from a failed request, gives "".
      */
     public static String extractXmlText(String xmlString) {
         String content = "";
+        if (xmlString == null) {
+            return content;
+        }
         try {
             ByteArrayInputStream inputStream = new ByteArrayInputStream(xmlString.getBytes(StandardCharsets.UTF_8));
 
@@ -188,7 +191,9 @@ public class IncidentRequestActivity extends AppCompatActivity implements View.O
         if (v.getId() == R.id.editTextDate) {
             // The watcher is added before the date picker opens. Setting the date text then
             // triggers the time picker, and TimePickerFragment removes the watcher before it
-            // appends the time.
+            // appends the time. A picker that was cancelled left it added, so it is removed first
+            // to keep one copy.
+            dateEditText.removeTextChangedListener(dateTextWatcher);
             dateEditText.addTextChangedListener(dateTextWatcher);
             showDatePickerDialog(dateEditText);
         }
@@ -309,13 +314,13 @@ public class IncidentRequestActivity extends AppCompatActivity implements View.O
 
 
     public void showDatePickerDialog(View view) {
-        DialogFragment newFragment = new DatePickerFragment(dateEditText);
+        DialogFragment newFragment = new DatePickerFragment();
         newFragment.show(getSupportFragmentManager(), "datePicker");
     }
 
 
     public void showTimePickerDialog(View view) {
-        DialogFragment newFragment = new TimePickerFragment(view, dateTextWatcher);
+        DialogFragment newFragment = new TimePickerFragment();
         newFragment.show(getSupportFragmentManager(), "timePicker");
     }
 
@@ -323,18 +328,15 @@ public class IncidentRequestActivity extends AppCompatActivity implements View.O
     public static class TimePickerFragment extends DialogFragment implements TimePickerDialog.OnTimeSetListener {
 
         EditText timeEditText;
-        private final TextWatcher timeTextWatcher;
-
-
-        public TimePickerFragment(View view, TextWatcher timeTextWatcher) {
-            this.timeEditText = (EditText) view;
-            this.timeTextWatcher = timeTextWatcher;
-
-
-        }
+        private TextWatcher timeTextWatcher;
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
+            // The field and its watcher are read from the host activity, since the framework
+            // recreates this fragment with no arguments, for example after a rotation.
+            IncidentRequestActivity activity = (IncidentRequestActivity) requireActivity();
+            timeEditText = activity.dateEditText;
+            timeTextWatcher = activity.dateTextWatcher;
 
             final Calendar c = Calendar.getInstance();
             int hour = c.get(Calendar.HOUR_OF_DAY);
@@ -362,12 +364,11 @@ public class IncidentRequestActivity extends AppCompatActivity implements View.O
 
         EditText dateEditText;
 
-        public DatePickerFragment(EditText editText) {
-            this.dateEditText = editText;
-        }
-
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
+            // Read from the host activity, since the framework recreates this fragment with no
+            // arguments, for example after a rotation.
+            dateEditText = ((IncidentRequestActivity) requireActivity()).dateEditText;
 
             final Calendar c = Calendar.getInstance();
             int year = c.get(Calendar.YEAR);
@@ -395,7 +396,8 @@ public class IncidentRequestActivity extends AppCompatActivity implements View.O
 
         @Override
         protected String doInBackground(Void... params) {
-            // Returns null on any exception. extractXmlText(null) in onPostExecute then throws.
+            // Returns null on any exception, as ApiRequests does for a failed request;
+            // extractXmlText in onPostExecute reads null as "".
             responseText = "";
 
             try {
@@ -436,7 +438,7 @@ public class IncidentRequestActivity extends AppCompatActivity implements View.O
                 Utils.showSessionExpiredDialog(getApplicationContext());
             }
             // A JSON reply closes the screen after showing ReturnDesc. A reply that fails to parse
-            // shows the error and then rethrows, which crashes the app.
+            // shows the error and leaves the form open.
             if(Utils.isValidJson(xmlText)){
                 try {
                     JSONArray response1 = new JSONArray(xmlText);
@@ -448,7 +450,7 @@ public class IncidentRequestActivity extends AppCompatActivity implements View.O
                     finish();
                 } catch (JSONException e) {
                     Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_LONG).show();
-                    throw new RuntimeException(e);
+                    e.printStackTrace();
                 }
             }
             // This plain-text success message closes the screen after 2000 ms so the toast can be
