@@ -8,6 +8,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -196,6 +197,16 @@ public class ProfileJobsTest {
         profile.findViewById(R.id.postbutton).performClick();
         Jobs.waitUntil(() -> profile.getString(R.string.failed_to_update).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("House 12, Street 4, F-8, Islamabad", storedDetails().getString("ADDRESS"));
+    }
+
+    @Test
+    public void aRefreshAfterTheSessionEndedKeepsTheProfileShown() throws Exception {
+        ProfileInformationActivity profile = openTheUpdateForm();
+        Jobs.forget(STAFF);
+        profile.findViewById(R.id.imageViewRefresh).performClick();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        Jobs.waitUntil(() -> !loading.isShowing());
+        assertEquals("Sara Malik", text(profile, R.id.textViewName));
     }
 
     @Test

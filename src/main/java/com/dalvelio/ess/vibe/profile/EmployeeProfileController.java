@@ -652,10 +652,14 @@ public class EmployeeProfileController implements AdapterView.OnItemSelectedList
 
     /**
      * Fills the read-only profile views. Most fields are left unchanged when their value is empty.
-     * The values other than resCity must not be null, because equals is called on them directly.
+     * A null name, as after a failed refresh, leaves every view unchanged; otherwise the values
+     * other than resCity must not be null, because equals is called on them directly.
      */
     public void displayProfile(String name, String address, String email, String city, String phone, String lineManager,String epi, String maritalStatus,
                                String designation, String dateOfBirth, String dateOfJoining, String CNIC, String EMP_G,String spare,String resCity) {
+        if (name == null) {
+            return;
+        }
         if (!name.equals("")) {
             nameText.setText(DeviceUtils.toTitleCase(name));
             salaryNameText.setText(DeviceUtils.toTitleCase(name));
@@ -790,8 +794,8 @@ public class EmployeeProfileController implements AdapterView.OnItemSelectedList
                     // are passed as null.
                     displayProfile(name, address, emailid, cityText, cel, lineManager, epi, maritalStatus, designation, dateOfBirth, dateOfJoining, CNIC, EMP_TYPE,null,null);
                 } catch (Exception jsone) {
-                    // If parsing fails, displayProfile is called with nulls. Its first equals call
-                    // then throws inside onPostExecute.
+                    // If parsing fails, displayProfile is called with nulls and leaves the views as
+                    // they are.
                     displayProfile(null, null, null, null, null, null, null, null, null, null, null, null,null,null,null);
                 }
 
