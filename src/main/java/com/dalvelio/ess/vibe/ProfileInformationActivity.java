@@ -66,7 +66,6 @@ public class ProfileInformationActivity extends androidx.appcompat.app.AppCompat
             ArrayList<NameValuePair> parameters = new ArrayList<>();
             parameters.add(new BasicNameValuePair("epi", Utils.encodeString(LoginActivity.employeeId)));
             JSONObject jsonResponse = JsonHttpClient.postJsonRequest(parameters, ApiEndpoints.empProMiBase);
-            Log.e("Testing", jsonResponse.toString());
             return jsonResponse;
         }
 
@@ -97,7 +96,6 @@ public class ProfileInformationActivity extends androidx.appcompat.app.AppCompat
                 if (d.equalsIgnoreCase("3")) {
                     Utils.showSessionExpiredDialog(ProfileInformationActivity.this);
                 }
-                Log.e("Testing", d);
                 String empName="", epi="", position_text="", dob="", marital_status="",
                         date_of_joining="", cnic="", emp_type="", line_manager="", address="", mobile="",
                         personal_email="", city="", res_city = "";
@@ -171,7 +169,6 @@ public class ProfileInformationActivity extends androidx.appcompat.app.AppCompat
                         ));
                     }
                     profileController.populateLists(ProfileInformationActivity.this, lstEducation, lstFamily);
-                    Log.e("Testing", empFamily);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

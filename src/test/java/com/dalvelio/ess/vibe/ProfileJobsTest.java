@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -197,6 +198,16 @@ public class ProfileJobsTest {
         profile.findViewById(R.id.postbutton).performClick();
         Jobs.waitUntil(() -> profile.getString(R.string.failed_to_update).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("House 12, Street 4, F-8, Islamabad", storedDetails().getString("ADDRESS"));
+    }
+
+    @Test
+    public void theLoadedRecordGoesToNoLog() throws Exception {
+        ProfileInformationActivity profile = openProfile(Jobs.signIn(STAFF, STAFF_PASSWORD)).get();
+        ListView family = profile.findViewById(R.id.listViewFamilyRelations);
+        Jobs.waitUntil(() -> family.getAdapter() != null && family.getAdapter().getCount() > 0);
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(String.valueOf(item.msg).contains("35202-1234567-8") || String.valueOf(item.msg).contains("Bilal"));
+        }
     }
 
     @Test
