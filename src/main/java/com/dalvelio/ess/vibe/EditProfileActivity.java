@@ -607,6 +607,16 @@ public class EditProfileActivity extends AppCompatActivity implements AdapterVie
                             // would drop the city position chosen just above. That callback clears
                             // the flag again.
                             spinnerUpdating = true;
+                            // A spinner already laid out at this region reports no new selection,
+                            // so the flag is cleared once any report already posted has run.
+                            if (spinnerRegion.isLaidOut() && spinnerRegion.getSelectedItemPosition() == i) {
+                                spinnerRegion.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        spinnerUpdating = false;
+                                    }
+                                });
+                            }
                             spinnerRegion.setSelection(i);
                         }
                     }

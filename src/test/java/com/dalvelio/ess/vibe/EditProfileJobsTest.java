@@ -82,6 +82,22 @@ public class EditProfileJobsTest {
     }
 
     @Test
+    public void aCityInTheFirstRegionLetsTheUserChangeTheRegion() throws Exception {
+        ProfileJobsTest.storedDetails().put("CITY_CODE", "2");
+        edit.finish();
+        profile.restart().resume();
+        synchronized (StubServer.class) { // the form shows before its values arrive
+            profile.get().findViewById(R.id.ivEdit).performClick();
+            edit = Jobs.open(Jobs.next(profile.get()), EditProfileActivity.class);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        Spinner cities = edit.findViewById(R.id.spinnerCities);
+        Jobs.waitUntil(() -> "CTR City 2".equals(cities.getSelectedItem()));
+        select(edit, R.id.spinnerRegion, 17);
+        assertEquals(Arrays.asList("STR City 1", "STR City 2", "STR City 3"), ProfileJobsTest.rows(cities));
+    }
+
+    @Test
     public void anEmptyAddressOrAnInvalidEmailShowsItsMessageAndSendsNothing() throws Exception {
         type(edit, R.id.editTextCurrentAddress, "");
         edit.findViewById(R.id.postbutton).performClick();

@@ -221,6 +221,22 @@ public class ProfileJobsTest {
     }
 
     @Test
+    public void aSavedCityInTheFirstRegionLetsTheUserChangeTheRegion() throws Exception {
+        DashBoardActivityReplica dashboard = Jobs.signIn(STAFF, STAFF_PASSWORD);
+        storedDetails().put("CITY_CODE", "2");
+        ProfileInformationActivity profile;
+        synchronized (StubServer.class) { // the user opens the contact section before the profile arrives
+            profile = openProfile(dashboard).get();
+            profile.findViewById(R.id.contactInformationTop).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        Spinner cities = profile.findViewById(R.id.spinnerCities);
+        Jobs.waitUntil(() -> "CTR City 2".equals(cities.getSelectedItem()));
+        select(profile, R.id.spinnerRegion, 6);
+        assertEquals(Arrays.asList("ITR City 1", "ITR City 2", "ITR City 3"), rows(cities));
+    }
+
+    @Test
     public void anEmployeeTheServerNoLongerKnowsGetsTheSessionExpiredDialog() throws Exception {
         DashBoardActivityReplica dashboard = Jobs.signIn(STAFF, STAFF_PASSWORD);
         Jobs.forget(STAFF);

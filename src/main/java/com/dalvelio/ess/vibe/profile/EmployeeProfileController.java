@@ -356,6 +356,16 @@ public class EmployeeProfileController implements AdapterView.OnItemSelectedList
                             // listener would swap the adapter and reset the city that was just
                             // selected.
                             suppressRegionSelection = true;
+                            // A spinner already laid out at this region reports no new selection,
+                            // so the flag is cleared once any report already posted has run.
+                            if (regionSpinner.isLaidOut() && regionSpinner.getSelectedItemPosition() == i) {
+                                regionSpinner.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        suppressRegionSelection = false;
+                                    }
+                                });
+                            }
                             regionSpinner.setSelection(i);
                         }
                     }
