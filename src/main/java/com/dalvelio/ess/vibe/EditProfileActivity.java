@@ -273,12 +273,13 @@ public class EditProfileActivity extends AppCompatActivity implements AdapterVie
                                     Toast.makeText(EditProfileActivity.this, R.string.failed_to_update, Toast.LENGTH_LONG).show();
                                 }
 
-                                // This dismissal is skipped when parsing throws. After the "{}"
-                                // case, the dialog was already dismissed above.
                                 if (progressDialog != null && progressDialog.isShowing())
                                     progressDialog.dismiss();
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                // A reply that does not parse must not leave the dialog blocking the form.
+                                if (progressDialog != null && progressDialog.isShowing())
+                                    progressDialog.dismiss();
                             }
 
                         }

@@ -88,6 +88,10 @@ class UpdateProfileTask extends AsyncTask<Void, Void, Void> {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // A reply that does not parse must not leave the dialog blocking the screen.
+            if (listener.controller.progressDialog != null && listener.controller.progressDialog.isShowing()) {
+                listener.controller.progressDialog.dismiss();
+            }
         }
     }
 
