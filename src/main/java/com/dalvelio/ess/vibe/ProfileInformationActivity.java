@@ -188,6 +188,11 @@ public class ProfileInformationActivity extends androidx.appcompat.app.AppCompat
                 cancel(true);
                 return;
             }
+            // A dialog still showing from an earlier load (the user left and came back while it ran)
+            // is reused, so the field never loses a dialog that is showing.
+            if (progressDialog != null && progressDialog.isShowing()) {
+                return;
+            }
             progressDialog = new ProgressDialog(ProfileInformationActivity.this);
             progressDialog.setMessage(getString(R.string.loading));
             // The dialog cannot be cancelled, so the user stays on it while the request runs.

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -218,6 +219,20 @@ public class ProfileJobsTest {
         Dialog loading = ShadowDialog.getLatestDialog();
         Jobs.waitUntil(() -> !loading.isShowing());
         assertEquals("Sara Malik", text(profile, R.id.textViewName));
+    }
+
+    @Test
+    public void leavingAndComingBackWhileTheProfileLoadsLeavesNoLoadingDialog() throws Exception {
+        DashBoardActivityReplica dashboard = Jobs.signIn(STAFF, STAFF_PASSWORD);
+        ActivityController<ProfileInformationActivity> profile;
+        synchronized (StubServer.class) { // the stand-in answers once the user is back
+            profile = openProfile(dashboard);
+            profile.pause().stop().restart().resume();
+        }
+        Jobs.waitUntil(() -> text(profile.get(), R.id.textViewName).length() > 0);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog instanceof ProgressDialog && dialog.isShowing());
+        }
     }
 
     @Test
