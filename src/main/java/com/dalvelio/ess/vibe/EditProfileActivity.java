@@ -532,11 +532,12 @@ public class EditProfileActivity extends AppCompatActivity implements AdapterVie
                     }
 
                     // pick the region whose cutoff range holds the city's index
-                    for (int i = 0; i < regionCutoffIndexes.length; i++) {
+                    for (int i = 0; i < regionCutoffIndexes.length - 1; i++) {
                         // A city index belongs to region i when it lies in
-                        // (regionCutoffIndexes[i], regionCutoffIndexes[i+1]]. For example, index
-                        // 40 falls in (37, 55], so region 2 is chosen.
-                        if (citiesSpinnerIndex > regionCutoffIndexes[i] && citiesSpinnerIndex <= regionCutoffIndexes[i+1]) {
+                        // (regionCutoffIndexes[i], regionCutoffIndexes[i+1]], and region 0 also
+                        // holds index 0. For example, index 40 falls in (37, 55], so region 2 is
+                        // chosen.
+                        if ((citiesSpinnerIndex > regionCutoffIndexes[i] || (i == 0 && citiesSpinnerIndex == 0)) && citiesSpinnerIndex <= regionCutoffIndexes[i+1]) {
                             switch (i) {
                                 case 0:
                                     spinnerCity.setAdapter(cityAdapterCtr);

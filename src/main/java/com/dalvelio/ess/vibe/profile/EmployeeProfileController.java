@@ -288,9 +288,10 @@ public class EmployeeProfileController implements AdapterView.OnItemSelectedList
                     // This finds the region block that contains the index and shows that region's
                     // cities. For example, index 20 falls in region 1 because 13 < 20 <= 37.
                     // Region 1 uses ftrAdapter and gets selection 20 - 13 - 1 = 6. onItemSelected
-                    // then maps it back as cityIndexes[14 + 6] = cityIndexes[20].
-                    for (int i = 0; i < regionOffsets.length; i++) {
-                        if (response > regionOffsets[i] && response <= regionOffsets[i + 1]) {
+                    // then maps it back as cityIndexes[14 + 6] = cityIndexes[20]. Region 0 also
+                    // holds index 0.
+                    for (int i = 0; i < regionOffsets.length - 1; i++) {
+                        if ((response > regionOffsets[i] || (i == 0 && response == 0)) && response <= regionOffsets[i + 1]) {
                             switch (i) {
                                 case 0:
                                     citiesSpinner.setAdapter(ctrAdapter);
