@@ -273,12 +273,13 @@ public class EditProfileActivity extends AppCompatActivity implements AdapterVie
                                     Toast.makeText(EditProfileActivity.this, R.string.failed_to_update, Toast.LENGTH_LONG).show();
                                 }
 
-                                // This dismissal is skipped when parsing throws. After the "{}"
-                                // case, the dialog was already dismissed above.
                                 if (progressDialog != null && progressDialog.isShowing())
                                     progressDialog.dismiss();
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                // A reply that does not parse must not leave the dialog blocking the form.
+                                if (progressDialog != null && progressDialog.isShowing())
+                                    progressDialog.dismiss();
                             }
 
                         }
@@ -531,11 +532,12 @@ public class EditProfileActivity extends AppCompatActivity implements AdapterVie
                     }
 
                     // pick the region whose cutoff range holds the city's index
-                    for (int i = 0; i < regionCutoffIndexes.length; i++) {
+                    for (int i = 0; i < regionCutoffIndexes.length - 1; i++) {
                         // A city index belongs to region i when it lies in
-                        // (regionCutoffIndexes[i], regionCutoffIndexes[i+1]]. For example, index
-                        // 40 falls in (37, 55], so region 2 is chosen.
-                        if (citiesSpinnerIndex > regionCutoffIndexes[i] && citiesSpinnerIndex <= regionCutoffIndexes[i+1]) {
+                        // (regionCutoffIndexes[i], regionCutoffIndexes[i+1]], and region 0 also
+                        // holds index 0. For example, index 40 falls in (37, 55], so region 2 is
+                        // chosen.
+                        if ((citiesSpinnerIndex > regionCutoffIndexes[i] || (i == 0 && citiesSpinnerIndex == 0)) && citiesSpinnerIndex <= regionCutoffIndexes[i+1]) {
                             switch (i) {
                                 case 0:
                                     spinnerCity.setAdapter(cityAdapterCtr);
@@ -607,6 +609,16 @@ public class EditProfileActivity extends AppCompatActivity implements AdapterVie
                             // would drop the city position chosen just above. That callback clears
                             // the flag again.
                             spinnerUpdating = true;
+                            // A spinner already laid out at this region reports no new selection,
+                            // so the flag is cleared once any report already posted has run.
+                            if (spinnerRegion.isLaidOut() && spinnerRegion.getSelectedItemPosition() == i) {
+                                spinnerRegion.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        spinnerUpdating = false;
+                                    }
+                                });
+                            }
                             spinnerRegion.setSelection(i);
                         }
                     }

@@ -66,7 +66,6 @@ public class ProfileInformationActivity extends androidx.appcompat.app.AppCompat
             ArrayList<NameValuePair> parameters = new ArrayList<>();
             parameters.add(new BasicNameValuePair("epi", Utils.encodeString(LoginActivity.employeeId)));
             JSONObject jsonResponse = JsonHttpClient.postJsonRequest(parameters, ApiEndpoints.empProMiBase);
-            Log.e("Testing", jsonResponse.toString());
             return jsonResponse;
         }
 
@@ -97,7 +96,6 @@ public class ProfileInformationActivity extends androidx.appcompat.app.AppCompat
                 if (d.equalsIgnoreCase("3")) {
                     Utils.showSessionExpiredDialog(ProfileInformationActivity.this);
                 }
-                Log.e("Testing", d);
                 String empName="", epi="", position_text="", dob="", marital_status="",
                         date_of_joining="", cnic="", emp_type="", line_manager="", address="", mobile="",
                         personal_email="", city="", res_city = "";
@@ -171,7 +169,6 @@ public class ProfileInformationActivity extends androidx.appcompat.app.AppCompat
                         ));
                     }
                     profileController.populateLists(ProfileInformationActivity.this, lstEducation, lstFamily);
-                    Log.e("Testing", empFamily);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -189,6 +186,11 @@ public class ProfileInformationActivity extends androidx.appcompat.app.AppCompat
             if (!Utils.isNetworkConnected(ProfileInformationActivity.this)) {
                 Toast.makeText(ProfileInformationActivity.this, R.string.please_check_your_internet_connection, Toast.LENGTH_LONG).show();
                 cancel(true);
+                return;
+            }
+            // A dialog still showing from an earlier load (the user left and came back while it ran)
+            // is reused, so the field never loses a dialog that is showing.
+            if (progressDialog != null && progressDialog.isShowing()) {
                 return;
             }
             progressDialog = new ProgressDialog(ProfileInformationActivity.this);

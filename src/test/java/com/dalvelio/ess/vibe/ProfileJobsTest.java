@@ -8,6 +8,8 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -31,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -196,6 +199,56 @@ public class ProfileJobsTest {
         profile.findViewById(R.id.postbutton).performClick();
         Jobs.waitUntil(() -> profile.getString(R.string.failed_to_update).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("House 12, Street 4, F-8, Islamabad", storedDetails().getString("ADDRESS"));
+    }
+
+    @Test
+    public void theLoadedRecordGoesToNoLog() throws Exception {
+        ProfileInformationActivity profile = openProfile(Jobs.signIn(STAFF, STAFF_PASSWORD)).get();
+        ListView family = profile.findViewById(R.id.listViewFamilyRelations);
+        Jobs.waitUntil(() -> family.getAdapter() != null && family.getAdapter().getCount() > 0);
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(String.valueOf(item.msg).contains("35202-1234567-8") || String.valueOf(item.msg).contains("Bilal"));
+        }
+    }
+
+    @Test
+    public void aRefreshAfterTheSessionEndedKeepsTheProfileShown() throws Exception {
+        ProfileInformationActivity profile = openTheUpdateForm();
+        Jobs.forget(STAFF);
+        profile.findViewById(R.id.imageViewRefresh).performClick();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        Jobs.waitUntil(() -> !loading.isShowing());
+        assertEquals("Sara Malik", text(profile, R.id.textViewName));
+    }
+
+    @Test
+    public void leavingAndComingBackWhileTheProfileLoadsLeavesNoLoadingDialog() throws Exception {
+        DashBoardActivityReplica dashboard = Jobs.signIn(STAFF, STAFF_PASSWORD);
+        ActivityController<ProfileInformationActivity> profile;
+        synchronized (StubServer.class) { // the stand-in answers once the user is back
+            profile = openProfile(dashboard);
+            profile.pause().stop().restart().resume();
+        }
+        Jobs.waitUntil(() -> text(profile.get(), R.id.textViewName).length() > 0);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog instanceof ProgressDialog && dialog.isShowing());
+        }
+    }
+
+    @Test
+    public void aSavedCityInTheFirstRegionLetsTheUserChangeTheRegion() throws Exception {
+        DashBoardActivityReplica dashboard = Jobs.signIn(STAFF, STAFF_PASSWORD);
+        storedDetails().put("CITY_CODE", "2");
+        ProfileInformationActivity profile;
+        synchronized (StubServer.class) { // the user opens the contact section before the profile arrives
+            profile = openProfile(dashboard).get();
+            profile.findViewById(R.id.contactInformationTop).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        Spinner cities = profile.findViewById(R.id.spinnerCities);
+        Jobs.waitUntil(() -> "CTR City 2".equals(cities.getSelectedItem()));
+        select(profile, R.id.spinnerRegion, 6);
+        assertEquals(Arrays.asList("ITR City 1", "ITR City 2", "ITR City 3"), rows(cities));
     }
 
     @Test

@@ -288,9 +288,10 @@ public class EmployeeProfileController implements AdapterView.OnItemSelectedList
                     // This finds the region block that contains the index and shows that region's
                     // cities. For example, index 20 falls in region 1 because 13 < 20 <= 37.
                     // Region 1 uses ftrAdapter and gets selection 20 - 13 - 1 = 6. onItemSelected
-                    // then maps it back as cityIndexes[14 + 6] = cityIndexes[20].
-                    for (int i = 0; i < regionOffsets.length; i++) {
-                        if (response > regionOffsets[i] && response <= regionOffsets[i + 1]) {
+                    // then maps it back as cityIndexes[14 + 6] = cityIndexes[20]. Region 0 also
+                    // holds index 0.
+                    for (int i = 0; i < regionOffsets.length - 1; i++) {
+                        if ((response > regionOffsets[i] || (i == 0 && response == 0)) && response <= regionOffsets[i + 1]) {
                             switch (i) {
                                 case 0:
                                     citiesSpinner.setAdapter(ctrAdapter);
@@ -356,6 +357,16 @@ public class EmployeeProfileController implements AdapterView.OnItemSelectedList
                             // listener would swap the adapter and reset the city that was just
                             // selected.
                             suppressRegionSelection = true;
+                            // A spinner already laid out at this region reports no new selection,
+                            // so the flag is cleared once any report already posted has run.
+                            if (regionSpinner.isLaidOut() && regionSpinner.getSelectedItemPosition() == i) {
+                                regionSpinner.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        suppressRegionSelection = false;
+                                    }
+                                });
+                            }
                             regionSpinner.setSelection(i);
                         }
                     }
@@ -652,10 +663,14 @@ public class EmployeeProfileController implements AdapterView.OnItemSelectedList
 
     /**
      * Fills the read-only profile views. Most fields are left unchanged when their value is empty.
-     * The values other than resCity must not be null, because equals is called on them directly.
+     * A null name, as after a failed refresh, leaves every view unchanged; otherwise the values
+     * other than resCity must not be null, because equals is called on them directly.
      */
     public void displayProfile(String name, String address, String email, String city, String phone, String lineManager,String epi, String maritalStatus,
                                String designation, String dateOfBirth, String dateOfJoining, String CNIC, String EMP_G,String spare,String resCity) {
+        if (name == null) {
+            return;
+        }
         if (!name.equals("")) {
             nameText.setText(DeviceUtils.toTitleCase(name));
             salaryNameText.setText(DeviceUtils.toTitleCase(name));
@@ -790,8 +805,8 @@ public class EmployeeProfileController implements AdapterView.OnItemSelectedList
                     // are passed as null.
                     displayProfile(name, address, emailid, cityText, cel, lineManager, epi, maritalStatus, designation, dateOfBirth, dateOfJoining, CNIC, EMP_TYPE,null,null);
                 } catch (Exception jsone) {
-                    // If parsing fails, displayProfile is called with nulls. Its first equals call
-                    // then throws inside onPostExecute.
+                    // If parsing fails, displayProfile is called with nulls and leaves the views as
+                    // they are.
                     displayProfile(null, null, null, null, null, null, null, null, null, null, null, null,null,null,null);
                 }
 
