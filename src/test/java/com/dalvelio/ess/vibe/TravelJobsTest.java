@@ -25,14 +25,9 @@ public class TravelJobsTest {
 
     @Test
     public void theManagerApprovesOneTripAndRejectsTheOther() throws Exception {
-        DashBoardActivityReplica dashboard = Jobs.signIn(MANAGER, MANAGER_PASSWORD);
-        Jobs.clickTile(dashboard, dashboard.getString(R.string.approve_travel));
-        ActivityController<TravelActivity> trips =
-                Robolectric.buildActivity(TravelActivity.class, Jobs.next(dashboard)).setup();
+        ActivityController<TravelActivity> trips = openTrips(Jobs.signIn(MANAGER, MANAGER_PASSWORD));
         TextView count = trips.get().findViewById(R.id.travel_list_error);
-        Jobs.waitUntil(() -> count.getText().toString().equals("Total records: 2"));
         ListView list = trips.get().findViewById(R.id.travel_list_listview);
-        layOut();
         assertEquals("Sara Malik", text(list.getChildAt(0), R.id.leave_list_item_text_name));
         assertEquals("7001", text(list.getChildAt(0), R.id.leave_list_item_text_trip));
         assertEquals("7002", text(list.getChildAt(1), R.id.leave_list_item_text_trip));
@@ -73,14 +68,20 @@ public class TravelJobsTest {
     public void aTripWithoutAPurposeOpensWithItsRouteAlone() throws Exception {
         DashBoardActivityReplica dashboard = Jobs.signIn(MANAGER, MANAGER_PASSWORD);
         trip(0).put("description", "Trip to  Islamabad  - Karachi");
+        ActivityController<TravelActivity> trips = openTrips(dashboard);
+        ListView list = trips.get().findViewById(R.id.travel_list_listview);
+        assertEquals("From Islamabad to Karachi", text(openRow(trips, list, 0), R.id.leave_detail_text_days));
+    }
+
+    /** The manager's trip list, opened by the dashboard's tile, with both seeded trips loaded and laid out. */
+    private static ActivityController<TravelActivity> openTrips(DashBoardActivityReplica dashboard) throws Exception {
         Jobs.clickTile(dashboard, dashboard.getString(R.string.approve_travel));
         ActivityController<TravelActivity> trips =
                 Robolectric.buildActivity(TravelActivity.class, Jobs.next(dashboard)).setup();
         TextView count = trips.get().findViewById(R.id.travel_list_error);
         Jobs.waitUntil(() -> count.getText().toString().equals("Total records: 2"));
-        ListView list = trips.get().findViewById(R.id.travel_list_listview);
         layOut();
-        assertEquals("From Islamabad to Karachi", text(openRow(trips, list, 0), R.id.leave_detail_text_days));
+        return trips;
     }
 
     /** Lets the view's pending layout pass run, as the next frame would. */
