@@ -42,30 +42,11 @@ public class LeaveSelectionAdapter extends BaseAdapter {
     }
 
     /**
-     * Counts submitted leaves into j, then walks every leave and joins the submitted ones; j counts
-     * down the submitted leaves still to come, so the separator is left off only after the last of
-     * them. With five leaves and only indexes 3 and 4 submitted, the result is item 3, the
-     * separator, then item 4.
+     * The submitted leaves joined as joinAllSelectedNames() joins them: approve-all marks every
+     * leave submitted first, so it sends them all.
      */
     public String joinSelectedNames() {
-        String s = "";
-        int j = 0;
-        for (TicketForm t : leaves) {
-            if (t.submitted) {
-                j++;
-            }
-        }
-
-        for (int i = 0; i < leaves.size(); i++) {
-            TicketForm t = leaves.get(i);
-            if (t.submitted) {
-
-                // Items are joined with "EmployeeSelfService" between them, and the last submitted
-                // item gets no separator after it.
-                s += (--j == 0) ? Utils.encodeString(t.priority) : Utils.encodeString(t.priority) + "EmployeeSelfService";
-            }
-        }
-        return s;
+        return joinAllSelectedNames();
     }
 
     /**
