@@ -234,15 +234,14 @@ public class Activity_List_Detail extends androidx.appcompat.app.AppCompatActivi
 
     }
     /**
-     * Leaving the screen after the server completed the decision marks the record submitted and
-     * publishes its priority as completedWid; without a completed decision nothing is published.
+     * Leaving the screen after the server completed the decision (the task then marked the record
+     * submitted) publishes its priority as completedWid; otherwise nothing is published.
      */
     @Override
     protected void onPause() {
         super.onPause();
 
         if (leaveRecord != null && leaveRecord.submitted) {
-            leaveRecord.submitted = true;
             actionStatus = "COMPLETED";
             completedWid = leaveRecord.priority;
             finish();
