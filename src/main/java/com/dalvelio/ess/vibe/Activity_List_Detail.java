@@ -234,14 +234,15 @@ public class Activity_List_Detail extends androidx.appcompat.app.AppCompatActivi
 
     }
     /**
-     * Leaving the screen after the server completed the decision (the task then marked the record
-     * submitted) publishes its priority as completedWid; otherwise nothing is published.
+     * Leaving the screen after the server completed this screen's decision publishes the record's
+     * priority as completedWid; otherwise nothing is published. The record's submitted flag is not
+     * read here, because the Bulk tab's tick sets it too.
      */
     @Override
     protected void onPause() {
         super.onPause();
 
-        if (leaveRecord != null && leaveRecord.submitted) {
+        if (leaveRecord != null && "0".equals(completionCode) && "COMPLETED".equalsIgnoreCase(actionStatus)) {
             actionStatus = "COMPLETED";
             completedWid = leaveRecord.priority;
             finish();

@@ -190,6 +190,27 @@ public class LeaveApprovalJobsTest {
     }
 
     @Test
+    public void aRequestTickedInTheBulkTabThenLeftOnItsDetailStaysOpenAndUndecided() throws Exception {
+        LeaveApprovalTabActivity approvals = openApprovals().get();
+        approvals.tabHost.getTabWidget().getChildTabViewAt(1).performClick();
+        ListView bulk = approvals.findViewById(R.id.bulk_leaves_approval_listview);
+        Jobs.waitUntil(() -> bulk.getAdapter() != null && bulk.getAdapter().getCount() == 2);
+        shadowOf(bulk).populateItems();
+        bulk.getChildAt(0).findViewById(R.id.cbLeaveSelection).performClick();
+        approvals.tabHost.getTabWidget().getChildTabViewAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+
+        ListView individual = approvals.findViewById(R.id.leaves_approval_listview);
+        shadowOf(individual).populateItems();
+        individual.getChildAt(0).findViewById(R.id.list_item_main).performClick();
+        ActivityController<Activity_List_Detail> detail =
+                Robolectric.buildActivity(Activity_List_Detail.class, Jobs.next(approvals)).setup().pause();
+        assertFalse(detail.get().isFinishing());
+        assertEquals(null, Activity_List_Detail.actionStatus);
+        assertEquals("pending", state("000400103"));
+    }
+
+    @Test
     public void theOlderApprovalListOpenedWithoutTheSessionFlagClosesWithoutLoading() throws Exception {
         int shown = ShadowDialog.getShownDialogs().size();
         LeaveApprovalActivity approvals = Jobs.open(new Intent(dashboard, LeaveApprovalActivity.class).putExtra("value", false),
