@@ -12,6 +12,7 @@ import android.app.NotificationManager;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.TextView;
+import java.util.Map;
 import com.dalvelio.ess.R;
 import com.dalvelio.ess.stub.StubServer;
 import com.dalvelio.ess.vibe.push.MyFirebaseMessagingService;
@@ -52,6 +53,26 @@ public class PushJobsTest {
                 .addData("title", "Payroll delayed").addData("message", "Salaries are paid on Monday.").build());
         assertOpens(shadowOf(service.getSystemService(NotificationManager.class)).getNotification(123),
                 "Payroll delayed", "Salaries are paid on Monday.");
+    }
+
+    @Test
+    public void twoShownNotificationsEachOpenTheirOwnText() throws Exception {
+        MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
+        NotificationManager notifications = service.getSystemService(NotificationManager.class);
+        Map<String, String> texts = Map.of("Town hall", "The town hall meets on Friday.",
+                "Canteen closed", "The canteen is closed today.");
+        for (Map.Entry<String, String> text : texts.entrySet()) {
+            Bundle message = new Bundle();
+            message.putString("gcm.n.e", "1");
+            message.putString("gcm.n.title", text.getKey());
+            message.putString("gcm.n.body", text.getValue());
+            service.onMessageReceived(new RemoteMessage(message));
+        }
+        assertEquals(2, shadowOf(notifications).size());
+        for (Notification notification : shadowOf(notifications).getAllNotifications()) {
+            String title = notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString();
+            assertOpens(notification, title, texts.get(title));
+        }
     }
 
     @Test

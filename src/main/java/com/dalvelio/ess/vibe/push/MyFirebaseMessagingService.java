@@ -156,8 +156,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 resultIntent.putExtra("icon", imageUrl);
                 resultIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
+                // The notification's own ID is also its request code, so each shown notification
+                // keeps a pending intent with its own message.
+                int notificationId = nextNotificationId();
                 resultPendingIntent = PendingIntent.getActivity(
-                        this, REQUEST_CODE, resultIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                        this, notificationId, resultIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 
                 String channelId = getString(R.string.default_notification_channel_id);
@@ -191,7 +194,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 if (notificationManager != null) {
                     // Unlike the data path, each notification gets a fresh ID, so several can be
                     // shown at once.
-                    notificationManager.notify(nextNotificationId() /* ID of notification */, notificationNoData);
+                    notificationManager.notify(notificationId /* ID of notification */, notificationNoData);
                 }
             }
 
