@@ -60,6 +60,15 @@ public class LeaveApprovalJobsTest {
         return Robolectric.buildActivity(LeaveApprovalTabActivity.class, Jobs.next(dashboard)).setup();
     }
 
+    /** Opens the approvals on the Bulk tab, once its list holds both pending requests. */
+    private LeaveApprovalTabActivity openBulkTab() throws Exception {
+        LeaveApprovalTabActivity approvals = openApprovals().get();
+        approvals.tabHost.getTabWidget().getChildTabViewAt(1).performClick();
+        ListView list = approvals.findViewById(R.id.bulk_leaves_approval_listview);
+        Jobs.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        return approvals;
+    }
+
     private static String state(String wid) throws Exception {
         JSONArray requests = StubServer.state().getJSONObject("leave").getJSONArray("requests");
         for (int i = 0; i < requests.length(); i++) {
@@ -129,10 +138,8 @@ public class LeaveApprovalJobsTest {
 
     @Test
     public void theBulkTabApprovesTheSelectedRowThenAllTheRest() throws Exception {
-        LeaveApprovalTabActivity approvals = openApprovals().get();
-        approvals.tabHost.getTabWidget().getChildTabViewAt(1).performClick();
+        LeaveApprovalTabActivity approvals = openBulkTab();
         ListView list = approvals.findViewById(R.id.bulk_leaves_approval_listview);
-        Jobs.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
 
         approvals.findViewById(R.id.leave_bulk_btn_approve_selected).performClick();
         assertEquals("Please select at least one record", message(alert()));
@@ -191,10 +198,8 @@ public class LeaveApprovalJobsTest {
 
     @Test
     public void aRequestTickedInTheBulkTabThenLeftOnItsDetailStaysOpenAndUndecided() throws Exception {
-        LeaveApprovalTabActivity approvals = openApprovals().get();
-        approvals.tabHost.getTabWidget().getChildTabViewAt(1).performClick();
+        LeaveApprovalTabActivity approvals = openBulkTab();
         ListView bulk = approvals.findViewById(R.id.bulk_leaves_approval_listview);
-        Jobs.waitUntil(() -> bulk.getAdapter() != null && bulk.getAdapter().getCount() == 2);
         shadowOf(bulk).populateItems();
         bulk.getChildAt(0).findViewById(R.id.cbLeaveSelection).performClick();
         approvals.tabHost.getTabWidget().getChildTabViewAt(0).performClick();
