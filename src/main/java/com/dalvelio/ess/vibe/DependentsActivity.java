@@ -142,7 +142,7 @@ public class DependentsActivity extends AppCompatActivity {
                     // SLIP_NO is optional. When it is present, it becomes the card's selected
                     // value.
                     if(object.has("SLIP_NO")&&(object.get("SLIP_NO")!=null)){
-                        dc.setSelectedValue(object.getString("SLIP_NO"));
+                        dc.setSlipNo(object.getString("SLIP_NO"));
                     }
                     dependents.add(dc);}
 

@@ -18,11 +18,11 @@ class DependentRowClickListener implements View.OnClickListener {
     public void onClick(View view) {
         AlertDialog.Builder builder;
 
-        if(card.getSelectedValue() == null || card.getSelectedValue().equalsIgnoreCase("null")){
+        if(card.getSlipNo() == null || card.getSlipNo().equalsIgnoreCase("null")){
             builder = new AlertDialog.Builder(view.getContext());
 
             builder.setTitle("Generate OPD");
-            builder.setMessage("Are you sure you want to generate OPD slip for " + card.getImageUrl() + "?");
+            builder.setMessage("Are you sure you want to generate OPD slip for " + card.getDependentName() + "?");
             builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -33,7 +33,7 @@ class DependentRowClickListener implements View.OnClickListener {
             builder.setPositiveButton("Confirm", new SlipGenerateConfirmListener(this, view));
         } else {
             builder = new AlertDialog.Builder(view.getContext());
-            builder.setMessage(card.getImageUrl() + "! Your OPD slip is already generated. Slip No. is " + card.getSelectedValue());
+            builder.setMessage(card.getDependentName() + "! Your OPD slip is already generated. Slip No. is " + card.getSlipNo());
 
             builder.setNeutralButton("Ok", new DialogInterface.OnClickListener() {
                 @Override

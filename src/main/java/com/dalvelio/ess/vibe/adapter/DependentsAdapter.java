@@ -48,16 +48,16 @@ public class DependentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         DetailCard dependent = dependents.get(position);
 
-        if(dependent.getSelectedValue() != null && !dependent.getSelectedValue().equalsIgnoreCase("null")){
+        if(dependent.getSlipNo() != null && !dependent.getSlipNo().equalsIgnoreCase("null")){
             ((DependentViewHolder) holder).slipStatus.setVisibility(View.VISIBLE);
-            ((DependentViewHolder) holder).slipStatus.setText(String.format("Slip No. %s", dependent.getSelectedValue()));
+            ((DependentViewHolder) holder).slipStatus.setText(String.format("Slip No. %s", dependent.getSlipNo()));
         } else {
             ((DependentViewHolder) holder).slipStatus.setVisibility(View.GONE);
         }
 
-        ((DependentViewHolder) holder).patientName.setText(dependent.getImageUrl());
-        ((DependentViewHolder) holder).relation.setText(dependent.getDetail());
-        switch (dependent.getDetail().toLowerCase()) {
+        ((DependentViewHolder) holder).patientName.setText(dependent.getDependentName());
+        ((DependentViewHolder) holder).relation.setText(dependent.getRelationText());
+        switch (dependent.getRelationText().toLowerCase()) {
             case "self": {
                 ((DependentViewHolder) holder).relationIcon.setImageResource(R.drawable.hand);
                 break;
@@ -75,10 +75,10 @@ public class DependentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 break;
             }
             case "child": {
-                if (dependent.getSubtitle().toLowerCase().equalsIgnoreCase("male")) {
+                if (dependent.getGender().toLowerCase().equalsIgnoreCase("male")) {
                     ((DependentViewHolder) holder).relationIcon.setImageResource(R.drawable.son);
                     ((DependentViewHolder) holder).relation.setText("Son");
-                } else if (dependent.getSubtitle().toLowerCase().equalsIgnoreCase("female")) {
+                } else if (dependent.getGender().toLowerCase().equalsIgnoreCase("female")) {
                     ((DependentViewHolder) holder).relationIcon.setImageResource(R.drawable.daughter);
                     ((DependentViewHolder) holder).relation.setText("Daughter");
                 }

@@ -18,8 +18,8 @@ class SlipGenerateConfirmListener implements DialogInterface.OnClickListener{
     @Override
     public void onClick(DialogInterface dialog, int which) {
         Intent intent = new Intent(view.getContext(), OPDSlipActivity.class);
-        intent.putExtra("RelCode", listener.card.getFooter());
-        intent.putExtra("RelText", listener.card.getTitle());
+        intent.putExtra("RelCode", listener.card.getRelation());
+        intent.putExtra("RelText", listener.card.getObjectId());
         view.getContext().startActivity(intent);
     }
 }

@@ -2,54 +2,54 @@ package com.dalvelio.ess.vibe.api;
 
 public class DetailCard {
 
-    private String title;
-    private String subtitle;
-    private String imageUrl;
-    private String detail;
-    private String footer;
-    private String selectedValue;
+    private String objectId;
+    private String gender;
+    private String dependentName;
+    private String relationText;
+    private String relation;
+    private String slipNo;
 
     /**
-     * Only title, subtitle, imageUrl, detail and footer are kept; every other argument is ignored.
+     * Only objectId, gender, dependentName, relationText and relation are kept; every other argument is ignored.
      */
-    public DetailCard(String statusLabel, String title, String subtitle, String statusTag,
-                      String imageUrl, String profilePhotoUrl, String title2, String value, String avatarUrl,
-                      String name, String label, String code, String actionTitle, String actionSubtitle, String detail, String footer, String trailing) {
-        this.title = title;
-        this.subtitle = subtitle;
-        this.imageUrl = imageUrl;
-        this.detail = detail;
-        this.footer = footer;
+    public DetailCard(String empNo, String objectId, String gender, String dob,
+                      String dependentName, String age, String maritalStatus, String email, String entitle,
+                      String dispensary, String cnic, String startDate, String endDate, String otherData, String relationText, String relation, String empName) {
+        this.objectId = objectId;
+        this.gender = gender;
+        this.dependentName = dependentName;
+        this.relationText = relationText;
+        this.relation = relation;
     }
 
-    public String getImageUrl() {
-        return imageUrl;
+    public String getDependentName() {
+        return dependentName;
     }
 
     /**
-     * selectedValue is not set by the constructor and stays null until this is called.
+     * slipNo is not set by the constructor and stays null until this is called.
      */
-    public void setSelectedValue(String selectedValue){
-        this.selectedValue = selectedValue;
+    public void setSlipNo(String slipNo){
+        this.slipNo = slipNo;
     }
 
-    public String getSubtitle() {
-        return subtitle;
+    public String getGender() {
+        return gender;
     }
 
-    public String getTitle() {
-        return title;
+    public String getObjectId() {
+        return objectId;
     }
 
-    public String getFooter() {
-        return footer;
+    public String getRelation() {
+        return relation;
     }
 
-    public String getDetail() {
-        return detail;
+    public String getRelationText() {
+        return relationText;
     }
 
-    public String getSelectedValue() {
-        return selectedValue;
+    public String getSlipNo() {
+        return slipNo;
     }
 }
