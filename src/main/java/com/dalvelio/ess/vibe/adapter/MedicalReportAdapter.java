@@ -54,15 +54,15 @@ public class MedicalReportAdapter extends RecyclerView.Adapter<RecyclerView.View
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         final ContactInfo contact = reports.get(position);
 
-        ((MedicalReportViewHolder) holder).patientName.setText(contact.getPhone());
-        ((MedicalReportViewHolder) holder).slipNo.setText(contact.getName());
-        ((MedicalReportViewHolder) holder).reportDate.setText(contact.getAddress());
+        ((MedicalReportViewHolder) holder).patientName.setText(contact.getPatientName());
+        ((MedicalReportViewHolder) holder).slipNo.setText(contact.getSlipNo());
+        ((MedicalReportViewHolder) holder).reportDate.setText(contact.getReportDate());
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
-                String url="https://medical.example/emedical/ReportViewer.aspx?EPI="+ Uri.encode(LoginActivity.employeeId) +"&PN="+ Uri.encode(contact.getPhone()) +"&RD="+ Uri.encode(contact.getAddress()) +"&SN="+ Uri.encode(contact.getName()) +"&EN="+ Uri.encode(ProfileCache.getInstance().getToken());
+                String url="https://medical.example/emedical/ReportViewer.aspx?EPI="+ Uri.encode(LoginActivity.employeeId) +"&PN="+ Uri.encode(contact.getPatientName()) +"&RD="+ Uri.encode(contact.getReportDate()) +"&SN="+ Uri.encode(contact.getSlipNo()) +"&EN="+ Uri.encode(ProfileCache.getInstance().getToken());
                 Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 context.startActivity(i);
                 Toast.makeText(context,"Your report will be downloaded shortly.",Toast.LENGTH_LONG).show();

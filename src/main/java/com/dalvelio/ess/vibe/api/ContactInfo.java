@@ -2,28 +2,28 @@ package com.dalvelio.ess.vibe.api;
 
 public class ContactInfo {
 
-    private String name;
-    private String phone;
-    private String address;
+    private String slipNo;
+    private String patientName;
+    private String reportDate;
 
     /**
-     * email and mobile are accepted but not stored.
+     * endDate and errorCode are accepted but not stored.
      */
-    public ContactInfo(String name, String phone, String address, String email, String mobile) {
-        this.name = name;
-        this.phone = phone;
-        this.address = address;
+    public ContactInfo(String slipNo, String patientName, String reportDate, String endDate, String errorCode) {
+        this.slipNo = slipNo;
+        this.patientName = patientName;
+        this.reportDate = reportDate;
     }
 
-    public String getAddress() {
-        return address;
+    public String getReportDate() {
+        return reportDate;
     }
 
-    public String getPhone() {
-        return phone;
+    public String getPatientName() {
+        return patientName;
     }
 
-    public String getName() {
-        return name;
+    public String getSlipNo() {
+        return slipNo;
     }
 }
