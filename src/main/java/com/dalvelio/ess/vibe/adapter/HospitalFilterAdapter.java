@@ -22,10 +22,10 @@ public class HospitalFilterAdapter extends ArrayAdapter<Hospital> implements Fil
         protected FilterResults performFiltering(CharSequence constraint) {
             FilterResults results = new FilterResults();
             ArrayList<Hospital> newItems = new ArrayList<>();
-            for (Hospital wcd : allItems) {
+            for (Hospital hospital : allItems) {
                 // The caller's own placeholder (id "-1") is left out: the filter adds one below.
-                if(!wcd.getHospCode().equals("-1") && Integer.parseInt(wcd.getCityCode())==Integer.parseInt(constraint.toString())){
-                    newItems.add(wcd);
+                if(!hospital.getHospCode().equals("-1") && Integer.parseInt(hospital.getCityCode())==Integer.parseInt(constraint.toString())){
+                    newItems.add(hospital);
                 }
             }
 
@@ -72,7 +72,7 @@ public class HospitalFilterAdapter extends ArrayAdapter<Hospital> implements Fil
     public View getView(int position, View convertView, ViewGroup parent) {
         View ret = super.getView(position, convertView, parent);
 
-        TextView textView = (TextView) ret.findViewById(R.id.textViewDependents);
+        TextView textView = ret.findViewById(R.id.textViewDependents);
         textView.setText(displayItems.get(position).getHospName());
 
         return ret;

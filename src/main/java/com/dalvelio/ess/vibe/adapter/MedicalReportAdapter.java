@@ -63,8 +63,8 @@ public class MedicalReportAdapter extends RecyclerView.Adapter<RecyclerView.View
             public void onClick(View v) {
 
                 String url="https://medical.example/emedical/ReportViewer.aspx?EPI="+ Uri.encode(LoginActivity.employeeId) +"&PN="+ Uri.encode(contact.getPatientName()) +"&RD="+ Uri.encode(contact.getReportDate()) +"&SN="+ Uri.encode(contact.getSlipNo()) +"&EN="+ Uri.encode(ProfileCache.getInstance().getToken());
-                Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                context.startActivity(i);
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                context.startActivity(intent);
                 Toast.makeText(context,"Your report will be downloaded shortly.",Toast.LENGTH_LONG).show();
             }
         });

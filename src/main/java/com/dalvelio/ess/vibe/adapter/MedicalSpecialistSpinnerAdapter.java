@@ -49,8 +49,8 @@ public class MedicalSpecialistSpinnerAdapter extends BaseAdapter {
     public View getView(int i, View convertView, ViewGroup viewGroup) {
         // A fresh row is inflated on each call instead of reusing convertView.
         View view = inflater.inflate(R.layout.spinner_item_dependent, null);
-        final TextView dependentName = (TextView) view.findViewById(R.id.textViewDependents);
-        dependentName.setText(this.specialists.get(i).getSpName());
+        TextView name = view.findViewById(R.id.textViewDependents);
+        name.setText(this.specialists.get(i).getSpName());
         return view;
     }
 

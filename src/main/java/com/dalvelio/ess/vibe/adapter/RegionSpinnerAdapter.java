@@ -51,9 +51,9 @@ public class RegionSpinnerAdapter extends BaseAdapter {
 
         // A new row is inflated on every call and convertView is never reused.
         View view = inflater.inflate(R.layout.spinner_item_dependent, null);
-        final TextView dependentName = (TextView) view.findViewById(R.id.textViewDependents);
+        TextView name = view.findViewById(R.id.textViewDependents);
 
-        dependentName.setText(this.regions.get(i).getRegName());
+        name.setText(this.regions.get(i).getRegName());
         return view;
     }
 
