@@ -248,7 +248,7 @@ public class CreateReferralActivity extends AppCompatActivity {
                         // The placeholder is only added when the server returns at least one
                         // dependent. With no dependents, the list stays empty and the patient
                         // check blocks submission.
-                        dependents.add(0, new Dependent(("-1"), "Select dependent", "Select dependent"));
+                        dependents.add(0, new Dependent("-1", "Select dependent", "Select dependent"));
                         dependents.addAll(lookupResponse.getDependent());
                     }
 

@@ -48,7 +48,7 @@ public class MedicalReportWebviewActivity extends AppCompatActivity {
         progressDialog.setMessage("Loading Data...");
         progressDialog.setCancelable(false);
         String urlWebview = "";
-        WebView mWebview = (WebView) findViewById(R.id.mWebview);
+        WebView mWebview = findViewById(R.id.mWebview);
         mWebview.getSettings().setJavaScriptEnabled(true);
         // Every value is URL-encoded, so spaces or ampersands in names and dates cannot break the
         // query.
