@@ -71,7 +71,7 @@ public class DependentsActivity extends AppCompatActivity {
             // The load starts before the adapter is created below. This works only because the
             // task posts its result back to the UI thread, and that posted runnable cannot run
             // until onResume has returned and the adapter is set.
-            loadTask = new DependentsActivity.LoadDependentsTask().execute();
+            loadTask = new LoadDependentsTask().execute();
         }
 
         // A new adapter is built on each such resume, so a reload replaces the old rows instead of

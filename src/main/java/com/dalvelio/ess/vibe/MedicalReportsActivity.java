@@ -157,13 +157,13 @@ public class MedicalReportsActivity extends AppCompatActivity {
                             && object.has("begineDate") && object.has("endDate")
                             && object.has("errorCode")) {
 
-                        ContactInfo contactInfo = new ContactInfo(object.getString("slipNo"),
+                        ContactInfo report = new ContactInfo(object.getString("slipNo"),
                                 object.getString("patName"),
                                 object.getString("begineDate"),
                                 object.getString("endDate"),
                                 object.getString("errorCode"));
 
-                        reports.add(contactInfo);
+                        reports.add(report);
                     }
                 }
 

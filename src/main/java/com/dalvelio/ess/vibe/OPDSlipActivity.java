@@ -53,7 +53,7 @@ public class OPDSlipActivity extends AppCompatActivity {
             startActivity(new Intent(WifiManager.ACTION_PICK_WIFI_NETWORK));
             Toast.makeText(OPDSlipActivity.this, R.string.please_connect_to_internet, Toast.LENGTH_LONG).show();
         } else {
-            new OPDSlipActivity.GenerateSlipTask().execute();
+            new GenerateSlipTask().execute();
         }
     }
 

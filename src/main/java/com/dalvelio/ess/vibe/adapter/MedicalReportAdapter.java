@@ -52,17 +52,17 @@ public class MedicalReportAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        final ContactInfo contact = reports.get(position);
+        final ContactInfo report = reports.get(position);
 
-        ((MedicalReportViewHolder) holder).patientName.setText(contact.getPatientName());
-        ((MedicalReportViewHolder) holder).slipNo.setText(contact.getSlipNo());
-        ((MedicalReportViewHolder) holder).reportDate.setText(contact.getReportDate());
+        ((MedicalReportViewHolder) holder).patientName.setText(report.getPatientName());
+        ((MedicalReportViewHolder) holder).slipNo.setText(report.getSlipNo());
+        ((MedicalReportViewHolder) holder).reportDate.setText(report.getReportDate());
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
-                String url="https://medical.example/emedical/ReportViewer.aspx?EPI="+ Uri.encode(LoginActivity.employeeId) +"&PN="+ Uri.encode(contact.getPatientName()) +"&RD="+ Uri.encode(contact.getReportDate()) +"&SN="+ Uri.encode(contact.getSlipNo()) +"&EN="+ Uri.encode(ProfileCache.getInstance().getToken());
+                String url="https://medical.example/emedical/ReportViewer.aspx?EPI="+ Uri.encode(LoginActivity.employeeId) +"&PN="+ Uri.encode(report.getPatientName()) +"&RD="+ Uri.encode(report.getReportDate()) +"&SN="+ Uri.encode(report.getSlipNo()) +"&EN="+ Uri.encode(ProfileCache.getInstance().getToken());
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 context.startActivity(intent);
                 Toast.makeText(context,"Your report will be downloaded shortly.",Toast.LENGTH_LONG).show();
