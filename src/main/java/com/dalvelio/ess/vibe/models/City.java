@@ -20,10 +20,10 @@ public class City {
     /**
      * Values are stored as given, with no trimming or null checks.
      */
-    public City(String cc, String rc, String CN){
-        cityCode = cc;
-        regCode = rc;
-        cityName = CN;
+    public City(String cityCode, String regCode, String cityName){
+        this.cityCode = cityCode;
+        this.regCode = regCode;
+        this.cityName = cityName;
     }
 
     public String getCityCode() {

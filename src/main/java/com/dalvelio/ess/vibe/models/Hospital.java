@@ -30,13 +30,13 @@ public class Hospital {
      * Constructor order is code, region, city, name, status, ptcl code. Swapping arguments
      * silently mislabels data, because all six are Strings.
      */
-    public Hospital(String hc, String rc, String cc, String hn, String hs, String phc){
-        hospCode = hc;
-        regCode = rc;
-        cityCode = cc;
-        hospName = hn;
-        hospStatus = hs;
-        ptclHospCode = phc;
+    public Hospital(String hospCode, String regCode, String cityCode, String hospName, String hospStatus, String ptclHospCode){
+        this.hospCode = hospCode;
+        this.regCode = regCode;
+        this.cityCode = cityCode;
+        this.hospName = hospName;
+        this.hospStatus = hospStatus;
+        this.ptclHospCode = ptclHospCode;
     }
 
     public String getCityCode() {
