@@ -52,19 +52,19 @@ public class MedicalReportAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        final ContactInfo contact = reports.get(position);
+        final ContactInfo report = reports.get(position);
 
-        ((MedicalReportViewHolder) holder).patientName.setText(contact.getPhone());
-        ((MedicalReportViewHolder) holder).slipNo.setText(contact.getName());
-        ((MedicalReportViewHolder) holder).reportDate.setText(contact.getAddress());
+        ((MedicalReportViewHolder) holder).patientName.setText(report.getPatientName());
+        ((MedicalReportViewHolder) holder).slipNo.setText(report.getSlipNo());
+        ((MedicalReportViewHolder) holder).reportDate.setText(report.getReportDate());
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
-                String url="https://medical.example/emedical/ReportViewer.aspx?EPI="+ Uri.encode(LoginActivity.employeeId) +"&PN="+ Uri.encode(contact.getPhone()) +"&RD="+ Uri.encode(contact.getAddress()) +"&SN="+ Uri.encode(contact.getName()) +"&EN="+ Uri.encode(ProfileCache.getInstance().getToken());
-                Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                context.startActivity(i);
+                String url="https://medical.example/emedical/ReportViewer.aspx?EPI="+ Uri.encode(LoginActivity.employeeId) +"&PN="+ Uri.encode(report.getPatientName()) +"&RD="+ Uri.encode(report.getReportDate()) +"&SN="+ Uri.encode(report.getSlipNo()) +"&EN="+ Uri.encode(ProfileCache.getInstance().getToken());
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                context.startActivity(intent);
                 Toast.makeText(context,"Your report will be downloaded shortly.",Toast.LENGTH_LONG).show();
             }
         });
