@@ -24,11 +24,11 @@ public class LeaveHistoryAdapter extends BaseAdapter {
     private ArrayList<ApprovedLeave> leaves;
     private LayoutInflater inflater;
 
-    public LeaveHistoryAdapter(Activity a,
-                               ArrayList<ApprovedLeave> d) {
+    public LeaveHistoryAdapter(Activity activity,
+                               ArrayList<ApprovedLeave> leaves) {
 
-        activity = a;
-        leaves = d;
+        this.activity = activity;
+        this.leaves = leaves;
 
     }
 

@@ -36,10 +36,10 @@ public class LeaveListAdapter extends BaseAdapter {
     private ArrayList<TicketForm> leaves;
     private LayoutInflater inflater;
 
-    public LeaveListAdapter(Activity a, ArrayList<TicketForm> d) {
+    public LeaveListAdapter(Activity activity, ArrayList<TicketForm> leaves) {
 
-        activity = a;
-        leaves = d;
+        this.activity = activity;
+        this.leaves = leaves;
 
 
     }

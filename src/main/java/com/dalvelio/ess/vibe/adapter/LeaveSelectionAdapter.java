@@ -30,14 +30,14 @@ public class LeaveSelectionAdapter extends BaseAdapter {
 
     private LayoutInflater inflater;
 
-    public LeaveSelectionAdapter(Activity a, ArrayList<TicketForm> d) {
+    public LeaveSelectionAdapter(Activity activity, ArrayList<TicketForm> leaves) {
 
-        activity = a;
-        leaves = d;
+        this.activity = activity;
+        this.leaves = leaves;
         inflater = (LayoutInflater) activity
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        a.getPackageManager();
+        activity.getPackageManager();
 
     }
 

@@ -24,11 +24,11 @@ public class PendingLeaveAdapter extends BaseAdapter {
     private ArrayList<PendingLeave> leaves;
     private LayoutInflater inflater;
     
-    public PendingLeaveAdapter(Activity a,
-                               ArrayList<PendingLeave> d) {
+    public PendingLeaveAdapter(Activity activity,
+                               ArrayList<PendingLeave> leaves) {
         
-        activity = a;
-        leaves = d;
+        this.activity = activity;
+        this.leaves = leaves;
         
     }
     

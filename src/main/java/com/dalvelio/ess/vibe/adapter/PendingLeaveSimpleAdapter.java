@@ -23,11 +23,11 @@ public class PendingLeaveSimpleAdapter extends BaseAdapter {
     private ArrayList<PendingLeave> leaves;
     private LayoutInflater inflater;
 
-    public PendingLeaveSimpleAdapter(Activity a,
-                                     ArrayList<PendingLeave> d) {
+    public PendingLeaveSimpleAdapter(Activity activity,
+                                     ArrayList<PendingLeave> leaves) {
 
-        activity = a;
-        leaves = d;
+        this.activity = activity;
+        this.leaves = leaves;
 
     }
 
