@@ -235,7 +235,7 @@ public class Activity_List_Detail extends androidx.appcompat.app.AppCompatActivi
     }
     /**
      * Leaving the screen after the server completed this screen's decision publishes the record's
-     * priority as completedWid; otherwise nothing is published. The record's submitted flag is not
+     * workitemId as completedWid; otherwise nothing is published. The record's submitted flag is not
      * read here, because the Bulk tab's tick sets it too.
      */
     @Override
@@ -244,7 +244,7 @@ public class Activity_List_Detail extends androidx.appcompat.app.AppCompatActivi
 
         if (leaveRecord != null && "0".equals(completionCode) && "COMPLETED".equalsIgnoreCase(actionStatus)) {
             actionStatus = "COMPLETED";
-            completedWid = leaveRecord.priority;
+            completedWid = leaveRecord.workitemId;
             finish();
         }
     }

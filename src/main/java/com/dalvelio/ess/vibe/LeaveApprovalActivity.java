@@ -241,8 +241,8 @@ public class LeaveApprovalActivity extends AppCompatActivity {
                 // abort stops after the first match. Only one entry is removed, and removing from
                 // the list mid-scan cannot skip an index.
                 for (int i = 0; i < leaves.size() && !abort; i++) {
-                    // Items are matched by their priority field against completedWid.
-                    if (leaves.get(i).priority.equalsIgnoreCase(Activity_List_Detail.completedWid)) {
+                    // Items are matched by their workitemId field against completedWid.
+                    if (leaves.get(i).workitemId.equalsIgnoreCase(Activity_List_Detail.completedWid)) {
                         leaves.remove(i);
                         abort = true;
                     }

@@ -321,9 +321,9 @@ public class LeaveApprovalTabActivity extends AppCompatActivity implements View.
             approvalStatus = null;
             try {
                 if (approveAll) {
-                    responseJson = ApiRequests.submitBulkDecision(new Utils().decryptString("IWWl4S0wK0jOiEWAr6IXhvUSYpwNUdaL50gfCqilkUs0DVvJ7PMc8f8ZrJ4b0bJWpsx$2BjA1J$2FlO3\n$2BrHGICOn9Q==") + "/leaveApproveBulk", bulkAdapter.joinSelectedNames(), Utils.encodeString(leaves.get(0).status), Utils.encodeString("0001"));
+                    responseJson = ApiRequests.submitBulkDecision(new Utils().decryptString("IWWl4S0wK0jOiEWAr6IXhvUSYpwNUdaL50gfCqilkUs0DVvJ7PMc8f8ZrJ4b0bJWpsx$2BjA1J$2FlO3\n$2BrHGICOn9Q==") + "/leaveApproveBulk", bulkAdapter.joinSelectedNames(), Utils.encodeString(leaves.get(0).approver), Utils.encodeString("0001"));
                 } else {
-                    responseJson = ApiRequests.submitBulkDecision(new Utils().decryptString("IWWl4S0wK0jOiEWAr6IXhvUSYpwNUdaL50gfCqilkUs0DVvJ7PMc8f8ZrJ4b0bJWpsx$2BjA1J$2FlO3\n$2BrHGICOn9Q==") + "/leaveApproveBulk", bulkAdapter.joinAllSelectedNames(), Utils.encodeString(leaves.get(0).status), Utils.encodeString("0001"));
+                    responseJson = ApiRequests.submitBulkDecision(new Utils().decryptString("IWWl4S0wK0jOiEWAr6IXhvUSYpwNUdaL50gfCqilkUs0DVvJ7PMc8f8ZrJ4b0bJWpsx$2BjA1J$2FlO3\n$2BrHGICOn9Q==") + "/leaveApproveBulk", bulkAdapter.joinAllSelectedNames(), Utils.encodeString(leaves.get(0).approver), Utils.encodeString("0001"));
                 }
                 // The "d" field holds a second JSON document as a string. It must be parsed again
                 // to read status and return_code.

@@ -97,9 +97,9 @@ public class LeaveListAdapter extends BaseAdapter {
                 .findViewById(R.id.leave_list_item_text_designation);
         ImageView avatarImage = convertView.findViewById(R.id.imageViewProfile);
 
-        text_Name.setText(leaves.get(position).getRequestId());
+        text_Name.setText(leaves.get(position).getEmployeeName());
 
-        String leaveType = leaves.get(position).department;
+        String leaveType = leaves.get(position).leaveType;
         leaveType = removeWord(leaveType, "PTCL");
         leaveType = removeWord(leaveType, "(All)");
 
@@ -148,14 +148,14 @@ public class LeaveListAdapter extends BaseAdapter {
             leaveTypeImageView.setImageResource(R.drawable.leave_type_none);
         }
 
-        text_designation.setText(DeviceUtils.addEllipsis(leaves.get(position).description));
+        text_designation.setText(DeviceUtils.addEllipsis(leaves.get(position).designation));
         RequestOptions options = new RequestOptions();
         options = options.error(R.drawable.default_pic_small);
         options = options.placeholder(R.drawable.default_pic_small);
         options = options.centerCrop();
         Glide.with(activity)
                 .setDefaultRequestOptions(options)
-                .load("https://staffportal.example/profileimages/" + leaves.get(position).requestType + ".jpg")
+                .load("https://staffportal.example/profileimages/" + leaves.get(position).employeeNumber + ".jpg")
                 .into(avatarImage);
         ConstraintLayout listItem = convertView.findViewById(R.id.list_item_main);
         // The position is stored in the tag and read back on click, because the listener must use
@@ -170,22 +170,22 @@ public class LeaveListAdapter extends BaseAdapter {
                 TicketForm ticketForm = leaves.get(position);
 
 
-                i.putExtra("name", leaves.get(position).requestId);
-                i.putExtra("epi", leaves.get(position).requestType);
+                i.putExtra("name", leaves.get(position).employeeName);
+                i.putExtra("epi", leaves.get(position).employeeNumber);
                 i.putExtra("wtext", leaves.get(position).requesterName);
-                i.putExtra("ltype", leaves.get(position).department);
+                i.putExtra("ltype", leaves.get(position).leaveType);
                 i.putExtra("wcd", leaves.get(position).location);
-                i.putExtra("edate", leaves.get(position).category);
-                i.putExtra("wid", leaves.get(position).priority);
-                i.putExtra("approver", leaves.get(position).status);
-                i.putExtra("designation", leaves.get(position).description);
+                i.putExtra("edate", leaves.get(position).endDate);
+                i.putExtra("wid", leaves.get(position).workitemId);
+                i.putExtra("approver", leaves.get(position).approver);
+                i.putExtra("designation", leaves.get(position).designation);
                 // The day count as a whole number, with the fraction dropped; a value that is not
                 // a number throws here, when the row is tapped.
-                i.putExtra("cal", String.valueOf((int) Double.parseDouble(leaves.get(position).phoneNumber)));
-                i.putExtra("sdate", leaves.get(position).assignee);
-                i.putExtra("leave1", leaves.get(position).subject);
-                i.putExtra("leave2", leaves.get(position).secondaryInfo);
-                i.putExtra("leave3", leaves.get(position).notes);
+                i.putExtra("cal", String.valueOf((int) Double.parseDouble(leaves.get(position).calendarDays)));
+                i.putExtra("sdate", leaves.get(position).startDate);
+                i.putExtra("leave1", leaves.get(position).leave1);
+                i.putExtra("leave2", leaves.get(position).leave2);
+                i.putExtra("leave3", leaves.get(position).leave3);
                 i.putExtra("startdate1", leaves.get(position).ownerId);
                 i.putExtra("startdate2", leaves.get(position).tagLabel);
                 i.putExtra("startdate3", leaves.get(position).referenceCode);

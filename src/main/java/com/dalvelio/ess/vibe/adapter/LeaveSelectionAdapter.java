@@ -65,7 +65,7 @@ public class LeaveSelectionAdapter extends BaseAdapter {
         for (int i = 0; i < leaves.size(); i++) {
             TicketForm t = leaves.get(i);
             if (t.submitted) {
-                s += (--j == 0) ? Utils.encodeString(t.priority) : Utils.encodeString(t.priority) + "EmployeeSelfService";
+                s += (--j == 0) ? Utils.encodeString(t.workitemId) : Utils.encodeString(t.workitemId) + "EmployeeSelfService";
             }
         }
         return s;
@@ -121,14 +121,14 @@ public class LeaveSelectionAdapter extends BaseAdapter {
         // previous row's check.
         viewHolder.checkBox.setChecked(leaves.get(position).submitted);
 
-        viewHolder.nameText.setText(leaves.get(position).getRequestId());
+        viewHolder.nameText.setText(leaves.get(position).getEmployeeName());
 
-        viewHolder.designationText.setText(DeviceUtils.addEllipsis(leaves.get(position).getDescription()));
+        viewHolder.designationText.setText(DeviceUtils.addEllipsis(leaves.get(position).getDesignation()));
 
         // setup leave type
-        String leaveType = leaves.get(position).getDepartment();
+        String leaveType = leaves.get(position).getLeaveType();
 
-        // Strips "PTCL" and "(All)" before matching, so a department such as "PTCL Sick Leave
+        // Strips "PTCL" and "(All)" before matching, so a leave type such as "PTCL Sick Leave
         // (All)" becomes "Sick Leave" and maps to "#MySick Leave".
         leaveType = leaveType.replace("PTCL", "").replace("(All)", "").trim();
 
@@ -152,14 +152,14 @@ public class LeaveSelectionAdapter extends BaseAdapter {
 
         viewHolder.leaveTypeText.setText(leaveType);
         try {
-            viewHolder.durationText.setText(String.format("%s - %s", Utils.formatDate(leaves.get(position).getAssignee()), Utils.formatDate(leaves.get(position).getCategory())));
+            viewHolder.durationText.setText(String.format("%s - %s", Utils.formatDate(leaves.get(position).getStartDate()), Utils.formatDate(leaves.get(position).getEndDate())));
         } catch (ParseException e) {
             e.printStackTrace();
         }
 
         // The day count arrives as a decimal string; the cast drops the fraction, so "2.5" shows
         // as 2. A value that is not a number throws NumberFormatException.
-        viewHolder.noOfDaysText.setText(String.valueOf((int) (Double.parseDouble(leaves.get(position).getPhoneNumber()))));
+        viewHolder.noOfDaysText.setText(String.valueOf((int) (Double.parseDouble(leaves.get(position).getCalendarDays()))));
 
         viewHolder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

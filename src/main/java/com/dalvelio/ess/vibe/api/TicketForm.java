@@ -7,61 +7,61 @@ import java.io.Serializable;
  */
 public class TicketForm implements Serializable
 {
-    public String requestId;
-    public String requestType;
+    public String employeeName;
+    public String employeeNumber;
     public String requesterName;
-    public String department;
+    public String leaveType;
     public String location;
-    public String category;
-    public String priority;
-    public String status;
-    public String description;
-    public String phoneNumber;
-    public String assignee;
-    public String subject;
+    public String endDate;
+    public String workitemId;
+    public String approver;
+    public String designation;
+    public String calendarDays;
+    public String startDate;
+    public String leave1;
     public String ownerId;
     public String createdAt;
-    public String secondaryInfo;
+    public String leave2;
     public String tagLabel;
     public String updatedAt;
-    public String notes;
+    public String leave3;
     public String referenceCode;
     public String closedAt;
     public boolean submitted = false;
 
     /**
-     * subject, secondaryInfo, notes and phoneNumber must not be null or this throws
+     * leave1, leave2, leave3 and calendarDays must not be null or this throws
      * NullPointerException.
      */
-    public TicketForm(String requestId, String requestType, String requesterName, String department, String location, String category, String priority, String status, String description, String phoneNumber, String assignee, String subject, String ownerId, String createdAt, String secondaryInfo, String tagLabel, String updatedAt, String notes, String referenceCode, String closedAt) {
+    public TicketForm(String employeeName, String employeeNumber, String requesterName, String leaveType, String location, String endDate, String workitemId, String approver, String designation, String calendarDays, String startDate, String leave1, String ownerId, String createdAt, String leave2, String tagLabel, String updatedAt, String leave3, String referenceCode, String closedAt) {
         // The literal text "null" in any case, e.g. "NULL", becomes a single space so the UI shows
         // a blank.
-        if(subject.equalsIgnoreCase("null")){
-            subject = " ";
+        if(leave1.equalsIgnoreCase("null")){
+            leave1 = " ";
         }
 
-        if(secondaryInfo.equalsIgnoreCase("null")){
-            secondaryInfo = " ";
+        if(leave2.equalsIgnoreCase("null")){
+            leave2 = " ";
         }
 
-        if(notes.equalsIgnoreCase("null")){
-            notes = " ";
+        if(leave3.equalsIgnoreCase("null")){
+            leave3 = " ";
         }
-        this.requestId = requestId;
-        this.requestType = requestType;
+        this.employeeName = employeeName;
+        this.employeeNumber = employeeNumber;
         this.requesterName = requesterName;
-        this.department = department;
+        this.leaveType = leaveType;
         this.location = location;
-        this.category = category;
-        this.priority = priority;
-        this.status = status;
-        this.description = description;
-        // All whitespace is stripped, so "051 123 4567" becomes "0511234567".
-        this.phoneNumber = phoneNumber.replaceAll("\\s","");
-        this.assignee = assignee;
-        this.subject = subject;
-        this.secondaryInfo = secondaryInfo;
-        this.notes = notes;
+        this.endDate = endDate;
+        this.workitemId = workitemId;
+        this.approver = approver;
+        this.designation = designation;
+        // All whitespace is stripped, so " 2.0" becomes "2.0".
+        this.calendarDays = calendarDays.replaceAll("\\s","");
+        this.startDate = startDate;
+        this.leave1 = leave1;
+        this.leave2 = leave2;
+        this.leave3 = leave3;
         this.createdAt = createdAt;
         this.ownerId = ownerId;
         this.tagLabel = tagLabel;
@@ -70,31 +70,31 @@ public class TicketForm implements Serializable
         this.closedAt = closedAt;
     }
 
-    public String getPhoneNumber() {
-        return phoneNumber;
+    public String getCalendarDays() {
+        return calendarDays;
     }
 
     public void setSubmitted(boolean submitted){
         this.submitted = submitted;
     }
 
-    public String getDescription() {
-        return description;
+    public String getDesignation() {
+        return designation;
     }
 
-    public String getCategory() {
-        return category;
+    public String getEndDate() {
+        return endDate;
     }
 
-    public String getDepartment() {
-        return department;
+    public String getLeaveType() {
+        return leaveType;
     }
 
-    public String getRequestId() {
-        return requestId;
+    public String getEmployeeName() {
+        return employeeName;
     }
 
-    public String getAssignee() {
-        return assignee;
+    public String getStartDate() {
+        return startDate;
     }
 }
