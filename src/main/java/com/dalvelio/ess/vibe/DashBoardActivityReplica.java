@@ -136,7 +136,7 @@ private void openBookVehicle(View view) {
     private void updateNotificationBadge() {
         int unReadNotificationCount = 0;
         for (UserSession notobj : notifications) {
-            if (!notobj.isRememberMe()) {
+            if (!notobj.isRead()) {
                 unReadNotificationCount++;
             }
         }

@@ -35,8 +35,8 @@ public class NotificationDetailActivity extends AppCompatActivity {
         } else if (getIntent().hasExtra("NOTIFICATION_DATA")) {
             UserSession notification = (UserSession) getIntent().getSerializableExtra("NOTIFICATION_DATA");
             title = getIntent().getStringExtra("NOTIFICATION_TITLE");
-            message = notification.getToken();
-            icon = notification.getEmail();
+            message = notification.getBody();
+            icon = notification.getImageUrl();
         }
 
         ((TextView) findViewById(R.id.tvNotificationTitle)).setText(title);

@@ -91,19 +91,19 @@ public class NotificationListAdapter extends BaseAdapter
 		final UserSession notification = notifications.get(position);
 		// Unread rows get a white background and read rows get the read colour, so this must be
 		// set on every bind of a recycled view.
-		itemLayout.setBackgroundColor((!notification.isRememberMe()) ? activity.getResources().getColor(R.color.white)
+		itemLayout.setBackgroundColor((!notification.isRead()) ? activity.getResources().getColor(R.color.white)
 				: activity.getResources().getColor(R.color.notification_read_bg));
-		if (Utils.isNotEmpty(notification.getMobile()))
+		if (Utils.isNotEmpty(notification.getTitle()))
 		{
-			notificationTextView.setText(notification.getMobile());
+			notificationTextView.setText(notification.getTitle());
 		}
 		else
 		{
 			notificationTextView.setText("");
 		}
-		if (Utils.isNotEmpty(notification.getToken()))
+		if (Utils.isNotEmpty(notification.getBody()))
 		{
-			bodyTextView.setText(notification.getToken());
+			bodyTextView.setText(notification.getBody());
 		}
 		else
 		{
@@ -111,11 +111,11 @@ public class NotificationListAdapter extends BaseAdapter
 		}
 		// With no image URL the image view is set to GONE so the row collapses instead of keeping
 		// a recycled picture.
-		if (Utils.isNotEmpty(notification.getEmail()))
+		if (Utils.isNotEmpty(notification.getImageUrl()))
 		{
 			imageView.setVisibility(View.VISIBLE);
 			Glide.with(activity)
-				.load(notification.getEmail())
+				.load(notification.getImageUrl())
 				.apply(com.bumptech.glide.request.RequestOptions.circleCropTransform())
 				.into(imageView);
 		}
@@ -127,9 +127,9 @@ public class NotificationListAdapter extends BaseAdapter
 
 		// String.valueOf never yields an empty string here (a null becomes "null"), so this branch
 		// always runs.
-		if (Utils.isNotEmpty(String.valueOf(notification.getUsername())))
+		if (Utils.isNotEmpty(String.valueOf(notification.getDateTime())))
 		{
-			long diff = System.currentTimeMillis() - DateUtils.toMillis(notification.getUsername(),"MM/dd/yyyy hh:mm:ss a");
+			long diff = System.currentTimeMillis() - DateUtils.toMillis(notification.getDateTime(),"MM/dd/yyyy hh:mm:ss a");
 			long days = TimeUnit.MILLISECONDS.toDays(diff);
 
 			if (days > 0)
@@ -201,7 +201,7 @@ public class NotificationListAdapter extends BaseAdapter
 				int pos = Integer.parseInt(elementId[1]);
 
 				Intent intent = new Intent(activity, NotificationDetailActivity.class);
-				intent.putExtra("NOTIFICATION_TITLE", notification.getMobile());
+				intent.putExtra("NOTIFICATION_TITLE", notification.getTitle());
 				// The extra uses the position captured at bind time, and the item is cast to
 				// Serializable for the intent.
 				intent.putExtra("NOTIFICATION_DATA", (Serializable) notifications.get(position));

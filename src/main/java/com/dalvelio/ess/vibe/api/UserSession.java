@@ -7,47 +7,46 @@ import java.io.Serializable;
  */
 public class UserSession implements Serializable {
 
-    private String token;
-    private String username;
-    private String email;
-    private String role;
-    private String mobile;
-    private boolean rememberMe;
+    private String body;
+    private String dateTime;
+    private String imageUrl;
+    private String notificationId;
+    private String title;
+    private boolean read;
 
     /**
-     * empCode, designation, phone and cell are dropped.
+     * deviceId, epi, returnCode and returnMessage are dropped.
      */
-    public UserSession(String pretype, String username, String empCode, String designation, String email, String phone, String cell, String mobile, String role, boolean rememberMe) {
-        // The token field holds the pretype argument.
-        this.token = pretype;
-        this.username = username;
-        this.email = email;
-        this.mobile = mobile;
-        this.role = role;
-        this.rememberMe = rememberMe;
+    public UserSession(String body, String dateTime, String deviceId, String epi, String imageUrl, String returnCode, String returnMessage, String title, String notificationId, boolean read) {
+        this.body = body;
+        this.dateTime = dateTime;
+        this.imageUrl = imageUrl;
+        this.title = title;
+        this.notificationId = notificationId;
+        this.read = read;
     }
 
-    public String getToken() {
-        return token;
+    public String getBody() {
+        return body;
     }
 
-    public String getUsername() {
-        return username;
+    public String getDateTime() {
+        return dateTime;
     }
 
-    public String getEmail() {
-        return email;
+    public String getImageUrl() {
+        return imageUrl;
     }
 
-    public String getRole() {
-        return role;
+    public String getNotificationId() {
+        return notificationId;
     }
 
-    public String getMobile(){
-        return mobile;
+    public String getTitle() {
+        return title;
     }
 
-    public boolean isRememberMe() {
-        return rememberMe;
+    public boolean isRead() {
+        return read;
     }
 }
