@@ -495,7 +495,7 @@ public class LoginActivity extends androidx.appcompat.app.AppCompatActivity impl
                     }
                     employeeId = responseObject.getString("emp_id");
                     cellNumber = responseObject.getString("CellNumber");
-                    ApiEndpoints.cachedRemoteUrl = responseObject.getString("sessionId");
+                    ApiEndpoints.sessionId = responseObject.getString("sessionId");
                     designation = responseObject.getString("designation");
 
                     // the image arrives as a bracketed, comma separated list of byte values

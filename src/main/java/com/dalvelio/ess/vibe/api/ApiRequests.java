@@ -427,9 +427,9 @@ public class ApiRequests {
         // Only epi has newlines removed here. The other header values go out unchanged, so they
         // must not contain line breaks before they reach the request builder.
         epi = epi.replace("\n", "");
-        // The sessionId header is filled from ApiEndpoints.cachedRemoteUrl at call time, so whatever that
+        // The sessionId header is filled from ApiEndpoints.sessionId at call time, so whatever that
         // field holds when this runs is what the server receives.
-        String sessionId = ApiEndpoints.cachedRemoteUrl;
+        String sessionId = ApiEndpoints.sessionId;
 
         // This uses the same pin as the incident requests. All copies must stay identical.
         CertificatePinner certificatePinner = new CertificatePinner.Builder()
@@ -488,9 +488,9 @@ public class ApiRequests {
                                                    File photoFile) {
         // Only epi is stripped of newlines. The other header values must already be single-line.
         epi = epi.replace("\n", "");
-        // The sessionId header is read from ApiEndpoints.cachedRemoteUrl when the call is made, as in
+        // The sessionId header is read from ApiEndpoints.sessionId when the call is made, as in
         // submitComplaint.
-        String sessionId = ApiEndpoints.cachedRemoteUrl;
+        String sessionId = ApiEndpoints.sessionId;
 
         // This uses the same pin as the other OkHttp requests in this class.
         CertificatePinner certificatePinner = new CertificatePinner.Builder()
@@ -554,9 +554,9 @@ public class ApiRequests {
         arrayList.add(new BasicNameValuePair("Mobile", version));
         arrayList.add(new BasicNameValuePair("OTP", pno));
         arrayList.add(new BasicNameValuePair("epi", epi));
-        // The sessionId is read from ApiEndpoints.cachedRemoteUrl when the call is made, the same source
+        // The sessionId is read from ApiEndpoints.sessionId when the call is made, the same source
         // the complaint requests use.
-        arrayList.add(new BasicNameValuePair("sessionId", ApiEndpoints.cachedRemoteUrl));
+        arrayList.add(new BasicNameValuePair("sessionId", ApiEndpoints.sessionId));
         return JsonHttpClient.postJsonRequest(arrayList, baseUrl);
     }
 

@@ -19,9 +19,9 @@ public class ApiEndpoints {
             "$2BrHGICOn9Q==")+new Utils().decryptString("hqE3$2Fq2tMOChmU4DS0ksPUnHnVnyhw95mGL$2FzPxNF7M=");
 
     /**
-     * Starts null.
+     * The session id of the sign-in answer; null until the user signs in.
      */
-    public static String cachedRemoteUrl = null;
+    public static String sessionId = null;
 
     public static String medicalLookUpsUrl    = "https://services.example/MobileApp/VibeWebServices.asmx/MedicalLookUpsGeneral";
     public static String ticketingLookUpsUrl  = "https://services.example/MobileApp/VibeWebServices.asmx/TicketingSystemLookUps";
