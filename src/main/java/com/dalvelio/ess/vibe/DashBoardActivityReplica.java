@@ -515,7 +515,7 @@ private void openBookVehicle(View view) {
             try {
 
                 String ipv4 = DeviceUtils.getDeviceIpAddress(getApplicationContext());
-                responseObject = ApiRequests.markAttendanceByUdid("https://portal.example/HubApp/attendancewebservice.asmx/GetUserDetails",
+                responseObject = ApiRequests.fetchUserDetails("https://portal.example/HubApp/attendancewebservice.asmx/GetUserDetails",
                         ipv4, LoginActivity.employeeId,
                         Utils.getFirebaseToken(DashBoardActivityReplica.this));
 

@@ -201,12 +201,11 @@ public class ApiRequests {
         return JsonHttpClient.postJsonRequest(arrayList, baseUrl);
     }
 
-    public static JSONObject fetchByDateRange(String baseUrl, String module, String tnum, String ignored) {
+    public static JSONObject fetchByDateRange(String baseUrl, String endDate, String startDate, String ignored) {
         ArrayList<NameValuePair> arrayList = new ArrayList<>();
-        // The endDate field takes the module argument and startDate takes tnum, so callers must
-        // pass the end date first and the start date second.
-        arrayList.add(new BasicNameValuePair("endDate", module));
-        arrayList.add(new BasicNameValuePair("startDate", tnum));
+        // The end date comes first, before the start date.
+        arrayList.add(new BasicNameValuePair("endDate", endDate));
+        arrayList.add(new BasicNameValuePair("startDate", startDate));
         return JsonHttpClient.postJsonRequest(arrayList, baseUrl);
     }
 
@@ -223,12 +222,12 @@ public class ApiRequests {
     }
 
     /**
-     * The module argument is sent as PNo and tnum as SequenceNo.
+     * Asks for the employee's record (PNo) with the given SequenceNo.
      */
-    public static JSONObject fetchBySequence(String baseUrl, String module, String tnum) {
+    public static JSONObject fetchBySequence(String baseUrl, String pno, String sequenceNo) {
         ArrayList<NameValuePair> arrayList = new ArrayList<>();
-        arrayList.add(new BasicNameValuePair("PNo", module));
-        arrayList.add(new BasicNameValuePair("SequenceNo", tnum));
+        arrayList.add(new BasicNameValuePair("PNo", pno));
+        arrayList.add(new BasicNameValuePair("SequenceNo", sequenceNo));
         return JsonHttpClient.postJsonRequest(arrayList, baseUrl);
     }
 
@@ -261,14 +260,14 @@ public class ApiRequests {
     }
 
     /**
-     * Argument order differs from field names: module is sent as Reason and tnum as Sbtype.
+     * The end date comes first, before the start date; Sbtype is the leave type's code.
      */
-    public static JSONObject submitLeaveRequest(String baseUrl, String endDate, String startDate, String module, String tnum, String pno) {
+    public static JSONObject submitLeaveRequest(String baseUrl, String endDate, String startDate, String reason, String leaveTypeCode, String pno) {
         ArrayList<NameValuePair> arrayList = new ArrayList<>();
         arrayList.add(new BasicNameValuePair("EndDate", endDate));
         arrayList.add(new BasicNameValuePair("StartDate", startDate));
-        arrayList.add(new BasicNameValuePair("Reason", module));
-        arrayList.add(new BasicNameValuePair("Sbtype", tnum));
+        arrayList.add(new BasicNameValuePair("Reason", reason));
+        arrayList.add(new BasicNameValuePair("Sbtype", leaveTypeCode));
         arrayList.add(new BasicNameValuePair("Pno", pno));
         return JsonHttpClient.postJsonRequest(arrayList, baseUrl);
     }
@@ -329,91 +328,89 @@ public class ApiRequests {
      * Only PNo goes through Utils.encodeString. RelCode and Rel are sent as given, and Source is
      * always Android.
      */
-    public static JSONObject submitRelation(String baseUrl, String epi, String tnum, String qnum) {
+    public static JSONObject submitRelation(String baseUrl, String epi, String relCode, String relation) {
         ArrayList<NameValuePair> arrayList = new ArrayList<>();
         arrayList.add(new BasicNameValuePair("PNo", Utils.encodeString(epi)));
-        arrayList.add(new BasicNameValuePair("RelCode", tnum));
-        arrayList.add(new BasicNameValuePair("Rel", qnum));
+        arrayList.add(new BasicNameValuePair("RelCode", relCode));
+        arrayList.add(new BasicNameValuePair("Rel", relation));
         arrayList.add(new BasicNameValuePair("Source", "Android"));
         return JsonHttpClient.postJsonRequest(arrayList, baseUrl);
     }
 
     /**
-     * Parameters map to fields by position, not by name: version becomes UserId, tnum Latitude,
-     * qnum Longitude, serialNo AttendanceType and module UDID.
+     * Marks the user's attendance at the given place. The attendance service's own user name and
+     * password go with every call.
      */
     public static JSONObject markAttendance(String baseUrl, String ip, String epi,
-                                            String version, String tnum, String qnum,
-                                            String serialNo, String module) {
-        String encodedValue = "attendance_service";
-        String encodedValue1 = "YOUR_ATTENDANCE_PASSWORD";
+                                            String userId, String latitude, String longitude,
+                                            String attendanceType, String udid) {
+        String username = "attendance_service";
+        String password = "YOUR_ATTENDANCE_PASSWORD";
         ArrayList<NameValuePair> arrayList = new ArrayList<>();
         arrayList.add(new BasicNameValuePair("IP", ip));
         arrayList.add(new BasicNameValuePair("EPI", epi));
-        arrayList.add(new BasicNameValuePair("UserId", version));
-        arrayList.add(new BasicNameValuePair("Latitude", tnum));
-        arrayList.add(new BasicNameValuePair("Longitude", qnum));
-        arrayList.add(new BasicNameValuePair("AttendanceType", serialNo));
-        arrayList.add(new BasicNameValuePair("UDID", module));
+        arrayList.add(new BasicNameValuePair("UserId", userId));
+        arrayList.add(new BasicNameValuePair("Latitude", latitude));
+        arrayList.add(new BasicNameValuePair("Longitude", longitude));
+        arrayList.add(new BasicNameValuePair("AttendanceType", attendanceType));
+        arrayList.add(new BasicNameValuePair("UDID", udid));
         // Username and Password are passed through Utils.encodeString before sending, unlike the
         // other attendance fields.
-        arrayList.add(new BasicNameValuePair("Username", Utils.encodeString(encodedValue)));
-        arrayList.add(new BasicNameValuePair("Password", Utils.encodeString(encodedValue1)));
+        arrayList.add(new BasicNameValuePair("Username", Utils.encodeString(username)));
+        arrayList.add(new BasicNameValuePair("Password", Utils.encodeString(password)));
         return JsonHttpClient.postJsonRequest(arrayList, baseUrl);
     }
 
     /**
-     * Here the version argument is sent as UDID.
+     * Asks the attendance service for the user's details (GetUserDetails).
      */
-    public static JSONObject markAttendanceByUdid(String baseUrl, String ip, String epi, String version) {
-        String encodedValue = "attendance_service";
-        String encodedValue1 = "YOUR_ATTENDANCE_PASSWORD";
+    public static JSONObject fetchUserDetails(String baseUrl, String ip, String epi, String udid) {
+        String username = "attendance_service";
+        String password = "YOUR_ATTENDANCE_PASSWORD";
         ArrayList<NameValuePair> arrayList = new ArrayList<>();
         arrayList.add(new BasicNameValuePair("IP", ip));
         arrayList.add(new BasicNameValuePair("EPI", epi));
-        arrayList.add(new BasicNameValuePair("UDID", version));
-        arrayList.add(new BasicNameValuePair("Username", Utils.encodeString(encodedValue)));
-        arrayList.add(new BasicNameValuePair("Password", Utils.encodeString(encodedValue1)));
+        arrayList.add(new BasicNameValuePair("UDID", udid));
+        arrayList.add(new BasicNameValuePair("Username", Utils.encodeString(username)));
+        arrayList.add(new BasicNameValuePair("Password", Utils.encodeString(password)));
         return JsonHttpClient.postJsonRequest(arrayList, baseUrl);
     }
 
     /**
-     * Several arguments map to differently named fields: info becomes mobile_no, pno
-     * source_details, version configured_email, tnum source_type, eNum source_version, ssoToken
-     * source, and iemi device_id.
+     * Signs in with the employee id and password and the details of this app and device.
      */
-    public static JSONObject login(String baseUrl, String employeeId, String info, String pno, String version,
-                                   String tnum, String password, String eNum, String deviceInfo, String iemi,
-                                   String ip, String ssoToken) {
+    public static JSONObject login(String baseUrl, String employeeId, String mobileNo, String sourceDetails, String configuredEmail,
+                                   String sourceType, String password, String sourceVersion, String deviceInfo, String deviceId,
+                                   String ip, String source) {
         ArrayList<NameValuePair> arrayList = new ArrayList<>();
         arrayList.add(new BasicNameValuePair("EmployeeID", employeeId));
-        arrayList.add(new BasicNameValuePair("mobile_no", info));
-        arrayList.add(new BasicNameValuePair("source_details", pno));
-        arrayList.add(new BasicNameValuePair("configured_email", version));
-        arrayList.add(new BasicNameValuePair("source_type", tnum));
+        arrayList.add(new BasicNameValuePair("mobile_no", mobileNo));
+        arrayList.add(new BasicNameValuePair("source_details", sourceDetails));
+        arrayList.add(new BasicNameValuePair("configured_email", configuredEmail));
+        arrayList.add(new BasicNameValuePair("source_type", sourceType));
         arrayList.add(new BasicNameValuePair("Password", password));
-        arrayList.add(new BasicNameValuePair("source_version", eNum));
-        arrayList.add(new BasicNameValuePair("source", ssoToken));
+        arrayList.add(new BasicNameValuePair("source_version", sourceVersion));
+        arrayList.add(new BasicNameValuePair("source", source));
         arrayList.add(new BasicNameValuePair("device_name", deviceInfo));
-        arrayList.add(new BasicNameValuePair("device_id", iemi));
+        arrayList.add(new BasicNameValuePair("device_id", deviceId));
         arrayList.add(new BasicNameValuePair("ip", ip));
         return JsonHttpClient.postJsonRequest(arrayList, baseUrl);
     }
 
     /**
-     * Fields come from arguments by position: version becomes epi, info mobileNumber, tnum
-     * depCode, qnum hospCode, eNum spCode, ssoToken aiCode, and ip reqType.
+     * Asks for a hospital referral: the patient (depCode), hospital, specialist, ailment and the
+     * referral type (reqType).
      */
-    public static JSONObject submitHospitalRequest(String baseUrl, String version, String info, String tnum,
-                                                    String qnum, String eNum, String ssoToken, String ip) {
+    public static JSONObject submitHospitalRequest(String baseUrl, String epi, String mobileNumber, String depCode,
+                                                    String hospCode, String spCode, String aiCode, String reqType) {
         ArrayList<NameValuePair> arrayList = new ArrayList<>();
-        arrayList.add(new BasicNameValuePair("epi", version));
-        arrayList.add(new BasicNameValuePair("mobileNumber", info));
-        arrayList.add(new BasicNameValuePair("depCode", tnum));
-        arrayList.add(new BasicNameValuePair("hospCode", qnum));
-        arrayList.add(new BasicNameValuePair("spCode", eNum));
-        arrayList.add(new BasicNameValuePair("aiCode", ssoToken));
-        arrayList.add(new BasicNameValuePair("reqType", ip));
+        arrayList.add(new BasicNameValuePair("epi", epi));
+        arrayList.add(new BasicNameValuePair("mobileNumber", mobileNumber));
+        arrayList.add(new BasicNameValuePair("depCode", depCode));
+        arrayList.add(new BasicNameValuePair("hospCode", hospCode));
+        arrayList.add(new BasicNameValuePair("spCode", spCode));
+        arrayList.add(new BasicNameValuePair("aiCode", aiCode));
+        arrayList.add(new BasicNameValuePair("reqType", reqType));
         return JsonHttpClient.postJsonRequest(arrayList, baseUrl);
     }
 
@@ -547,12 +544,12 @@ public class ApiRequests {
     }
 
     /**
-     * The version argument carries the mobile number and pno carries the OTP.
+     * Has the server send the one-time password to the mobile number by SMS.
      */
-    public static JSONObject verifyOtp(String baseUrl, String version, String pno, String epi) {
+    public static JSONObject verifyOtp(String baseUrl, String mobile, String otp, String epi) {
         ArrayList<NameValuePair> arrayList = new ArrayList<>();
-        arrayList.add(new BasicNameValuePair("Mobile", version));
-        arrayList.add(new BasicNameValuePair("OTP", pno));
+        arrayList.add(new BasicNameValuePair("Mobile", mobile));
+        arrayList.add(new BasicNameValuePair("OTP", otp));
         arrayList.add(new BasicNameValuePair("epi", epi));
         // The sessionId is read from ApiEndpoints.sessionId when the call is made, the same source
         // the complaint requests use.
