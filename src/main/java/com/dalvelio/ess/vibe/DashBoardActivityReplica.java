@@ -395,7 +395,7 @@ private void openBookVehicle(View view) {
         Intent intent;
 
         if (Utils.isNetworkAvailable()) {
-            if (AppState.authInProgress) {
+            if (AppState.salaryOtpVerified) {
                 intent = new Intent(this, Salary_Activity.class);
                 intent.putExtra("value", true);
                 startActivity(intent);

@@ -126,7 +126,7 @@ public class VerifyOTPActivity extends AppCompatActivity {
             if (otpField.getText().toString().isEmpty()) {
                 otpField.setError("Please enter an otp");
             } else if (otpField.getText().toString().equalsIgnoreCase(AppState.pendingMessage)) {
-                AppState.authInProgress = true;
+                AppState.salaryOtpVerified = true;
                 Intent intent = new Intent(getApplicationContext(), Salary_Activity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 intent.putExtra("value", true);

@@ -32,7 +32,7 @@ public class SalaryOtpJobsTest {
 
     @Before
     public void signIn() throws Exception {
-        AppState.authInProgress = false; // a fresh start: no salary code typed yet
+        AppState.salaryOtpVerified = false; // a fresh start: no salary code typed yet
         dashboard = Jobs.signIn(STAFF, STAFF_PASSWORD);
     }
 

@@ -5,7 +5,7 @@ public class AppState {
     /**
      * Global mutable flag shared across the app.
      */
-    public static boolean authInProgress = false;
+    public static boolean salaryOtpVerified = false;
 
     /**
      * Defaults to an empty string, not null.
