@@ -136,7 +136,7 @@ private void openBookVehicle(View view) {
     private void updateNotificationBadge() {
         int unReadNotificationCount = 0;
         for (UserSession notobj : notifications) {
-            if (!notobj.isRememberMe()) {
+            if (!notobj.isRead()) {
                 unReadNotificationCount++;
             }
         }
@@ -395,7 +395,7 @@ private void openBookVehicle(View view) {
         Intent intent;
 
         if (Utils.isNetworkAvailable()) {
-            if (AppState.authInProgress) {
+            if (AppState.salaryOtpVerified) {
                 intent = new Intent(this, Salary_Activity.class);
                 intent.putExtra("value", true);
                 startActivity(intent);
@@ -515,7 +515,7 @@ private void openBookVehicle(View view) {
             try {
 
                 String ipv4 = DeviceUtils.getDeviceIpAddress(getApplicationContext());
-                responseObject = ApiRequests.markAttendanceByUdid("https://portal.example/HubApp/attendancewebservice.asmx/GetUserDetails",
+                responseObject = ApiRequests.fetchUserDetails("https://portal.example/HubApp/attendancewebservice.asmx/GetUserDetails",
                         ipv4, LoginActivity.employeeId,
                         Utils.getFirebaseToken(DashBoardActivityReplica.this));
 
