@@ -48,7 +48,7 @@ public class SplashActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.setDisplayOptions(16);
+            actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
             actionBar.hide();
         }
         setContentView(R.layout.activity_splash);
@@ -63,7 +63,7 @@ public class SplashActivity extends AppCompatActivity {
         new Handler().postDelayed(new Runnable() {
             public void run() {
                 Intent intent = new Intent(SplashActivity.this, LoginActivity.class);
-                intent.addFlags(67141632);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 SplashActivity.this.startActivity(intent);
                 finish();
             }
@@ -75,7 +75,7 @@ public class SplashActivity extends AppCompatActivity {
             // When an update is available for the checked type, the update flow is started and
             // this activity finishes without scheduling the login redirect. Any other state, a flow
             // that can't start, or a failed check redirects to login.
-            appUpdateManager.getAppUpdateInfo().addOnSuccessListener((OnSuccessListener<AppUpdateInfo>) appUpdateInfo -> {
+            appUpdateManager.getAppUpdateInfo().addOnSuccessListener(appUpdateInfo -> {
                 Log.e("update on success", "onSuccess: updateAvailability" + appUpdateInfo.updateAvailability());
                 // 2: update available; 1: immediate update type, the flow started below
                 if (appUpdateInfo.updateAvailability() == 2 &&
