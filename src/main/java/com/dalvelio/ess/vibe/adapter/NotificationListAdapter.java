@@ -38,10 +38,10 @@ public class NotificationListAdapter extends BaseAdapter
 	private TextView notificationTextView, dateTextView, bodyTextView;
 	private ImageView imageView;
 
-	public NotificationListAdapter(Activity a, ArrayList<UserSession> n)
+	public NotificationListAdapter(Activity activity, ArrayList<UserSession> notifications)
 	{
-		activity = a;
-		notifications = n;
+		this.activity = activity;
+		this.notifications = notifications;
 	}
 
 	public int getCount()
