@@ -91,8 +91,8 @@ public class LoginActivity extends androidx.appcompat.app.AppCompatActivity impl
     private boolean passwordVisible = false;
     private TextView privacyPolicyText;
 
-    private void showError(String Message) {
-        Utils.showBlinkingText(LoginActivity.this, Message, errorText);
+    private void showError(String message) {
+        Utils.showBlinkingText(LoginActivity.this, message, errorText);
     }
 
 
@@ -622,7 +622,7 @@ public class LoginActivity extends androidx.appcompat.app.AppCompatActivity impl
     private class TokenUpdateTask extends AsyncTask<String, Void, Void> {
 
         @Override
-        protected Void doInBackground(String... voids) {
+        protected Void doInBackground(String... tokens) {
             Utils utils;
             if (employeeId.equalsIgnoreCase("")) {
                 return null;
@@ -634,7 +634,7 @@ public class LoginActivity extends androidx.appcompat.app.AppCompatActivity impl
 
                 JSONObject userObject = ApiRequests.registerDevice(url,
                         employeeId,
-                        voids[0],
+                        tokens[0],
                         Utils.getFirebaseToken(LoginActivity.this),
                         email);
 
