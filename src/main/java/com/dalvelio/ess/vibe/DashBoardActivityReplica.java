@@ -101,8 +101,8 @@ private void openBookVehicle(View view) {
     }
 }
 
-    private List buildMenuOptions() {
-        List data = new ArrayList();
+    private List<LookupItem> buildMenuOptions() {
+        List<LookupItem> data = new ArrayList<>();
         data.add(new LookupItem(R.drawable.clipboard_with_pencil, "#MyTime"));
         data.add(new LookupItem(R.drawable.salary, getString(R.string.salary_statement)));
         data.add(new LookupItem(R.drawable.resume, getString(R.string.profile)));
@@ -136,8 +136,8 @@ private void openBookVehicle(View view) {
 
     private void updateNotificationBadge() {
         int unReadNotificationCount = 0;
-        for (UserSession notobj : notifications) {
-            if (!notobj.isRememberMe()) {
+        for (UserSession notification : notifications) {
+            if (!notification.isRememberMe()) {
                 unReadNotificationCount++;
             }
         }
@@ -520,9 +520,9 @@ private void openBookVehicle(View view) {
                         ipv4, LoginActivity.employeeId,
                         Utils.getFirebaseToken(DashBoardActivityReplica.this));
 
-                final String returnCode = responseObject.getString("d");
+                final String response = responseObject.getString("d");
 
-                if (returnCode.equalsIgnoreCase("3")) {
+                if (response.equalsIgnoreCase("3")) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -530,7 +530,7 @@ private void openBookVehicle(View view) {
                         }
                     });
                 } else {
-                    responseArray = new JSONArray(returnCode);
+                    responseArray = new JSONArray(response);
                     if (responseArray.getJSONObject(0).has("errorCode")
                             && responseArray.getJSONObject(0).getString("errorCode").equalsIgnoreCase("3")) {
                         runOnUiThread(new Runnable() {
