@@ -70,8 +70,7 @@ public class VerifyOTPActivity extends AppCompatActivity {
         @Override
         protected Void doInBackground(Void... voids) {
             try {
-                String message = Utils.generateOtp();
-                AppState.pendingMessage = message;
+                AppState.pendingMessage = Utils.generateOtp();
                 responseObject = ApiRequests.verifyOtp("https://staff-portal.example/PortalApp/PortalWebServices.asmx/SendSMSPortal", Utils.encodeString(LoginActivity.cellNumber), Utils.encodeString(AppState.pendingMessage), Utils.encodeString(LoginActivity.employeeId));
                 String verifyOTPResponse = responseObject.getString("d");
                 if (verifyOTPResponse.equalsIgnoreCase("Success")) {
@@ -80,16 +79,16 @@ public class VerifyOTPActivity extends AppCompatActivity {
                     responseArray = new JSONArray(verifyOTPResponse);
                     responseObject = responseArray.getJSONObject(0);
 
-                    final String Message = responseObject.getString("Message");
-                    final String IsError = responseObject.getString("IsError");
+                    final String message = responseObject.getString("Message");
+                    final String isError = responseObject.getString("IsError");
 
                     runOnUiThread(() -> {
 
-                        if (IsError.equalsIgnoreCase("1")) {
-                            Toast.makeText(getApplicationContext(), Message, Toast.LENGTH_LONG).show();
-                        } else if (IsError.equalsIgnoreCase("0")) {
+                        if (isError.equalsIgnoreCase("1")) {
+                            Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
+                        } else if (isError.equalsIgnoreCase("0")) {
                             startActivity(new Intent(getApplicationContext(), VerifyOTPActivity.class));
-                        } else if (IsError.equalsIgnoreCase("3")) {
+                        } else if (isError.equalsIgnoreCase("3")) {
                             Utils.showSessionExpiredDialog(getApplicationContext());
                         }
                     });
