@@ -38,7 +38,7 @@ public class OptionListAdapter extends RecyclerView.Adapter<OptionListAdapter.Op
     public void onBindViewHolder(@NonNull OptionViewHolder holder, int position) {
         LookupItem item = items.get(position);
         holder.title.setText(item.getLabel());
-        holder.icon.setImageResource(item.getCode());
+        holder.icon.setImageResource(item.getIconResId());
     }
 
     @NonNull

@@ -1,19 +1,19 @@
 package com.dalvelio.ess.vibe.api;
 
 /**
- * Pairs a numeric code with its display label.
+ * Pairs an icon's drawable resource id with its display label.
  */
 public class LookupItem {
-    private int code;
+    private int iconResId;
     private String label;
 
-    public LookupItem(int code, String label) {
-        this.code = code;
+    public LookupItem(int iconResId, String label) {
+        this.iconResId = iconResId;
         this.label = label;
     }
 
-    public int getCode() {
-        return code;
+    public int getIconResId() {
+        return iconResId;
     }
 
     public String getLabel(){
