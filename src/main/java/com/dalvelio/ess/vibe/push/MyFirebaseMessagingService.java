@@ -58,10 +58,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     }
 
-    private void showNotification(RemoteMessage messageBody) throws JSONException {
-
-        messageBody.getData();
-
+    private void showNotification(RemoteMessage remoteMessage) throws JSONException {
 
         PendingIntent resultPendingIntent;
         final int REQUEST_CODE = 123;
@@ -72,13 +69,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         // A non-empty data map takes priority; the notification payload is read only when the data
         // map is empty.
-        if (messageBody.getData().size() > 0) {
+        if (remoteMessage.getData().size() > 0) {
 
             // Missing "title" or "message" keys fall back to "PTCLTouch", and a missing "icon" to
             // an empty string, so the detail screen always receives non-null extras.
-            String title = messageBody.getData().get("title") != null ? messageBody.getData().get("title") : "PTCLTouch";
-            String message = messageBody.getData().get("message") != null ? messageBody.getData().get("message") : "PTCLTouch";
-            String image = messageBody.getData().get("icon") != null ? messageBody.getData().get("icon") : "";
+            String title = remoteMessage.getData().get("title") != null ? remoteMessage.getData().get("title") : "PTCLTouch";
+            String message = remoteMessage.getData().get("message") != null ? remoteMessage.getData().get("message") : "PTCLTouch";
+            String image = remoteMessage.getData().get("icon") != null ? remoteMessage.getData().get("icon") : "";
 
             resultIntent.putExtra("title", title);
             resultIntent.putExtra("message", message);
@@ -98,7 +95,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     new NotificationCompat.Builder(this, channelId)
                             .setSmallIcon(R.mipmap.logo)
                             .setContentTitle(title)
-                            .setContentText((CharSequence) message)
+                            .setContentText(message)
                             .setAutoCancel(true)
                             .setSound(defaultSoundUri)
                             .setPriority(Notification.PRIORITY_MAX)
@@ -135,20 +132,20 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 
             // With no data map and no notification payload, nothing is shown.
-            if (messageBody.getNotification() != null) {
+            if (remoteMessage.getNotification() != null) {
 
-                if (messageBody.getNotification().getBody() != null) {
-                    message = messageBody.getNotification().getBody();
+                if (remoteMessage.getNotification().getBody() != null) {
+                    message = remoteMessage.getNotification().getBody();
                 }
 
-                if (messageBody.getNotification().getTitle() != null) {
-                    title = messageBody.getNotification().getTitle();
+                if (remoteMessage.getNotification().getTitle() != null) {
+                    title = remoteMessage.getNotification().getTitle();
                 }
 
                 // The image URL is kept only when DeviceUtils reports it non-empty; otherwise it
                 // stays "".
-                if (DeviceUtils.isNotEmpty(messageBody.getNotification().getIcon())) {
-                    imageUrl = messageBody.getNotification().getIcon();
+                if (DeviceUtils.isNotEmpty(remoteMessage.getNotification().getIcon())) {
+                    imageUrl = remoteMessage.getNotification().getIcon();
                 }
 
                 resultIntent.putExtra("title", title);
@@ -169,7 +166,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         new NotificationCompat.Builder(this, channelId)
                                 .setSmallIcon(R.mipmap.logo)
                                 .setContentTitle(title)
-                                .setContentText((CharSequence) message)
+                                .setContentText(message)
                                 .setAutoCancel(true)
                                 .setSound(defaultSoundUri)
                                 .setPriority(Notification.PRIORITY_MAX)
