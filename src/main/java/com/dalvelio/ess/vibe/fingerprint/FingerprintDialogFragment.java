@@ -84,7 +84,7 @@ public class FingerprintDialogFragment extends DialogFragment
         getDialog().setTitle(getString(R.string.fingerpring_authentication));
 
         View v = inflater.inflate(R.layout.fingerprint_dialog_container, container, false);
-        cancelButton = (Button) v.findViewById(R.id.cancel_button);
+        cancelButton = v.findViewById(R.id.cancel_button);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -92,7 +92,7 @@ public class FingerprintDialogFragment extends DialogFragment
             }
         });
 
-        secondaryButton = (Button) v.findViewById(R.id.second_dialog_button);
+        secondaryButton = v.findViewById(R.id.second_dialog_button);
         secondaryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -106,16 +106,16 @@ public class FingerprintDialogFragment extends DialogFragment
 
         fingerprintContainer = v.findViewById(R.id.fingerprint_container);
         backupContainer = v.findViewById(R.id.backup_container);
-        passwordField = (EditText) v.findViewById(R.id.password);
+        passwordField = v.findViewById(R.id.password);
         passwordField.setOnEditorActionListener(this);
-        passwordDescription = (TextView) v.findViewById(R.id.password_description);
-        useFingerprintInFutureCheck = (CheckBox) v.findViewById(R.id.use_fingerprint_in_future_check);
-        newFingerprintEnrolledDescription = (TextView) v.findViewById(R.id.new_fingerprint_enrolled_description);
+        passwordDescription = v.findViewById(R.id.password_description);
+        useFingerprintInFutureCheck = v.findViewById(R.id.use_fingerprint_in_future_check);
+        newFingerprintEnrolledDescription = v.findViewById(R.id.new_fingerprint_enrolled_description);
         // Must be created before updateUiForStage and isAvailable below, which both rely on views
         // and this authenticator.
         fingerprintAuthenticator= new FingerprintAuthenticator(loginActivity.getSystemService(FingerprintManager.class),
-                (ImageView) v.findViewById(R.id.fingerprint_icon),
-                (TextView) v.findViewById(R.id.fingerprint_status), this);
+                v.findViewById(R.id.fingerprint_icon),
+                v.findViewById(R.id.fingerprint_status), this);
         updateUiForStage();
         // With no sensor or no enrolled prints the dialog opens straight in password mode.
         if (!fingerprintAuthenticator.isAvailable()) {
