@@ -380,14 +380,14 @@ public class LoginActivity extends androidx.appcompat.app.AppCompatActivity impl
 
 
     private void bindViews() {
-        usernameField = (EditText) findViewById(R.id.leave_home_edittext_username);
-        passwordField = (EditText) findViewById(R.id.leave_home_edittext_password);
-        signInButton = (Button) findViewById(R.id.leave_home_btn_sigin);
-        errorText = (TextView) findViewById(R.id.leave_home_text_error);
-        parentLayout = (ConstraintLayout) findViewById(R.id.main_parent_layout);
-        fingerprintButton = (Button) findViewById(R.id.btnSignInFaceIdorTouchId);
-        fingerprintImage = (ImageView) findViewById(R.id.imageView3);
-        privacyPolicyText = (TextView) findViewById(R.id.txtPrivacyPolicy);
+        usernameField = findViewById(R.id.leave_home_edittext_username);
+        passwordField = findViewById(R.id.leave_home_edittext_password);
+        signInButton = findViewById(R.id.leave_home_btn_sigin);
+        errorText = findViewById(R.id.leave_home_text_error);
+        parentLayout = findViewById(R.id.main_parent_layout);
+        fingerprintButton = findViewById(R.id.btnSignInFaceIdorTouchId);
+        fingerprintImage = findViewById(R.id.imageView3);
+        privacyPolicyText = findViewById(R.id.txtPrivacyPolicy);
 
     }
 
@@ -419,7 +419,7 @@ public class LoginActivity extends androidx.appcompat.app.AppCompatActivity impl
 
 
             case R.id.iv_show_hide:
-                ImageView ivShowHide = (ImageView) findViewById(R.id.iv_show_hide);
+                ImageView ivShowHide = findViewById(R.id.iv_show_hide);
                 // without the text class the password variation is not masked, so the text shows
                 if (!passwordVisible) {
                     passwordVisible = true;
