@@ -76,17 +76,17 @@ public class NotificationListAdapter extends BaseAdapter
 		if (convertView == null)
 			convertView = inflater.inflate(R.layout.list_item_notification, null);
 
-		itemLayout = (ConstraintLayout) convertView.findViewById(R.id.list_item_main);
-		notificationTextView = (TextView) convertView.findViewById(R.id.tvNotificationText);
+		itemLayout = convertView.findViewById(R.id.list_item_main);
+		notificationTextView = convertView.findViewById(R.id.tvNotificationText);
 		notificationTextView.setTypeface(Fonts.getTypeface(activity));
 
-		dateTextView = (TextView) convertView.findViewById(R.id.tvNotificationDateTime);
+		dateTextView = convertView.findViewById(R.id.tvNotificationDateTime);
 		dateTextView.setTypeface(Fonts.getTypeface(activity));
 
-		bodyTextView = (TextView) convertView.findViewById(R.id.tvBody);
+		bodyTextView = convertView.findViewById(R.id.tvBody);
 		bodyTextView.setTypeface(Fonts.getTypeface(activity));
 
-		imageView = (ImageView) convertView.findViewById(R.id.ivNoticationImage);
+		imageView = convertView.findViewById(R.id.ivNoticationImage);
 		
 		final UserSession notification = notifications.get(position);
 		// Unread rows get a white background and read rows get the read colour, so this must be
@@ -189,7 +189,7 @@ public class NotificationListAdapter extends BaseAdapter
 			
 		}
 		
-		itemLayout = (ConstraintLayout) convertView.findViewById(R.id.list_item_main);
+		itemLayout = convertView.findViewById(R.id.list_item_main);
 		// The tag stores the row position as "List_<n>"; the listener splits on "_" and parses the
 		// second part.
 		itemLayout.setTag("List_"+position);
