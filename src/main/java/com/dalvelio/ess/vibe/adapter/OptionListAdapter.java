@@ -60,8 +60,8 @@ public class OptionListAdapter extends RecyclerView.Adapter<OptionListAdapter.Op
 
         OptionViewHolder(View view){
             super(view);
-            title = (TextView)view.findViewById(R.id.tvOptionTitle);
-            icon = (ImageView)view.findViewById(R.id.ivOption);
+            title = view.findViewById(R.id.tvOptionTitle);
+            icon = view.findViewById(R.id.ivOption);
             view.setOnClickListener(this);
         }
 
