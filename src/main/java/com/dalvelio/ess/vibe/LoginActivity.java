@@ -28,6 +28,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.google.android.gms.tasks.OnCompleteListener;
@@ -90,8 +91,8 @@ public class LoginActivity extends androidx.appcompat.app.AppCompatActivity impl
     private boolean passwordVisible = false;
     private TextView privacyPolicyText;
 
-    private void showError(String Message) {
-        Utils.showBlinkingText(LoginActivity.this, Message, errorText);
+    private void showError(String message) {
+        Utils.showBlinkingText(LoginActivity.this, message, errorText);
     }
 
 
@@ -171,7 +172,7 @@ public class LoginActivity extends androidx.appcompat.app.AppCompatActivity impl
     }
 
     private void configureDelegate() {
-        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         getSupportActionBar().hide();
     }
 
@@ -379,14 +380,14 @@ public class LoginActivity extends androidx.appcompat.app.AppCompatActivity impl
 
 
     private void bindViews() {
-        usernameField = (EditText) findViewById(R.id.leave_home_edittext_username);
-        passwordField = (EditText) findViewById(R.id.leave_home_edittext_password);
-        signInButton = (Button) findViewById(R.id.leave_home_btn_sigin);
-        errorText = (TextView) findViewById(R.id.leave_home_text_error);
-        parentLayout = (ConstraintLayout) findViewById(R.id.main_parent_layout);
-        fingerprintButton = (Button) findViewById(R.id.btnSignInFaceIdorTouchId);
-        fingerprintImage = (ImageView) findViewById(R.id.imageView3);
-        privacyPolicyText = (TextView) findViewById(R.id.txtPrivacyPolicy);
+        usernameField = findViewById(R.id.leave_home_edittext_username);
+        passwordField = findViewById(R.id.leave_home_edittext_password);
+        signInButton = findViewById(R.id.leave_home_btn_sigin);
+        errorText = findViewById(R.id.leave_home_text_error);
+        parentLayout = findViewById(R.id.main_parent_layout);
+        fingerprintButton = findViewById(R.id.btnSignInFaceIdorTouchId);
+        fingerprintImage = findViewById(R.id.imageView3);
+        privacyPolicyText = findViewById(R.id.txtPrivacyPolicy);
 
     }
 
@@ -418,7 +419,7 @@ public class LoginActivity extends androidx.appcompat.app.AppCompatActivity impl
 
 
             case R.id.iv_show_hide:
-                ImageView ivShowHide = (ImageView) findViewById(R.id.iv_show_hide);
+                ImageView ivShowHide = findViewById(R.id.iv_show_hide);
                 // without the text class the password variation is not masked, so the text shows
                 if (!passwordVisible) {
                     passwordVisible = true;
@@ -621,7 +622,7 @@ public class LoginActivity extends androidx.appcompat.app.AppCompatActivity impl
     private class TokenUpdateTask extends AsyncTask<String, Void, Void> {
 
         @Override
-        protected Void doInBackground(String... voids) {
+        protected Void doInBackground(String... tokens) {
             Utils utils;
             if (employeeId.equalsIgnoreCase("")) {
                 return null;
@@ -633,7 +634,7 @@ public class LoginActivity extends androidx.appcompat.app.AppCompatActivity impl
 
                 JSONObject userObject = ApiRequests.registerDevice(url,
                         employeeId,
-                        voids[0],
+                        tokens[0],
                         Utils.getFirebaseToken(LoginActivity.this),
                         email);
 

@@ -38,7 +38,7 @@ public class OptionListAdapter extends RecyclerView.Adapter<OptionListAdapter.Op
     public void onBindViewHolder(@NonNull OptionViewHolder holder, int position) {
         LookupItem item = items.get(position);
         holder.title.setText(item.getLabel());
-        holder.icon.setImageResource(item.getCode());
+        holder.icon.setImageResource(item.getIconResId());
     }
 
     @NonNull
@@ -60,8 +60,8 @@ public class OptionListAdapter extends RecyclerView.Adapter<OptionListAdapter.Op
 
         OptionViewHolder(View view){
             super(view);
-            title = (TextView)view.findViewById(R.id.tvOptionTitle);
-            icon = (ImageView)view.findViewById(R.id.ivOption);
+            title = view.findViewById(R.id.tvOptionTitle);
+            icon = view.findViewById(R.id.ivOption);
             view.setOnClickListener(this);
         }
 
