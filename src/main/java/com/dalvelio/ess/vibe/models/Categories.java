@@ -18,14 +18,14 @@ public class Categories {
     private String status;
 
     /**
-     * ii must be a decimal integer string. Integer.valueOf throws NumberFormatException for null,
+     * id must be a decimal integer string. Integer.valueOf throws NumberFormatException for null,
      * empty or non-numeric input.
      */
-    public Categories(String ii, String n, String st, String ct){
-        id = Integer.valueOf(ii);
-        name = n;
-        status = st;
-        createdOn = ct;
+    public Categories(String id, String name, String status, String createdOn){
+        this.id = Integer.valueOf(id);
+        this.name = name;
+        this.status = status;
+        this.createdOn = createdOn;
     }
 
     public Integer getId() {

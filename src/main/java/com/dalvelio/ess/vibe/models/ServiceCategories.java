@@ -24,15 +24,15 @@ public class ServiceCategories {
     private String createdOn;
 
     /**
-     * Both id and mci must parse as integers, otherwise NumberFormatException is thrown. For
+     * Both ids must parse as integers, otherwise NumberFormatException is thrown. For
      * example, "12" and "3" give id 12 and mainCategoryId 3.
      */
-    public ServiceCategories(String id, String n, String mci, String st, String co){
+    public ServiceCategories(String id, String name, String mainCategoryId, String status, String createdOn){
         this.id = Integer.valueOf(id);
-        name = n;
-        mainCategoryId = Integer.valueOf(mci);
-        status = st;
-        createdOn = co;
+        this.name = name;
+        this.mainCategoryId = Integer.valueOf(mainCategoryId);
+        this.status = status;
+        this.createdOn = createdOn;
     }
 
     public Integer getId() {

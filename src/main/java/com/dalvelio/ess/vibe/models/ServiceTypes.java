@@ -50,11 +50,11 @@ public class ServiceTypes {
 
     /**
      * Builds an entry with only an id and a name. The category ids are set to -1 and createdOn to
-     * "-1", and all contact fields stay null. ii must be numeric.
+     * "-1", and all contact fields stay null. id must be numeric.
      */
-    public ServiceTypes(String ii, String nn){
-        id = Integer.valueOf(ii);
-        name = nn;
+    public ServiceTypes(String id, String name){
+        this.id = Integer.valueOf(id);
+        this.name = name;
         mainCategoryId = -1;
         serviceCategoryId = -1;
         createdOn = "-1";
