@@ -25,9 +25,9 @@ public class CategoryFilterAdapter extends ArrayAdapter<Categories> implements F
         protected FilterResults performFiltering(CharSequence constraint) {
             FilterResults results = new FilterResults();
             ArrayList<Categories> newItems = new ArrayList<>();
-            for (Categories wcd : allItems) {
-                if(wcd.getId()==Integer.parseInt(constraint.toString())){
-                    newItems.add(wcd);
+            for (Categories category : allItems) {
+                if(category.getId()==Integer.parseInt(constraint.toString())){
+                    newItems.add(category);
                 }
             }
 
@@ -73,9 +73,9 @@ public class CategoryFilterAdapter extends ArrayAdapter<Categories> implements F
     @NonNull
     @Override
     public View getView(int position, @Nullable View convertView, @NonNull ViewGroup parent) {
-        View v = super.getView(position, convertView, parent);
-        TextView textView = v.findViewById(R.id.textViewDependents);
+        View view = super.getView(position, convertView, parent);
+        TextView textView = view.findViewById(R.id.textViewDependents);
         textView.setText(displayItems.get(position).getName());
-        return v;
+        return view;
     }
 }

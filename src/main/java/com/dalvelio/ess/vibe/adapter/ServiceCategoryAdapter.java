@@ -68,12 +68,12 @@ public class ServiceCategoryAdapter extends ArrayAdapter<ServiceCategories> impl
 
             ArrayList<ServiceCategories> filteredCategories = new ArrayList<>();
 
-            for(ServiceCategories state: allCategories){
+            for(ServiceCategories category: allCategories){
 
                 // The constraint must be an integer string; anything else, or null, throws during
                 // filtering. The caller's own placeholder (id -1) is left out: one is added below.
-                if(state.getId() != -1 && state.getMainCategoryId() == Integer.parseInt(constraint.toString())){
-                    filteredCategories.add(state);
+                if(category.getId() != -1 && category.getMainCategoryId() == Integer.parseInt(constraint.toString())){
+                    filteredCategories.add(category);
                 }
             }
 

@@ -21,12 +21,12 @@ public class ServiceTypeSpinnerAdapter extends ArrayAdapter<ServiceTypes> implem
     private ArrayList<ServiceTypes> allServiceTypes;
     private ArrayList<ServiceTypes> visibleServiceTypes;
 
-    public ServiceTypeSpinnerAdapter(Context context, ArrayList<ServiceTypes> servicesTypes) {
+    public ServiceTypeSpinnerAdapter(Context context, ArrayList<ServiceTypes> serviceTypes) {
         // The base adapter holds the same list, but count and items come from visibleServiceTypes,
         // which filtering replaces.
-        super(context, R.layout.spinner_item_dependent, R.id.textViewDependents, servicesTypes);
-        this.allServiceTypes = servicesTypes;
-        this.visibleServiceTypes = servicesTypes;
+        super(context, R.layout.spinner_item_dependent, R.id.textViewDependents, serviceTypes);
+        this.allServiceTypes = serviceTypes;
+        this.visibleServiceTypes = serviceTypes;
     }
 
     @Override
@@ -59,11 +59,11 @@ public class ServiceTypeSpinnerAdapter extends ArrayAdapter<ServiceTypes> implem
             FilterResults filterResults = new FilterResults();
 
             ArrayList<ServiceTypes> tempList = new ArrayList<ServiceTypes>();
-            for (ServiceTypes object : allServiceTypes) {
+            for (ServiceTypes serviceType : allServiceTypes) {
                 // The constraint must be a numeric category id; any other text makes parseInt
                 // throw.
-                if (object.getServiceCategoryId() == Integer.parseInt(constraint.toString())) {
-                    tempList.add(object);
+                if (serviceType.getServiceCategoryId() == Integer.parseInt(constraint.toString())) {
+                    tempList.add(serviceType);
                 }
             }
 
