@@ -25,10 +25,11 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
+import com.google.i18n.phonenumbers.NumberParseException;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.google.i18n.phonenumbers.Phonenumber.PhoneNumber;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.google.gson.Gson;
 import com.dalvelio.ess.R;
 import com.dalvelio.ess.vibe.adapter.CategoryFilterAdapter;
@@ -45,6 +46,7 @@ import com.dalvelio.ess.vibe.setting.Utils;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -79,7 +81,7 @@ public class CreateServiceRequestActivity extends AppCompatActivity {
     private ServiceCategoryAdapter subDomainAdapter;
     private ServiceTypeSpinnerAdapter serviceTypeAdapter;
     private ActivityResultLauncher<Intent> attachLauncher;
-    private long natioanlalNumber = 0;
+    private long nationalNumber = 0;
 
     private File attachedFile = null;
 
@@ -88,9 +90,9 @@ public class CreateServiceRequestActivity extends AppCompatActivity {
      * has no match.
      */
     private String getFileExtension(Uri uri) {
-        ContentResolver cR = getContentResolver();
+        ContentResolver contentResolver = getContentResolver();
         MimeTypeMap mime = MimeTypeMap.getSingleton();
-        return mime.getExtensionFromMimeType(cR.getType(uri));
+        return mime.getExtensionFromMimeType(contentResolver.getType(uri));
     }
 
     // Returns the last text node found in the XML response.
@@ -104,14 +106,14 @@ public class CreateServiceRequestActivity extends AppCompatActivity {
         }
 
         try {
-            ByteArrayInputStream in_s = new ByteArrayInputStream(xmlString.getBytes(StandardCharsets.UTF_8));
+            ByteArrayInputStream inputStream = new ByteArrayInputStream(xmlString.getBytes(StandardCharsets.UTF_8));
 
             xmlPullParser = Xml.newPullParser();
             // The response is matched on plain tag names, so namespace processing stays off.
             xmlPullParser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
 
             // A null encoding lets the parser detect it from the bytes.
-            xmlPullParser.setInput(in_s, null);
+            xmlPullParser.setInput(inputStream, null);
 
             int eventType = xmlPullParser.getEventType();
             String tagName;
@@ -148,15 +150,15 @@ public class CreateServiceRequestActivity extends AppCompatActivity {
         FileOutputStream out = null;
         // 2 * 1024 * 1024 = 2,097,152 bytes are copied per read.
         byte[] buffer = new byte[2 * 1024 * 1024];
-        int offset;
+        int bytesRead;
         try {
             // Passing false truncates any earlier content instead of appending to it.
             out = new FileOutputStream(outputFile, false);
 
             // read() returns -1 only at end of stream. A zero-length read writes nothing and loops
             // again.
-            while ((offset = in.read(buffer)) != -1) {
-                out.write(buffer, 0, offset);
+            while ((bytesRead = in.read(buffer)) != -1) {
+                out.write(buffer, 0, bytesRead);
             }
 
             out.close();
@@ -182,17 +184,17 @@ public class CreateServiceRequestActivity extends AppCompatActivity {
         setContentView(R.layout.activity_service_request);
 
         attachImageView = (ImageView) findViewById(R.id.imageView4);
-        ((RequestBuilder) Glide.with(this).load(Integer.valueOf(R.drawable.ic_attached)).centerCrop()).into(attachImageView);
+        Glide.with(this).load(R.drawable.ic_attached).centerCrop().into(attachImageView);
 
-        // If parsing throws, natioanlalNumber stays 0.
+        // If parsing throws, nationalNumber stays 0.
         try {
             // phone must begin with '+'
-            PhoneNumber numberProto = com.google.i18n.phonenumbers.PhoneNumberUtil.getInstance().parse(ProfileCache.getInstance().getPhotoPath(), "");
+            PhoneNumber numberProto = PhoneNumberUtil.getInstance().parse(ProfileCache.getInstance().getPhotoPath(), "");
             int countryCode = numberProto.getCountryCode();
-            natioanlalNumber = numberProto.getNationalNumber();
+            nationalNumber = numberProto.getNationalNumber();
             Log.i("code", "code " + countryCode);
-            Log.i("code", "national number " + natioanlalNumber);
-        } catch (com.google.i18n.phonenumbers.NumberParseException e) {
+            Log.i("code", "national number " + nationalNumber);
+        } catch (NumberParseException e) {
             System.err.println("NumberParseException was thrown: " + e.toString());
         }
         postButton = (Button) findViewById(R.id.postbutton);
@@ -311,7 +313,7 @@ public class CreateServiceRequestActivity extends AppCompatActivity {
                 if (data != null) {
                     Uri uri = data.getData();
 
-                    ((RequestBuilder) Glide.with(this).load(uri).fitCenter()).into(attachImageView);
+                    Glide.with(this).load(uri).fitCenter().into(attachImageView);
                     String extension = getFileExtension(uri);
                     // It is cleared first, so a failed copy attempt for a new pick does not leave
                     // an earlier file attached. If creating the temp file throws, it stays null
@@ -326,7 +328,7 @@ public class CreateServiceRequestActivity extends AppCompatActivity {
                         copyStreamToFile(getContentResolver().openInputStream(uri), attachedFile);
                         new MultipartBody.Builder()
                                 .setType(MultipartBody.FORM)
-                                .addFormDataPart("uploaded_file", attachedFile.getName(), okhttp3.RequestBody.create(MediaType.parse("/*"), attachedFile))
+                                .addFormDataPart("uploaded_file", attachedFile.getName(), RequestBody.create(MediaType.parse("/*"), attachedFile))
                                 .build();
                     } catch (IOException e) {
                         e.printStackTrace();
