@@ -28,6 +28,7 @@ import android.widget.TimePicker;
 import android.widget.Toast;
 
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.DialogFragment;
@@ -216,11 +217,11 @@ public class IncidentRequestActivity extends AppCompatActivity implements View.O
         dateEditText.setOnClickListener(this);
         dateTextWatcher = new TextWatcher() {
             @Override
-            public void beforeTextChanged(java.lang.CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(java.lang.CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
 
             @Override
@@ -254,7 +255,7 @@ public class IncidentRequestActivity extends AppCompatActivity implements View.O
         // The launcher must be registered in onCreate, before the activity is started, which is
         // why it is created here and not on click.
         pickFileLauncher = registerForActivityResult(
-                new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(),
+                new ActivityResultContracts.StartActivityForResult(),
                 result -> {
                     if (result.getResultCode() == RESULT_OK) {
                         Intent data = result.getData();
@@ -441,12 +442,12 @@ public class IncidentRequestActivity extends AppCompatActivity implements View.O
             // shows the error and leaves the form open.
             if(Utils.isValidJson(xmlText)){
                 try {
-                    JSONArray response1 = new JSONArray(xmlText);
-                    JSONObject obj = response1.getJSONObject(0);
+                    JSONArray resultArray = new JSONArray(xmlText);
+                    JSONObject obj = resultArray.getJSONObject(0);
                     String  isError = obj.getString("isError");
-                    String ReturnCode = obj.getString("ReturnCode");
-                    String ReturnDesc = obj.getString("ReturnDesc");
-                    Toast.makeText(getApplicationContext(), ReturnDesc, Toast.LENGTH_LONG).show();
+                    String returnCode = obj.getString("ReturnCode");
+                    String returnDesc = obj.getString("ReturnDesc");
+                    Toast.makeText(getApplicationContext(), returnDesc, Toast.LENGTH_LONG).show();
                     finish();
                 } catch (JSONException e) {
                     Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_LONG).show();
