@@ -22,6 +22,8 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 
 import com.google.android.gms.common.api.ApiException;
@@ -45,6 +47,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.PolygonOptions;
+import com.google.maps.android.PolyUtil;
 import com.karumi.dexter.Dexter;
 import com.karumi.dexter.PermissionToken;
 import com.karumi.dexter.listener.PermissionDeniedResponse;
@@ -301,8 +304,6 @@ public class MarkAttendanceActivity extends AppCompatActivity  implements OnMapR
                 // taps check in or check out.
                 currentLocation = locationResult.getLastLocation();
 
-                Bundle bundle = currentLocation.getExtras();
-
                 lastUpdatedOn = DateFormat.getTimeInstance().format(new Date());
 
                 LatLng latLng = new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude());
@@ -393,7 +394,7 @@ public class MarkAttendanceActivity extends AppCompatActivity  implements OnMapR
 
         Task<LocationSettingsResponse> locationSettingsResponseTask = settingsClient.checkLocationSettings(locationSettingsRequest);
 
-        locationSettingsResponseTask.addOnSuccessListener(this, new com.google.android.gms.tasks.OnSuccessListener<LocationSettingsResponse>() {
+        locationSettingsResponseTask.addOnSuccessListener(this, new OnSuccessListener<LocationSettingsResponse>() {
             @Override
             public void onSuccess(LocationSettingsResponse locationSettingsResponse) {
 
@@ -408,7 +409,7 @@ public class MarkAttendanceActivity extends AppCompatActivity  implements OnMapR
             }
         });
 
-        locationSettingsResponseTask.addOnFailureListener(this, new com.google.android.gms.tasks.OnFailureListener() {
+        locationSettingsResponseTask.addOnFailureListener(this, new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
 
@@ -469,8 +470,8 @@ public class MarkAttendanceActivity extends AppCompatActivity  implements OnMapR
 
             LatLngBounds.Builder builder = new LatLngBounds.Builder();
 
-            for (LatLng latLng1 : polygonPoints) {
-                builder.include(latLng1);
+            for (LatLng point : polygonPoints) {
+                builder.include(point);
             }
         }
 
@@ -533,7 +534,7 @@ public class MarkAttendanceActivity extends AppCompatActivity  implements OnMapR
         }
 
         // whether the current location lies inside the station polygon
-        boolean contains = com.google.maps.android.PolyUtil.containsLocation(currentLocation.getLatitude(), currentLocation.getLongitude(), polygonPoints, true);
+        boolean contains = PolyUtil.containsLocation(currentLocation.getLatitude(), currentLocation.getLongitude(), polygonPoints, true);
 
         System.out.println("contains1: " + contains);
 
