@@ -183,7 +183,7 @@ public class CreateServiceRequestActivity extends AppCompatActivity {
         Utils.setActivityTitle("Service Desk", this);
         setContentView(R.layout.activity_service_request);
 
-        attachImageView = (ImageView) findViewById(R.id.imageView4);
+        attachImageView = findViewById(R.id.imageView4);
         Glide.with(this).load(R.drawable.ic_attached).centerCrop().into(attachImageView);
 
         // If parsing throws, nationalNumber stays 0.
@@ -197,14 +197,14 @@ public class CreateServiceRequestActivity extends AppCompatActivity {
         } catch (NumberParseException e) {
             System.err.println("NumberParseException was thrown: " + e.toString());
         }
-        postButton = (Button) findViewById(R.id.postbutton);
-        attachDocLayout = (ConstraintLayout) findViewById(R.id.attachDoc);
-        domainSpinner = (Spinner) findViewById(R.id.spinnerDomain);
-        subDomainSpinner = (Spinner) findViewById(R.id.spinnerSubDomain);
-        serviceTypeSpinner = (Spinner) findViewById(R.id.spinnerServiceType);
+        postButton = findViewById(R.id.postbutton);
+        attachDocLayout = findViewById(R.id.attachDoc);
+        domainSpinner = findViewById(R.id.spinnerDomain);
+        subDomainSpinner = findViewById(R.id.spinnerSubDomain);
+        serviceTypeSpinner = findViewById(R.id.spinnerServiceType);
 
 
-        descriptionEditText = (EditText) findViewById(R.id.etDescription);
+        descriptionEditText = findViewById(R.id.etDescription);
 
         // Choosing a domain cascades: sub-domains are narrowed to that domain, reset to the
         // placeholder at index 0, and then service types are narrowed to the sub-domain that ends

@@ -161,13 +161,13 @@ public class IncidentRequestActivity extends AppCompatActivity implements View.O
      */
     private void initViews() {
 
-        postButton = (Button) findViewById(R.id.postbutton);
-        attachLayout = (ConstraintLayout) findViewById(R.id.attachDoc);
-        incidentTypeSpinner = (Spinner) findViewById(R.id.spinnerIncidentType);
-        incidentCategorySpinner = (Spinner) findViewById(R.id.spinnerIncidentCategory);
-        regionSpinner = (Spinner) findViewById(R.id.spinnerIncidentRegion);
-        locationEditText = (EditText) findViewById(R.id.etLocation);
-        descriptionEditText = (EditText) findViewById(R.id.etDescription);
+        postButton = findViewById(R.id.postbutton);
+        attachLayout = findViewById(R.id.attachDoc);
+        incidentTypeSpinner = findViewById(R.id.spinnerIncidentType);
+        incidentCategorySpinner = findViewById(R.id.spinnerIncidentCategory);
+        regionSpinner = findViewById(R.id.spinnerIncidentRegion);
+        locationEditText = findViewById(R.id.etLocation);
+        descriptionEditText = findViewById(R.id.etDescription);
         String[] incidentTypes = getResources().getStringArray(R.array.incident_types);
         ArrayAdapter<String> incidentTypesAdapter = new ArrayAdapter<>(this, R.layout.spinner_item_dependent, R.id.textViewDependents, incidentTypes);
         incidentTypesAdapter.setDropDownViewResource(R.layout.spinner_item_dependent);
@@ -209,7 +209,7 @@ public class IncidentRequestActivity extends AppCompatActivity implements View.O
         Utils.setActionBarTitle("Service Desk", this);
         setContentView(R.layout.activity_incident_reporting);
 
-        attachImageView = (ImageView) findViewById(R.id.imageView4);
+        attachImageView = findViewById(R.id.imageView4);
 
         Glide.with(this).load(R.drawable.ic_attached).centerCrop().into(attachImageView);
 
