@@ -225,8 +225,7 @@ public class CreateServiceRequestActivity extends AppCompatActivity {
                     // Adapter filtering runs asynchronously. The 300 ms delay lets the sub-domain
                     // list settle before its selected item is read. Reading it at once could pick
                     // up an entry from the previous domain.
-                    final Handler handler = new Handler();
-                    handler.postDelayed(new Runnable() {
+                    new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             serviceTypeAdapter.getFilter().filter(((ServiceCategories) subDomainSpinner.getSelectedItem()).getId().toString());

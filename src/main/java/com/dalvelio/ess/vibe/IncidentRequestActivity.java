@@ -457,8 +457,7 @@ public class IncidentRequestActivity extends AppCompatActivity implements View.O
             // This plain-text success message closes the screen after 2000 ms so the toast can be
             // seen first.
             if (xmlText.equalsIgnoreCase("Your service request has been raised.")) {
-                Handler handler = new Handler();
-                handler.postDelayed(new Runnable() {
+                new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         finish();
