@@ -28,6 +28,7 @@ import android.widget.TimePicker;
 import android.widget.Toast;
 
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.DialogFragment;
@@ -160,13 +161,13 @@ public class IncidentRequestActivity extends AppCompatActivity implements View.O
      */
     private void initViews() {
 
-        postButton = (Button) findViewById(R.id.postbutton);
-        attachLayout = (ConstraintLayout) findViewById(R.id.attachDoc);
-        incidentTypeSpinner = (Spinner) findViewById(R.id.spinnerIncidentType);
-        incidentCategorySpinner = (Spinner) findViewById(R.id.spinnerIncidentCategory);
-        regionSpinner = (Spinner) findViewById(R.id.spinnerIncidentRegion);
-        locationEditText = (EditText) findViewById(R.id.etLocation);
-        descriptionEditText = (EditText) findViewById(R.id.etDescription);
+        postButton = findViewById(R.id.postbutton);
+        attachLayout = findViewById(R.id.attachDoc);
+        incidentTypeSpinner = findViewById(R.id.spinnerIncidentType);
+        incidentCategorySpinner = findViewById(R.id.spinnerIncidentCategory);
+        regionSpinner = findViewById(R.id.spinnerIncidentRegion);
+        locationEditText = findViewById(R.id.etLocation);
+        descriptionEditText = findViewById(R.id.etDescription);
         String[] incidentTypes = getResources().getStringArray(R.array.incident_types);
         ArrayAdapter<String> incidentTypesAdapter = new ArrayAdapter<>(this, R.layout.spinner_item_dependent, R.id.textViewDependents, incidentTypes);
         incidentTypesAdapter.setDropDownViewResource(R.layout.spinner_item_dependent);
@@ -208,7 +209,7 @@ public class IncidentRequestActivity extends AppCompatActivity implements View.O
         Utils.setActionBarTitle("Service Desk", this);
         setContentView(R.layout.activity_incident_reporting);
 
-        attachImageView = (ImageView) findViewById(R.id.imageView4);
+        attachImageView = findViewById(R.id.imageView4);
 
         Glide.with(this).load(R.drawable.ic_attached).centerCrop().into(attachImageView);
 
@@ -216,11 +217,11 @@ public class IncidentRequestActivity extends AppCompatActivity implements View.O
         dateEditText.setOnClickListener(this);
         dateTextWatcher = new TextWatcher() {
             @Override
-            public void beforeTextChanged(java.lang.CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(java.lang.CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
 
             @Override
@@ -254,7 +255,7 @@ public class IncidentRequestActivity extends AppCompatActivity implements View.O
         // The launcher must be registered in onCreate, before the activity is started, which is
         // why it is created here and not on click.
         pickFileLauncher = registerForActivityResult(
-                new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(),
+                new ActivityResultContracts.StartActivityForResult(),
                 result -> {
                     if (result.getResultCode() == RESULT_OK) {
                         Intent data = result.getData();
@@ -441,12 +442,12 @@ public class IncidentRequestActivity extends AppCompatActivity implements View.O
             // shows the error and leaves the form open.
             if(Utils.isValidJson(xmlText)){
                 try {
-                    JSONArray response1 = new JSONArray(xmlText);
-                    JSONObject obj = response1.getJSONObject(0);
+                    JSONArray resultArray = new JSONArray(xmlText);
+                    JSONObject obj = resultArray.getJSONObject(0);
                     String  isError = obj.getString("isError");
-                    String ReturnCode = obj.getString("ReturnCode");
-                    String ReturnDesc = obj.getString("ReturnDesc");
-                    Toast.makeText(getApplicationContext(), ReturnDesc, Toast.LENGTH_LONG).show();
+                    String returnCode = obj.getString("ReturnCode");
+                    String returnDesc = obj.getString("ReturnDesc");
+                    Toast.makeText(getApplicationContext(), returnDesc, Toast.LENGTH_LONG).show();
                     finish();
                 } catch (JSONException e) {
                     Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_LONG).show();
@@ -456,8 +457,7 @@ public class IncidentRequestActivity extends AppCompatActivity implements View.O
             // This plain-text success message closes the screen after 2000 ms so the toast can be
             // seen first.
             if (xmlText.equalsIgnoreCase("Your service request has been raised.")) {
-                Handler handler = new Handler();
-                handler.postDelayed(new Runnable() {
+                new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         finish();
