@@ -91,7 +91,7 @@ public class CreateReferralActivity extends AppCompatActivity {
             // Parsing with an empty default region only succeeds when the stored value is in
             // international "+" form. Otherwise NumberParseException is caught below,
             // nationalNumber stays 0, and every request then sends "00" as the mobile number.
-            Phonenumber.PhoneNumber phoneNumber = phoneUtil.parse(ProfileCache.getInstance().getPhotoPath(), "");
+            Phonenumber.PhoneNumber phoneNumber = phoneUtil.parse(ProfileCache.getInstance().getCellNumber(), "");
             int code = phoneNumber.getCountryCode();
             nationalNumber = phoneNumber.getNationalNumber();
             Log.i("code", "code " + code);

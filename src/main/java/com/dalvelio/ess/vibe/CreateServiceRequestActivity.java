@@ -187,7 +187,7 @@ public class CreateServiceRequestActivity extends AppCompatActivity {
         // If parsing throws, natioanlalNumber stays 0.
         try {
             // phone must begin with '+'
-            PhoneNumber numberProto = com.google.i18n.phonenumbers.PhoneNumberUtil.getInstance().parse(ProfileCache.getInstance().getPhotoPath(), "");
+            PhoneNumber numberProto = com.google.i18n.phonenumbers.PhoneNumberUtil.getInstance().parse(ProfileCache.getInstance().getCellNumber(), "");
             int countryCode = numberProto.getCountryCode();
             natioanlalNumber = numberProto.getNationalNumber();
             Log.i("code", "code " + countryCode);

@@ -345,12 +345,12 @@ private void openBookVehicle(View view) {
         if (profileCache.getPhoto() != null) {
             this.profileImage.setImageBitmap(ProfileCache.getInstance().getPhoto());
         }
-        if (profileCache.getToken() != null) {
-            this.employeeName.setText(profileCache.getToken());
+        if (profileCache.getFullName() != null) {
+            this.employeeName.setText(profileCache.getFullName());
         }
 
-        if (profileCache.getRole() != null) {
-            this.employeeDesignation.setText(DeviceUtils.addEllipsis(profileCache.getRole()));
+        if (profileCache.getDesignation() != null) {
+            this.employeeDesignation.setText(DeviceUtils.addEllipsis(profileCache.getDesignation()));
         }
         findViewById(R.id.tvLogout).setOnClickListener(v -> logout());
         if (getIntent().getExtras().getBoolean("value") == false) {

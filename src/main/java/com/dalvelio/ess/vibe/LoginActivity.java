@@ -511,38 +511,38 @@ public class LoginActivity extends androidx.appcompat.app.AppCompatActivity impl
                     }
 
                     if (responseObject.has("Status")) {
-                        profileCache.setUnusedFlag(responseObject.getBoolean("Status"));
+                        profileCache.setStatus(responseObject.getBoolean("Status"));
                     }
                     if (responseObject.has("emp_id")) {
                         profileCache.setUsername(responseObject.getString("emp_id"));
                     }
                     if (responseObject.has("email")) {
-                        profileCache.setDisplayName(responseObject.getString("email"));
+                        profileCache.setEmail(responseObject.getString("email"));
                     }
                     if (responseObject.has("FullName")) {
                         String fullName = responseObject.getString("FullName");
-                        profileCache.setToken(fullName);
+                        profileCache.setFullName(fullName);
                     } else if (responseObject.has("name")) {
                         String fullName = responseObject.getString("name");
-                        profileCache.setToken(fullName);
-                    } else if (profileCache.getDisplayName() != null && !profileCache.getDisplayName().isEmpty() && profileCache.getDisplayName().contains("@")) {
-                        String fullName = profileCache.getDisplayName().split("@")[0];
+                        profileCache.setFullName(fullName);
+                    } else if (profileCache.getEmail() != null && !profileCache.getEmail().isEmpty() && profileCache.getEmail().contains("@")) {
+                        String fullName = profileCache.getEmail().split("@")[0];
                         if (fullName.contains(".")) {
                             fullName = fullName.split("\\.")[0] + " " + fullName.split("\\.")[1];
                         }
-                        profileCache.setToken(fullName);
+                        profileCache.setFullName(fullName);
                     }
                     if (responseObject.has("designation")) {
-                        profileCache.setRole(responseObject.getString("designation"));
+                        profileCache.setDesignation(responseObject.getString("designation"));
                     }
                     if (responseObject.has("CellNumber")) {
-                        profileCache.setPhotoPath(responseObject.getString("CellNumber"));
+                        profileCache.setCellNumber(responseObject.getString("CellNumber"));
                     }
                     if (responseObject.has("IsError")) {
-                        profileCache.setUnusedIndex(responseObject.getInt("IsError"));
+                        profileCache.setIsError(responseObject.getInt("IsError"));
                     }
                     if (responseObject.has("Message")) {
-                        profileCache.setUnusedText(responseObject.getString("Message"));
+                        profileCache.setMessage(responseObject.getString("Message"));
                     }
 
 

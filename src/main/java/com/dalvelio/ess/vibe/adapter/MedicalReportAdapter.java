@@ -62,7 +62,7 @@ public class MedicalReportAdapter extends RecyclerView.Adapter<RecyclerView.View
             @Override
             public void onClick(View v) {
 
-                String url="https://medical.example/emedical/ReportViewer.aspx?EPI="+ Uri.encode(LoginActivity.employeeId) +"&PN="+ Uri.encode(contact.getPhone()) +"&RD="+ Uri.encode(contact.getAddress()) +"&SN="+ Uri.encode(contact.getName()) +"&EN="+ Uri.encode(ProfileCache.getInstance().getToken());
+                String url="https://medical.example/emedical/ReportViewer.aspx?EPI="+ Uri.encode(LoginActivity.employeeId) +"&PN="+ Uri.encode(contact.getPhone()) +"&RD="+ Uri.encode(contact.getAddress()) +"&SN="+ Uri.encode(contact.getName()) +"&EN="+ Uri.encode(ProfileCache.getInstance().getFullName());
                 Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 context.startActivity(i);
                 Toast.makeText(context,"Your report will be downloaded shortly.",Toast.LENGTH_LONG).show();

@@ -10,14 +10,14 @@ public class ProfileCache {
     private static ProfileCache instance;
 
     private Bitmap photo;
-    private boolean unusedFlag;
+    private boolean status;
     private String username;
-    private String displayName;
-    private String token;
-    private String role;
-    private String photoPath;
-    private int unusedIndex;
-    private String unusedText;
+    private String email;
+    private String fullName;
+    private String designation;
+    private String cellNumber;
+    private int isError;
+    private String message;
 
     private ProfileCache() {
     }
@@ -37,51 +37,51 @@ public class ProfileCache {
         this.photo = photo;
     }
 
-    public void setUnusedFlag(boolean unusedFlag) {
-        this.unusedFlag = unusedFlag;
+    public void setStatus(boolean status) {
+        this.status = status;
     }
 
     public void setUsername(String username) {
         this.username = username;
     }
 
-    public String getDisplayName() {
-        return displayName;
+    public String getEmail() {
+        return email;
     }
 
-    public void setDisplayName(String displayName) {
-        this.displayName = displayName;
+    public void setEmail(String email) {
+        this.email = email;
     }
 
-    public String getToken() {
-        return token;
+    public String getFullName() {
+        return fullName;
     }
 
-    public void setToken(String token) {
-        this.token = token;
+    public void setFullName(String fullName) {
+        this.fullName = fullName;
     }
 
-    public String getRole() {
-        return role;
+    public String getDesignation() {
+        return designation;
     }
 
-    public void setRole(String role) {
-        this.role = role;
+    public void setDesignation(String designation) {
+        this.designation = designation;
     }
 
-    public String getPhotoPath() {
-        return photoPath;
+    public String getCellNumber() {
+        return cellNumber;
     }
 
-    public void setPhotoPath(String photoPath) {
-        this.photoPath = photoPath;
+    public void setCellNumber(String cellNumber) {
+        this.cellNumber = cellNumber;
     }
 
-    public void setUnusedIndex(int unusedIndex) {
-        this.unusedIndex = unusedIndex;
+    public void setIsError(int isError) {
+        this.isError = isError;
     }
 
-    public void setUnusedText(String unusedText) {
-        this.unusedText = unusedText;
+    public void setMessage(String message) {
+        this.message = message;
     }
 }
