@@ -37,7 +37,7 @@ public class EditProfileActivity extends AppCompatActivity implements AdapterVie
 
     private Button postButton;
     private Spinner spinnerMaritalStatus, spinnerCity, spinnerRegion;
-    private RelativeLayout maritalStatusSpinner, regionSpinner;
+    private RelativeLayout maritalStatusLayout, regionLayout;
     private EditText currentAddress, personalEmail;
     private TextView mobileNumber;
 
@@ -50,7 +50,7 @@ public class EditProfileActivity extends AppCompatActivity implements AdapterVie
      * hyphens does not match.
      */
     private String emailPattern = "[a-zA-Z0-9._-]+@[a-zA-Z]+\\.+[a-zA-Z]+";
-    private ImageView spinnerCities;
+    private ImageView citiesArrow;
     private ArrayAdapter<String> cityAdapterCtr, cityAdapterFtr, cityAdapterGtr, cityAdapterHqs,
             cityAdapterHtr, cityAdapterHytr, cityAdapterItr, cityAdapterKtr1, cityAdapterKtr2,
             cityAdapterKtr3, cityAdapterLtrN, cityAdapterLtrS, cityAdapterMtr, cityAdapterNtr1,
@@ -119,10 +119,10 @@ public class EditProfileActivity extends AppCompatActivity implements AdapterVie
         spinnerCity = (Spinner) findViewById(R.id.spinnerCities);
         spinnerRegion = (Spinner) findViewById(R.id.spinnerRegion);
         ImageView spinnerMaritalStatusArrow = (ImageView) findViewById(R.id.ivMaritalStatusSpinner);
-        spinnerCities = (ImageView) findViewById(R.id.ivSpinnerCities);
+        citiesArrow = (ImageView) findViewById(R.id.ivSpinnerCities);
         ImageView spinnerRegionArrow = (ImageView) findViewById(R.id.ivSpinnerRegion);
-        regionSpinner = (RelativeLayout)findViewById(R.id.rlRegionSpinner);
-        maritalStatusSpinner = (RelativeLayout) findViewById(R.id.rlMaritalStatus);
+        regionLayout = (RelativeLayout)findViewById(R.id.rlRegionSpinner);
+        maritalStatusLayout = (RelativeLayout) findViewById(R.id.rlMaritalStatus);
         currentAddress = (EditText) findViewById(R.id.editTextCurrentAddress);
         mobileNumber = (TextView) findViewById(R.id.editTextMobileNumber);
         personalEmail = (EditText) findViewById(R.id.editTextPersonalEmail);
@@ -130,21 +130,21 @@ public class EditProfileActivity extends AppCompatActivity implements AdapterVie
 
         // The surrounding layouts and arrow images forward taps so the whole row opens its
         // spinner.
-        maritalStatusSpinner.setOnClickListener(new View.OnClickListener() {
+        maritalStatusLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 spinnerMaritalStatus.performClick();
             }
         });
 
-        spinnerCities.setOnClickListener(new View.OnClickListener() {
+        citiesArrow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 spinnerCity.performClick();
             }
         });
 
-        regionSpinner.setOnClickListener(new View.OnClickListener() {
+        regionLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 spinnerRegion.performClick();
