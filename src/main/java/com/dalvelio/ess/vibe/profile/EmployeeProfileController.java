@@ -143,7 +143,7 @@ public class EmployeeProfileController implements AdapterView.OnItemSelectedList
      */
     final Boolean validateForm(Activity activity) {
         EditText requesterEditText = null;
-        Boolean cl = false;
+        Boolean isValid = false;
         if (!addressEdit.getText().toString().equals("")) {
             if (!mobileEdit.getText().toString().equals("")) {
                 if (!personalEmailEdit.getText().toString().equals("")) {
@@ -152,35 +152,35 @@ public class EmployeeProfileController implements AdapterView.OnItemSelectedList
                     if (mobileEdit.getText().toString().length() >= 7) {
                         if (!personalEmailEdit.getText().toString().matches(emailPattern)) {
                             Toast.makeText(activity, R.string.please_enter_a_valid_email, Toast.LENGTH_LONG).show();
-                            cl = false;
+                            isValid = false;
                             requesterEditText = personalEmailEdit;
                         } else {
                             return true;
                         }
                     } else {
                         Toast.makeText(activity, R.string.please_enter_a_valid_mobile_number, Toast.LENGTH_LONG).show();
-                        cl = false;
+                        isValid = false;
                         requesterEditText = mobileEdit;
                     }
                 } else {
                     Toast.makeText(activity, R.string.please_enter_requird_information, Toast.LENGTH_LONG).show();
-                    cl = false;
+                    isValid = false;
                     requesterEditText = personalEmailEdit;
                 }
             } else {
                 Toast.makeText(activity, R.string.please_enter_requird_information, Toast.LENGTH_LONG).show();
-                cl = false;
+                isValid = false;
                 requesterEditText = mobileEdit;
             }
         } else {
             Toast.makeText(activity, R.string.please_enter_requird_information, Toast.LENGTH_LONG).show();
-            cl = false;
+            isValid = false;
             requesterEditText = addressEdit;
         }
 
         // Every branch that does not return true sets requesterEditText, so it is never null here.
         requesterEditText.requestFocus();
-        return cl;
+        return isValid;
     }
 
 
@@ -275,13 +275,13 @@ public class EmployeeProfileController implements AdapterView.OnItemSelectedList
                     // an integer.
                     cityCode = City_Code.replaceAll("\\s+", "");
 
-                    int response = Integer.parseInt(cityCode);
+                    int cityIndex = Integer.parseInt(cityCode);
                     activity.findViewById(R.id.cities_linearlayout).setVisibility(View.VISIBLE);
                     // This turns the server's city code into its index within cityIndexes. If the
                     // code is not found, the raw code is kept and treated as an index.
                     for (int i = 0; i < cityIndexes.length; i++) {
-                        if (cityIndexes[i] == response) {
-                            response = i;
+                        if (cityIndexes[i] == cityIndex) {
+                            cityIndex = i;
                             break;
                         }
                     }
@@ -291,7 +291,7 @@ public class EmployeeProfileController implements AdapterView.OnItemSelectedList
                     // then maps it back as cityIndexes[14 + 6] = cityIndexes[20]. Region 0 also
                     // holds index 0.
                     for (int i = 0; i < regionOffsets.length - 1; i++) {
-                        if ((response > regionOffsets[i] || (i == 0 && response == 0)) && response <= regionOffsets[i + 1]) {
+                        if ((cityIndex > regionOffsets[i] || (i == 0 && cityIndex == 0)) && cityIndex <= regionOffsets[i + 1]) {
                             switch (i) {
                                 case 0:
                                     citiesSpinner.setAdapter(ctrAdapter);
@@ -349,9 +349,9 @@ public class EmployeeProfileController implements AdapterView.OnItemSelectedList
                                     break;
                             }
                             if (i == 0) {
-                                citiesSpinner.setSelection(response - regionOffsets[i]);
+                                citiesSpinner.setSelection(cityIndex - regionOffsets[i]);
                             } else {
-                                citiesSpinner.setSelection((response - regionOffsets[i]) - 1);
+                                citiesSpinner.setSelection((cityIndex - regionOffsets[i]) - 1);
                             }
                             // The flag must be set before setSelection. Otherwise the region
                             // listener would swap the adapter and reset the city that was just
