@@ -65,8 +65,7 @@ public class ProfileInformationActivity extends androidx.appcompat.app.AppCompat
             Log.e("Testing", "Processing");
             ArrayList<NameValuePair> parameters = new ArrayList<>();
             parameters.add(new BasicNameValuePair("epi", Utils.encodeString(LoginActivity.employeeId)));
-            JSONObject jsonResponse = JsonHttpClient.postJsonRequest(parameters, ApiEndpoints.empProMiBase);
-            return jsonResponse;
+            return JsonHttpClient.postJsonRequest(parameters, ApiEndpoints.empProMiBase);
         }
 
         @Override
@@ -118,7 +117,7 @@ public class ProfileInformationActivity extends androidx.appcompat.app.AppCompat
                     marital_status = new JSONObject(jsonArray.get(0).toString()).getString("MARITAL_STATUS");
                     date_of_joining = new JSONObject(jsonArray.get(0).toString()).getString("DATEOF_JOINING");
                     cnic = new JSONObject(jsonArray.get(0).toString()).getString("CNIC");
-                    String ntn = new JSONObject(jsonArray.get(0).toString()).getString("EMP_G");
+                    String employeeGroup = new JSONObject(jsonArray.get(0).toString()).getString("EMP_G");
                     emp_type = new JSONObject(jsonArray.get(0).toString()).getString("EMP_TYPE");
                     line_manager = new JSONObject(jsonArray.get(0).toString()).getString("LINE_MANGER");
                     address = new JSONObject(jsonArray.get(0).toString()).getString("ADDRESS");
