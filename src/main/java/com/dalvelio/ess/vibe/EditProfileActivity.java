@@ -294,7 +294,7 @@ public class EditProfileActivity extends AppCompatActivity implements AdapterVie
     }
 
     @Override
-    public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
 
         int cityIndex = 0;
         int id = adapterView.getId();
@@ -302,21 +302,21 @@ public class EditProfileActivity extends AppCompatActivity implements AdapterVie
             case R.id.spinnerMaritalStatus:
                 // Spinner position 4 is sent as code 5. Positions 0 to 3 are sent unchanged.
                 // loadProfile applies the inverse when it fills the form.
-                if (i == 4) {
+                if (position == 4) {
                     maritalStatusCode = 5;
                 } else {
-                    maritalStatusCode = i;
+                    maritalStatusCode = position;
                 }
                 // A marital status change never touches the city, so it returns before the
                 // selectedCity lookup.
                 return;
 
             case R.id.spinnerCities:
-                cityIndex = i;
+                cityIndex = position;
                 break;
 
             case R.id.spinnerRegion:
-                selectedRegion = i;
+                selectedRegion = position;
                 // When loadProfile has just set the region, this selection event only clears the
                 // flag and returns. The city adapter and selectedCity then stay as loadProfile
                 // left them.
@@ -455,8 +455,7 @@ public class EditProfileActivity extends AppCompatActivity implements AdapterVie
                 listPostParam.add(new BasicNameValuePair("epi",
                         Utils.encodeString(LoginActivity.employeeId)));
 
-                JSONObject jsonObj = JsonHttpClient.postJsonRequest(listPostParam, ApiEndpoints.empProMiBase);
-                return jsonObj;
+                return JsonHttpClient.postJsonRequest(listPostParam, ApiEndpoints.empProMiBase);
             }
 
             @Override
@@ -479,14 +478,14 @@ public class EditProfileActivity extends AppCompatActivity implements AdapterVie
                     // swallowed, so fields after the failing one stay unset.
                     JSONArray empDetailsJsonArray = new JSONArray(jsonObject.getString("EMP_DETAILS"));
                     String epiNo = new JSONObject(empDetailsJsonArray.get(0).toString()).getString("EPI");
-                    int martialStatusFromResponse = Integer.parseInt(new JSONObject(empDetailsJsonArray.get(0).toString()).getString("MARITAL"));
+                    int maritalStatusFromResponse = Integer.parseInt(new JSONObject(empDetailsJsonArray.get(0).toString()).getString("MARITAL"));
 
                     // Code 5 maps back to spinner position 4, and other codes are used directly as
                     // positions.
-                    if (martialStatusFromResponse == 5)
-                        spinnerMaritalStatus.setSelection(martialStatusFromResponse - 1);
+                    if (maritalStatusFromResponse == 5)
+                        spinnerMaritalStatus.setSelection(maritalStatusFromResponse - 1);
                     else
-                        spinnerMaritalStatus.setSelection(martialStatusFromResponse);
+                        spinnerMaritalStatus.setSelection(maritalStatusFromResponse);
 
                     String maritalStatus = new JSONObject(empDetailsJsonArray.get(0).toString()).getString("MARITAL_STATUS");
 
