@@ -25,9 +25,9 @@ class UpdateProfileTask extends AsyncTask<Void, Void, Void> {
 
     String address;
     String email;
-    UpdateProfileTask(UpdateClickListener listener1) {
+    UpdateProfileTask(UpdateClickListener listener) {
         super();
-        listener = listener1;
+        this.listener = listener;
         // The field text is read here, on the UI thread, because doInBackground runs on a worker
         // thread and must not read views.
         address = listener.controller.addressEdit.getText().toString();
@@ -67,10 +67,10 @@ class UpdateProfileTask extends AsyncTask<Void, Void, Void> {
             }
         }
         try {
-            JSONObject data1 = new JSONObject(listener.controller.responseJson);
-            String resultJson1 = data1.getString("d");
-            JSONObject data2 = new JSONObject(resultJson1);
-            String returnMessage = data2.getString("returnMessage");
+            JSONObject response = new JSONObject(listener.controller.responseJson);
+            String resultJson = response.getString("d");
+            JSONObject resultObject = new JSONObject(resultJson);
+            String returnMessage = resultObject.getString("returnMessage");
             // Success and failure are recognised only by these exact server messages, including
             // their spelling. Any other message just dismisses the dialog.
             if (returnMessage.equals("updated sucssesfully")) {
