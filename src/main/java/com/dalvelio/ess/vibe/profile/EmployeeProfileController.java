@@ -218,11 +218,11 @@ public class EmployeeProfileController implements AdapterView.OnItemSelectedList
                     progressDialog.dismiss();
                 }
 
-                String responce = null;
+                String response = null;
                 try {
                     // A response without "d" ends the update early, so the fields keep their
                     // current contents.
-                    responce = jObj.getString("d");
+                    response = jObj.getString("d");
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Log.e("Testing", "Finished");
@@ -230,7 +230,7 @@ public class EmployeeProfileController implements AdapterView.OnItemSelectedList
                 }
 
                 try {
-                    JSONObject data = new JSONObject(responce);
+                    JSONObject data = new JSONObject(response);
                     String resultsList = data.getString("EMP_DETAILS");
                     JSONArray jsArray = new JSONArray(resultsList);
 
@@ -607,7 +607,7 @@ public class EmployeeProfileController implements AdapterView.OnItemSelectedList
      * are shown only when both name and address are non-null.
      */
     public void bindTextViews(Activity activity, String name, String address, String email, String city, String resCity, String phone, String lineManager,String epi, String maritalStatus,
-                              String designation, String dateOfBirth, String dateOfJoining, String CNIC, String EMP_G,String spare) {
+                              String designation, String dateOfBirth, String dateOfJoining, String cnic, String employeeGroup,String spare) {
         nameText = activity.findViewById(R.id.textViewName);
         residenceCityText = activity.findViewById(R.id.textViewResCity);
         epiText = activity.findViewById(R.id.textViewEPI);
@@ -631,7 +631,7 @@ public class EmployeeProfileController implements AdapterView.OnItemSelectedList
         lineManagerText = activity.findViewById(R.id.textViewLineManager);
 
         if (name != null && address != null) {
-            displayProfile(name, address, email, city, phone, lineManager, epi, maritalStatus, designation, dateOfBirth, dateOfJoining, CNIC, EMP_G,spare,resCity);
+            displayProfile(name, address, email, city, phone, lineManager, epi, maritalStatus, designation, dateOfBirth, dateOfJoining, cnic, employeeGroup,spare,resCity);
         }
         refreshButton = activity.findViewById(R.id.imageViewRefresh);
         refreshButton.setOnClickListener(new View.OnClickListener() {
@@ -667,7 +667,7 @@ public class EmployeeProfileController implements AdapterView.OnItemSelectedList
      * other than resCity must not be null, because equals is called on them directly.
      */
     public void displayProfile(String name, String address, String email, String city, String phone, String lineManager,String epi, String maritalStatus,
-                               String designation, String dateOfBirth, String dateOfJoining, String CNIC, String EMP_G,String spare,String resCity) {
+                               String designation, String dateOfBirth, String dateOfJoining, String cnic, String employeeGroup,String spare,String resCity) {
         if (name == null) {
             return;
         }
@@ -699,8 +699,8 @@ public class EmployeeProfileController implements AdapterView.OnItemSelectedList
                 e.printStackTrace();
             }
         }
-        if (!CNIC.equals("")){
-            cnicText.setText(CNIC);
+        if (!cnic.equals("")){
+            cnicText.setText(cnic);
         }
         if (!email.equals("")) {
             emailText.setText(email);
@@ -720,7 +720,7 @@ public class EmployeeProfileController implements AdapterView.OnItemSelectedList
         if (!lineManager.equals("")) {
             lineManagerText.setText(lineManager);
         }
-        employeeGroupText.setText(EMP_G);
+        employeeGroupText.setText(employeeGroup);
     }
 
     /**
@@ -764,9 +764,9 @@ public class EmployeeProfileController implements AdapterView.OnItemSelectedList
                     progressDialog.dismiss();
                 }
 
-                String responce = null;
+                String response = null;
                 try {
-                    responce = jObj.getString("d");
+                    response = jObj.getString("d");
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Log.e("Testing", "Finished");
@@ -774,7 +774,7 @@ public class EmployeeProfileController implements AdapterView.OnItemSelectedList
                 }
 
                 try {
-                    JSONObject data = new JSONObject(responce);
+                    JSONObject data = new JSONObject(response);
                     String resultsList = data.getString("EMP_DETAILS");
                     JSONArray jsArray = new JSONArray(resultsList);
 
