@@ -48,13 +48,13 @@ public class EducationAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.row_list_view_qualification_padding, null);
 
 
-        TextView textViewColumnTwo = (TextView) convertView.findViewById(R.id.textViewColumnTwo);
-        TextView textViewColumnThree = (TextView) convertView.findViewById(R.id.textViewColumnThree);
+        TextView textViewColumnTwo = convertView.findViewById(R.id.textViewColumnTwo);
+        TextView textViewColumnThree = convertView.findViewById(R.id.textViewColumnThree);
 
-        TextView textViewMajor = (TextView) convertView.findViewById(R.id.textViewMajor);
+        TextView textViewMajor = convertView.findViewById(R.id.textViewMajor);
 
-        LinearLayout linearLayout = (LinearLayout) convertView.findViewById(R.id.linearLayout);
-        LinearLayout linearLayoutMajor = (LinearLayout) convertView.findViewById(R.id.linearLayoutMajor);
+        LinearLayout linearLayout = convertView.findViewById(R.id.linearLayout);
+        LinearLayout linearLayoutMajor = convertView.findViewById(R.id.linearLayoutMajor);
 
 
         textViewColumnTwo.setText(items.get(position).getDegree());

@@ -46,8 +46,8 @@ public class QualificationAdapter extends BaseAdapter {
         View rowView = layoutInflater.inflate(R.layout.row_list_view_qualification_padding, parent, false);
 
 
-        TextView textViewColumnTwo = (TextView) rowView.findViewById(R.id.textViewColumnTwo);
-        TextView textViewColumnThree = (TextView) rowView.findViewById(R.id.textViewColumnThree);
+        TextView textViewColumnTwo = rowView.findViewById(R.id.textViewColumnTwo);
+        TextView textViewColumnThree = rowView.findViewById(R.id.textViewColumnThree);
 
 
         textViewColumnTwo.setText(items.get(position).getLabel());
