@@ -115,18 +115,18 @@ public class EditProfileActivity extends AppCompatActivity implements AdapterVie
 
     private void initViews() {
 
-        spinnerMaritalStatus = (Spinner) findViewById(R.id.spinnerMaritalStatus);
-        spinnerCity = (Spinner) findViewById(R.id.spinnerCities);
-        spinnerRegion = (Spinner) findViewById(R.id.spinnerRegion);
-        ImageView spinnerMaritalStatusArrow = (ImageView) findViewById(R.id.ivMaritalStatusSpinner);
-        citiesArrow = (ImageView) findViewById(R.id.ivSpinnerCities);
-        ImageView spinnerRegionArrow = (ImageView) findViewById(R.id.ivSpinnerRegion);
-        regionLayout = (RelativeLayout)findViewById(R.id.rlRegionSpinner);
-        maritalStatusLayout = (RelativeLayout) findViewById(R.id.rlMaritalStatus);
-        currentAddress = (EditText) findViewById(R.id.editTextCurrentAddress);
-        mobileNumber = (TextView) findViewById(R.id.editTextMobileNumber);
-        personalEmail = (EditText) findViewById(R.id.editTextPersonalEmail);
-        postButton = (Button) findViewById(R.id.postbutton);
+        spinnerMaritalStatus = findViewById(R.id.spinnerMaritalStatus);
+        spinnerCity = findViewById(R.id.spinnerCities);
+        spinnerRegion = findViewById(R.id.spinnerRegion);
+        ImageView spinnerMaritalStatusArrow = findViewById(R.id.ivMaritalStatusSpinner);
+        citiesArrow = findViewById(R.id.ivSpinnerCities);
+        ImageView spinnerRegionArrow = findViewById(R.id.ivSpinnerRegion);
+        regionLayout = findViewById(R.id.rlRegionSpinner);
+        maritalStatusLayout = findViewById(R.id.rlMaritalStatus);
+        currentAddress = findViewById(R.id.editTextCurrentAddress);
+        mobileNumber = findViewById(R.id.editTextMobileNumber);
+        personalEmail = findViewById(R.id.editTextPersonalEmail);
+        postButton = findViewById(R.id.postbutton);
 
         // The surrounding layouts and arrow images forward taps so the whole row opens its
         // spinner.
