@@ -189,7 +189,7 @@ public class CreateServiceRequestActivity extends AppCompatActivity {
         // If parsing throws, nationalNumber stays 0.
         try {
             // phone must begin with '+'
-            PhoneNumber numberProto = PhoneNumberUtil.getInstance().parse(ProfileCache.getInstance().getPhotoPath(), "");
+            PhoneNumber numberProto = PhoneNumberUtil.getInstance().parse(ProfileCache.getInstance().getCellNumber(), "");
             int countryCode = numberProto.getCountryCode();
             nationalNumber = numberProto.getNationalNumber();
             Log.i("code", "code " + countryCode);

@@ -37,7 +37,7 @@ public class EditProfileActivity extends AppCompatActivity implements AdapterVie
 
     private Button postButton;
     private Spinner spinnerMaritalStatus, spinnerCity, spinnerRegion;
-    private RelativeLayout maritalStatusSpinner, regionSpinner;
+    private RelativeLayout maritalStatusLayout, regionLayout;
     private EditText currentAddress, personalEmail;
     private TextView mobileNumber;
 
@@ -50,7 +50,7 @@ public class EditProfileActivity extends AppCompatActivity implements AdapterVie
      * hyphens does not match.
      */
     private String emailPattern = "[a-zA-Z0-9._-]+@[a-zA-Z]+\\.+[a-zA-Z]+";
-    private ImageView spinnerCities;
+    private ImageView citiesArrow;
     private ArrayAdapter<String> cityAdapterCtr, cityAdapterFtr, cityAdapterGtr, cityAdapterHqs,
             cityAdapterHtr, cityAdapterHytr, cityAdapterItr, cityAdapterKtr1, cityAdapterKtr2,
             cityAdapterKtr3, cityAdapterLtrN, cityAdapterLtrS, cityAdapterMtr, cityAdapterNtr1,
@@ -115,36 +115,36 @@ public class EditProfileActivity extends AppCompatActivity implements AdapterVie
 
     private void initViews() {
 
-        spinnerMaritalStatus = (Spinner) findViewById(R.id.spinnerMaritalStatus);
-        spinnerCity = (Spinner) findViewById(R.id.spinnerCities);
-        spinnerRegion = (Spinner) findViewById(R.id.spinnerRegion);
-        ImageView spinnerMaritalStatusArrow = (ImageView) findViewById(R.id.ivMaritalStatusSpinner);
-        spinnerCities = (ImageView) findViewById(R.id.ivSpinnerCities);
-        ImageView spinnerRegionArrow = (ImageView) findViewById(R.id.ivSpinnerRegion);
-        regionSpinner = (RelativeLayout)findViewById(R.id.rlRegionSpinner);
-        maritalStatusSpinner = (RelativeLayout) findViewById(R.id.rlMaritalStatus);
-        currentAddress = (EditText) findViewById(R.id.editTextCurrentAddress);
-        mobileNumber = (TextView) findViewById(R.id.editTextMobileNumber);
-        personalEmail = (EditText) findViewById(R.id.editTextPersonalEmail);
-        postButton = (Button) findViewById(R.id.postbutton);
+        spinnerMaritalStatus = findViewById(R.id.spinnerMaritalStatus);
+        spinnerCity = findViewById(R.id.spinnerCities);
+        spinnerRegion = findViewById(R.id.spinnerRegion);
+        ImageView spinnerMaritalStatusArrow = findViewById(R.id.ivMaritalStatusSpinner);
+        citiesArrow = findViewById(R.id.ivSpinnerCities);
+        ImageView spinnerRegionArrow = findViewById(R.id.ivSpinnerRegion);
+        regionLayout = findViewById(R.id.rlRegionSpinner);
+        maritalStatusLayout = findViewById(R.id.rlMaritalStatus);
+        currentAddress = findViewById(R.id.editTextCurrentAddress);
+        mobileNumber = findViewById(R.id.editTextMobileNumber);
+        personalEmail = findViewById(R.id.editTextPersonalEmail);
+        postButton = findViewById(R.id.postbutton);
 
         // The surrounding layouts and arrow images forward taps so the whole row opens its
         // spinner.
-        maritalStatusSpinner.setOnClickListener(new View.OnClickListener() {
+        maritalStatusLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 spinnerMaritalStatus.performClick();
             }
         });
 
-        spinnerCities.setOnClickListener(new View.OnClickListener() {
+        citiesArrow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 spinnerCity.performClick();
             }
         });
 
-        regionSpinner.setOnClickListener(new View.OnClickListener() {
+        regionLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 spinnerRegion.performClick();
@@ -294,7 +294,7 @@ public class EditProfileActivity extends AppCompatActivity implements AdapterVie
     }
 
     @Override
-    public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
 
         int cityIndex = 0;
         int id = adapterView.getId();
@@ -302,21 +302,21 @@ public class EditProfileActivity extends AppCompatActivity implements AdapterVie
             case R.id.spinnerMaritalStatus:
                 // Spinner position 4 is sent as code 5. Positions 0 to 3 are sent unchanged.
                 // loadProfile applies the inverse when it fills the form.
-                if (i == 4) {
+                if (position == 4) {
                     maritalStatusCode = 5;
                 } else {
-                    maritalStatusCode = i;
+                    maritalStatusCode = position;
                 }
                 // A marital status change never touches the city, so it returns before the
                 // selectedCity lookup.
                 return;
 
             case R.id.spinnerCities:
-                cityIndex = i;
+                cityIndex = position;
                 break;
 
             case R.id.spinnerRegion:
-                selectedRegion = i;
+                selectedRegion = position;
                 // When loadProfile has just set the region, this selection event only clears the
                 // flag and returns. The city adapter and selectedCity then stay as loadProfile
                 // left them.
@@ -455,8 +455,7 @@ public class EditProfileActivity extends AppCompatActivity implements AdapterVie
                 listPostParam.add(new BasicNameValuePair("epi",
                         Utils.encodeString(LoginActivity.employeeId)));
 
-                JSONObject jsonObj = JsonHttpClient.postJsonRequest(listPostParam, ApiEndpoints.empProMiBase);
-                return jsonObj;
+                return JsonHttpClient.postJsonRequest(listPostParam, ApiEndpoints.empProMiBase);
             }
 
             @Override
@@ -479,14 +478,14 @@ public class EditProfileActivity extends AppCompatActivity implements AdapterVie
                     // swallowed, so fields after the failing one stay unset.
                     JSONArray empDetailsJsonArray = new JSONArray(jsonObject.getString("EMP_DETAILS"));
                     String epiNo = new JSONObject(empDetailsJsonArray.get(0).toString()).getString("EPI");
-                    int martialStatusFromResponse = Integer.parseInt(new JSONObject(empDetailsJsonArray.get(0).toString()).getString("MARITAL"));
+                    int maritalStatusFromResponse = Integer.parseInt(new JSONObject(empDetailsJsonArray.get(0).toString()).getString("MARITAL"));
 
                     // Code 5 maps back to spinner position 4, and other codes are used directly as
                     // positions.
-                    if (martialStatusFromResponse == 5)
-                        spinnerMaritalStatus.setSelection(martialStatusFromResponse - 1);
+                    if (maritalStatusFromResponse == 5)
+                        spinnerMaritalStatus.setSelection(maritalStatusFromResponse - 1);
                     else
-                        spinnerMaritalStatus.setSelection(martialStatusFromResponse);
+                        spinnerMaritalStatus.setSelection(maritalStatusFromResponse);
 
                     String maritalStatus = new JSONObject(empDetailsJsonArray.get(0).toString()).getString("MARITAL_STATUS");
 

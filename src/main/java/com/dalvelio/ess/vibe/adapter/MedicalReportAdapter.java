@@ -62,7 +62,7 @@ public class MedicalReportAdapter extends RecyclerView.Adapter<RecyclerView.View
             @Override
             public void onClick(View v) {
 
-                String url="https://medical.example/emedical/ReportViewer.aspx?EPI="+ Uri.encode(LoginActivity.employeeId) +"&PN="+ Uri.encode(report.getPatientName()) +"&RD="+ Uri.encode(report.getReportDate()) +"&SN="+ Uri.encode(report.getSlipNo()) +"&EN="+ Uri.encode(ProfileCache.getInstance().getToken());
+                String url="https://medical.example/emedical/ReportViewer.aspx?EPI="+ Uri.encode(LoginActivity.employeeId) +"&PN="+ Uri.encode(report.getPatientName()) +"&RD="+ Uri.encode(report.getReportDate()) +"&SN="+ Uri.encode(report.getSlipNo()) +"&EN="+ Uri.encode(ProfileCache.getInstance().getFullName());
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 context.startActivity(intent);
                 Toast.makeText(context,"Your report will be downloaded shortly.",Toast.LENGTH_LONG).show();

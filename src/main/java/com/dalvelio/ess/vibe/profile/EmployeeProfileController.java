@@ -143,7 +143,7 @@ public class EmployeeProfileController implements AdapterView.OnItemSelectedList
      */
     final Boolean validateForm(Activity activity) {
         EditText requesterEditText = null;
-        Boolean cl = false;
+        Boolean isValid = false;
         if (!addressEdit.getText().toString().equals("")) {
             if (!mobileEdit.getText().toString().equals("")) {
                 if (!personalEmailEdit.getText().toString().equals("")) {
@@ -152,35 +152,35 @@ public class EmployeeProfileController implements AdapterView.OnItemSelectedList
                     if (mobileEdit.getText().toString().length() >= 7) {
                         if (!personalEmailEdit.getText().toString().matches(emailPattern)) {
                             Toast.makeText(activity, R.string.please_enter_a_valid_email, Toast.LENGTH_LONG).show();
-                            cl = false;
+                            isValid = false;
                             requesterEditText = personalEmailEdit;
                         } else {
                             return true;
                         }
                     } else {
                         Toast.makeText(activity, R.string.please_enter_a_valid_mobile_number, Toast.LENGTH_LONG).show();
-                        cl = false;
+                        isValid = false;
                         requesterEditText = mobileEdit;
                     }
                 } else {
                     Toast.makeText(activity, R.string.please_enter_requird_information, Toast.LENGTH_LONG).show();
-                    cl = false;
+                    isValid = false;
                     requesterEditText = personalEmailEdit;
                 }
             } else {
                 Toast.makeText(activity, R.string.please_enter_requird_information, Toast.LENGTH_LONG).show();
-                cl = false;
+                isValid = false;
                 requesterEditText = mobileEdit;
             }
         } else {
             Toast.makeText(activity, R.string.please_enter_requird_information, Toast.LENGTH_LONG).show();
-            cl = false;
+            isValid = false;
             requesterEditText = addressEdit;
         }
 
         // Every branch that does not return true sets requesterEditText, so it is never null here.
         requesterEditText.requestFocus();
-        return cl;
+        return isValid;
     }
 
 
@@ -218,11 +218,11 @@ public class EmployeeProfileController implements AdapterView.OnItemSelectedList
                     progressDialog.dismiss();
                 }
 
-                String responce = null;
+                String response = null;
                 try {
                     // A response without "d" ends the update early, so the fields keep their
                     // current contents.
-                    responce = jObj.getString("d");
+                    response = jObj.getString("d");
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Log.e("Testing", "Finished");
@@ -230,7 +230,7 @@ public class EmployeeProfileController implements AdapterView.OnItemSelectedList
                 }
 
                 try {
-                    JSONObject data = new JSONObject(responce);
+                    JSONObject data = new JSONObject(response);
                     String resultsList = data.getString("EMP_DETAILS");
                     JSONArray jsArray = new JSONArray(resultsList);
 
@@ -275,13 +275,13 @@ public class EmployeeProfileController implements AdapterView.OnItemSelectedList
                     // an integer.
                     cityCode = City_Code.replaceAll("\\s+", "");
 
-                    int response = Integer.parseInt(cityCode);
+                    int cityIndex = Integer.parseInt(cityCode);
                     activity.findViewById(R.id.cities_linearlayout).setVisibility(View.VISIBLE);
                     // This turns the server's city code into its index within cityIndexes. If the
                     // code is not found, the raw code is kept and treated as an index.
                     for (int i = 0; i < cityIndexes.length; i++) {
-                        if (cityIndexes[i] == response) {
-                            response = i;
+                        if (cityIndexes[i] == cityIndex) {
+                            cityIndex = i;
                             break;
                         }
                     }
@@ -291,7 +291,7 @@ public class EmployeeProfileController implements AdapterView.OnItemSelectedList
                     // then maps it back as cityIndexes[14 + 6] = cityIndexes[20]. Region 0 also
                     // holds index 0.
                     for (int i = 0; i < regionOffsets.length - 1; i++) {
-                        if ((response > regionOffsets[i] || (i == 0 && response == 0)) && response <= regionOffsets[i + 1]) {
+                        if ((cityIndex > regionOffsets[i] || (i == 0 && cityIndex == 0)) && cityIndex <= regionOffsets[i + 1]) {
                             switch (i) {
                                 case 0:
                                     citiesSpinner.setAdapter(ctrAdapter);
@@ -349,9 +349,9 @@ public class EmployeeProfileController implements AdapterView.OnItemSelectedList
                                     break;
                             }
                             if (i == 0) {
-                                citiesSpinner.setSelection(response - regionOffsets[i]);
+                                citiesSpinner.setSelection(cityIndex - regionOffsets[i]);
                             } else {
-                                citiesSpinner.setSelection((response - regionOffsets[i]) - 1);
+                                citiesSpinner.setSelection((cityIndex - regionOffsets[i]) - 1);
                             }
                             // The flag must be set before setSelection. Otherwise the region
                             // listener would swap the adapter and reset the city that was just
@@ -607,7 +607,7 @@ public class EmployeeProfileController implements AdapterView.OnItemSelectedList
      * are shown only when both name and address are non-null.
      */
     public void bindTextViews(Activity activity, String name, String address, String email, String city, String resCity, String phone, String lineManager,String epi, String maritalStatus,
-                              String designation, String dateOfBirth, String dateOfJoining, String CNIC, String EMP_G,String spare) {
+                              String designation, String dateOfBirth, String dateOfJoining, String cnic, String employeeGroup,String spare) {
         nameText = activity.findViewById(R.id.textViewName);
         residenceCityText = activity.findViewById(R.id.textViewResCity);
         epiText = activity.findViewById(R.id.textViewEPI);
@@ -631,7 +631,7 @@ public class EmployeeProfileController implements AdapterView.OnItemSelectedList
         lineManagerText = activity.findViewById(R.id.textViewLineManager);
 
         if (name != null && address != null) {
-            displayProfile(name, address, email, city, phone, lineManager, epi, maritalStatus, designation, dateOfBirth, dateOfJoining, CNIC, EMP_G,spare,resCity);
+            displayProfile(name, address, email, city, phone, lineManager, epi, maritalStatus, designation, dateOfBirth, dateOfJoining, cnic, employeeGroup,spare,resCity);
         }
         refreshButton = activity.findViewById(R.id.imageViewRefresh);
         refreshButton.setOnClickListener(new View.OnClickListener() {
@@ -667,7 +667,7 @@ public class EmployeeProfileController implements AdapterView.OnItemSelectedList
      * other than resCity must not be null, because equals is called on them directly.
      */
     public void displayProfile(String name, String address, String email, String city, String phone, String lineManager,String epi, String maritalStatus,
-                               String designation, String dateOfBirth, String dateOfJoining, String CNIC, String EMP_G,String spare,String resCity) {
+                               String designation, String dateOfBirth, String dateOfJoining, String cnic, String employeeGroup,String spare,String resCity) {
         if (name == null) {
             return;
         }
@@ -699,8 +699,8 @@ public class EmployeeProfileController implements AdapterView.OnItemSelectedList
                 e.printStackTrace();
             }
         }
-        if (!CNIC.equals("")){
-            cnicText.setText(CNIC);
+        if (!cnic.equals("")){
+            cnicText.setText(cnic);
         }
         if (!email.equals("")) {
             emailText.setText(email);
@@ -720,7 +720,7 @@ public class EmployeeProfileController implements AdapterView.OnItemSelectedList
         if (!lineManager.equals("")) {
             lineManagerText.setText(lineManager);
         }
-        employeeGroupText.setText(EMP_G);
+        employeeGroupText.setText(employeeGroup);
     }
 
     /**
@@ -764,9 +764,9 @@ public class EmployeeProfileController implements AdapterView.OnItemSelectedList
                     progressDialog.dismiss();
                 }
 
-                String responce = null;
+                String response = null;
                 try {
-                    responce = jObj.getString("d");
+                    response = jObj.getString("d");
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Log.e("Testing", "Finished");
@@ -774,7 +774,7 @@ public class EmployeeProfileController implements AdapterView.OnItemSelectedList
                 }
 
                 try {
-                    JSONObject data = new JSONObject(responce);
+                    JSONObject data = new JSONObject(response);
                     String resultsList = data.getString("EMP_DETAILS");
                     JSONArray jsArray = new JSONArray(resultsList);
 
