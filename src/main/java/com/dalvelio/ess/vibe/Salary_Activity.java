@@ -43,7 +43,7 @@ public class Salary_Activity extends AppCompatActivity implements View.OnClickLi
     private Button previousButton, nextButton;
     private ImageView profileImage;
     private RecyclerView salarySlipList;
-    private PaymentAdapter salaryAdapter;
+    private PaymentAdapter paymentAdapter;
     ProgressDialog progressDialog;
     /**
      * sequenceNo starts at 0 and is sent as-is on the first fetch. Each reply overwrites it.
@@ -89,14 +89,14 @@ public class Salary_Activity extends AppCompatActivity implements View.OnClickLi
 
     private void bindViews() {
         this.salarySlipList = (RecyclerView) findViewById(R.id.rvSalarySlip);
-        this.salaryAdapter = new PaymentAdapter();
+        this.paymentAdapter = new PaymentAdapter();
         this.salaryItems = new ArrayList();
         this.salarySlipList.addItemDecoration(new DividerItemDecoration(this, 1));
         this.salarySlipList.setHasFixedSize(true);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         linearLayoutManager.setOrientation(1);
         this.salarySlipList.setLayoutManager(linearLayoutManager);
-        this.salarySlipList.setAdapter(this.salaryAdapter);
+        this.salarySlipList.setAdapter(this.paymentAdapter);
         this.nameView = (TextView) findViewById(R.id.leave_salary_name);
         this.designationView = (TextView) findViewById(R.id.leave_salary_designation);
         this.employeeGroupView = (TextView) findViewById(R.id.leave_salary_emp);
@@ -314,8 +314,8 @@ public class Salary_Activity extends AppCompatActivity implements View.OnClickLi
                             yearView.setText(String.format(" %s", new Object[]{year}));
                             monthYearView.setText(monthName + " " + year);
 
-                            salaryAdapter.setItems(salaryItems);
-                            salarySlipList.setAdapter(salaryAdapter);
+                            paymentAdapter.setItems(salaryItems);
+                            salarySlipList.setAdapter(paymentAdapter);
                         }
                     }
                 }
