@@ -63,10 +63,10 @@ public class Salary_Activity extends AppCompatActivity implements View.OnClickLi
         this.initDefaults();
         // getExtras() must be non-null here. finish() does not return from onCreate, so the fetch
         // below still starts when "value" is false.
-        if (!Boolean.valueOf(getIntent().getExtras().getBoolean("value")).booleanValue()) {
+        if (!getIntent().getExtras().getBoolean("value")) {
             finish();
         }
-        new SalaryFetchTask().execute(new Void[0]);
+        new SalaryFetchTask().execute();
         if (ProfileCache.getInstance().getPhoto() != null) {
             profileImage.setImageBitmap(ProfileCache.getInstance().getPhoto());
         }
@@ -91,10 +91,10 @@ public class Salary_Activity extends AppCompatActivity implements View.OnClickLi
         this.salarySlipList = (RecyclerView) findViewById(R.id.rvSalarySlip);
         this.paymentAdapter = new PaymentAdapter();
         this.salaryItems = new ArrayList();
-        this.salarySlipList.addItemDecoration(new DividerItemDecoration(this, 1));
+        this.salarySlipList.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         this.salarySlipList.setHasFixedSize(true);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-        linearLayoutManager.setOrientation(1);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         this.salarySlipList.setLayoutManager(linearLayoutManager);
         this.salarySlipList.setAdapter(this.paymentAdapter);
         this.nameView = (TextView) findViewById(R.id.leave_salary_name);
@@ -119,7 +119,7 @@ public class Salary_Activity extends AppCompatActivity implements View.OnClickLi
                 // fetch runs. If no reply has set lastSequence yet, it snaps back to 0.
                 this.sequenceNo++;
                 if (this.sequenceNo <= this.lastSequence) {
-                    new SalaryFetchTask().execute(new Void[0]);
+                    new SalaryFetchTask().execute();
                     return;
                 }
                 this.sequenceNo = this.lastSequence;
@@ -137,7 +137,7 @@ public class Salary_Activity extends AppCompatActivity implements View.OnClickLi
                 // of fetching.
                 this.sequenceNo--;
                 if (this.sequenceNo >= 1) {
-                    new SalaryFetchTask().execute(new Void[0]);
+                    new SalaryFetchTask().execute();
                     return;
                 }
                 this.sequenceNo = 1;
@@ -223,7 +223,6 @@ public class Salary_Activity extends AppCompatActivity implements View.OnClickLi
 
                     if (jsonObject.has("CostCenter")
                             && Utils.isNotEmpty(jsonObject.getString("CostCenter"))) {
-                        jsonObject.getString("CostCenter");
                         designation = jsonObject.getString("Designation");
                         // An EVP designation or an empty detail list shows a message whose button
                         // closes the activity.
@@ -239,8 +238,8 @@ public class Salary_Activity extends AppCompatActivity implements View.OnClickLi
                             });
                             builder.show();
                         } else {
-                            employeeGroupView.setText(String.format("Emp Group: %s Employee", new Object[]{jsonObject.getString("EmpGroup")}));
-                            employeeSubgroupView.setText(String.format("Emp Subgroup: %s", new Object[]{jsonObject.getString("EmpSubgroup")}));
+                            employeeGroupView.setText(String.format("Emp Group: %s Employee", jsonObject.getString("EmpGroup")));
+                            employeeSubgroupView.setText(String.format("Emp Subgroup: %s", jsonObject.getString("EmpSubgroup")));
 
 
                             String gpfAmount = null;
@@ -285,11 +284,11 @@ public class Salary_Activity extends AppCompatActivity implements View.OnClickLi
                             // whether or not the filter kept them. With fewer than three rows,
                             // getJSONObject throws a JSONException that is caught below, and the
                             // adapter is not updated.
-                            LabelValue pitem = new LabelValue(salaryDetail.getJSONObject(0).getString("DetailText"), String.valueOf(salaryDetail.getJSONObject(0).getString("Amount")));
+                            LabelValue pitem = new LabelValue(salaryDetail.getJSONObject(0).getString("DetailText"), salaryDetail.getJSONObject(0).getString("Amount"));
                             salaryItems.add(pitem);
-                            LabelValue pitem2 = new LabelValue(salaryDetail.getJSONObject(1).getString("DetailText"), String.valueOf(salaryDetail.getJSONObject(1).getString("Amount")));
+                            LabelValue pitem2 = new LabelValue(salaryDetail.getJSONObject(1).getString("DetailText"), salaryDetail.getJSONObject(1).getString("Amount"));
                             salaryItems.add(pitem2);
-                            LabelValue pitem3 = new LabelValue(salaryDetail.getJSONObject(2).getString("DetailText"), String.valueOf(salaryDetail.getJSONObject(2).getString("Amount")));
+                            LabelValue pitem3 = new LabelValue(salaryDetail.getJSONObject(2).getString("DetailText"), salaryDetail.getJSONObject(2).getString("Amount"));
                             salaryItems.add(pitem3);
 
                             // The GPF row is added only when a GPF wage type carried a non-empty
@@ -304,14 +303,14 @@ public class Salary_Activity extends AppCompatActivity implements View.OnClickLi
                             // months[6] gives the seventh month name in the default locale.
                             String payDate = salaryDetail.getJSONObject(0).getString("PayDate");
                             String[] tempString = payDate.split("-");
-                            String month = tempString[1].toString();
+                            String month = tempString[1];
                             String year = tempString[0];
                             int monthNum = Integer.parseInt(month);
                             DateFormatSymbols dfs = new DateFormatSymbols();
                             String[] months = dfs.getMonths();
                             String monthName = months[monthNum - 1];
                             monthView.setText(monthName);
-                            yearView.setText(String.format(" %s", new Object[]{year}));
+                            yearView.setText(String.format(" %s", year));
                             monthYearView.setText(monthName + " " + year);
 
                             paymentAdapter.setItems(salaryItems);
