@@ -273,8 +273,7 @@ public class Salary_Activity extends AppCompatActivity implements View.OnClickLi
                                                 !detailText.equalsIgnoreCase("6906 Tax Payable") &&
                                                 !wageType.equalsIgnoreCase("BNKA") &&
                                                 !wageType.equalsIgnoreCase("0009")) {
-                                            LabelValue pitem = new LabelValue(item.get("WageType") + " " + item.getString("DetailText"), item.getString("Amount"));
-                                            salaryItems.add(pitem);
+                                            salaryItems.add(new LabelValue(item.get("WageType") + " " + item.getString("DetailText"), item.getString("Amount")));
                                         }
                                     }
 
@@ -284,27 +283,23 @@ public class Salary_Activity extends AppCompatActivity implements View.OnClickLi
                             // whether or not the filter kept them. With fewer than three rows,
                             // getJSONObject throws a JSONException that is caught below, and the
                             // adapter is not updated.
-                            LabelValue pitem = new LabelValue(salaryDetail.getJSONObject(0).getString("DetailText"), salaryDetail.getJSONObject(0).getString("Amount"));
-                            salaryItems.add(pitem);
-                            LabelValue pitem2 = new LabelValue(salaryDetail.getJSONObject(1).getString("DetailText"), salaryDetail.getJSONObject(1).getString("Amount"));
-                            salaryItems.add(pitem2);
-                            LabelValue pitem3 = new LabelValue(salaryDetail.getJSONObject(2).getString("DetailText"), salaryDetail.getJSONObject(2).getString("Amount"));
-                            salaryItems.add(pitem3);
+                            salaryItems.add(new LabelValue(salaryDetail.getJSONObject(0).getString("DetailText"), salaryDetail.getJSONObject(0).getString("Amount")));
+                            salaryItems.add(new LabelValue(salaryDetail.getJSONObject(1).getString("DetailText"), salaryDetail.getJSONObject(1).getString("Amount")));
+                            salaryItems.add(new LabelValue(salaryDetail.getJSONObject(2).getString("DetailText"), salaryDetail.getJSONObject(2).getString("Amount")));
 
                             // The GPF row is added only when a GPF wage type carried a non-empty
                             // amount.
                             if (gpfAmount != null && !gpfAmount.equals("")) {
-                                LabelValue gpfItem = new LabelValue("GPF balance", gpfAmount);
-                                salaryItems.add(gpfItem);
+                                salaryItems.add(new LabelValue("GPF balance", gpfAmount));
                             }
 
                             // PayDate is split on "-" with the year first and the month second.
                             // For a "yyyy-MM-dd" value with month "07", monthNum is 7 and
                             // months[6] gives the seventh month name in the default locale.
                             String payDate = salaryDetail.getJSONObject(0).getString("PayDate");
-                            String[] tempString = payDate.split("-");
-                            String month = tempString[1];
-                            String year = tempString[0];
+                            String[] dateParts = payDate.split("-");
+                            String month = dateParts[1];
+                            String year = dateParts[0];
                             int monthNum = Integer.parseInt(month);
                             DateFormatSymbols dfs = new DateFormatSymbols();
                             String[] months = dfs.getMonths();
