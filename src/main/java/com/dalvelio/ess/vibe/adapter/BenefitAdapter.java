@@ -63,9 +63,9 @@ public class BenefitAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         .inflate(R.layout.benefit_item, parent, false);
                 return new BenefitViewHolder(view);
             case 1:
-                View view2 = LayoutInflater.from(parent.getContext())
+                View twoLineView = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.benefit_two_line_item, parent, false);
-                return new BenefitTwoLineViewHolder(view2);
+                return new BenefitTwoLineViewHolder(twoLineView);
 
             default:
                 break;

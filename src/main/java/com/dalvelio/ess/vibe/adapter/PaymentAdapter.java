@@ -49,7 +49,7 @@ public class PaymentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // unchanged.
         if (item.getLabel().equalsIgnoreCase("Payment"))
         {
-            ((PaymentViewHolder) holder).labelView.setText(String.format("Total %s", "payment"));;
+            ((PaymentViewHolder) holder).labelView.setText(String.format("Total %s", "payment"));
         }
         else
         {

@@ -48,14 +48,14 @@ public class WageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         switch (viewType) {
             case 0:
-                View view1 = LayoutInflater.from(parent.getContext())
+                View detailView = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.wage_item_detail, parent, false);
-                return new WageDetailViewHolder(view1);
+                return new WageDetailViewHolder(detailView);
 
             case 1:
-                View view2 = LayoutInflater.from(parent.getContext())
+                View headerView = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.wage_item_header, parent, false);
-                return new WageHeaderViewHolder(view2);
+                return new WageHeaderViewHolder(headerView);
 
             default:
                 break;
