@@ -42,7 +42,7 @@ public class FiscalYearAdapter extends BaseAdapter {
         View yearView = inflater.inflate(R.layout.spinner_item_fiscal_year, null);
         TextView yearField = yearView.findViewById(R.id.textViewYear);
 
-        yearField.setText(years.get(position).getYear());
+        yearField.setText(years.get(position).getLabel());
 
         return yearView;
     }

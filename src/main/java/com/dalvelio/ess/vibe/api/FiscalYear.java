@@ -26,8 +26,4 @@ public class FiscalYear {
     public String getLabel() {
         return label;
     }
-
-    public String getYear() {
-        return label;
-    }
 }
