@@ -56,7 +56,7 @@ public class ActivityBenefits extends AppCompatActivity {
         adapter = new BenefitAdapter();
 
         DividerItemDecoration itemDecoration = new DividerItemDecoration(
-                this, 1);
+                this, DividerItemDecoration.VERTICAL);
         benefitsList.addItemDecoration(itemDecoration);
 
         benefitsList.setHasFixedSize(true);

@@ -62,7 +62,7 @@ public class ActivityTotalRewardSystem extends AppCompatActivity {
         adapter = new WageAdapter();
 
         DividerItemDecoration itemDecoration = new DividerItemDecoration(
-                this, 1);
+                this, DividerItemDecoration.VERTICAL);
         rewardsList.addItemDecoration(itemDecoration);
 
         rewardsList.setHasFixedSize(true);
