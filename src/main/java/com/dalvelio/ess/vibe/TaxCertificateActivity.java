@@ -280,8 +280,6 @@ public class TaxCertificateActivity extends AppCompatActivity implements View.On
         screen.buildDrawingCache();
 
         Bitmap bitmap = createBitmapFromView(screen, screen.getChildAt(0).getHeight(), screen.getChildAt(0).getWidth());
-        Intent shareIntent = new Intent(Intent.ACTION_SEND);
-        shareIntent.setType("image/jpeg");
 
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
@@ -453,8 +451,8 @@ public class TaxCertificateActivity extends AppCompatActivity implements View.On
     }
 
     @Override
-    protected Dialog onCreateDialog(int i) {
-        switch (i) {
+    protected Dialog onCreateDialog(int id) {
+        switch (id) {
             case 0:
                 return new DatePickerDialog(this, dateSetListener, selectedYear, selectedMonth, selectedDay);
             default:
