@@ -37,7 +37,7 @@ import org.json.JSONObject;
  * per page.
  */
 public class Salary_Activity extends AppCompatActivity implements View.OnClickListener{
-    JSONObject jsonObject = new JSONObject();
+    JSONObject response = new JSONObject();
     List<LabelValue> salaryItems;
     public TextView nameView, designationView, employeeGroupView, employeeSubgroupView, monthView, yearView, monthYearView;
     private Button previousButton, nextButton;
@@ -162,7 +162,7 @@ public class Salary_Activity extends AppCompatActivity implements View.OnClickLi
          */
         protected Void doInBackground(Void... voids) {
             try {
-                jsonObject = ApiRequests.fetchBySequence(new Utils().decryptString("IWWl4S0wK0jOiEWAr6IXhvUSYpwNUdaL50gfCqilkUs0DVvJ7PMc8f8ZrJ4b0bJWpsx$2BjA1J$2FlO3\n$2BrHGICOn9Q==") + new Utils().decryptString("qn1vrt6dGMHEX1631wgXnU80iJ1hOE0cZdZT3dwxjWs9NKvBiGImGAgH$2BmG4rNc8"),
+                response = ApiRequests.fetchBySequence(new Utils().decryptString("IWWl4S0wK0jOiEWAr6IXhvUSYpwNUdaL50gfCqilkUs0DVvJ7PMc8f8ZrJ4b0bJWpsx$2BjA1J$2FlO3\n$2BrHGICOn9Q==") + new Utils().decryptString("qn1vrt6dGMHEX1631wgXnU80iJ1hOE0cZdZT3dwxjWs9NKvBiGImGAgH$2BmG4rNc8"),
                         Utils.encodeString(LoginActivity.employeeId),
                         Utils.encodeString(String.valueOf(sequenceNo)));
             } catch (Exception ex) {
@@ -201,7 +201,7 @@ public class Salary_Activity extends AppCompatActivity implements View.OnClickLi
             salaryItems.clear();
             try {
                 // The payload arrives as a JSON string under "d", so it is parsed a second time.
-                JSONObject jsonObject = new JSONObject(Salary_Activity.this.jsonObject.getString("d"));
+                JSONObject jsonObject = new JSONObject(response.getString("d"));
                 if (jsonObject.has("PNo")) {
                     if (jsonObject.getString("PNo").equalsIgnoreCase("3")) {
                         Utils.handlePNoStatus(Salary_Activity.this);
