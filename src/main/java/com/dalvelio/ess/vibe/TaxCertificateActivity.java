@@ -568,8 +568,8 @@ public class TaxCertificateActivity extends AppCompatActivity implements View.On
                             // UPDATE UI values
                             downloadButton.setAlpha(1f);
                             downloadButton.setEnabled(true);
-                            TextView employeeNumberInfoTextView = findViewById(R.id.leave_detail_text_sub_header_2);
-                            employeeNumberInfoTextView.setText(String.format("SALARY STATEMENT OF PAY, ALLOWANCES AND DEDUCTION OF INCOME TAX IN RESPECT OF:  %s  %s", employeeInfo.getEmpInfo().getEmpname(), employeeInfo.getEmpInfo().getEmpdesig()));
+                            TextView statementHeaderText = findViewById(R.id.leave_detail_text_sub_header_2);
+                            statementHeaderText.setText(String.format("SALARY STATEMENT OF PAY, ALLOWANCES AND DEDUCTION OF INCOME TAX IN RESPECT OF:  %s  %s", employeeInfo.getEmpInfo().getEmpname(), employeeInfo.getEmpInfo().getEmpdesig()));
                             bpsText.setText(employeeInfo.getEmpInfo().getEmpbpst());
                             employeeNoText.setText(String.format("Employee Number : %s", employeeInfo.getEmpInfo().getEmpno()));
                             taxTimePeriodText.setText("Period " + startDateValue.split("\\.")[2] + "-" + endDateValue.split("\\.")[2]);
