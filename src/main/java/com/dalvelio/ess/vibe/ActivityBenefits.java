@@ -39,7 +39,7 @@ public class ActivityBenefits extends AppCompatActivity {
         Utils.setActionBarTitle(getString(R.string.benefits), ActivityBenefits.this);
         setContentView(R.layout.activity_benefits);
 
-        benefitsList = (RecyclerView) findViewById(R.id.rvBenefits);
+        benefitsList = findViewById(R.id.rvBenefits);
 
         // Without a network the task is never started and the list stays empty; the screen only
         // opens the Wi-Fi picker and shows a message.

@@ -45,8 +45,8 @@ public class ActivityTotalRewardSystem extends AppCompatActivity {
         Utils.setActionBarTitle(getString(R.string.total_reward_system), ActivityTotalRewardSystem.this);
         setContentView(R.layout.activity_total_rewards);
 
-        benefitsButton = (Button) findViewById(R.id.btnBenefits);
-        rewardsList = (RecyclerView) findViewById(R.id.rvTotalRewards);
+        benefitsButton = findViewById(R.id.btnBenefits);
+        rewardsList = findViewById(R.id.rvTotalRewards);
 
         // Without a network the rewards are never fetched; the benefits button still works but
         // passes a null scale.

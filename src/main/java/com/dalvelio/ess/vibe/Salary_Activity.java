@@ -55,7 +55,7 @@ public class Salary_Activity extends AppCompatActivity implements View.OnClickLi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.salaryItems = new ArrayList();
+        this.salaryItems = new ArrayList<>();
         Utils.setScreenTitle(getString(R.string.salary_statement), this);
         setContentView(R.layout.activity_salaryslip);
         this.bindViews();
@@ -88,25 +88,25 @@ public class Salary_Activity extends AppCompatActivity implements View.OnClickLi
     }
 
     private void bindViews() {
-        this.salarySlipList = (RecyclerView) findViewById(R.id.rvSalarySlip);
+        this.salarySlipList = findViewById(R.id.rvSalarySlip);
         this.paymentAdapter = new PaymentAdapter();
-        this.salaryItems = new ArrayList();
+        this.salaryItems = new ArrayList<>();
         this.salarySlipList.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         this.salarySlipList.setHasFixedSize(true);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         this.salarySlipList.setLayoutManager(linearLayoutManager);
         this.salarySlipList.setAdapter(this.paymentAdapter);
-        this.nameView = (TextView) findViewById(R.id.leave_salary_name);
-        this.designationView = (TextView) findViewById(R.id.leave_salary_designation);
-        this.employeeGroupView = (TextView) findViewById(R.id.leave_salary_emp);
-        this.employeeSubgroupView = (TextView) findViewById(R.id.leave_salary_empsubgroup);
-        this.monthView = (TextView) findViewById(R.id.leave_salary_Date);
-        this.yearView = (TextView) findViewById(R.id.leave_salary_year);
-        this.monthYearView = (TextView) findViewById(R.id.leave_salary_Date_bottom);
-        this.previousButton = (Button) findViewById(R.id.ivPrevious);
-        this.nextButton = (Button) findViewById(R.id.ivNext);
-        this.profileImage = (ImageView) findViewById(R.id.ivProfile);
+        this.nameView = findViewById(R.id.leave_salary_name);
+        this.designationView = findViewById(R.id.leave_salary_designation);
+        this.employeeGroupView = findViewById(R.id.leave_salary_emp);
+        this.employeeSubgroupView = findViewById(R.id.leave_salary_empsubgroup);
+        this.monthView = findViewById(R.id.leave_salary_Date);
+        this.yearView = findViewById(R.id.leave_salary_year);
+        this.monthYearView = findViewById(R.id.leave_salary_Date_bottom);
+        this.previousButton = findViewById(R.id.ivPrevious);
+        this.nextButton = findViewById(R.id.ivNext);
+        this.profileImage = findViewById(R.id.ivProfile);
     }
 
     private void initDefaults() {    }

@@ -65,8 +65,8 @@ public class PaymentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         PaymentViewHolder(View itemView) {
             super(itemView);
-            labelView = (TextView) itemView.findViewById(R.id.tvLabel);
-            valueView = (TextView) itemView.findViewById(R.id.tvValue);
+            labelView = itemView.findViewById(R.id.tvLabel);
+            valueView = itemView.findViewById(R.id.tvValue);
         }
 
     }

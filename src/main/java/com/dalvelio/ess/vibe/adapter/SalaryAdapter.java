@@ -63,8 +63,8 @@ public class SalaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         SalaryViewHolder(View itemView) {
             super(itemView);
-            labelView = (TextView) itemView.findViewById(R.id.tvLabel);
-            valueView = (TextView) itemView.findViewById(R.id.tvValue);
+            labelView = itemView.findViewById(R.id.tvLabel);
+            valueView = itemView.findViewById(R.id.tvValue);
         }
 
     }
