@@ -37,13 +37,13 @@ import org.json.JSONObject;
  * per page.
  */
 public class Salary_Activity extends AppCompatActivity implements View.OnClickListener{
-    JSONObject jsonObject = new JSONObject();
+    JSONObject response = new JSONObject();
     List<LabelValue> salaryItems;
     public TextView nameView, designationView, employeeGroupView, employeeSubgroupView, monthView, yearView, monthYearView;
     private Button previousButton, nextButton;
     private ImageView profileImage;
     private RecyclerView salarySlipList;
-    private PaymentAdapter salaryAdapter;
+    private PaymentAdapter paymentAdapter;
     ProgressDialog progressDialog;
     /**
      * sequenceNo starts at 0 and is sent as-is on the first fetch. Each reply overwrites it.
@@ -55,7 +55,7 @@ public class Salary_Activity extends AppCompatActivity implements View.OnClickLi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.salaryItems = new ArrayList();
+        this.salaryItems = new ArrayList<>();
         Utils.setScreenTitle(getString(R.string.salary_statement), this);
         setContentView(R.layout.activity_salaryslip);
         this.bindViews();
@@ -63,10 +63,10 @@ public class Salary_Activity extends AppCompatActivity implements View.OnClickLi
         this.initDefaults();
         // getExtras() must be non-null here. finish() does not return from onCreate, so the fetch
         // below still starts when "value" is false.
-        if (!Boolean.valueOf(getIntent().getExtras().getBoolean("value")).booleanValue()) {
+        if (!getIntent().getExtras().getBoolean("value")) {
             finish();
         }
-        new SalaryFetchTask().execute(new Void[0]);
+        new SalaryFetchTask().execute();
         if (ProfileCache.getInstance().getPhoto() != null) {
             profileImage.setImageBitmap(ProfileCache.getInstance().getPhoto());
         }
@@ -88,25 +88,25 @@ public class Salary_Activity extends AppCompatActivity implements View.OnClickLi
     }
 
     private void bindViews() {
-        this.salarySlipList = (RecyclerView) findViewById(R.id.rvSalarySlip);
-        this.salaryAdapter = new PaymentAdapter();
-        this.salaryItems = new ArrayList();
-        this.salarySlipList.addItemDecoration(new DividerItemDecoration(this, 1));
+        this.salarySlipList = findViewById(R.id.rvSalarySlip);
+        this.paymentAdapter = new PaymentAdapter();
+        this.salaryItems = new ArrayList<>();
+        this.salarySlipList.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         this.salarySlipList.setHasFixedSize(true);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-        linearLayoutManager.setOrientation(1);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         this.salarySlipList.setLayoutManager(linearLayoutManager);
-        this.salarySlipList.setAdapter(this.salaryAdapter);
-        this.nameView = (TextView) findViewById(R.id.leave_salary_name);
-        this.designationView = (TextView) findViewById(R.id.leave_salary_designation);
-        this.employeeGroupView = (TextView) findViewById(R.id.leave_salary_emp);
-        this.employeeSubgroupView = (TextView) findViewById(R.id.leave_salary_empsubgroup);
-        this.monthView = (TextView) findViewById(R.id.leave_salary_Date);
-        this.yearView = (TextView) findViewById(R.id.leave_salary_year);
-        this.monthYearView = (TextView) findViewById(R.id.leave_salary_Date_bottom);
-        this.previousButton = (Button) findViewById(R.id.ivPrevious);
-        this.nextButton = (Button) findViewById(R.id.ivNext);
-        this.profileImage = (ImageView) findViewById(R.id.ivProfile);
+        this.salarySlipList.setAdapter(this.paymentAdapter);
+        this.nameView = findViewById(R.id.leave_salary_name);
+        this.designationView = findViewById(R.id.leave_salary_designation);
+        this.employeeGroupView = findViewById(R.id.leave_salary_emp);
+        this.employeeSubgroupView = findViewById(R.id.leave_salary_empsubgroup);
+        this.monthView = findViewById(R.id.leave_salary_Date);
+        this.yearView = findViewById(R.id.leave_salary_year);
+        this.monthYearView = findViewById(R.id.leave_salary_Date_bottom);
+        this.previousButton = findViewById(R.id.ivPrevious);
+        this.nextButton = findViewById(R.id.ivNext);
+        this.profileImage = findViewById(R.id.ivProfile);
     }
 
     private void initDefaults() {    }
@@ -119,7 +119,7 @@ public class Salary_Activity extends AppCompatActivity implements View.OnClickLi
                 // fetch runs. If no reply has set lastSequence yet, it snaps back to 0.
                 this.sequenceNo++;
                 if (this.sequenceNo <= this.lastSequence) {
-                    new SalaryFetchTask().execute(new Void[0]);
+                    new SalaryFetchTask().execute();
                     return;
                 }
                 this.sequenceNo = this.lastSequence;
@@ -137,7 +137,7 @@ public class Salary_Activity extends AppCompatActivity implements View.OnClickLi
                 // of fetching.
                 this.sequenceNo--;
                 if (this.sequenceNo >= 1) {
-                    new SalaryFetchTask().execute(new Void[0]);
+                    new SalaryFetchTask().execute();
                     return;
                 }
                 this.sequenceNo = 1;
@@ -162,7 +162,7 @@ public class Salary_Activity extends AppCompatActivity implements View.OnClickLi
          */
         protected Void doInBackground(Void... voids) {
             try {
-                jsonObject = ApiRequests.fetchBySequence(new Utils().decryptString("IWWl4S0wK0jOiEWAr6IXhvUSYpwNUdaL50gfCqilkUs0DVvJ7PMc8f8ZrJ4b0bJWpsx$2BjA1J$2FlO3\n$2BrHGICOn9Q==") + new Utils().decryptString("qn1vrt6dGMHEX1631wgXnU80iJ1hOE0cZdZT3dwxjWs9NKvBiGImGAgH$2BmG4rNc8"),
+                response = ApiRequests.fetchBySequence(new Utils().decryptString("IWWl4S0wK0jOiEWAr6IXhvUSYpwNUdaL50gfCqilkUs0DVvJ7PMc8f8ZrJ4b0bJWpsx$2BjA1J$2FlO3\n$2BrHGICOn9Q==") + new Utils().decryptString("qn1vrt6dGMHEX1631wgXnU80iJ1hOE0cZdZT3dwxjWs9NKvBiGImGAgH$2BmG4rNc8"),
                         Utils.encodeString(LoginActivity.employeeId),
                         Utils.encodeString(String.valueOf(sequenceNo)));
             } catch (Exception ex) {
@@ -201,7 +201,7 @@ public class Salary_Activity extends AppCompatActivity implements View.OnClickLi
             salaryItems.clear();
             try {
                 // The payload arrives as a JSON string under "d", so it is parsed a second time.
-                JSONObject jsonObject = new JSONObject(Salary_Activity.this.jsonObject.getString("d"));
+                JSONObject jsonObject = new JSONObject(response.getString("d"));
                 if (jsonObject.has("PNo")) {
                     if (jsonObject.getString("PNo").equalsIgnoreCase("3")) {
                         Utils.handlePNoStatus(Salary_Activity.this);
@@ -223,7 +223,6 @@ public class Salary_Activity extends AppCompatActivity implements View.OnClickLi
 
                     if (jsonObject.has("CostCenter")
                             && Utils.isNotEmpty(jsonObject.getString("CostCenter"))) {
-                        jsonObject.getString("CostCenter");
                         designation = jsonObject.getString("Designation");
                         // An EVP designation or an empty detail list shows a message whose button
                         // closes the activity.
@@ -239,8 +238,8 @@ public class Salary_Activity extends AppCompatActivity implements View.OnClickLi
                             });
                             builder.show();
                         } else {
-                            employeeGroupView.setText(String.format("Emp Group: %s Employee", new Object[]{jsonObject.getString("EmpGroup")}));
-                            employeeSubgroupView.setText(String.format("Emp Subgroup: %s", new Object[]{jsonObject.getString("EmpSubgroup")}));
+                            employeeGroupView.setText(String.format("Emp Group: %s Employee", jsonObject.getString("EmpGroup")));
+                            employeeSubgroupView.setText(String.format("Emp Subgroup: %s", jsonObject.getString("EmpSubgroup")));
 
 
                             String gpfAmount = null;
@@ -274,8 +273,7 @@ public class Salary_Activity extends AppCompatActivity implements View.OnClickLi
                                                 !detailText.equalsIgnoreCase("6906 Tax Payable") &&
                                                 !wageType.equalsIgnoreCase("BNKA") &&
                                                 !wageType.equalsIgnoreCase("0009")) {
-                                            LabelValue pitem = new LabelValue(item.get("WageType") + " " + item.getString("DetailText"), item.getString("Amount"));
-                                            salaryItems.add(pitem);
+                                            salaryItems.add(new LabelValue(item.get("WageType") + " " + item.getString("DetailText"), item.getString("Amount")));
                                         }
                                     }
 
@@ -285,37 +283,33 @@ public class Salary_Activity extends AppCompatActivity implements View.OnClickLi
                             // whether or not the filter kept them. With fewer than three rows,
                             // getJSONObject throws a JSONException that is caught below, and the
                             // adapter is not updated.
-                            LabelValue pitem = new LabelValue(salaryDetail.getJSONObject(0).getString("DetailText"), String.valueOf(salaryDetail.getJSONObject(0).getString("Amount")));
-                            salaryItems.add(pitem);
-                            LabelValue pitem2 = new LabelValue(salaryDetail.getJSONObject(1).getString("DetailText"), String.valueOf(salaryDetail.getJSONObject(1).getString("Amount")));
-                            salaryItems.add(pitem2);
-                            LabelValue pitem3 = new LabelValue(salaryDetail.getJSONObject(2).getString("DetailText"), String.valueOf(salaryDetail.getJSONObject(2).getString("Amount")));
-                            salaryItems.add(pitem3);
+                            salaryItems.add(new LabelValue(salaryDetail.getJSONObject(0).getString("DetailText"), salaryDetail.getJSONObject(0).getString("Amount")));
+                            salaryItems.add(new LabelValue(salaryDetail.getJSONObject(1).getString("DetailText"), salaryDetail.getJSONObject(1).getString("Amount")));
+                            salaryItems.add(new LabelValue(salaryDetail.getJSONObject(2).getString("DetailText"), salaryDetail.getJSONObject(2).getString("Amount")));
 
                             // The GPF row is added only when a GPF wage type carried a non-empty
                             // amount.
                             if (gpfAmount != null && !gpfAmount.equals("")) {
-                                LabelValue gpfItem = new LabelValue("GPF balance", gpfAmount);
-                                salaryItems.add(gpfItem);
+                                salaryItems.add(new LabelValue("GPF balance", gpfAmount));
                             }
 
                             // PayDate is split on "-" with the year first and the month second.
                             // For a "yyyy-MM-dd" value with month "07", monthNum is 7 and
                             // months[6] gives the seventh month name in the default locale.
                             String payDate = salaryDetail.getJSONObject(0).getString("PayDate");
-                            String[] tempString = payDate.split("-");
-                            String month = tempString[1].toString();
-                            String year = tempString[0];
+                            String[] dateParts = payDate.split("-");
+                            String month = dateParts[1];
+                            String year = dateParts[0];
                             int monthNum = Integer.parseInt(month);
                             DateFormatSymbols dfs = new DateFormatSymbols();
                             String[] months = dfs.getMonths();
                             String monthName = months[monthNum - 1];
                             monthView.setText(monthName);
-                            yearView.setText(String.format(" %s", new Object[]{year}));
+                            yearView.setText(String.format(" %s", year));
                             monthYearView.setText(monthName + " " + year);
 
-                            salaryAdapter.setItems(salaryItems);
-                            salarySlipList.setAdapter(salaryAdapter);
+                            paymentAdapter.setItems(salaryItems);
+                            salarySlipList.setAdapter(paymentAdapter);
                         }
                     }
                 }

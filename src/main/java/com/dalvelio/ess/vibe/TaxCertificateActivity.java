@@ -280,8 +280,6 @@ public class TaxCertificateActivity extends AppCompatActivity implements View.On
         screen.buildDrawingCache();
 
         Bitmap bitmap = createBitmapFromView(screen, screen.getChildAt(0).getHeight(), screen.getChildAt(0).getWidth());
-        Intent shareIntent = new Intent(Intent.ACTION_SEND);
-        shareIntent.setType("image/jpeg");
 
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
@@ -453,8 +451,8 @@ public class TaxCertificateActivity extends AppCompatActivity implements View.On
     }
 
     @Override
-    protected Dialog onCreateDialog(int i) {
-        switch (i) {
+    protected Dialog onCreateDialog(int id) {
+        switch (id) {
             case 0:
                 return new DatePickerDialog(this, dateSetListener, selectedYear, selectedMonth, selectedDay);
             default:
@@ -570,8 +568,8 @@ public class TaxCertificateActivity extends AppCompatActivity implements View.On
                             // UPDATE UI values
                             downloadButton.setAlpha(1f);
                             downloadButton.setEnabled(true);
-                            TextView employeeNumberInfoTextView = findViewById(R.id.leave_detail_text_sub_header_2);
-                            employeeNumberInfoTextView.setText(String.format("SALARY STATEMENT OF PAY, ALLOWANCES AND DEDUCTION OF INCOME TAX IN RESPECT OF:  %s  %s", employeeInfo.getEmpInfo().getEmpname(), employeeInfo.getEmpInfo().getEmpdesig()));
+                            TextView statementHeaderText = findViewById(R.id.leave_detail_text_sub_header_2);
+                            statementHeaderText.setText(String.format("SALARY STATEMENT OF PAY, ALLOWANCES AND DEDUCTION OF INCOME TAX IN RESPECT OF:  %s  %s", employeeInfo.getEmpInfo().getEmpname(), employeeInfo.getEmpInfo().getEmpdesig()));
                             bpsText.setText(employeeInfo.getEmpInfo().getEmpbpst());
                             employeeNoText.setText(String.format("Employee Number : %s", employeeInfo.getEmpInfo().getEmpno()));
                             taxTimePeriodText.setText("Period " + startDateValue.split("\\.")[2] + "-" + endDateValue.split("\\.")[2]);

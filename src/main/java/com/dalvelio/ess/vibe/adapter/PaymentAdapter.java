@@ -49,7 +49,7 @@ public class PaymentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // unchanged.
         if (item.getLabel().equalsIgnoreCase("Payment"))
         {
-            ((PaymentViewHolder) holder).labelView.setText(String.format("Total %s", "payment"));;
+            ((PaymentViewHolder) holder).labelView.setText(String.format("Total %s", "payment"));
         }
         else
         {
@@ -65,8 +65,8 @@ public class PaymentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         PaymentViewHolder(View itemView) {
             super(itemView);
-            labelView = (TextView) itemView.findViewById(R.id.tvLabel);
-            valueView = (TextView) itemView.findViewById(R.id.tvValue);
+            labelView = itemView.findViewById(R.id.tvLabel);
+            valueView = itemView.findViewById(R.id.tvValue);
         }
 
     }
