@@ -61,14 +61,14 @@ public class TravelListAdapter extends BaseAdapter {
             return null;
 
 
-        TextView textView_Name = (TextView) convertView.findViewById(R.id.leave_list_item_text_name);
-        TextView textView_Epi = (TextView) convertView.findViewById(R.id.leave_list_item_text_epi);
-        TextView textView_Trip = (TextView) convertView.findViewById(R.id.leave_list_item_text_trip);
-        ImageView img =(ImageView) convertView.findViewById(R.id.imageViewLeaveType);
+        TextView nameText = convertView.findViewById(R.id.leave_list_item_text_name);
+        TextView epiText = convertView.findViewById(R.id.leave_list_item_text_epi);
+        TextView tripText = convertView.findViewById(R.id.leave_list_item_text_trip);
+        ImageView avatar = convertView.findViewById(R.id.imageViewLeaveType);
 
-        textView_Name.setText(trips.get(position).getName());
-        textView_Epi.setText(trips.get(position).getEmployeeLabel());
-        textView_Trip.setText(String.valueOf(Integer.parseInt(trips.get(position).getTripCount())));
+        nameText.setText(trips.get(position).getEmployeeName());
+        epiText.setText(trips.get(position).getEpi());
+        tripText.setText(String.valueOf(Integer.parseInt(trips.get(position).getTripNumber())));
 
         com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions();
         options.error(R.drawable.default_pic_small);
@@ -77,8 +77,8 @@ public class TravelListAdapter extends BaseAdapter {
         com.bumptech.glide.RequestManager glide = com.bumptech.glide.Glide.with(activity);
         glide.setDefaultRequestOptions(options);
 
-        String url = "https://staffhub.example/profileimages/" + ((TravelRecord)trips.get(position)).epi + ".jpg";
-        glide.load(url).into(img);
+        String url = "https://staffhub.example/profileimages/" + trips.get(position).epi + ".jpg";
+        glide.load(url).into(avatar);
 
 
 
@@ -90,25 +90,25 @@ public class TravelListAdapter extends BaseAdapter {
         layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String t = (String)v.getTag();
-                int position = Integer.parseInt(t.split("_")[1]);
+                String tag = (String) v.getTag();
+                int position = Integer.parseInt(tag.split("_")[1]);
 
-                Intent myintent = new Intent(activity, Activity_Travel_Detail.class);
-                myintent.putExtra("trip_number", Integer.parseInt(((TravelRecord) trips.get(position)).tripNumber));
-                myintent.putExtra("epi",((TravelRecord)trips.get(position)).epi);
+                Intent intent = new Intent(activity, Activity_Travel_Detail.class);
+                intent.putExtra("trip_number", Integer.parseInt(trips.get(position).tripNumber));
+                intent.putExtra("epi",trips.get(position).epi);
                 // The route goes on the first line and the purpose, after the word "for", on the second.
-                String[] wtext = ((TravelRecord)trips.get(position)).description.replace("Trip to ","From").trim().replace(" - ", "to ").split("\\bfor\\b", 2);
-                myintent.putExtra("wtext", wtext[0].replace("(", "").replace(")", "") + (wtext.length > 1 ? "\n" + wtext[1] : ""));
-                myintent.putExtra("cost",((TravelRecord)trips.get(position)).cost);
-                myintent.putExtra("wcd",((TravelRecord)trips.get(position)).wcdCode);
-                myintent.putExtra("wid",((TravelRecord)trips.get(position)).wid);
-                myintent.putExtra("approver",((TravelRecord)trips.get(position)).approver);
-                myintent.putExtra("designation",((TravelRecord)trips.get(position)).designation);
-                myintent.putExtra("wcd",((TravelRecord)trips.get(position)).wcdCode);
-                myintent.putExtra("ename",((TravelRecord)trips.get(position)).employeeName);
-                myintent.putExtra("wid",((TravelRecord)trips.get(position)).wid);
-                myintent.putExtra("value",true);
-                activity.startActivity(myintent);
+                String[] wtext = trips.get(position).description.replace("Trip to ","From").trim().replace(" - ", "to ").split("\\bfor\\b", 2);
+                intent.putExtra("wtext", wtext[0].replace("(", "").replace(")", "") + (wtext.length > 1 ? "\n" + wtext[1] : ""));
+                intent.putExtra("cost",trips.get(position).cost);
+                intent.putExtra("wcd",trips.get(position).wcd);
+                intent.putExtra("wid",trips.get(position).wid);
+                intent.putExtra("approver",trips.get(position).approver);
+                intent.putExtra("designation",trips.get(position).designation);
+                intent.putExtra("wcd",trips.get(position).wcd);
+                intent.putExtra("ename",trips.get(position).employeeName);
+                intent.putExtra("wid",trips.get(position).wid);
+                intent.putExtra("value",true);
+                activity.startActivity(intent);
 
             }
         });

@@ -7,7 +7,7 @@ package com.dalvelio.ess.vibe.api;
 public class TravelRecord {
 
     public String wid;
-    public String wcdCode;
+    public String wcd;
     public String tripNumber;
     public String epi;
     public String designation;
@@ -18,7 +18,7 @@ public class TravelRecord {
 
     public TravelRecord(String wid, String wcd, String tripNumber, String epi, String designation, String approver, String cost, String description, String employeeName) {
         this.wid = wid;
-        this.wcdCode = wcd;
+        this.wcd = wcd;
         this.tripNumber = tripNumber;
         this.epi = epi;
         this.designation = designation;
@@ -28,15 +28,15 @@ public class TravelRecord {
         this.employeeName = employeeName;
     }
 
-    public String getName() {
+    public String getEmployeeName() {
         return employeeName;
     }
 
-    public String getEmployeeLabel() {
+    public String getEpi() {
         return epi;
     }
 
-    public String getTripCount() {
+    public String getTripNumber() {
         return tripNumber;
     }
 }
