@@ -25,7 +25,7 @@ import org.json.JSONObject;
  */
 public class Activity_Travel_Detail extends AppCompatActivity implements View.OnClickListener {
 
-	public TextView nameText, employeeNameText, epiText, typeText, daysText, startDateText,designationText,headerText;
+	public TextView tripNumberText, employeeNameText, epiText, designationText, routeText, costText,dateText,headerText;
 	public Button approveButton, rejectButton;
 	
 	ProgressDialog progressDialog;
@@ -49,17 +49,17 @@ public class Activity_Travel_Detail extends AppCompatActivity implements View.On
 	}
 
 	private void bindViews() {
-		nameText = (TextView) findViewById(R.id.leave_detail_text_name);
+		tripNumberText = (TextView) findViewById(R.id.leave_detail_text_name);
 		employeeNameText = (TextView) findViewById(R.id.leave_detail_text_ename);
 		epiText = (TextView) findViewById(R.id.leave_detail_text_epi);
-		typeText = (TextView) findViewById(R.id.leave_detail_text_type);
-		daysText = (TextView) findViewById(R.id.leave_detail_text_days);
-		startDateText = (TextView) findViewById(R.id.leave_detail_text_start_date);
+		designationText = (TextView) findViewById(R.id.leave_detail_text_type);
+		routeText = (TextView) findViewById(R.id.leave_detail_text_days);
+		costText = (TextView) findViewById(R.id.leave_detail_text_start_date);
 		TextView endDateText = (TextView) findViewById(R.id.leave_detail_text_end_date);
 
 		approveButton = (Button) findViewById(R.id.leave_detail_btn_approve);
 		rejectButton = (Button) findViewById(R.id.leave_detail_btn_reject);
-		designationText = (TextView) findViewById(R.id.leave_detail_text_designation);
+		dateText = (TextView) findViewById(R.id.leave_detail_text_designation);
 		headerText = (TextView) findViewById(R.id.leave_detail_text_Header);
 
 
@@ -109,17 +109,17 @@ public class Activity_Travel_Detail extends AppCompatActivity implements View.On
 		processedWid = null;
 		// set values to UI elements
 		headerText.setText("Trip Detail");
-		nameText.setText(String.valueOf(getIntent().getExtras().getInt("trip_number")));
+		tripNumberText.setText(String.valueOf(getIntent().getExtras().getInt("trip_number")));
 		employeeNameText.setText(getIntent().getExtras().getString("ename"));
 		epiText.setText(getIntent().getExtras().getString("epi"));
-		typeText.setText(getIntent().getExtras().getString("designation"));
-		daysText.setText(getIntent().getExtras().getString("wtext"));
+		designationText.setText(getIntent().getExtras().getString("designation"));
+		routeText.setText(getIntent().getExtras().getString("wtext"));
 		// The cost goes into the start-date view with a currency prefix, e.g. "1500" shows as "Rs.
 		// 1500".
-		startDateText.setText(String.format("Rs. %s", getIntent().getExtras().getString("cost")));
+		costText.setText(String.format("Rs. %s", getIntent().getExtras().getString("cost")));
 		try {
 			// If the date cannot be parsed, the view keeps its layout text.
-			designationText.setText(Utils.formatDate(getIntent().getExtras().getString("wcd")));
+			dateText.setText(Utils.formatDate(getIntent().getExtras().getString("wcd")));
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
