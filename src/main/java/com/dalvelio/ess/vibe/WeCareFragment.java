@@ -19,8 +19,8 @@ import java.util.List;
 
 public class WeCareFragment extends Fragment {
 
-    private List<String> items1;
-    private List<String> items2;
+    private List<String> desirableItems;
+    private List<String> undesirableItems;
 
     private ViewPager viewPager;
 
@@ -38,9 +38,9 @@ public class WeCareFragment extends Fragment {
             // fragment for the given page
             switch (position) {
                 case 0:
-                    return new DesirableFragment(items1);
+                    return new DesirableFragment(desirableItems);
                 case 1:
-                    return new UnDesirableFragment(items2);
+                    return new UnDesirableFragment(undesirableItems);
             }
             return null;
         }
@@ -55,7 +55,7 @@ public class WeCareFragment extends Fragment {
     ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 
         @Override
-        public void onPageScrolled(int i, float v, int i1) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
@@ -65,7 +65,7 @@ public class WeCareFragment extends Fragment {
         }
 
         @Override
-        public void onPageScrollStateChanged(int i) {
+        public void onPageScrollStateChanged(int state) {
 
         }
     };
@@ -91,8 +91,7 @@ public class WeCareFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_we_care, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_we_care, container, false);
     }
 
     @Override
@@ -112,8 +111,8 @@ public class WeCareFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            items1 = (List<String>) getArguments().getSerializable("param1");
-            items2 = (List<String>) getArguments().getSerializable("param2");
+            desirableItems = (List<String>) getArguments().getSerializable("param1");
+            undesirableItems = (List<String>) getArguments().getSerializable("param2");
         }
     }
 
