@@ -95,10 +95,10 @@ public class BookVehicleStatusActivity extends AppCompatActivity
 
                 Log.d("Result", BookVehicleStatusActivity.this.responseData);
 
-                JSONArray jJsonArray = new JSONArray(BookVehicleStatusActivity.this.responseData);
+                JSONArray bookingsArray = new JSONArray(BookVehicleStatusActivity.this.responseData);
                 // Error code "3" in the first element goes to the shared error handler, but the
                 // loop still runs over the same array afterwards.
-                if (jJsonArray.length() > 0 && jJsonArray.getJSONObject(0).has("errorCode") && jJsonArray.getJSONObject(0).getString("errorCode") != null && jJsonArray.getJSONObject(0).getString("errorCode").equalsIgnoreCase("3"))
+                if (bookingsArray.length() > 0 && bookingsArray.getJSONObject(0).has("errorCode") && bookingsArray.getJSONObject(0).getString("errorCode") != null && bookingsArray.getJSONObject(0).getString("errorCode").equalsIgnoreCase("3"))
                 {
                     BookVehicleStatusActivity.this.runOnUiThread(new Runnable()
                     {
@@ -109,19 +109,19 @@ public class BookVehicleStatusActivity extends AppCompatActivity
                         }
                     });
                 }
-                Log.d("Result", "" + jJsonArray);
+                Log.d("Result", "" + bookingsArray);
 
-                for (int i = 0; i < jJsonArray.length(); i++)
+                for (int i = 0; i < bookingsArray.length(); i++)
                 {
-                    JSONObject object = jJsonArray.getJSONObject(i);
+                    JSONObject object = bookingsArray.getJSONObject(i);
                     // Entries missing any of the seven fields are skipped silently rather than
                     // failing the whole load.
                     if (object.has("id") && object.has("emp_id") && object.has("request_id") && object.has("creation_date") && object.has("date_of_duty") && object.has("end_date_of_duty") && object.has("step_details"))
                     {
-                        BookingRequest bookingObj = new BookingRequest(object.getString("id"), object.getString("emp_id"), object.getString("request_id"), object.getString("creation_date"), object.getString("date_of_duty"), object.getString("end_date_of_duty"), object.getString("step_details"));
+                        BookingRequest booking = new BookingRequest(object.getString("id"), object.getString("emp_id"), object.getString("request_id"), object.getString("creation_date"), object.getString("date_of_duty"), object.getString("end_date_of_duty"), object.getString("step_details"));
                         // The list is only appended to, so each run of this task adds to what an
                         // earlier run left.
-                        BookVehicleStatusActivity.this.bookings.add(bookingObj);
+                        BookVehicleStatusActivity.this.bookings.add(booking);
                     }
                 }
 

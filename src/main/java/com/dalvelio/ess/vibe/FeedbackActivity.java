@@ -44,7 +44,7 @@ public class FeedbackActivity extends AppCompatActivity implements View.OnClickL
 
         subjectEditText = (EditText) findViewById(R.id.leave_feedback_edittext_subject);
         submitButton = (Button) findViewById(R.id.leave_createleave_btn_submit);
-        TextView ew = (TextView) findViewById(R.id.leave_feedback_text_To);
+        TextView toText = (TextView) findViewById(R.id.leave_feedback_text_To);
         upsetRadio = (RadioButton) findViewById(R.id.radioUpset);
         confusedRadio = (RadioButton) findViewById(R.id.radioConfused);
         curiousRadio = (RadioButton) findViewById(R.id.radioCurious);
@@ -189,8 +189,8 @@ public class FeedbackActivity extends AppCompatActivity implements View.OnClickL
                 // LoginActivity.email, both passed through encodeString. The remarks text is
                 // passed as typed.
                 responseObject = ApiRequests.sendEmail(new Utils().decryptString("IWWl4S0wK0jOiEWAr6IXhvUSYpwNUdaL50gfCqilkUs0DVvJ7PMc8f8ZrJ4b0bJWpsx$2BjA1J$2FlO3\n$2BrHGICOn9Q==") + new Utils().decryptString("pmnNA9yawYv$2FlKVK5HAY3w=="), Utils.encodeString("feedback@mail.example"), Utils.encodeString(LoginActivity.email), subjectEditText.getText().toString());
-                String xmlString = responseObject.getString("d");
-                responseArray = new JSONArray(xmlString);
+                String result = responseObject.getString("d");
+                responseArray = new JSONArray(result);
                 responseObject = responseArray.getJSONObject(0);
 
                 final String message = responseObject.getString("Message");
