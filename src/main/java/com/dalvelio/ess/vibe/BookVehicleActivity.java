@@ -92,7 +92,7 @@ public class BookVehicleActivity extends AppCompatActivity implements View.OnCli
 
         // Cases that break fall through to the toast below. Cases that return show nothing, so the
         // connection message is the default and is replaced only for missing fields.
-        int errorString = R.string.please_check_your_internet_connection;
+        int messageId = R.string.please_check_your_internet_connection;
         switch (id) {
             case R.id.clSelectStartDate:
                 pickerMode =1;
@@ -120,7 +120,7 @@ public class BookVehicleActivity extends AppCompatActivity implements View.OnCli
                         || startDateText.getText().toString().length() <= 0 || purposeOfVisit.getText().toString().length() <= 0
                         || placeOfVisit.getText().toString().length() <= 0 || passengerCount.getText().toString().length() <= 0)
                 {
-                    errorString =R.string.please_enter_requird_information;
+                    messageId =R.string.please_enter_requird_information;
                     break;
                 }
                 new SubmitBookingTask().execute();
@@ -129,7 +129,7 @@ public class BookVehicleActivity extends AppCompatActivity implements View.OnCli
             default:
                 return;
         }
-        Toast.makeText(this, errorString, Toast.LENGTH_LONG).show();
+        Toast.makeText(this, messageId, Toast.LENGTH_LONG).show();
     }
 
 
@@ -389,12 +389,12 @@ public class BookVehicleActivity extends AppCompatActivity implements View.OnCli
                         purposeOfVisit.getText().toString(),"","");
 
                 String result = response.getString("d");
-                final JSONObject result2 = new JSONObject(result);
+                final JSONObject reply = new JSONObject(result);
 
                 // A confirmation appears only when responseCode is "0". Other codes, or a missing
                 // code, give no message once the progress dialog closes.
-                if (result2.has("responseCode")) {
-                    if (result2.getString("responseCode").equalsIgnoreCase("0"))
+                if (reply.has("responseCode")) {
+                    if (reply.getString("responseCode").equalsIgnoreCase("0"))
                     {
                         runOnUiThread(new Runnable() {
                             public void run()
@@ -404,7 +404,7 @@ public class BookVehicleActivity extends AppCompatActivity implements View.OnCli
                                     AlertDialog.Builder builder;
                                     builder = new AlertDialog.Builder(BookVehicleActivity.this);
                                     builder.setTitle("Submitted");
-                                    builder.setMessage(result2.getString("responseMessage"));
+                                    builder.setMessage(reply.getString("responseMessage"));
                                     builder.setPositiveButton("Ok", new DialogInterface.OnClickListener()
                                     {
                                         public void onClick(DialogInterface dialog, int which)
