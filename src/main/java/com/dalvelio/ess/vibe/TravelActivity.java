@@ -32,7 +32,7 @@ public class TravelActivity extends AppCompatActivity {
     JSONObject responseObject;
 
     ArrayList<TravelRecord> travels = new ArrayList<>();
-    int retryCount = 0;
+    int emptyResponseCount = 0;
 
     TravelListAdapter travelAdapter;
     JSONArray travelsArray;
@@ -43,7 +43,7 @@ public class TravelActivity extends AppCompatActivity {
         //SetActionBar Title
         Utils.setActionBarTitle(getString(R.string.approve_trips), TravelActivity.this);
         setContentView(R.layout.activity_travel_replica);
-        retryCount = 0;
+        emptyResponseCount = 0;
 
         Bundle extras = getIntent().getExtras();
         Boolean value = extras.getBoolean("value");
@@ -192,9 +192,9 @@ public class TravelActivity extends AppCompatActivity {
                 }
                 recordCountText.setText(R.string.no_record_found);
             } else {
-                if (travels.size() == 0 && retryCount <= 1) {
+                if (travels.size() == 0 && emptyResponseCount <= 1) {
                     // counts empty responses
-                    retryCount++;
+                    emptyResponseCount++;
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
