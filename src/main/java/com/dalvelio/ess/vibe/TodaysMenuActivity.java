@@ -40,9 +40,8 @@ public class TodaysMenuActivity extends AppCompatActivity {
         RecyclerView menuRV = (RecyclerView) findViewById(R.id.rvTodayMenu);
 
         // Menu entries are built locally, and the adapter is given this list once.
-        List<ApiResult> items = new ArrayList();
+        List<ApiResult> items = new ArrayList<>();
 
-        ApiResult item = new ApiResult();
         items.add(ApiResult.failure("Buffet", "Rs. 140/-"));
         items.add(ApiResult.success("Rice"));
         items.add(ApiResult.success("Live Bar.B.Q"));
@@ -57,10 +56,10 @@ public class TodaysMenuActivity extends AppCompatActivity {
         items.add(ApiResult.success("Raita"));
 
         menuAdapter = new MenuAdapter();
-        menuRV.addItemDecoration(new DividerItemDecoration(this, 1));
+        menuRV.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         menuRV.setHasFixedSize(true);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-        linearLayoutManager.setOrientation(1);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         menuRV.setLayoutManager(linearLayoutManager);
         menuRV.setAdapter(menuAdapter);
         menuAdapter.addItems(items);
@@ -77,7 +76,7 @@ public class TodaysMenuActivity extends AppCompatActivity {
         slideImages.add(R.drawable.raita);
 
         // The slideshow opens with the image at slideIndex 0 in the first view.
-        slideOne.setImageResource((int) slideImages.get(slideIndex));
+        slideOne.setImageResource(slideImages.get(slideIndex));
         slideOne.startAnimation(AnimationUtils.loadAnimation(this, R.anim.transition_down));
         currentSlide = slideOne;
 
@@ -112,12 +111,12 @@ public class TodaysMenuActivity extends AppCompatActivity {
             // images and slideIndex 5, index 0 is shown next.
             if (currentSlide == slideOne) {
                 slideTwo.setImageResource(0);
-                slideTwo.setImageResource((int) slideImages.get((slideIndex + 1) % slideImages.size()));
+                slideTwo.setImageResource(slideImages.get((slideIndex + 1) % slideImages.size()));
                 slideTwo.startAnimation(AnimationUtils.loadAnimation(TodaysMenuActivity.this, R.anim.transition_down));
                 currentSlide = slideTwo;
             } else {
                 slideOne.setImageResource(0);
-                slideOne.setImageResource((int) slideImages.get((slideIndex + 1) % slideImages.size()));
+                slideOne.setImageResource(slideImages.get((slideIndex + 1) % slideImages.size()));
                 slideOne.startAnimation(AnimationUtils.loadAnimation(TodaysMenuActivity.this, R.anim.transition_down));
                 currentSlide = slideOne;
             }
