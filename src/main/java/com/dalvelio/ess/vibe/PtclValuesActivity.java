@@ -93,14 +93,14 @@ public class PtclValuesActivity extends AppCompatActivity {
     private void showFragment(Fragment fragment) {
         if (findViewById(R.id.frame_container) != null) {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            Fragment selectedFragment = getSupportFragmentManager().getPrimaryNavigationFragment();
-            if (selectedFragment != null)
-                transaction.detach(selectedFragment);
+            Fragment currentFragment = getSupportFragmentManager().getPrimaryNavigationFragment();
+            if (currentFragment != null)
+                transaction.detach(currentFragment);
             // All four tabs use WeCareFragment, so they share the same tag, for example
             // "BOTTOM_FRAGMENT_com.dalvelio.ess.vibe.WeCareFragment". A lookup by this tag cannot tell
             // the tabs apart.
             transaction.add(R.id.frame_container, fragment, "BOTTOM_FRAGMENT_" + fragment.getClass().getName());
-            transaction.setPrimaryNavigationFragment((fragment));
+            transaction.setPrimaryNavigationFragment(fragment);
             transaction.setReorderingAllowed(true);
             transaction.commitNowAllowingStateLoss();
         }
