@@ -155,7 +155,6 @@ public class Activity_Travel_Detail extends AppCompatActivity implements View.On
 					status = response.getString("status");
 					returnCode = response.getString("return_code");
 
-					returnCode = response.getString("return_code");
 					// Return code "3" shows the session-expired dialog. It is posted with
 					// runOnUiThread because doInBackground runs off the main thread.
 					if (returnCode.equalsIgnoreCase("3")) {
