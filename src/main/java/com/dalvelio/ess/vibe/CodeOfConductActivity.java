@@ -11,15 +11,9 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.dalvelio.ess.R;
 import com.dalvelio.ess.vibe.setting.Utils;
 
-import java.util.HashMap;
-
 public class CodeOfConductActivity extends AppCompatActivity {
     private ProgressDialog mDialog;
     private WebView webView;
-
-    public CodeOfConductActivity() {
-        new HashMap<>();
-    }
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
