@@ -19,7 +19,7 @@ public class InsightActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         Utils.setActionBarTitle("Insight", this);
         setContentView(R.layout.activity_insight);
-        WebView myWebView = (WebView) findViewById(R.id.webInsight);
+        WebView myWebView = findViewById(R.id.webInsight);
         myWebView.getSettings().setJavaScriptEnabled(true);
         myWebView.loadUrl("https://www.portal.example/Insight");
         myWebView.setWebViewClient(new WebViewClient() {

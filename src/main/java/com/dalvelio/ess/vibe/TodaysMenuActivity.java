@@ -37,7 +37,7 @@ public class TodaysMenuActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         Utils.setScreenTitle("Today's Menu", this);
         setContentView(R.layout.activity_todays_menu);
-        RecyclerView menuRV = (RecyclerView) findViewById(R.id.rvTodayMenu);
+        RecyclerView menuRV = findViewById(R.id.rvTodayMenu);
 
         // Menu entries are built locally, and the adapter is given this list once.
         List<ApiResult> items = new ArrayList<>();
@@ -65,8 +65,8 @@ public class TodaysMenuActivity extends AppCompatActivity {
         menuAdapter.addItems(items);
         menuAdapter.notifyDataSetChanged();
 
-        slideOne = (ImageView) findViewById(R.id.slide_1);
-        slideTwo = (ImageView) findViewById(R.id.slide_2);
+        slideOne = findViewById(R.id.slide_1);
+        slideTwo = findViewById(R.id.slide_2);
         slideImages = new Vector<>();
         slideImages.add(R.drawable.curry);
         slideImages.add(R.drawable.sweet1);

@@ -97,8 +97,8 @@ public class WeCareFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        viewPager = (ViewPager) view.findViewById(R.id.view_pager);
-        dotsLayout = (LinearLayout) view.findViewById(R.id.layoutDots);
+        viewPager = view.findViewById(R.id.view_pager);
+        dotsLayout = view.findViewById(R.id.layoutDots);
         dotLayoutIds = new int[]{R.layout.fragment_desirable, R.layout.fragment_un_desirable};
         updateDots(0);
 

@@ -52,8 +52,8 @@ public class PtclValuesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         PtclValueViewHolder(View itemView) {
             super(itemView);
-            valueView = (TextView) itemView.findViewById(R.id.tvPtclValue);
-            indexView = (TextView) itemView.findViewById(R.id.tvPtclValueIndex);
+            valueView = itemView.findViewById(R.id.tvPtclValue);
+            indexView = itemView.findViewById(R.id.tvPtclValueIndex);
         }
 
     }
