@@ -42,14 +42,14 @@ public class FeedbackActivity extends AppCompatActivity implements View.OnClickL
      */
     private void initViews() {
 
-        subjectEditText = (EditText) findViewById(R.id.leave_feedback_edittext_subject);
-        submitButton = (Button) findViewById(R.id.leave_createleave_btn_submit);
-        TextView toText = (TextView) findViewById(R.id.leave_feedback_text_To);
-        upsetRadio = (RadioButton) findViewById(R.id.radioUpset);
-        confusedRadio = (RadioButton) findViewById(R.id.radioConfused);
-        curiousRadio = (RadioButton) findViewById(R.id.radioCurious);
-        happyRadio = (RadioButton) findViewById(R.id.radioHappy);
-        mehRadio = (RadioButton) findViewById(R.id.radioMeh);
+        subjectEditText = findViewById(R.id.leave_feedback_edittext_subject);
+        submitButton = findViewById(R.id.leave_createleave_btn_submit);
+        TextView toText = findViewById(R.id.leave_feedback_text_To);
+        upsetRadio = findViewById(R.id.radioUpset);
+        confusedRadio = findViewById(R.id.radioConfused);
+        curiousRadio = findViewById(R.id.radioCurious);
+        happyRadio = findViewById(R.id.radioHappy);
+        mehRadio = findViewById(R.id.radioMeh);
     }
 
     RadioButton upsetRadio, confusedRadio, curiousRadio, happyRadio, mehRadio;
