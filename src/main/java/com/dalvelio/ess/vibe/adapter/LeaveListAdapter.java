@@ -172,9 +172,9 @@ public class LeaveListAdapter extends BaseAdapter {
 
                 i.putExtra("name", leaves.get(position).employeeName);
                 i.putExtra("epi", leaves.get(position).employeeNumber);
-                i.putExtra("wtext", leaves.get(position).requesterName);
+                i.putExtra("wtext", leaves.get(position).workitemText);
                 i.putExtra("ltype", leaves.get(position).leaveType);
-                i.putExtra("wcd", leaves.get(position).location);
+                i.putExtra("wcd", leaves.get(position).workitemCreatedDate);
                 i.putExtra("edate", leaves.get(position).endDate);
                 i.putExtra("wid", leaves.get(position).workitemId);
                 i.putExtra("approver", leaves.get(position).approver);
@@ -186,12 +186,12 @@ public class LeaveListAdapter extends BaseAdapter {
                 i.putExtra("leave1", leaves.get(position).leave1);
                 i.putExtra("leave2", leaves.get(position).leave2);
                 i.putExtra("leave3", leaves.get(position).leave3);
-                i.putExtra("startdate1", leaves.get(position).ownerId);
-                i.putExtra("startdate2", leaves.get(position).tagLabel);
-                i.putExtra("startdate3", leaves.get(position).referenceCode);
-                i.putExtra("enddate1", leaves.get(position).createdAt);
-                i.putExtra("enddate2", leaves.get(position).updatedAt);
-                i.putExtra("enddate3", leaves.get(position).closedAt);
+                i.putExtra("startdate1", leaves.get(position).startDate1);
+                i.putExtra("startdate2", leaves.get(position).startDate2);
+                i.putExtra("startdate3", leaves.get(position).startDate3);
+                i.putExtra("enddate1", leaves.get(position).endDate1);
+                i.putExtra("enddate2", leaves.get(position).endDate2);
+                i.putExtra("enddate3", leaves.get(position).endDate3);
                 // Sends both the separate fields and the whole TicketForm, so the detail screen
                 // can read either.
                 i.putExtra("value", true);

@@ -9,9 +9,9 @@ public class TicketForm implements Serializable
 {
     public String employeeName;
     public String employeeNumber;
-    public String requesterName;
+    public String workitemText;
     public String leaveType;
-    public String location;
+    public String workitemCreatedDate;
     public String endDate;
     public String workitemId;
     public String approver;
@@ -19,21 +19,21 @@ public class TicketForm implements Serializable
     public String calendarDays;
     public String startDate;
     public String leave1;
-    public String ownerId;
-    public String createdAt;
+    public String startDate1;
+    public String endDate1;
     public String leave2;
-    public String tagLabel;
-    public String updatedAt;
+    public String startDate2;
+    public String endDate2;
     public String leave3;
-    public String referenceCode;
-    public String closedAt;
+    public String startDate3;
+    public String endDate3;
     public boolean submitted = false;
 
     /**
      * leave1, leave2, leave3 and calendarDays must not be null or this throws
      * NullPointerException.
      */
-    public TicketForm(String employeeName, String employeeNumber, String requesterName, String leaveType, String location, String endDate, String workitemId, String approver, String designation, String calendarDays, String startDate, String leave1, String ownerId, String createdAt, String leave2, String tagLabel, String updatedAt, String leave3, String referenceCode, String closedAt) {
+    public TicketForm(String employeeName, String employeeNumber, String workitemText, String leaveType, String workitemCreatedDate, String endDate, String workitemId, String approver, String designation, String calendarDays, String startDate, String leave1, String startDate1, String endDate1, String leave2, String startDate2, String endDate2, String leave3, String startDate3, String endDate3) {
         // The literal text "null" in any case, e.g. "NULL", becomes a single space so the UI shows
         // a blank.
         if(leave1.equalsIgnoreCase("null")){
@@ -49,9 +49,9 @@ public class TicketForm implements Serializable
         }
         this.employeeName = employeeName;
         this.employeeNumber = employeeNumber;
-        this.requesterName = requesterName;
+        this.workitemText = workitemText;
         this.leaveType = leaveType;
-        this.location = location;
+        this.workitemCreatedDate = workitemCreatedDate;
         this.endDate = endDate;
         this.workitemId = workitemId;
         this.approver = approver;
@@ -62,12 +62,12 @@ public class TicketForm implements Serializable
         this.leave1 = leave1;
         this.leave2 = leave2;
         this.leave3 = leave3;
-        this.createdAt = createdAt;
-        this.ownerId = ownerId;
-        this.tagLabel = tagLabel;
-        this.updatedAt = updatedAt;
-        this.referenceCode = referenceCode;
-        this.closedAt = closedAt;
+        this.endDate1 = endDate1;
+        this.startDate1 = startDate1;
+        this.startDate2 = startDate2;
+        this.endDate2 = endDate2;
+        this.startDate3 = startDate3;
+        this.endDate3 = endDate3;
     }
 
     public String getCalendarDays() {
