@@ -81,7 +81,6 @@ public class Activity_Leave_ViewQuota extends  androidx.appcompat.app.AppCompatA
         previousLayout = (LinearLayout) findViewById(R.id.main_previous);
         previousLayout.setVisibility(View.GONE);
 
-        TextView title6 =(TextView)findViewById(R.id.leave_viewquota_text_Pending_Leave);
          casualAvailableView = (TextView)findViewById(R.id.leave_viewquota_text_casualleave_available );
          annualAvailableView = (TextView)findViewById(R.id.leave_viewquota_text_anualleave_available);
          sickAvailableView = (TextView)findViewById(R.id.leave_viewquota_text_sickleave_available);
@@ -95,8 +94,7 @@ public class Activity_Leave_ViewQuota extends  androidx.appcompat.app.AppCompatA
 
         super.onCreate(savedInstanceState);
 
-        String FONTNAME = getString(R.string.leave_qouta);
-        Utils.setActionBarTitle(FONTNAME, this);
+        Utils.setActionBarTitle(getString(R.string.leave_qouta), this);
 
         setContentView(R.layout.activity_leave_viewquota_replica);
 

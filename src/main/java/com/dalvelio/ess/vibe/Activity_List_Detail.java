@@ -26,7 +26,7 @@ import org.json.JSONObject;
  */
 public class Activity_List_Detail extends androidx.appcompat.app.AppCompatActivity implements View.OnClickListener {
 
-    public TextView nameView, epiView, designationView, leaveTypeView, dateRangeView, startDateView;
+    public TextView nameView, epiView, designationView, leaveTypeView, dateRangeView, leaveDaysView;
     public TextView leave1ValueView, leave2ValueView, leave3ValueView, leave1LabelView, leave3LabelView, leave2LabelView;
     public Button approveButton,rejectButton;
 
@@ -55,7 +55,7 @@ public class Activity_List_Detail extends androidx.appcompat.app.AppCompatActivi
         epiView = (TextView) findViewById(R.id.leave_detail_text_epi);
         designationView = (TextView) findViewById(R.id.leave_detail_text_type);
         leaveTypeView = (TextView) findViewById(R.id.leave_detail_text_days);
-        startDateView = (TextView) findViewById(R.id.leave_detail_text_start_date);
+        leaveDaysView = (TextView) findViewById(R.id.leave_detail_text_start_date);
         TextView endDateView = (TextView) findViewById(R.id.leave_detail_text_end_date);
         approveButton = (Button) findViewById(R.id.leave_detail_btn_approve);
         rejectButton  =(Button) findViewById(R.id.leave_detail_btn_reject);
@@ -79,8 +79,7 @@ public class Activity_List_Detail extends androidx.appcompat.app.AppCompatActivi
 
         super.onCreate(savedInstanceState);
 
-        String FONTNAME = "Approve Leaves";
-        Utils.setActionBarTitle(FONTNAME, this);
+        Utils.setActionBarTitle("Approve Leaves", this);
 
         setContentView(R.layout.activity_leave_detail);
 
@@ -110,7 +109,7 @@ public class Activity_List_Detail extends androidx.appcompat.app.AppCompatActivi
         designationView.setText(Html.fromHtml(DeviceUtils.addEllipsis(getIntent().getExtras().getString("designation"))));
         // "PTCL" and "(All)" are removed from the leave type before display.
         leaveTypeView.setText(Html.fromHtml(getIntent().getExtras().getString("ltype").replace("PTCL","").replace("(All)","").trim()));
-        startDateView.setText(Html.fromHtml(getIntent().getExtras().getString("cal")));
+        leaveDaysView.setText(Html.fromHtml(getIntent().getExtras().getString("cal")));
         try {
             // If either date fails to parse, the range text is left unset.
             dateRangeView.setText(Utils.formatDate(getIntent().getExtras().getString("sdate"))+" to "+
@@ -214,8 +213,7 @@ public class Activity_List_Detail extends androidx.appcompat.app.AppCompatActivi
                 approver = getIntent().getExtras().getString("approver");
                 workId = getIntent().getExtras().getString("wid");
                 actionType = 1;
-                LeaveActionTask leaveActionTask = new LeaveActionTask();
-                leaveActionTask.execute();
+                new LeaveActionTask().execute();
                 break;
 
 
@@ -224,8 +222,7 @@ public class Activity_List_Detail extends androidx.appcompat.app.AppCompatActivi
                 approver = getIntent().getExtras().getString("approver");
                 workId = getIntent().getExtras().getString("wid");
                 actionType = 2;
-                LeaveActionTask leaveActionTask1 = new LeaveActionTask();
-                leaveActionTask1.execute();
+                new LeaveActionTask().execute();
                 break;
 
                 default:

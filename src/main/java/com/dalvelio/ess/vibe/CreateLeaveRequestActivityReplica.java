@@ -244,15 +244,15 @@ public class CreateLeaveRequestActivityReplica extends AppCompatActivity impleme
         shakeTextAnimation = AnimationUtils.loadAnimation(this, R.anim.shaking_text);
         initViews();
 
-        boolean dataFetchSuccess = false;
+        boolean sessionCheck = false;
         // The screen only stays open when the launching intent carries "value" set to true. A
         // missing extra or a false value closes it.
         if (getIntent().getExtras() != null)
             if (getIntent().getExtras().containsKey("value")) {
-                dataFetchSuccess = getIntent().getExtras().getBoolean("value");
+                sessionCheck = getIntent().getExtras().getBoolean("value");
             }
         // A closing activity returns here, before the listeners and the quota load below.
-        if (dataFetchSuccess)
+        if (sessionCheck)
             ;
         else {
             finish();
