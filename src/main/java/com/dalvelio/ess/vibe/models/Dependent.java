@@ -28,10 +28,10 @@ public class Dependent {
     /**
      * Arguments are stored unchanged, and nulls are kept.
      */
-    public Dependent(String zc, String zn, String zr){
-        zzcode = zc;
-        zzname = zn;
-        zzrelation = zr;
+    public Dependent(String zzcode, String zzname, String zzrelation){
+        this.zzcode = zzcode;
+        this.zzname = zzname;
+        this.zzrelation = zzrelation;
     }
 
 }

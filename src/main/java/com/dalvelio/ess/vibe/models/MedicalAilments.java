@@ -15,9 +15,9 @@ public class MedicalAilments {
     @Expose
     private String aiName;
 
-    public MedicalAilments(String ac, String an){
-        aiCode = ac;
-        aiName = an;
+    public MedicalAilments(String aiCode, String aiName){
+        this.aiCode = aiCode;
+        this.aiName = aiName;
     }
 
     public String getAiCode() {

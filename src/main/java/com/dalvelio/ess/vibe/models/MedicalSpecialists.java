@@ -15,9 +15,9 @@ public class MedicalSpecialists {
     @Expose
     private String spName;
 
-    public MedicalSpecialists(String sc, String sn){
-        spCode = sc;
-        spName = sn;
+    public MedicalSpecialists(String spCode, String spName){
+        this.spCode = spCode;
+        this.spName = spName;
     }
 
     public String getSpCode() {

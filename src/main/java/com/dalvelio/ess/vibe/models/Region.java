@@ -15,9 +15,9 @@ public class Region {
     @Expose
     private String regName;
 
-    public Region(String rc, String rn){
-        regCode = rc;
-        regName = rn;
+    public Region(String regCode, String regName){
+        this.regCode = regCode;
+        this.regName = regName;
     }
 
     public String getRegCode(){
