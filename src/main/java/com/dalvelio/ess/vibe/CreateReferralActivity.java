@@ -280,7 +280,7 @@ public class CreateReferralActivity extends AppCompatActivity {
 
                         if (lookupResponse.getCity() != null && !lookupResponse.getCity().isEmpty()) {
 
-                            cityAdapter = new CityAdapter(getApplicationContext(), (ArrayList) lookupResponse.getCity());
+                            cityAdapter = new CityAdapter(getApplicationContext(), (ArrayList<City>) lookupResponse.getCity());
                             citySpinner.setAdapter(cityAdapter);
                         }
 

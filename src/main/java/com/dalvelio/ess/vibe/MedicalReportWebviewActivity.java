@@ -47,12 +47,11 @@ public class MedicalReportWebviewActivity extends AppCompatActivity {
         final ProgressDialog progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("Loading Data...");
         progressDialog.setCancelable(false);
-        String urlWebview = "";
         WebView mWebview = findViewById(R.id.mWebview);
         mWebview.getSettings().setJavaScriptEnabled(true);
         // Every value is URL-encoded, so spaces or ampersands in names and dates cannot break the
         // query.
-        urlWebview = "https://reports.example/emedical/ReportViewer.aspx?EPI="+Uri.encode(epiNumber)+"&PN="+Uri.encode(patientName)+"&RD="+Uri.encode(reportDate)+"&SN="+Uri.encode(slipNumber)+"&EN="+Uri.encode(employeeName);
+        String urlWebview = "https://reports.example/emedical/ReportViewer.aspx?EPI="+Uri.encode(epiNumber)+"&PN="+Uri.encode(patientName)+"&RD="+Uri.encode(reportDate)+"&SN="+Uri.encode(slipNumber)+"&EN="+Uri.encode(employeeName);
         mWebview.loadUrl(urlWebview);
 
         // The same report URL is also opened through an external view intent after loading it in

@@ -45,7 +45,7 @@ public class MedicalReportsActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_medical_reports);
 
-        recyclerView = (RecyclerView) findViewById(R.id.rvMedicalReports);
+        recyclerView = findViewById(R.id.rvMedicalReports);
 
         // Without a connection, the system Wi-Fi picker is shown and no fetch is started. The list
         // and adapter are still set up below.
@@ -184,7 +184,7 @@ public class MedicalReportsActivity extends AppCompatActivity {
 
                         adapter.addReports(reports);
 
-                        ((TextView)findViewById(R.id.tvTotalReport)).setText(""+(reports.size() == 1 ? "Total record: " : "Total records: ") + reports.size());
+                        ((TextView)findViewById(R.id.tvTotalReport)).setText((reports.size() == 1 ? "Total record: " : "Total records: ") + reports.size());
                     }
                 }
             });

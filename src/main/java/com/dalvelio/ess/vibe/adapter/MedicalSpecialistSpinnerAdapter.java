@@ -23,7 +23,7 @@ public class MedicalSpecialistSpinnerAdapter extends BaseAdapter {
     public MedicalSpecialistSpinnerAdapter(Context applicationContext, List<MedicalSpecialists> specialists)
     {
         this.specialists = specialists;
-        inflater = (LayoutInflater.from(applicationContext));
+        inflater = LayoutInflater.from(applicationContext);
     }
 
     public int getCount()

@@ -24,7 +24,7 @@ public class RegionSpinnerAdapter extends BaseAdapter {
     {
 
         this.regions = regions;
-        inflater = (LayoutInflater.from(applicationContext));
+        inflater = LayoutInflater.from(applicationContext);
     }
 
     public int getCount()
