@@ -115,7 +115,7 @@ public class DependentsActivity extends AppCompatActivity {
                 response = ApiRequests.fetchByPno(new Utils().decryptString("IWWl4S0wK0jOiEWAr6IXhvUSYpwNUdaL50gfCqilkUs0DVvJ7PMc8f8ZrJ4b0bJWpsx$2BjA1J$2FlO3\n" + "$2BrHGICOn9Q==") + new Utils().decryptString("Gl452JxhzVGNQe6sF6myWA==")
                         , Utils.encryptString(LoginActivity.employeeId));
 
-                dependents = new ArrayList<DetailCard>();
+                dependents = new ArrayList<>();
 
                 data = response.getString("d");
 
@@ -139,8 +139,8 @@ public class DependentsActivity extends AppCompatActivity {
                 // row missing one of them is dropped without notice.
                 if(object.has("EMP_NO")&&object.has("OBJECT_ID")&&object.has("GENDER")&&object.has("DOB")&&object.has("DEP_NAME")&&object.has("AGE")&&object.has("MARITAL_STATUS")&&object.has("EMAIL")&&object.has("ENTITLE")&&object.has("DISPENSARY")&&object.has("CNIC")&&object.has("START_DATE")&&object.has("END_DATE")&&object.has("OTHER_DATA")&&object.has("RELATION_TEXT")&&object.has("RELATION")&&object.has("EMP_NAME")){
                     DetailCard card = new DetailCard(object.getString("EMP_NO"), object.getString("OBJECT_ID"), object.getString("GENDER"), object.getString("DOB"), object.getString("DEP_NAME"), object.getString("AGE"), object.getString("MARITAL_STATUS"), object.getString("EMAIL"), object.getString("ENTITLE"), object.getString("DISPENSARY"), object.getString("CNIC"), object.getString("START_DATE"), object.getString("END_DATE"), object.getString("OTHER_DATA"), object.getString("RELATION_TEXT"), object.getString("RELATION"), object.getString("EMP_NAME"));
-                    // SLIP_NO is optional. When it is present, it becomes the card's selected
-                    // value.
+                    // SLIP_NO is optional. When it is present, it becomes the card's slip
+                    // number.
                     if(object.has("SLIP_NO")&&(object.get("SLIP_NO")!=null)){
                         card.setSlipNo(object.getString("SLIP_NO"));
                     }

@@ -70,11 +70,11 @@ public class HospitalFilterAdapter extends ArrayAdapter<Hospital> implements Fil
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        View ret = super.getView(position, convertView, parent);
+        View view = super.getView(position, convertView, parent);
 
-        TextView textView = ret.findViewById(R.id.textViewDependents);
+        TextView textView = view.findViewById(R.id.textViewDependents);
         textView.setText(displayItems.get(position).getHospName());
 
-        return ret;
+        return view;
     }
 }
