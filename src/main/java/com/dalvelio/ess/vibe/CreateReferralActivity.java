@@ -240,7 +240,7 @@ public class CreateReferralActivity extends AppCompatActivity {
 
                 Log.d("Result", resultString);
 
-                JSONObject mJsonResponse = new JSONObject(resultString);
+                JSONObject jsonObject = new JSONObject(resultString);
                 Gson gson = new Gson();
                 lookupResponse = gson.fromJson(resultString, MedicalLookupResponse.class);
                 if (lookupResponse != null) {
@@ -254,7 +254,7 @@ public class CreateReferralActivity extends AppCompatActivity {
 
                 }
 
-                Log.d("Result", "" + mJsonResponse);
+                Log.d("Result", "" + jsonObject);
 
 
             } catch (Exception e) {
