@@ -41,7 +41,7 @@ public class EditProfileActivity extends AppCompatActivity implements AdapterVie
     private EditText currentAddress, personalEmail;
     private TextView mobileNumber;
 
-    private int maritalStatusCode, selectedCity;
+    private int maritalStatusCode, selectedCityCode;
     private int[] cities;
     private String profileResponse;
     private ProgressDialog progressDialog;
@@ -225,7 +225,7 @@ public class EditProfileActivity extends AppCompatActivity implements AdapterVie
 
                             List<NameValuePair> postParam = new ArrayList<>();
                             postParam.add(new BasicNameValuePair("emp_epi", Utils.encodeString(employeeId)));
-                            // maritalStatusCode and selectedCity are read from the activity fields
+                            // maritalStatusCode and selectedCityCode are read from the activity fields
                             // when the request runs. They hold whatever the spinner callbacks last
                             // set.
                             postParam.add(new BasicNameValuePair("martial_status", Utils.encodeString(String.valueOf(maritalStatusCode))));
@@ -234,7 +234,7 @@ public class EditProfileActivity extends AppCompatActivity implements AdapterVie
                             // shows.
                             postParam.add(new BasicNameValuePair("cel", Utils.encodeString("NA")));
                             postParam.add(new BasicNameValuePair("emailadd", Utils.encodeString(emailText)));
-                            postParam.add(new BasicNameValuePair("city", Utils.encodeString(String.valueOf(selectedCity))));
+                            postParam.add(new BasicNameValuePair("city", Utils.encodeString(String.valueOf(selectedCityCode))));
 
                             JSONObject profileJsonObj = JsonHttpClient.postJsonRequest(postParam, new Utils().decryptString("IWWl4S0wK0jOiEWAr6IXhvUSYpwNUdaL50gfCqilkUs0DVvJ7PMc8f8ZrJ4b0bJWpsx$2BjA1J$2FlO3\n$2BrHGICOn9Q==") + new Utils().decryptString("qCb2X2eXDRe5XIlEuOT3dg=="));
                             profileResponse = profileJsonObj.toString();
@@ -308,7 +308,7 @@ public class EditProfileActivity extends AppCompatActivity implements AdapterVie
                     maritalStatusCode = position;
                 }
                 // A marital status change never touches the city, so it returns before the
-                // selectedCity lookup.
+                // selectedCityCode lookup.
                 return;
 
             case R.id.spinnerCities:
@@ -318,7 +318,7 @@ public class EditProfileActivity extends AppCompatActivity implements AdapterVie
             case R.id.spinnerRegion:
                 selectedRegion = position;
                 // When loadProfile has just set the region, this selection event only clears the
-                // flag and returns. The city adapter and selectedCity then stay as loadProfile
+                // flag and returns. The city adapter and selectedCityCode then stay as loadProfile
                 // left them.
                 if (!spinnerUpdating) {
                     switch (selectedRegion) {
@@ -390,41 +390,41 @@ public class EditProfileActivity extends AppCompatActivity implements AdapterVie
 
         // each region's cities start one past its cutoff in the cities index array
         if (selectedRegion == 0) {
-            selectedCity = cities[cityIndex];
+            selectedCityCode = cities[cityIndex];
         } else if (selectedRegion == 1) {
-            selectedCity = cities[cityIndex + 14];
+            selectedCityCode = cities[cityIndex + 14];
         } else if (selectedRegion == 2) {
-            selectedCity = cities[cityIndex + 38];
+            selectedCityCode = cities[cityIndex + 38];
         } else if (selectedRegion == 3) {
-            selectedCity = cities[cityIndex + 56];
+            selectedCityCode = cities[cityIndex + 56];
         } else if (selectedRegion == 4) {
-            selectedCity = cities[cityIndex + 57];
+            selectedCityCode = cities[cityIndex + 57];
         } else if (selectedRegion == 5) {
-            selectedCity = cities[cityIndex + 68];
+            selectedCityCode = cities[cityIndex + 68];
         } else if (selectedRegion == 6) {
-            selectedCity = cities[cityIndex + 73];
+            selectedCityCode = cities[cityIndex + 73];
         } else if (selectedRegion == 7) {
-            selectedCity = cities[cityIndex + 111];
+            selectedCityCode = cities[cityIndex + 111];
         } else if (selectedRegion == 8) {
-            selectedCity = cities[cityIndex + 123];
+            selectedCityCode = cities[cityIndex + 123];
         } else if (selectedRegion == 9) {
-            selectedCity = cities[cityIndex + 136];
+            selectedCityCode = cities[cityIndex + 136];
         } else if (selectedRegion == 10) {
-            selectedCity = cities[cityIndex + 146];
+            selectedCityCode = cities[cityIndex + 146];
         } else if (selectedRegion == 11) {
-            selectedCity = cities[cityIndex + 157];
+            selectedCityCode = cities[cityIndex + 157];
         } else if (selectedRegion == 12) {
-            selectedCity = cities[cityIndex + 172];
+            selectedCityCode = cities[cityIndex + 172];
         } else if (selectedRegion == 13) {
-            selectedCity = cities[cityIndex + 191];
+            selectedCityCode = cities[cityIndex + 191];
         } else if (selectedRegion == 14) {
-            selectedCity = cities[cityIndex + 220];
+            selectedCityCode = cities[cityIndex + 220];
         } else if (selectedRegion == 15) {
-            selectedCity = cities[cityIndex + 228];
+            selectedCityCode = cities[cityIndex + 228];
         } else if (selectedRegion == 16) {
-            selectedCity = cities[cityIndex + 232];
+            selectedCityCode = cities[cityIndex + 232];
         } else if (selectedRegion == 17) {
-            selectedCity = cities[cityIndex + 252];
+            selectedCityCode = cities[cityIndex + 252];
         }
     }
 
