@@ -206,12 +206,12 @@ public class EmployeeProfileController implements AdapterView.OnItemSelectedList
             protected void onPostExecute(JSONObject jObj) {
                 super.onPostExecute(jObj);
                 String epi = "";
-                String marital_status;
+                String maritalStatus;
                 String marital = "";
                 String address = "";
                 String cel = "";
-                String emailid = "";
-                String City_Code = "";
+                String personalEmail = "";
+                String rawCityCode = "";
                 String cityCode = "";
 
                 if (progressDialog != null && progressDialog.isShowing()) {
@@ -246,7 +246,7 @@ public class EmployeeProfileController implements AdapterView.OnItemSelectedList
                         maritalStatusSpinner.setSelection(maritalStatusResp);
                     }
 
-                    marital_status = new JSONObject(jsArray.get(0).toString()).getString("MARITAL_STATUS");
+                    maritalStatus = new JSONObject(jsArray.get(0).toString()).getString("MARITAL_STATUS");
 
                     address = new JSONObject(jsArray.get(0).toString()).getString("ADDRESS");
                     if (!address.equals("")) {
@@ -262,18 +262,18 @@ public class EmployeeProfileController implements AdapterView.OnItemSelectedList
                         mobileEdit.setCursorVisible(false);
                     }
 
-                    emailid = new JSONObject(jsArray.get(0).toString()).getString("PERSONAL_EMAIL");
-                    if (!emailid.equals("")) {
-                        personalEmailEdit.setText(emailid);
+                    personalEmail = new JSONObject(jsArray.get(0).toString()).getString("PERSONAL_EMAIL");
+                    if (!personalEmail.equals("")) {
+                        personalEmailEdit.setText(personalEmail);
                         personalEmailEdit.setCursorVisible(false);
                     }
 
-                    City_Code = new JSONObject(jsArray.get(0).toString()).getString("CITY_CODE");
+                    rawCityCode = new JSONObject(jsArray.get(0).toString()).getString("CITY_CODE");
 
 
                     // Whitespace is removed so that a padded code such as " 20 " still parses as
                     // an integer.
-                    cityCode = City_Code.replaceAll("\\s+", "");
+                    cityCode = rawCityCode.replaceAll("\\s+", "");
 
                     int cityIndex = Integer.parseInt(cityCode);
                     activity.findViewById(R.id.cities_linearlayout).setVisibility(View.VISIBLE);
@@ -756,8 +756,8 @@ public class EmployeeProfileController implements AdapterView.OnItemSelectedList
                 String lineManager = "";
                 String address = "";
                 String cel = "";
-                String emailid = "";
-                String City_Code = "";
+                String personalEmail = "";
+                String cityCode = "";
                 String cityText = "";
 
                 if (progressDialog != null && progressDialog.isShowing()) {
@@ -797,13 +797,13 @@ public class EmployeeProfileController implements AdapterView.OnItemSelectedList
 
                     address = new JSONObject(jsArray.get(0).toString()).getString("ADDRESS");
                     cel = new JSONObject(jsArray.get(0).toString()).getString("MOBILE");
-                    emailid = new JSONObject(jsArray.get(0).toString()).getString("PERSONAL_EMAIL");
-                    City_Code = new JSONObject(jsArray.get(0).toString()).getString("CITY_CODE");
+                    personalEmail = new JSONObject(jsArray.get(0).toString()).getString("PERSONAL_EMAIL");
+                    cityCode = new JSONObject(jsArray.get(0).toString()).getString("CITY_CODE");
                     cityText = new JSONObject(jsArray.get(0).toString()).getString("CITY_NAME");
 
                     // EMP_TYPE, not EMP_G, fills the employee group view. Both spare and resCity
                     // are passed as null.
-                    displayProfile(name, address, emailid, cityText, cel, lineManager, epi, maritalStatus, designation, dateOfBirth, dateOfJoining, CNIC, EMP_TYPE,null,null);
+                    displayProfile(name, address, personalEmail, cityText, cel, lineManager, epi, maritalStatus, designation, dateOfBirth, dateOfJoining, CNIC, EMP_TYPE,null,null);
                 } catch (Exception jsone) {
                     // If parsing fails, displayProfile is called with nulls and leaves the views as
                     // they are.
@@ -833,9 +833,9 @@ public class EmployeeProfileController implements AdapterView.OnItemSelectedList
     public void setupListeners(final Activity activity) {
         String epi = LoginActivity.employeeId;
         epiTextView.setText(" " + epi);
-        InputFilter[] fArray = new InputFilter[1];
-        fArray[0] = new InputFilter.LengthFilter(10);
-        mobileEdit.setFilters(fArray);
+        InputFilter[] lengthFilters = new InputFilter[1];
+        lengthFilters[0] = new InputFilter.LengthFilter(10);
+        mobileEdit.setFilters(lengthFilters);
         mobileEdit.addTextChangedListener(new TextWatcher() {
 
             @Override
