@@ -256,20 +256,20 @@ public class EditProfileActivity extends AppCompatActivity implements AdapterVie
                             try {
                                 JSONObject jsonObj = null;
                                 jsonObj = new JSONObject(profileResponse);
-                                String requiredJson = jsonObj.getString("d");
+                                String dataJson = jsonObj.getString("d");
                                 JSONObject jsonObject;
-                                jsonObject = new JSONObject(requiredJson);
-                                String reqdResp = jsonObject.getString("returnMessage");
+                                jsonObject = new JSONObject(dataJson);
+                                String returnMessage = jsonObject.getString("returnMessage");
 
                                 // The screen closes only on this exact server message. Any other
                                 // message leaves the form open with no toast.
-                                if (reqdResp.equals("updated sucssesfully")) {
+                                if (returnMessage.equals("updated sucssesfully")) {
                                     Toast.makeText(EditProfileActivity.this, R.string.updated_successfully, Toast.LENGTH_LONG).show();
                                     spinnerUpdating = false;
                                     finish();
                                 }
 
-                                if (reqdResp.equals("record not updated")) {
+                                if (returnMessage.equals("record not updated")) {
                                     Toast.makeText(EditProfileActivity.this, R.string.failed_to_update, Toast.LENGTH_LONG).show();
                                 }
 
