@@ -49,18 +49,17 @@ public class Activity_Travel_Detail extends AppCompatActivity implements View.On
 	}
 
 	private void bindViews() {
-		tripNumberText = (TextView) findViewById(R.id.leave_detail_text_name);
-		employeeNameText = (TextView) findViewById(R.id.leave_detail_text_ename);
-		epiText = (TextView) findViewById(R.id.leave_detail_text_epi);
-		designationText = (TextView) findViewById(R.id.leave_detail_text_type);
-		routeText = (TextView) findViewById(R.id.leave_detail_text_days);
-		costText = (TextView) findViewById(R.id.leave_detail_text_start_date);
-		TextView endDateText = (TextView) findViewById(R.id.leave_detail_text_end_date);
+		tripNumberText = findViewById(R.id.leave_detail_text_name);
+		employeeNameText = findViewById(R.id.leave_detail_text_ename);
+		epiText = findViewById(R.id.leave_detail_text_epi);
+		designationText = findViewById(R.id.leave_detail_text_type);
+		routeText = findViewById(R.id.leave_detail_text_days);
+		costText = findViewById(R.id.leave_detail_text_start_date);
 
-		approveButton = (Button) findViewById(R.id.leave_detail_btn_approve);
-		rejectButton = (Button) findViewById(R.id.leave_detail_btn_reject);
-		dateText = (TextView) findViewById(R.id.leave_detail_text_designation);
-		headerText = (TextView) findViewById(R.id.leave_detail_text_Header);
+		approveButton = findViewById(R.id.leave_detail_btn_approve);
+		rejectButton = findViewById(R.id.leave_detail_btn_reject);
+		dateText = findViewById(R.id.leave_detail_text_designation);
+		headerText = findViewById(R.id.leave_detail_text_Header);
 
 
 	}
