@@ -68,19 +68,19 @@ public class BookVehicleActivity extends AppCompatActivity implements View.OnCli
 
     private void bindViews()
     {
-        submitButton = (Button) findViewById(R.id.btnSubmit);
-        bookingStatusButton = (Button) findViewById(R.id.btnBookingStatus);
-        endDateLayout = (ConstraintLayout) findViewById(R.id.clSelectEndtDate);
-        startDateLayout = (ConstraintLayout) findViewById(R.id.clSelectStartDate);
-        startDateText = (TextView) findViewById(R.id.etVisitStartDate);
-        endDateText = (TextView) findViewById(R.id.etVisitEndDate);
-        startTimeText = (TextView) findViewById(R.id.etVisitStartTime);
-        endTimeText = (TextView) findViewById(R.id.etVisitEndTime);
+        submitButton = findViewById(R.id.btnSubmit);
+        bookingStatusButton = findViewById(R.id.btnBookingStatus);
+        endDateLayout = findViewById(R.id.clSelectEndtDate);
+        startDateLayout = findViewById(R.id.clSelectStartDate);
+        startDateText = findViewById(R.id.etVisitStartDate);
+        endDateText = findViewById(R.id.etVisitEndDate);
+        startTimeText = findViewById(R.id.etVisitStartTime);
+        endTimeText = findViewById(R.id.etVisitEndTime);
 
-        purposeOfVisit = (EditText) findViewById(R.id.etPurposeOfVisit);
-        placeOfVisit = (EditText) findViewById(R.id.etPlaceOfVisit);
-        passengerCount = (EditText) findViewById(R.id.etNoOfPassenger);
-        radioGroup = (RadioGroup) findViewById(R.id.radio_group);
+        purposeOfVisit = findViewById(R.id.etPurposeOfVisit);
+        placeOfVisit = findViewById(R.id.etPlaceOfVisit);
+        passengerCount = findViewById(R.id.etNoOfPassenger);
+        radioGroup = findViewById(R.id.radio_group);
 
         submitButton.setOnClickListener(this);
     }
@@ -278,13 +278,13 @@ public class BookVehicleActivity extends AppCompatActivity implements View.OnCli
 
                 // Looks up the platform's internal picker view ids by name. If one is not found,
                 // the exception is caught and the minute spinner keeps its normal 0–59 range.
-                timePicker = (TimePicker) findViewById(Resources.getSystem().getIdentifier("timePicker", "id", "android"));
+                timePicker = findViewById(Resources.getSystem().getIdentifier("timePicker", "id", "android"));
 
 
-                NumberPicker minutePicker = (NumberPicker) timePicker.findViewById(Resources.getSystem().getIdentifier("minute", "id", "android"));
+                NumberPicker minutePicker = timePicker.findViewById(Resources.getSystem().getIdentifier("minute", "id", "android"));
 
 
-                NumberPicker hourPicker = (NumberPicker) timePicker.findViewById(Resources.getSystem().getIdentifier("hour", "id", "android"));
+                NumberPicker hourPicker = timePicker.findViewById(Resources.getSystem().getIdentifier("hour", "id", "android"));
 
 
                 // The spinner holds index 0 or 1, labelled "00" and "30" by the loop below.
@@ -350,14 +350,14 @@ public class BookVehicleActivity extends AppCompatActivity implements View.OnCli
         @Override
 
 
-        public void updateTime(int hourOfDay, int minutues) {
+        public void updateTime(int hourOfDay, int minutes) {
 
 
             timePicker.setCurrentHour(hourOfDay);
 
 
             // Real minutes are mapped to an index, e.g. 45 / 30 gives 1, shown as "30".
-            timePicker.setCurrentMinute(minutues / 30);
+            timePicker.setCurrentMinute(minutes / 30);
 
 
         }
