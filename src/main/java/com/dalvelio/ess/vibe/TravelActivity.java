@@ -51,9 +51,8 @@ public class TravelActivity extends AppCompatActivity {
 
             finish();
         }
-        TextView textHeader = (TextView) findViewById(R.id.travel_list_text_Header);
-        recordCountText = (TextView) findViewById(R.id.travel_list_error);
-        travelListView = (ListView) findViewById(R.id.travel_list_listview);
+        recordCountText = findViewById(R.id.travel_list_error);
+        travelListView = findViewById(R.id.travel_list_listview);
 
         new FetchTravelsTask().execute();
         travelAdapter = new TravelListAdapter(this, travels);
