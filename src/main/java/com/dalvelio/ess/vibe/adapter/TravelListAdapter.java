@@ -104,9 +104,7 @@ public class TravelListAdapter extends BaseAdapter {
                 intent.putExtra("wid",trips.get(position).wid);
                 intent.putExtra("approver",trips.get(position).approver);
                 intent.putExtra("designation",trips.get(position).designation);
-                intent.putExtra("wcd",trips.get(position).wcd);
                 intent.putExtra("ename",trips.get(position).employeeName);
-                intent.putExtra("wid",trips.get(position).wid);
                 intent.putExtra("value",true);
                 activity.startActivity(intent);
 
