@@ -284,9 +284,6 @@ public class BookVehicleActivity extends AppCompatActivity implements View.OnCli
                 NumberPicker minutePicker = timePicker.findViewById(Resources.getSystem().getIdentifier("minute", "id", "android"));
 
 
-                NumberPicker hourPicker = timePicker.findViewById(Resources.getSystem().getIdentifier("hour", "id", "android"));
-
-
                 // The spinner holds index 0 or 1, labelled "00" and "30" by the loop below.
                 minutePicker.setMinValue(0);
 
