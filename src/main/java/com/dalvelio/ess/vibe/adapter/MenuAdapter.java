@@ -63,7 +63,7 @@ public class  MenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             // Header
             View view = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.menu_header_list_item, parent, false);
-            return new FoodItemViewHolder(view);
+            return new FoodHeaderViewHolder(view);
 
         }
     }
@@ -81,18 +81,18 @@ public class  MenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             ((FoodDetailViewHolder)holder).detailView.setText(item.getValue());
         }else {
             // Header
-            ((FoodItemViewHolder)holder).typeView.setText(item.getErrorCode());
-            ((FoodItemViewHolder)holder).priceView.setText(item.getErrorMessage());
+            ((FoodHeaderViewHolder)holder).typeView.setText(item.getErrorCode());
+            ((FoodHeaderViewHolder)holder).priceView.setText(item.getErrorMessage());
         }
 
     }
 
-    public class FoodItemViewHolder extends RecyclerView.ViewHolder {
+    public class FoodHeaderViewHolder extends RecyclerView.ViewHolder {
 
         private TextView typeView;
         private TextView priceView;
 
-        public FoodItemViewHolder(View itemView) {
+        public FoodHeaderViewHolder(View itemView) {
             super(itemView);
 
             typeView = itemView.findViewById(R.id.tvFoodType);
