@@ -426,11 +426,11 @@ private void openBookVehicle(View view) {
         @Override
         protected Void doInBackground(Void... voids) {
             try {
-                AppState.pendingMessage = Utils.generateOtp();
+                AppState.generatedOtp = Utils.generateOtp();
 
                 responseObject = ApiRequests.verifyOtp("https://portal.example/HubApp/MobileWebServices.asmx/SendSMSHub",
                         Utils.encodeString(LoginActivity.cellNumber),
-                        Utils.encodeString(AppState.pendingMessage),
+                        Utils.encodeString(AppState.generatedOtp),
                         Utils.encodeString(LoginActivity.employeeId));
                 String jsonResult = responseObject.getString("d");
 

@@ -70,8 +70,8 @@ public class VerifyOTPActivity extends AppCompatActivity {
         @Override
         protected Void doInBackground(Void... voids) {
             try {
-                AppState.pendingMessage = Utils.generateOtp();
-                responseObject = ApiRequests.verifyOtp("https://staff-portal.example/PortalApp/PortalWebServices.asmx/SendSMSPortal", Utils.encodeString(LoginActivity.cellNumber), Utils.encodeString(AppState.pendingMessage), Utils.encodeString(LoginActivity.employeeId));
+                AppState.generatedOtp = Utils.generateOtp();
+                responseObject = ApiRequests.verifyOtp("https://staff-portal.example/PortalApp/PortalWebServices.asmx/SendSMSPortal", Utils.encodeString(LoginActivity.cellNumber), Utils.encodeString(AppState.generatedOtp), Utils.encodeString(LoginActivity.employeeId));
                 String verifyOTPResponse = responseObject.getString("d");
                 if (verifyOTPResponse.equalsIgnoreCase("Success")) {
                     runOnUiThread(() -> Toast.makeText(VerifyOTPActivity.this, "OTP has been resent.", Toast.LENGTH_LONG).show());
@@ -124,7 +124,7 @@ public class VerifyOTPActivity extends AppCompatActivity {
 
             if (otpField.getText().toString().isEmpty()) {
                 otpField.setError("Please enter an otp");
-            } else if (otpField.getText().toString().equalsIgnoreCase(AppState.pendingMessage)) {
+            } else if (otpField.getText().toString().equalsIgnoreCase(AppState.generatedOtp)) {
                 AppState.salaryOtpVerified = true;
                 Intent intent = new Intent(getApplicationContext(), Salary_Activity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);

@@ -10,5 +10,5 @@ public class AppState {
     /**
      * Defaults to an empty string, not null.
      */
-    public static String pendingMessage = "";
+    public static String generatedOtp = "";
 }
