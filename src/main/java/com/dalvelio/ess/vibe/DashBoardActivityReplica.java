@@ -428,7 +428,7 @@ private void openBookVehicle(View view) {
             try {
                 AppState.generatedOtp = Utils.generateOtp();
 
-                responseObject = ApiRequests.verifyOtp("https://portal.example/HubApp/MobileWebServices.asmx/SendSMSHub",
+                responseObject = ApiRequests.sendOtpSms("https://portal.example/HubApp/MobileWebServices.asmx/SendSMSHub",
                         Utils.encodeString(LoginActivity.cellNumber),
                         Utils.encodeString(AppState.generatedOtp),
                         Utils.encodeString(LoginActivity.employeeId));

@@ -71,7 +71,7 @@ public class VerifyOTPActivity extends AppCompatActivity {
         protected Void doInBackground(Void... voids) {
             try {
                 AppState.generatedOtp = Utils.generateOtp();
-                responseObject = ApiRequests.verifyOtp("https://staff-portal.example/PortalApp/PortalWebServices.asmx/SendSMSPortal", Utils.encodeString(LoginActivity.cellNumber), Utils.encodeString(AppState.generatedOtp), Utils.encodeString(LoginActivity.employeeId));
+                responseObject = ApiRequests.sendOtpSms("https://staff-portal.example/PortalApp/PortalWebServices.asmx/SendSMSPortal", Utils.encodeString(LoginActivity.cellNumber), Utils.encodeString(AppState.generatedOtp), Utils.encodeString(LoginActivity.employeeId));
                 String verifyOTPResponse = responseObject.getString("d");
                 if (verifyOTPResponse.equalsIgnoreCase("Success")) {
                     runOnUiThread(() -> Toast.makeText(VerifyOTPActivity.this, "OTP has been resent.", Toast.LENGTH_LONG).show());

@@ -546,7 +546,7 @@ public class ApiRequests {
     /**
      * Has the server send the one-time password to the mobile number by SMS.
      */
-    public static JSONObject verifyOtp(String baseUrl, String mobile, String otp, String epi) {
+    public static JSONObject sendOtpSms(String baseUrl, String mobile, String otp, String epi) {
         ArrayList<NameValuePair> arrayList = new ArrayList<>();
         arrayList.add(new BasicNameValuePair("Mobile", mobile));
         arrayList.add(new BasicNameValuePair("OTP", otp));
