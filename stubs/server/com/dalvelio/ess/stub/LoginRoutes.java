@@ -12,7 +12,7 @@ final class LoginRoutes {
     }
 
     static void register() {
-        // ApiEndpoints.baseEndpoint: LoginActivity.LoginTask
+        // ApiEndpoints.loginUrl: LoginActivity.LoginTask
         StubServer.route("hqE3$2Fq2tMOChmU4DS0ksPUnHnVnyhw95mGL$2FzPxNF7M=", LoginRoutes::signIn);
         // LoginActivity.TokenUpdateTask, MyFirebaseMessagingService
         StubServer.route("ng0M9AH7u$2FcFUCN2BHdTIQ==", LoginRoutes::registerDevice);

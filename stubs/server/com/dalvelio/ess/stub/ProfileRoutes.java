@@ -12,7 +12,7 @@ final class ProfileRoutes {
     }
 
     static void register() {
-        // ApiEndpoints.empProMiBase: ProfileInformationActivity, EmployeeProfileController, EditProfileActivity
+        // ApiEndpoints.profileUrl: ProfileInformationActivity, EmployeeProfileController, EditProfileActivity
         StubServer.route("EMP_PRO_MI_NEW", ProfileRoutes::profile);
         // the update suffix: UpdateProfileTask, EditProfileActivity
         StubServer.route("qCb2X2eXDRe5XIlEuOT3dg==", ProfileRoutes::update);

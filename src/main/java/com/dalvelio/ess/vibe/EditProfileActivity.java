@@ -455,7 +455,7 @@ public class EditProfileActivity extends AppCompatActivity implements AdapterVie
                 listPostParam.add(new BasicNameValuePair("epi",
                         Utils.encodeString(LoginActivity.employeeId)));
 
-                return JsonHttpClient.postJsonRequest(listPostParam, ApiEndpoints.empProMiBase);
+                return JsonHttpClient.postJsonRequest(listPostParam, ApiEndpoints.profileUrl);
             }
 
             @Override

@@ -470,7 +470,7 @@ public class LoginActivity extends androidx.appcompat.app.AppCompatActivity impl
         protected Void doInBackground(Void... voids) {
             try {
 
-                responseObject = ApiRequests.login(ApiEndpoints.baseEndpoint,
+                responseObject = ApiRequests.login(ApiEndpoints.loginUrl,
                         Utils.encodeString(usernameField.getText().toString()),
                         Utils.encodeString("NA"),
                         Utils.encodeString("Android"),

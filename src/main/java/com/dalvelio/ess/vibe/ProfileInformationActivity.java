@@ -65,7 +65,7 @@ public class ProfileInformationActivity extends androidx.appcompat.app.AppCompat
             Log.e("Testing", "Processing");
             ArrayList<NameValuePair> parameters = new ArrayList<>();
             parameters.add(new BasicNameValuePair("epi", Utils.encodeString(LoginActivity.employeeId)));
-            return JsonHttpClient.postJsonRequest(parameters, ApiEndpoints.empProMiBase);
+            return JsonHttpClient.postJsonRequest(parameters, ApiEndpoints.profileUrl);
         }
 
         @Override

@@ -199,7 +199,7 @@ public class EmployeeProfileController implements AdapterView.OnItemSelectedList
 
                 parameterPairs.add(new BasicNameValuePair("epi", Utils.encodeString(LoginActivity.employeeId)));
 
-                return JsonHttpClient.postJsonRequest(parameterPairs, ApiEndpoints.empProMiBase);
+                return JsonHttpClient.postJsonRequest(parameterPairs, ApiEndpoints.profileUrl);
             }
 
             @Override
@@ -737,7 +737,7 @@ public class EmployeeProfileController implements AdapterView.OnItemSelectedList
 
                 parameterPairs.add(new BasicNameValuePair("epi", Utils.encodeString(LoginActivity.employeeId)));
 
-                return JsonHttpClient.postJsonRequest(parameterPairs, ApiEndpoints.empProMiBase);
+                return JsonHttpClient.postJsonRequest(parameterPairs, ApiEndpoints.profileUrl);
             }
 
             @Override
