@@ -182,16 +182,16 @@ public class ApiRequests {
         return JsonHttpClient.postJsonRequest(arrayList, baseUrl);
     }
 
-    public static JSONObject fetchAll(String baseUrl, String module) {
+    public static JSONObject fetchAll(String baseUrl, String epi) {
         ArrayList<NameValuePair> arrayList = new ArrayList<>();
         // No form fields are added, so the request is posted with an empty parameter list.
         return JsonHttpClient.postJsonRequest(arrayList, baseUrl);
     }
 
-    public static JSONObject fetchByAppSource(String baseUrl, String epi, String module) {
+    public static JSONObject fetchByAppSource(String baseUrl, String epi, String appSource) {
         ArrayList<NameValuePair> arrayList = new ArrayList<>();
         arrayList.add(new BasicNameValuePair("epi", epi));
-        arrayList.add(new BasicNameValuePair("appSource", module));
+        arrayList.add(new BasicNameValuePair("appSource", appSource));
         return JsonHttpClient.postJsonRequest(arrayList, baseUrl);
     }
 
