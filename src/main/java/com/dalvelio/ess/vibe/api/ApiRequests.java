@@ -182,16 +182,16 @@ public class ApiRequests {
         return JsonHttpClient.postJsonRequest(arrayList, baseUrl);
     }
 
-    public static JSONObject fetchAll(String baseUrl, String module) {
+    public static JSONObject fetchAll(String baseUrl, String epi) {
         ArrayList<NameValuePair> arrayList = new ArrayList<>();
         // No form fields are added, so the request is posted with an empty parameter list.
         return JsonHttpClient.postJsonRequest(arrayList, baseUrl);
     }
 
-    public static JSONObject fetchByAppSource(String baseUrl, String epi, String module) {
+    public static JSONObject fetchByAppSource(String baseUrl, String epi, String appSource) {
         ArrayList<NameValuePair> arrayList = new ArrayList<>();
         arrayList.add(new BasicNameValuePair("epi", epi));
-        arrayList.add(new BasicNameValuePair("appSource", module));
+        arrayList.add(new BasicNameValuePair("appSource", appSource));
         return JsonHttpClient.postJsonRequest(arrayList, baseUrl);
     }
 
@@ -546,7 +546,7 @@ public class ApiRequests {
     /**
      * Has the server send the one-time password to the mobile number by SMS.
      */
-    public static JSONObject verifyOtp(String baseUrl, String mobile, String otp, String epi) {
+    public static JSONObject sendOtpSms(String baseUrl, String mobile, String otp, String epi) {
         ArrayList<NameValuePair> arrayList = new ArrayList<>();
         arrayList.add(new BasicNameValuePair("Mobile", mobile));
         arrayList.add(new BasicNameValuePair("OTP", otp));
